@@ -1,0 +1,413 @@
+package act_02;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Pooled projectile; inactive instances are reused through spawnBullet and spawnBulletWithSpeed.
+ */
+public final class Bullet extends GameSprite {
+	int timer;
+	private byte hitCount;
+
+	private int imageId;
+
+	/**
+	 * Per-bullet parameters: 5 is the motion mode, 2 and 3 the orbit centre, 8 the launch X, 9 and
+	 * 10 a delay limit and counter, 11 the patrol range.
+	 */
+	short stats[] = new short[12];
+
+	Bullet() {
+		active = false;
+
+	}
+
+	public final void update() {
+		if (Game.isPaused())
+			return;
+		int debug = 0;
+		try {
+			tick();
+
+			// Motion mode from stats[5]; mode 3 and unknown modes share the circular orbit path.
+			switch (stats[5]) {
+			case 2:
+				posX += velX;
+				posY += velY;
+				if (stats[5] == 2)
+				for (velY += 2; true;) {
+					if (picIndex == 1 || actionState == 6 || actionState == 2)
+						break;
+					if (velY == -4) {
+						actionState = 2;
+					} else if (velY == -2) {
+						actionState = 3;
+					} else if (velY == 0 || velY == 2) {
+						actionState = 4;
+					} else if (velY >= 4) {
+						actionState = 5;
+					}
+					break;
+				}
+
+				break;
+			case 5:
+				posX += velX;
+				// Once the counter reaches the limit, velX is nudged by one step every tick: plus
+				// when stats[6] is 1, minus otherwise.
+				if (stats[10]++ >= stats[9])
+					for (velX += stats[6] != 1 ? -1 : 1; true;)
+						break;
+
+				break;
+
+			case 0:
+				posX += velX;
+				break;
+			case 3:
+			default:
+				// Radius grows by stats[0] each tick; the table is read at index and index+10 of a
+				// 40-entry cycle, with >>6 scaling back to pixels.
+				stats[1] += stats[0];
+				velX = (stats[1] * ResourceLoader.rawSeq[stats[4]]) >> 6;
+				velY = (stats[1] * ResourceLoader.rawSeq[(stats[4] + 10) % 40]) >> 6;
+				posX = stats[2] + velX;
+				posY = stats[3] + velY;
+				break;
+			case 4:
+				// Patrol: once the range is left, the bullet pauses 5 ticks, reverses, and is
+				// retired after 3 reversals.
+				if (Math.abs(posX - stats[8]) >= stats[11]) {
+					stats[10]++;
+					if (stats[10] >= 5) {
+						hitCount++;
+
+						velX = -velX;
+						stats[10] = 0;
+					}
+				}
+
+				if (stats[10] <= 0)
+					posX += velX;
+				if (hitCount >= 3) {
+					active = false;
+					hitCount = 0;
+				}
+				break;
+
+			}
+
+			prevX = posX;
+			prevY = posY;
+
+			// A result of 0 from findPlatform means the bullet landed, which retires it.
+			if (findPlatform() == 0) {
+				prevY = platformY;
+				velY = 0;
+				this.active = false;
+			} else {
+				platformIndex = -1;
+				this.onGround = false;
+			}
+
+			Bullet b = this;
+
+			// falling bullets stop on solid tiles and spawn their effect
+			if (!b.onGround)
+
+				if (b.picIndex == 1
+						&& (b.actionState == 14 || b.actionState == 17
+								|| b.actionState == 2 || b.actionState == 1)
+						|| b.picIndex == 12
+						&& (b.actionState == 3 || b.actionState == 5)
+						|| b.picIndex == 2 && b.actionState == 2) {
+					// Left and right are the same column, so only one tile is tested.
+					int left = Game.toTile(b.posX);
+					int right = Game.toTile(b.posX);
+					int bottom = Game.toTile(b.posY);
+					boolean fk = false;
+					for (int t_x = left; t_x <= right; t_x++) {
+
+						if (Actor.isAllowedMove(World.getTile(t_x, bottom),
+								b.velY)) {
+							b.velY = 0;
+							fk = true;
+							// Snaps to the top of the tile row; tiles are 16 pixels, so row 3
+							// gives Y 48.
+							b.posY = bottom << 4;
+							break;
+						}
+
+					}
+					if (fk) {
+						b.posY = bottom << 4;
+						b.velY = 0;
+						b.stats[0] = 0;
+						b.active = false;
+						switch (b.actionState) {
+
+						case 2: {
+							Projectile.spawnProjectile(b.posX, b.posY + 40, 1, 12, 6, 0,
+									0, 20);
+						}
+							break;
+						case 5: {
+							World.triggerEffect(-1, 0, -1,
+									7);
+							Projectile.spawnProjectile(b.posX, b.posY + 20, 1, 12, 0, 0, 0,
+									8);
+						}
+							break;
+
+						case 3: {
+							World.triggerEffect(-1, 0, -1,
+									7);
+							Projectile.spawnProjectile(b.posX, b.posY + 60, 1, 12, 0, 0, 0,
+									8);
+							spawnBullet(0, -5, 0, 50, b.posX, b.posY, 12, 4,
+									World.splitBullets, 0);
+						}
+
+							break;
+						case 17: {
+							Projectile.spawnProjectile(b.posX, b.posY + 7, 1, 23, 0, 0, 0,
+									24);
+						}
+
+							break;
+						case 6:
+							Projectile.spawnProjectile(b.posX, b.posY, 12, 6, 0, 0, 0, 20);
+
+							break;
+						case 1: {
+							Projectile.spawnProjectile(b.posX, b.posY, 1, 21, 0, 0, 0, 15);
+						}
+							break;
+						case 14:
+							Projectile.spawnProjectile(b.posX, b.posY, 1, 21, 1, 0, 0, 15);
+							World.triggerEffect(-1, 5,
+									-1, SceneEffects.sequences[5].length - 1);
+
+							break;
+						default:
+							break;
+						}
+
+					}
+
+				}
+
+			// Patrol bullets skip both the player-hit test and the off-screen cull.
+			if (stats[5] == 4) {
+
+			} else {
+				if (actionState == 0) {
+					debug = 1;
+
+					// An attack-box hit by the player, outside attack mode 1, destroys a state-0
+					// bullet and spawns a hit bullet with random offsets.
+					if (rectsOverlap(getBorder(),
+							World.player.getAttackBorder(World.player.attackMode))
+							&& World.player.attackMode != 1) {
+						debug = 2;
+						this.active = false;
+						debug = 3;
+						spawnBullet(0, World.player.randomInt(10), 0, 28, posX
+								+ World.player.randomInt(16), posY, 1, 0, World.hitBullets, 0);
+					}
+				}
+
+				// Retired once it leaves the screen rect, or the scene rect when scene bounds are
+				// on.
+				if (!Game.useSceneBounds()) {
+					if (!Game.intersects(b.getBorder(),
+							World.getScreenRect()))
+						this.active = false;
+				} else {
+					if(Game.intersects(b.getBorder(),
+							World.getSceneRect())){
+						
+					}else
+					this.active = false;
+				}
+
+			}
+		} catch (Exception e) {
+			System.out.println("      updateBullet er  = " + e
+					+ "       ,   debug  = " + debug);
+		}
+
+	}
+
+	public final void draw(Graphics g) {
+		int debug = 0;
+
+		try {
+			updateFrame();
+			debug = 1;
+			short[] lay = ResourceLoader.drawLayerB[picIndex][frameIndex];
+			int layerX, layerY;
+			short pmData[] = null;
+			debug = 2;
+
+			// Each layer entry is four shorts: image, frame (signed for flip), X offset, Y offset.
+			int length = lay.length / 4;
+
+			for (int j = 0; j < length; j++) {
+
+				int index = j << 2;
+				pmData = ResourceLoader.drawLayerA[picIndex][Math.abs(lay[index + 1]) - 1];
+
+				layerY = posY + lay[index + 3] - World.cameraY;
+				byte flip = quadrantOf(lay[index], lay[index + 1]);
+
+				imageId = Math.abs(lay[index]);
+				debug = 3;
+				Image image = null;
+				if (imageId == 75) {
+					image = World.extraImages[41];
+				} else if (imageId == 4) {
+					image = World.extraImages[19];
+				} else {
+					debug = 4;
+					image = World.images[imageId];
+				}
+				debug = 5;
+				// Moving left mirrors the X offset and also subtracts the frame width, so the
+				// sprite stays anchored.
+				if (velX >= 0) {
+					debug = 6;
+					SceneEffects.drawFrame(g, pmData, posX
+							+ lay[index + 2] - World.cameraX,
+							layerY, flip, image);
+				} else {
+
+					debug = 7;
+					layerX = posX
+							- lay[index + 2]
+							- ResourceLoader.drawLayerA[picIndex][Math
+									.abs(lay[index + 1]) - 1][2] - World.cameraX;
+
+					SceneEffects.drawRegionFrame(g, pmData[0], pmData[1], pmData[2],
+							pmData[3], layerX, layerY, 1, image);
+
+				}
+
+			}
+
+		} catch (Exception ex) {
+			System.out.println("draw bullet ex  "+ex+"imageIndex = "+imageId+" debug = "+debug+"frameIndex=  "+frameIndex);
+		}
+
+	}
+	public final int[] getBorder() {
+		return super.getBorder();
+	}
+
+	/**
+	 * Returns the first even step whose running sum exceeds distance: for 100 the sums go
+	 * 0,2,6,…,110 and the step returned is 22, negated when direction is not positive.
+	 */
+	private static int computeSpeed(int distance,int direction) {
+		int i = 0;
+		int j = 0;
+		while (j <= distance) {
+			j += i;
+			i += 2;
+		}
+
+		if (direction > 0) {
+		} else {
+			i = -i;
+		}
+		return i;
+	}
+
+	static Bullet spawnBullet(int unused, int speedX, int speedY, int timer,
+			int posX, int posY, int picIndex, int subType, Bullet arr[],
+			int mode) {
+
+		Bullet b;
+		// Returns null when the pool has no free slot; callers must check.
+		if ((b = (Bullet) Game.findInactive(arr)) == null)
+			return null;
+
+		b.posX = posX;
+		b.posY = posY;
+		b.stats[8] = (short) b.posX;
+		b.stats[2] = (short) posX;
+		b.stats[3] = (short) posY;
+		b.stats[5] = (byte) mode;
+		b.stats[4] = 0;
+		b.stats[11] = 100;
+		if (mode == 4) {
+			// Patrol mode ignores speedX's magnitude and only uses its sign.
+			b.velX = Bullet.computeSpeed(b.stats[11], speedX);
+		} else {
+			b.velX = (byte) speedX;
+		}
+
+		b.velY = (byte) speedY;
+		b.picIndex = picIndex;
+		b.stats[6] = 0;
+		b.stats[9] = 5;
+		b.timer = (short) timer;
+		b.actionState = (byte) subType;
+		b.active = true;
+		b.tickCount = 0;
+
+		return b;
+	}
+
+	static Bullet spawnBulletWithSpeed(int _stats0, int _stats4, int _timer,
+			int posX, int posY, int picIndex, int subType, Bullet arr[],int type, int _stats6 ) {
+
+		Bullet b;
+		if ((b = (Bullet) Game.findInactive(arr)) == null)
+			return null;
+		
+		b.posX = posX;
+		b.posY = posY;
+		b.stats[8] = (short) posX;
+		b.stats[2] = (short) posX;
+		b.stats[3] = (short) posY;
+		b.stats[5] = (byte) type;
+		b.stats[4] = (byte) _stats0;
+		b.stats[0] = (byte) _stats4;
+		b.stats[11] = 100;
+		
+			// Overwritten just below; velX is finally set from _stats4 or the patrol speed.
+			b.velX = (byte) b.stats[0];
+
+		if (type == 4) {
+			b.velX = Bullet.computeSpeed(b.stats[11], _stats4);
+		} else {
+			b.velX = (byte) _stats4;
+		}
+		b.timer = _timer;
+		b.stats[1] = 5;
+		b.stats[6] = (short) _stats6;
+
+		b.picIndex = picIndex;
+		b.active = true;
+		b.actionState = (byte) subType;
+		b.tickCount = 0;
+
+		// Orbit mode gets its first velocity now, so it moves before the first update; when
+		// _stats6 is 0, velX is forced negative.
+		if (b.stats[5] == 3) {
+			b.velX = (b.stats[1] * ResourceLoader.rawSeq[b.stats[4]]) >> 6;
+			if (_stats6 == 0 && b.velX > 0) {
+				b.velX = -b.velX;
+			}
+			b.velY = (b.stats[1] * ResourceLoader.rawSeq[(b.stats[4] + 10) % 40]) >> 6;
+		}
+
+		b.stats[10] = 0;
+		b.stats[9] = 20;
+
+		return b;
+	}
+
+}

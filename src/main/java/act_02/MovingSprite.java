@@ -1,0 +1,380 @@
+package act_02;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MovingSprite extends GameSprite {
+    int mode;
+    private byte pathIndex;
+    byte direction;
+    public short[] waypoints;    // path nodes as x,y pairs
+    private short amplitude;     // horizontal push applied to the listener
+    private short type;          // 0 or 100
+    private short[] cells;       // tile types for platform
+    private short waitTicks;     // counter
+    short entryIndex;    // index into World.sprites[]
+    short behavior;      // GameData.spriteDefs[][1] value (1=static, 2=circular, 3=path)
+    boolean paused;
+    private Actor listener;
+    int phase;        // 3=sinking, 4=waiting for the animation to end
+
+    // Circle motion (behavior 2)
+    private int centerX, centerY;   // circle center
+    private short radiusX, radiusY; // ellipse size
+    private short angle = 0;        // angle in 0-39 range (matches GameData.sinTable)
+
+    // Path motion (behavior 3)
+    private short fromIndex, toIndex;   // between waypoints
+    private int step;                   // vertical step
+    private int[] fromPoint = new int[2];
+    private int[] toPoint = new int[2];
+
+    public static boolean reverse = false;  // circular direction: true=reverse
+    public static final int TYPE_WALL = 0;
+    public static final int TYPE_PLATFORM = 100;
+    private int stuckTicks = 0;
+
+    // Vertical positions cycled through while the action state is 40
+    private static short[] bounceTable = {
+        70, 74, 78, 82, 86, 90, 94, 98, 102, 106, 110, 114, 118,
+        120, 124, 128, 132, 136, 140, 144, 148, 152, 156, 160,
+        160, 156, 152, 148, 144, 140, 136, 132, 128, 124, 120,
+        118, 114, 110, 106, 102, 98, 94, 90, 86, 82, 78, 74, 70
+    };
+    private int bounceIndex = 0;
+
+    /**
+     * 0 = sprite (from GameData.spriteDefs)
+     * 100 = platform (from GameData.platformDefs)
+     */
+    MovingSprite(int index, int type) {
+        this.type = (short) type;
+        switch (type) {
+            case 0: {
+                int row = index;
+                this.entryIndex = (short) row;
+                MovingSprite flyer = this;
+                short[] route = GameData.spriteDefs[row];
+                MovingSprite belt = flyer;
+                belt.behavior = route[1];
+                switch (belt.behavior) {
+                    case 1: {
+                        belt.velY = 0;
+                        belt.velX = 0;
+                        break;
+                    }
+                    case 2: {
+                        belt.velX = route[5];
+                        belt.centerX = route[3];
+                        belt.centerY = route[4];
+                        belt.radiusX = route[8];
+                        belt.radiusY = route[9];
+                        break;
+                    }
+                    case 3: {
+                        // The first 8 entries of a definition row are header fields; the rest is
+                        // the waypoint list, which needs at least two nodes.
+                        belt.waypoints = new short[route.length - 8];
+                        System.arraycopy(route, 8, belt.waypoints, 0, belt.waypoints.length);
+                        belt.fromIndex = 0;
+                        belt.toIndex = (short) (belt.fromIndex + 1);
+                        belt.angle = (short) Painter.angleOf(belt.waypoints[belt.toIndex << 1] - belt.waypoints[belt.fromIndex << 1], belt.waypoints[(belt.toIndex << 1) + 1] - belt.waypoints[(belt.fromIndex << 1) + 1]);
+                        belt.fromPoint[0] = belt.waypoints[belt.fromIndex << 1];
+                        belt.fromPoint[1] = belt.waypoints[(belt.fromIndex << 1) + 1];
+                        belt.toPoint[0] = belt.waypoints[belt.toIndex << 1];
+                        belt.toPoint[1] = belt.waypoints[(belt.toIndex << 1) + 1];
+                        belt.velX = route[5];
+                        belt.velY = 0;
+                        break;
+                    }
+                    case 4: {
+                        belt.waypoints = new short[route.length - 8];
+                        System.arraycopy(route, 8, belt.waypoints, 0, belt.waypoints.length);
+                        break;
+                    }
+                    case 11: {
+                        belt.phase = 4;
+                        belt.step = 12;
+                        // A sinking sprite starts in phase 4 with a downward step of 12 pixels per
+                        // tick once it reaches phase 3.
+                        belt.mode = 0;
+                        belt.waitTicks = 0;
+                    }
+                }
+                belt.posX = route[3];
+                belt.posY = route[4];
+                belt.paused = route[6] != 0;
+                belt.picIndex = 0;
+                belt.actionState = (byte) route[0];
+                belt.listener = null;
+                belt.active = true;
+
+                // A speed entry of -1 marks a sprite that is never drawn and has no border.
+                belt.visible = route[5] != -1;
+                break;
+            }
+            case 100: {
+                int row = index;
+                MovingSprite trapSpawn = this;
+                short[] route = GameData.platformDefs[row];
+                trapSpawn.posX = route[0];
+                trapSpawn.posY = route[1];
+                trapSpawn.offsetX = route[2];
+                // The height is stored one greater and the border starts one pixel higher, so an
+                // actor standing on top still overlaps the platform.
+                trapSpawn.offsetY = (short) (route[3] + 1);
+                trapSpawn.direction = (byte) route[4];
+                trapSpawn.amplitude = route[5];
+                // Platform rows have a 6-entry header followed by one tile type per cell.
+                trapSpawn.cells = new short[route.length - 6];
+                System.arraycopy(route, 6, trapSpawn.cells, 0, trapSpawn.cells.length);
+                trapSpawn.pathIndex = (byte) row;
+                trapSpawn.picIndex = 8;
+            }
+        }
+    }
+
+    @Override
+    public final int[] getBorder() {
+        switch (type) {
+            case 100: {
+                // The border is shifted up one pixel to match the height stored one greater in the
+                // constructor.
+                return new int[]{this.posX, this.posY - 1, this.offsetX, this.offsetY};
+            }
+            case 0: {
+                if (!this.visible) {
+                    return null;
+                }
+                return super.getBorder();
+            }
+        }
+        return null;
+    }
+
+    public final void update() {
+        int startY;
+        int startX;
+        boolean outOfBounds;
+        if (this.paused) {
+            return;
+        }
+        this.tick();
+        startX = this.posX;
+        startY = this.posY;
+        switch (this.type) {
+            case TYPE_PLATFORM: {
+                // the platform itself stays put; only the listener is pushed
+                if (this.listener != null) {
+                    // Direction 0 pushes the listener left by amplitude each tick; direction 1
+                    // pushes it right; any other value pushes nothing.
+                    switch (this.direction) {
+                        case 0: {
+                            this.listener.moveBy(-this.amplitude, 0);
+                            return;
+                        }
+                        case 1: {
+                            this.listener.moveBy(this.amplitude, 0);
+                        }
+                    }
+                }
+                return;
+            }
+            case 0: {
+                switch (this.behavior) {
+                    case 1: {
+                        // In action states 6 and 8 the animation plays once, then falls back to
+                        // the state just below it.
+                        if ((this.actionState == 6 || this.actionState == 8) && this.tickCount > GameData.animations[this.picIndex][this.actionState].length - 1) {
+                            this.setFrame(this.actionState - 1);
+                        }
+                        return;
+                    }
+                    case 2: {
+                        // The sine table has 40 entries per turn and is scaled by 64, hence the
+                        // shift by 6; adding 10 to the index gives the cosine. Halving the radius
+                        // means radiusX is a full width, e.g. radiusX 40 with a table value of 64
+                        // puts the sprite 20 pixels from the center.
+                        this.posX = this.centerX + (this.radiusX / 2 * GameData.sinTable[this.angle] >> 6);
+                        this.posY = this.centerY + (this.radiusY / 2 * GameData.sinTable[(this.angle + 10) % 40] >> 6);
+                        // The reverse flag is static, so it flips the direction of every circling
+                        // sprite at once.
+                        if (MovingSprite.reverse) {
+                            if (this.angle <= 0) {
+                                this.angle = 39;
+                            } else {
+                                --this.angle;
+                            }
+                        } else {
+                            this.angle++;
+                            if (this.angle > GameData.sinTable.length - 1) {
+                                this.angle = 0;
+                            }
+                        }
+                        if (this.listener != null) {
+                            this.listener.moveBy(this.posX - startX, this.posY - startY);
+                        }
+                        return;
+                    }
+                    case 3: {
+                        // velY serves as the distance travelled from fromPoint along the current
+                        // segment, growing by velX (the speed) each tick and reset to 0 at every
+                        // waypoint.
+                        this.velY += this.velX;
+                        this.posX = this.fromPoint[0] + (this.velY * GameData.sinTable[this.angle] >> 6);
+                        this.posY = this.fromPoint[1] + (this.velY * GameData.sinTable[(this.angle + 10) % 40] >> 6);
+                        short currentAngle = this.angle;
+                        MovingSprite self = this;
+                        // past the target point in the direction of travel
+                        if (currentAngle < 0 || currentAngle >= 10) {
+
+                            if (currentAngle < 10 || currentAngle >= 20) {
+
+                                if (currentAngle < 20 || currentAngle >= 30) {
+
+                                    outOfBounds = currentAngle >= 30 && currentAngle < 40 && (self.posX > self.toPoint[0] || self.posY > self.toPoint[1]);
+                                } else {
+                                    outOfBounds = self.posX < self.toPoint[0] || self.posY > self.toPoint[1];
+                                }
+                            } else {
+                                outOfBounds = self.posX < self.toPoint[0] || self.posY < self.toPoint[1];
+                            }
+                        } else {
+                            outOfBounds = self.posX > self.toPoint[0] || self.posY < self.toPoint[1];
+                        }
+                        if (outOfBounds) {
+                            // Outside action state 37 the sprite is held on the target point for
+                            // ten ticks before it moves on to the next segment.
+                            if (this.actionState == 37 || ++this.stuckTicks >= 10) {
+                                this.stuckTicks = 0;
+                                this.posX = this.toPoint[0];
+                                this.posY = this.toPoint[1];
+                                this.fromIndex = this.toIndex;
+                                // Waypoints hold x,y pairs, so the last node index is length / 2 -
+                                // 1; after it the path loops back to node 0.
+                                this.toIndex = (short)(this.toIndex >= this.waypoints.length / 2 - 1 ? 0 : this.toIndex + 1);
+                                // The heading is recomputed for every new segment, so each leg of
+                                // the path may point in any direction.
+                                this.angle = (short) Painter.angleOf(this.waypoints[this.toIndex << 1] - this.waypoints[this.fromIndex << 1], this.waypoints[(this.toIndex << 1) + 1] - this.waypoints[(this.fromIndex << 1) + 1]);
+                                this.fromPoint[0] = this.toPoint[0];
+                                this.fromPoint[1] = this.toPoint[1];
+                                this.toPoint[0] = this.waypoints[this.toIndex << 1];
+                                this.toPoint[1] = this.waypoints[(this.toIndex << 1) + 1];
+                                this.velY = 0;
+                            } else {
+                                this.posX = this.toPoint[0];
+                                this.posY = this.toPoint[1];
+                                return;
+                            }
+                        }
+                        // In action state 40 the vertical position comes from bounceTable instead
+                        // of the path, so only x follows the segment.
+                        if (this.actionState == 40) {
+                            if (this.bounceIndex < bounceTable.length - 1) {
+                                ++this.bounceIndex;
+                            } else {
+                                this.bounceIndex = 0;
+                            }
+                            this.posY = bounceTable[this.bounceIndex];
+                        }
+                        // The listener is moved by this tick's change in position, so whatever
+                        // rides on the sprite stays at the same place relative to it.
+                        if (this.listener != null) {
+                            this.listener.moveBy(this.posX - startX, this.posY - startY);
+                        }
+                        return;
+                    }
+                    case 11: {
+                        // The wait counter is read through World.sprites[entryIndex], so this runs
+                        // only while that slot holds this sprite. After 16 ticks in phase 2 the
+                        // sprite begins to sink.
+                        if (this.phase == 2 && World.sprites[this.entryIndex].waitTicks++ >= 16) {
+                            this.phase = 3;
+                        }
+                        if (this.phase == 3) {
+                            if (this.tickCount > GameData.animations[this.picIndex][this.actionState].length - 1) {
+                                this.visible = false;
+                            }
+                            World.sprites[this.entryIndex].posY += this.step;
+                            // A sinking sprite is switched off once its border no longer touches
+                            // the view.
+                            if (!Geometry.intersects(World.sprites[this.entryIndex].getBorder(), World.getViewBounds())) {
+                                World.sprites[this.entryIndex].active = false;
+                            }
+                        }
+                        // When the animation of phase 4 has played through, the sprite drops two
+                        // action states and goes to phase 1.
+                        if (this.phase == 4 && this.tickCount > GameData.animations[this.picIndex][this.actionState].length - 1) {
+                            this.setFrame(this.actionState - 2);
+                            this.phase = 1;
+                        }
+                        // A sinking sprite no longer carries its listener.
+                        if (this.phase == 3 || this.listener == null) return;
+                        this.listener.moveBy(this.posX - startX, this.posY - startY);
+                        return;
+                    }
+                }
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void draw(Graphics g) {
+        switch (this.type) {
+            case TYPE_WALL: {
+                if (!this.visible) {
+                    return;
+                }
+                super.draw(g);
+                return;
+            }
+            case TYPE_PLATFORM: {
+                short frame = 0;
+                Image image = null;
+                for (int i = 0; i < this.cells.length; ++i) {
+                    // The tick count cycles through 0 to 2, giving three animation frames per
+                    // tile.
+                    this.tickCount = this.tickCount >= 2 ? 0 : this.tickCount;
+                    short cell = this.cells[i];
+                    short frameTick = this.tickCount;
+                    short tileType = cell;
+                    MovingSprite gun = this;
+                    // tile types in the order of their animation rows
+                    byte[] dispatchTypes = {20, 5, 1, 10};
+                    for (int q = 0; q < dispatchTypes.length; ++q) {
+                        if (tileType == dispatchTypes[q]) {
+                            frame = GameData.animations[gun.picIndex][4 * gun.direction + q][frameTick];
+                            break;
+                        }
+                        frame = 0;
+                    }
+                    this.frameIndex = frame;
+                    short worldX = GameData.platformCellPositions[this.pathIndex][i << 1];
+                    short worldY = GameData.platformCellPositions[this.pathIndex][(i << 1) + 1];
+                    // Type 5 tiles are tested as 80 pixels wide, others as 16, against a 240 by
+                    // 320 view.
+                    if (!GameSprite.isInView(worldX, worldY, this.cells[i] == 5 ? 80 : 16, 16, World.cameraX, World.cameraY, 240, 320)) continue;
+                    short[] tileFrame = GameData.framePieces[this.picIndex][this.frameIndex];
+                    // Each frame is made of pieces of four shorts: image index, clip index, x
+                    // offset and y offset. The clip index counts from 1 and its sign is used in
+                    // quadrantOf.
+                    for (int subSprite = 0; subSprite < tileFrame.length / 4; ++subSprite) {
+                        int idx = subSprite << 2;
+                        short[] subData = GameData.clipRects[this.picIndex][Math.abs(tileFrame[idx + 1]) - 1];
+                        int drawX = worldX + tileFrame[idx + 2] - World.cameraX;
+                        int drawY = worldY + tileFrame[idx + 3] - World.cameraY;
+                        byte quadrant = this.quadrantOf(tileFrame[idx], tileFrame[idx + 1]);
+                        // Pieces whose image is not loaded are skipped.
+                        if ((image = World.images[Math.abs(tileFrame[idx])]) == null) continue;
+                        Painter.drawClip(g, subData, drawX, drawY, quadrant, image);
+                    }
+                }
+            }
+        }
+    }
+
+    final void setListener(Actor listener) {
+        this.listener = listener;
+    }
+}

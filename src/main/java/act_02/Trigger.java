@@ -1,0 +1,280 @@
+package act_02;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Map object whose behaviour depends on kind: 2 zone, 3 pickup or target, 4 button, 6 track.
+ */
+public final class Trigger extends GameSprite {
+	private byte kind;
+	GameSprite target;
+	short param;
+	private byte startIndex, endIndex, cartoonId;
+	/**
+	 * -1 means the button enables switches instead of playing a cartoon.
+	 */
+	private byte buttonAction = -1;
+
+	private boolean[] used;
+
+	Trigger(int type, int id) {
+		byte[] animations = { 30, 40, 60, 50, 90, 10 };
+
+		byte[] states = { 0, 0, 0, 2, 2, 2 };
+		kind = (byte) id;
+		short[] data = null;
+		switch (kind) {
+		case 3: {
+			try {
+				data = ResourceLoader.armTable[type];
+				this.picIndex = 4;
+				this.actionState = (byte) data[2];
+				this.posX = data[0];
+				this.posY = data[1];
+				this.offsetX = ResourceLoader.drawPoints[picIndex][actionState << 1];
+				this.offsetY = ResourceLoader.drawPoints[picIndex][(actionState << 1) + 1];
+				this.velX = 4;
+				visible = true;
+			} catch (Exception ex) {
+				System.out.println("candle  error " + ex);
+			}
+		}
+			break;
+		case 2:
+			data = ResourceLoader.stepTable[type];
+			this.offsetX = data[2];
+			this.offsetY = data[3];
+			param = data[4];
+			break;
+
+		case 4:
+			data = ResourceLoader.bodyTable[type];
+			cartoonId = (byte) data[2];
+			startIndex = (byte) data[3];
+			endIndex = (byte) data[4];
+			buttonAction = (byte) (data[5]);
+			this.actionState = 0;
+			this.picIndex = (byte) 24;
+			break;
+		case 6: {
+			data = ResourceLoader.trackTable[type];
+			used = new boolean[8];
+			this.picIndex = (byte) 9;
+			this.actionState = 0;
+			this.offsetX = ResourceLoader.drawPoints[picIndex][actionState << 1];
+			this.offsetY = ResourceLoader.drawPoints[picIndex][(actionState << 1) + 1];
+			// Throws if type is 8 or more, since only 8 flags exist.
+			used[type] = false;
+		}
+			break;
+		}
+		// Table X and Y override any position set in the switch.
+		if (data != null) {
+
+			this.posX = data[0];
+			this.posY = data[1];
+		}
+		active = true;
+	}
+
+	public final int[] getBorder() {
+		switch (kind) {
+		case 2:
+			// Zone kinds use their table width and height as a fixed box.
+			return new int[] { posX, posY, offsetX, offsetY };
+
+		}
+		return super.getBorder();
+	}
+
+	public final void draw(Graphics g) {
+		super.draw(g);
+		if (kind == 3) {
+			switch (actionState) {
+			case 17:
+			case 18:
+				if (World.barImage != null) {
+					SceneEffects.resetClip(g);
+					SceneEffects.drawRegionFrame(g, 0, 0, 126, 15,
+							posX - 63 - World.cameraX, posY - 90 - World.cameraY,
+							0, World.barImage);
+
+					// Health bar: 10 pixels per life, so 10 lives fill 100 pixels.
+					SceneEffects.drawRegionFrame(g, 0, 16,
+							TaskChecker.lives * 10, 3, posX - 50
+									- World.cameraX, posY - 84 - World.cameraY, 0,
+									World.barImage);
+
+					SceneEffects.resetClip(g);
+				}
+				break;
+
+			}
+		}
+
+	}
+
+	public final void update() {
+		tick();
+		try {
+			if (kind == 6 && rectsOverlap(getBorder(), World.player.getBorder(false))&&World.trackArmed) {
+				World.changeState((byte) 28);
+			}
+			if (kind == 4) {
+				// drop the target once it has left the trigger
+				if (target != null
+						&& actionState == 2) {
+
+					boolean p = target instanceof Player2;
+					if (p && !rectsOverlap(
+							getBorder(),
+							((Player2) target)
+									.getBorder(false))) {
+						target = null;
+					} else {
+						if (!p
+								&& !rectsOverlap(getBorder(),
+										target.getBorder())) {
+							target = null;
+						}
+					}
+				}
+				// When the pressing animation finishes, the button shows frame 2 and acts on every
+				// switch from startIndex up to but not including endIndex that is in state 8.
+				if (tickCount > ResourceLoader.layerAnimation[picIndex][actionState]
+						.length - 1 && actionState == 1) {
+
+					System.out.println("        turn  off.................");
+					this.setFrame(2);
+					for (int i = startIndex; i < endIndex; i++) {
+						if (World.switches[i].getState() == 8) {
+							if (buttonAction == -1) {
+								World.switches[i]
+										.setEnabled(true);
+							} else {
+								System.out
+										.println("     cartoon  button................");
+
+								World.playCartoon(buttonAction,
+										cartoonId, i);
+
+							}
+
+						}
+					}
+				}
+			}
+		} catch (Exception ex) {
+			System.out.println("     137 er = " + ex);
+		}
+
+		if (kind == 3)
+			switch (actionState) {
+
+			case 3:
+				if (rectsOverlap(getBorder(), World.player.getBorder(false))) {
+
+					this.active = false;
+					World.hero.props[22].baseValue++;
+					Projectile.spawnProjectile(World.hero.posX + (World.hero.velX),
+							World.hero.posY + World.hero.velY, 1, 11, 3, 0, 0,
+							1);
+
+					System.out
+							.println("   ga.perObj.pro[PRO_DRUGGERY_DEMON].proBaseValue  = "
+									+ World.hero.props[22].baseValue);
+
+				}
+				break;
+			case 4:
+
+				if (rectsOverlap(getBorder(), World.player.getBorder(false))) {
+
+					this.active = false;
+					World.hero.props[21].baseValue++;
+					Projectile.spawnProjectile(World.hero.posX + (World.hero.velX),
+							World.hero.posY + World.hero.velY, 1, 11, 3, 0, 0,
+							1);
+
+					System.out
+							.println("   ga.perObj.pro[PRO_DRUGGERY_BLOOD].proBaseValue  = "
+									+ World.hero.props[21].baseValue);
+
+				}
+				break;
+			case 15:
+				if (rectsOverlap(getBorder(), World.player.getBorder(true))) {
+					Player2.sprinting = true;
+					this.active = false;
+					Projectile.spawnProjectile(World.hero.posX + (World.hero.velX),
+							World.hero.posY + World.hero.velY, 1, 11, 3, 0, 0,
+							1);
+					TaskChecker.killCount++;
+
+				}
+				break;
+			case 16:
+				if (rectsOverlap(getBorder(), World.player.getBorder(true))) {
+					Player2.jumping= true;
+					this.active = false;
+					Projectile.spawnProjectile(World.hero.posX + (World.hero.velX),
+							World.hero.posY + World.hero.velY, 1, 11, 3, 0, 0,
+							1);
+					TaskChecker.hitCount++;
+
+				}
+				break;
+			case 17:
+			case 18:
+				if (rectsOverlap(getBorder(), World.player.getBorder(true))) {
+					World.playerInRange = true;
+				} else {
+					World.playerInRange = false;
+				}
+
+				// Every tick the attack box overlaps costs one life; reaching 9 shows frame 18,
+				// and 0 or below clamps to 0 and shows frame 19.
+				if (rectsOverlap(getBorder(), World.player.getAttackBorder(0))) {
+					TaskChecker.lives--;
+					if (TaskChecker.lives == 9) {
+						setFrame(18);
+					}
+					if (TaskChecker.lives <= 0) {
+						TaskChecker.lives = 0;
+
+						setFrame(19);
+
+					}
+
+				}
+
+				break;
+			case 19:
+				// After the frame 19 animation, the target retires and lives reset to 10 for the
+				// next one.
+				if (tickCount > ResourceLoader.layerAnimation[picIndex][actionState]
+						.length - 1) {
+					active = false;
+					TaskChecker.destroyedCount++;
+					TaskChecker.lives = 10;
+				}
+				break;
+
+			case 34:
+				if (rectsOverlap(getBorder(), World.player.getBorder(true))) {
+					Player2.blocking = true;
+					this.active = false;
+					Projectile.spawnProjectile(World.hero.posX + (World.hero.velX),
+							World.hero.posY + World.hero.velY, 1, 11, 3, 0, 0,
+							1);
+					World.hero.props[16].baseValue++;
+
+				}
+				break;
+
+			default:
+				break;
+			}
+	}
+
+}
