@@ -7,7 +7,8 @@ import javax.microedition.lcdui.Image;
 public abstract class Actor extends GameSprite {
 
 	public byte facing;
-	short[] animFrames;
+	short[] frameOffsets;
+	byte attackType;
 	short animCounter;
 	short animLimit;
 	byte kind;
@@ -218,8 +219,8 @@ public abstract class Actor extends GameSprite {
 			}
 			n = 3;// get the array of frame
 
-			final int scrollX = game.scrollX;
-			final int scrollY = game.scrollY;
+			final int scrollX = game.cameraX;
+			final int scrollY = game.cameraY;
 			// These track the union of all part rectangles on screen. n3 and n4 start at the
 			// screen size (240 by 320) and n5 and n6 start at 0, so the mins and maxes can only
 			// move inward from those values.
@@ -270,7 +271,7 @@ public abstract class Actor extends GameSprite {
 				if (this.drawY + this.frameRect[3] > n6) {
 					n6 = this.drawY + this.frameRect[3];
 				}
-				final byte frameFlag = this.getFrameFlag((byte) array[n7], array[n7 + 1]);
+				final byte frameFlag = quadrantOf(array[n7], array[n7 + 1]);
 				this.imageIndex2 = Math.abs(array[n7]);
 
 				n = 7;
@@ -282,10 +283,10 @@ public abstract class Actor extends GameSprite {
 				n2 = 0;
 				final Actor actor4 = actor2;
 				if ((b = (byte) (actor4.facing & 0x1)) == 1) {
-					SceneEffects.drawFrame(graphics, this.frameRect, this.drawX, this.drawY,
+					Painter.drawFrame(graphics, this.frameRect, this.drawX, this.drawY,
 							frameFlag, image);
 				} else {
-					SceneEffects.drawMirrored(graphics, this.frameRect, this.drawX, this.drawY,
+					Painter.drawMirrored(graphics, this.frameRect, this.drawX, this.drawY,
 							frameFlag, image);
 				}
 				b = this.facing;
@@ -330,8 +331,8 @@ public abstract class Actor extends GameSprite {
 					final Actor actor8 = actor7;
 
 					final short[] array5 = ResourceLoader.actorLayerC[actor8.picIndex][actor8.frameIndex];
-					final int scrollX2 = game.scrollX;
-					final int scrollY2 = game.scrollY;
+					final int scrollX2 = game.cameraX;
+					final int scrollY2 = game.cameraY;
 					int k = 0;
 					array2 = null;
 					while (k < array5.length / 4) {
@@ -356,15 +357,15 @@ public abstract class Actor extends GameSprite {
 									- scrollX2;
 						}
 						actor8.drawY = actor8.lastPosition[0][1] + array5[n12 + 3] - scrollY2;
-						final byte frameFlag2 = getFrameFlag((byte) array5[n12], array5[n12 + 1]);
+						final byte frameFlag2 = quadrantOf(array5[n12], array5[n12 + 1]);
 						actor8.imageIndex2 = Math.abs(array5[n12]);
 						final Image image3 = findImage(actor8.imageIndex2);
 						actor8.beforeDraw();
 						if (actor8.getFrameFlag((byte) 0, 0) == 1) {
-							SceneEffects.drawFrame(graphics4, actor8.frameRect, actor8.drawX, actor8.drawY,
+							Painter.drawFrame(graphics4, actor8.frameRect, actor8.drawX, actor8.drawY,
 									frameFlag2, image3);
 						} else {
-							SceneEffects.drawMirrored(graphics4, actor8.frameRect, actor8.drawX, actor8.drawY,
+							Painter.drawMirrored(graphics4, actor8.frameRect, actor8.drawX, actor8.drawY,
 									frameFlag2, image3);
 						}
 						++k;
@@ -374,7 +375,7 @@ public abstract class Actor extends GameSprite {
 					actor12.lastPosition[0][0] += array4[0];
 					actor11.lastPosition[0][1] += array4[1];
 
-					final Image scaleImage = SceneEffects.scaleImage(image2, 0, n11, n10);
+					final Image scaleImage = Painter.scaleImage(image2, 0, n11, n10);
 					graphics2.setClip(0, 0, 240, 320);
 
 					final Graphics graphics5 = graphics2;
@@ -399,7 +400,7 @@ public abstract class Actor extends GameSprite {
 
 	/**
 	 * Image 1 is replaced by a coloured variant when weaponType is 1 or 2. Image 100 uses
-	 * comboReady[0] - 1, so combo values 0 and 1 both select extraImages[0]. A null result is
+	 * comboReady[0] - 1, so combo values 0 and 1 both select bladeImages[0]. A null result is
 	 * logged and returned.
 	 */
 	private static Image findImage(final int n) {
@@ -424,10 +425,10 @@ public abstract class Actor extends GameSprite {
 			}
 			case 100: {
 				if (Player2.comboReady[0] != 0) {
-					image = game.extraImages[Player2.comboReady[0] - 1];
+					image = game.bladeImages[Player2.comboReady[0] - 1];
 					break;
 				}
-				image = game.extraImages[Player2.comboReady[0]];
+				image = game.bladeImages[Player2.comboReady[0]];
 				break;
 			}
 			default: {
@@ -438,7 +439,7 @@ public abstract class Actor extends GameSprite {
 		if (image != null) {
 			return image;
 		}
-		System.out.println("findImage error = ex = " + n + " SP = " + (Game.stageIndex + 1));
+		System.out.println("findImage error = ex = " + n + " SP = " + (Game.sceneId + 1));
 		return null;
 	}
 
@@ -496,12 +497,12 @@ public abstract class Actor extends GameSprite {
 				}
 			}
 			if (this.velocityX != -1 || this.velocityY != -1) {
-				game.prevScrollX = game.scrollX;
-				game.prevScrollY = game.scrollY;
-				final GameWorld game = Actor.game;
-				game.scrollX += this.scrollStepX;
-				final GameWorld game2 = Actor.game;
-				game2.scrollY += this.scrollStepY;
+				game.prevCameraX = game.cameraX;
+				game.prevCameraY = game.cameraY;
+				final Game game = Actor.game;
+				game.cameraX += this.scrollStepX;
+				final Game game2 = Actor.game;
+				game2.cameraY += this.scrollStepY;
 			}
 		} catch (Exception ex) {
 			System.out.println(" updateDemo = " + ex + " bug = " + n);
@@ -513,10 +514,10 @@ public abstract class Actor extends GameSprite {
 		graphics.setClip(0, 0, 240, 320);
 		if (this.type != 18 && this.type != 1) {
 			graphics.setColor(3881787);
-			graphics.fillArc(this.posX - game.scrollX - 15, this.posY - game.scrollY - 6, 26, 6, 0, 360);
+			graphics.fillArc(this.posX - game.cameraX - 15, this.posY - game.cameraY - 6, 26, 6, 0, 360);
 		} else {
 			graphics.setColor(3881787);
-			graphics.fillArc(this.posX - game.scrollX - 37, this.posY - game.scrollY - 6, 74, 10, 0, 360);
+			graphics.fillArc(this.posX - game.cameraX - 37, this.posY - game.cameraY - 6, 74, 10, 0, 360);
 		}
 		graphics.setClip(0, 0, 240, 320);
 	}
@@ -759,7 +760,7 @@ public abstract class Actor extends GameSprite {
 	 * position, and all other stages use the previous one.
 	 */
 	final int[] getAnchorPoint(final int n) {
-		final int[] array = (Game.stageIndex == 55) ? this.getBorder(false) : this.getBorder(true);
+		final int[] array = (Game.sceneId == 55) ? this.getBorder(false) : this.getBorder(true);
 		int n2 = 0;
 		int n3 = 0;
 		switch (n) {
@@ -804,7 +805,7 @@ public abstract class Actor extends GameSprite {
 				break;
 			}
 		}
-		return new int[] { Game.screenX(n2), Game.screenY(n3) };
+		return new int[] { Game.toTile(n2), Game.toTile(n3) };
 	}
 
 	/**
@@ -835,8 +836,8 @@ public abstract class Actor extends GameSprite {
 			if (this.velX > 0) {
 				final int n6 = this.getAnchorPoint(2)[1];// UR
 				final int n7 = this.getAnchorPoint(3)[1];// DR
-				final int n8 = Game.screenX(this.prevX + n5);
-				for (int i = n3 = Game.screenX(this.posX + n5); i <= n8; ++i) {
+				final int n8 = Game.toTile(this.prevX + n5);
+				for (int i = n3 = Game.toTile(this.posX + n5); i <= n8; ++i) {
 					for (int j = n6; j <= n7; ++j) {
 						if (isAllowedAction(n2 = game.tileAt(i, j), this)) {
 							this.prevX = (i << 4) - n5;
@@ -847,8 +848,8 @@ public abstract class Actor extends GameSprite {
 			} else if (this.velX < 0) {
 				final int n9 = this.getAnchorPoint(0)[1];
 				final int n10 = this.getAnchorPoint(1)[1];
-				final int n11 = Game.screenX(this.prevX - n5);
-				for (int k = n3 = Game.screenX(this.posX - n5); k >= n11; --k) {
+				final int n11 = Game.toTile(this.prevX - n5);
+				for (int k = n3 = Game.toTile(this.posX - n5); k >= n11; --k) {
 					for (int l = n9; l <= n10; ++l) {
 						if (isAllowedAction(n2 = game.tileAt(k, l), this)) {
 							this.prevX = (k + 1 << 4) + n5;
@@ -860,7 +861,7 @@ public abstract class Actor extends GameSprite {
 		} else if (n == 1) {
 			if (this.velY >= 0) {
 				final int[] anchorPoint = this.getAnchorPoint(5);
-				final int yScreen = Game.screenY(this.posY);
+				final int yScreen = Game.toTile(this.posY);
 				final int n13 = anchorPoint[0];
 				int n12 = anchorPoint[1] + 1;
 				// Both branches give the same limit, so a fast fall does not extend the sweep.
@@ -886,7 +887,7 @@ public abstract class Actor extends GameSprite {
 				final int[] anchorPoint2 = this.getAnchorPoint(6);
 				final byte b = ResourceLoader.drawBytes[this.picIndex][(this.actionState << 1) + 1];
 				final int n16 = anchorPoint2[1];
-				final int n17 = Game.screenY(this.posY - b) + 1;
+				final int n17 = Game.toTile(this.posY - b) + 1;
 				final int n18 = anchorPoint2[0];
 				for (int n19 = n17; n19 >= n16; --n19) {
 					if (isAllowedMove(n2 = game.tileAt(n18, n19), this.velY)) {
@@ -1088,13 +1089,13 @@ public abstract class Actor extends GameSprite {
 								break;
 							}
 							case 1: {
-								if (this.frameW + b2 > game.sprites[i].posX + game.sprites[i].offsetX) {
+								if (this.frameW + b2 > game.sprites[i].posX + game.sprites[i].frameW) {
 									return true;
 								}
 								break;
 							}
 							case 2: {
-								if (this.frameH - b3 <= game.sprites[i].posY - game.sprites[i].offsetY) {
+								if (this.frameH - b3 <= game.sprites[i].posY - game.sprites[i].frameH) {
 									return true;
 								}
 								break;

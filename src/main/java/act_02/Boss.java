@@ -27,6 +27,7 @@ public final class Boss extends Actor
 	private byte idleTimer = -1;
 
 	boolean active4;
+	Sprite defaultStage;
 	private short[][] hitBoxes = null;
 	private static final short[][] defaultHitBoxes = {
 		{ 36 }, { 100, 10 }
@@ -143,7 +144,7 @@ public final class Boss extends Actor
 		props[4].value = findImage(1);
 		picIndex = findImage(2);
 		stats[18] = findImage(3);
-		prevState = (byte) findImage(4);
+		attackType = (byte) findImage(4);
 		stats[15] = findImage(5);
 		stats[13] = findImage(6);
 		active3 = true;
@@ -218,17 +219,17 @@ public final class Boss extends Actor
 		}
 		// Stage events 17 to 19 add a quake and a projectile whose variant is 0, 1 or 2
 		// respectively.
-		switch (Game2.stageEvent) {
+		switch (Game.stageEvent) {
 		case 17:
-			game.startQuake(1, 1, SceneEffects.offsets[1].length - 1, SceneEffects.spreads[1].length - 1);
+			game.startQuake(1, 1, Painter.offsets[1].length - 1, Painter.spreads[1].length - 1);
 			Projectile.spawnProjectile(posX, posY, 1, 13, 0, 0, 0, 17);
 			break;
 		case 18:
-			game.startQuake(1, 1, SceneEffects.offsets[1].length - 1, SceneEffects.spreads[1].length - 1);
+			game.startQuake(1, 1, Painter.offsets[1].length - 1, Painter.spreads[1].length - 1);
 			Projectile.spawnProjectile(posX, posY, 1, 13, 1, 0, 0, 18);
 			break;
 		case 19:
-			game.startQuake(1, 1, SceneEffects.offsets[1].length - 1, SceneEffects.spreads[1].length - 1);
+			game.startQuake(1, 1, Painter.offsets[1].length - 1, Painter.spreads[1].length - 1);
 			Projectile.spawnProjectile(posX, posY, 1, 13, 2, 0, 0, 19);
 			break;
 		default:
@@ -367,18 +368,18 @@ public final class Boss extends Actor
 				}
 				int unused3 = 0;
 				// stats[13] sets how many drops appear. The first four always use frame 2, and
-				// later ones use a random entry from SceneEffects.counts.
+				// later ones use a random entry from Painter.counts.
 				for (int wave = 0; wave < stats[13]; wave++) {
-					int spacingX = SceneEffects.randomAbove(10, 20);
-					int spacingY = SceneEffects.randomAbove(10, 30);
+					int spacingX = Painter.randomAbove(10, 20);
+					int spacingY = Painter.randomAbove(10, 30);
 					byte frame;
 					if (wave > 3) {
-						frame = SceneEffects.counts[SceneEffects.randomBelow(3)];
+						frame = Painter.counts[Painter.randomBelow(3)];
 					} 
 					else {
 						frame = 2;
 					}
-					if ((int) Game2.level != 1) {
+					if ((int) Game.sceneId != 1) {
 						game.dropItem(posX - wave * spacingX, posY + wave * spacingY, frame);
 					}
 				}
@@ -485,7 +486,7 @@ public final class Boss extends Actor
 		int column = anchor[0];
 		for (int row = startRow; row <= endRow; row++) {
 			int cell;
-			if (isAllowedMove(cell = game.getTile(column, row), velY)) {
+			if (isAllowedMove(cell = game.tileAt(column, row), velY)) {
 				// This snaps onto the tile found: the bottom of that row, (row+1)*16, plus the
 				// frame height. Row 9 with height 30 gives 190.
 				prevY = ((row + 1) << 4)
@@ -494,6 +495,11 @@ public final class Boss extends Actor
 			}
 		}
 		return false;
+	}
+
+	final boolean isDead()
+	{
+		return dead;
 	}
 
 	final boolean canInterrupt()
@@ -536,7 +542,7 @@ public final class Boss extends Actor
 		if (actionState != 25) {
 			switch (game.player.type) {
 			case 0:
-				byte v1 = Sprite.weaponLevel;
+				byte v1 = Player2.weaponType;
 				if (game.player.facing == 1) {
 					Projectile.spawnProjectile(posX, posY + 15, 1, 17, v1, 0, 0, 12);
 				}
@@ -549,15 +555,15 @@ public final class Boss extends Actor
 			// stats[17] types excluded here, and while the hero is in states 54, 13 or 52. The
 			// counter is reset both here and when a kind-2 actor dies.
 			if (++attackCounter >= 6
-				&& game.hero.actionState != 54 && game.hero.actionState != 13
-				&& game.hero.actionState != 52 && Game2.level != 1
+				&& game.player.actionState != 54 && game.player.actionState != 13
+				&& game.player.actionState != 52 && Game.sceneId != 1
 				&& (stats[17] != 4) && (stats[17] != 10)) {
 				attackCounter = 0;
-				Game2 gameRef = game;
+				Game gameRef = game;
 				shaking = true;
 				gameRef.alertShown = true;
 			}
-			takeDamage(game.hero.attackPower(game.player.type), 1);
+			takeDamage(game.player.getAttack(game.player.type), 1);
 		}} catch (Exception ex) {
 	          System.out.println(
 		        "attack err-r ".concat(String.valueOf(String.valueOf(ex)))
@@ -594,7 +600,7 @@ public final class Boss extends Actor
 			switch (frameOffsets[0]) {
 			case 50:
 				if (animCounter == 2) {
-					switch (lastTurn = (byte) SceneEffects.randomBelow(2)) {
+					switch (lastTurn = (byte) Painter.randomBelow(2)) {
 					case 0:
 						setState((byte) 10);
 						return;
@@ -686,7 +692,7 @@ public final class Boss extends Actor
 				if (stats[17] == 19) {
 					switch (animCounter) {
 					case 3:
-						if (Math.abs(game.hero.posX - posX) <= 30) {
+						if (Math.abs(game.player.posX - posX) <= 30) {
 							setState((byte) 6);
 						} else {
 							setState((byte) 13);
@@ -695,10 +701,10 @@ public final class Boss extends Actor
 					default:
 						break;
 					}
-					if (Math.abs(game.hero.posX - posX) <= 40) {
+					if (Math.abs(game.player.posX - posX) <= 40) {
 						setState((byte) 6);
 					}
-					faceTarget(game.hero.posX);
+					faceTarget(game.player.posX);
 					if (animCounter > animLimit) {
 						update2();
 						return;
@@ -808,8 +814,8 @@ public final class Boss extends Actor
 			case 3:
 				if (pendingAction == 1) {
 					if (TaskChecker.taskType == 3
-							&& game.companions[0].active) {
-						faceTarget(game.companions[0].posX);
+							&& game.enemies[0].active) {
+						faceTarget(game.enemies[0].posX);
 					} else {
 						faceTarget(game.player.posX);
 					}
@@ -844,8 +850,8 @@ public final class Boss extends Actor
 					if (rectsOverlap(getHitBox(), game.player.getBorder(true))) {
 						if (game.player.visible) {
 							if (TaskChecker.taskType == 3
-									&& game.companions[0].active) {
-								faceTarget(game.companions[0].posX);
+									&& game.enemies[0].active) {
+								faceTarget(game.enemies[0].posX);
 							} else {
 								faceTarget(game.player.posX);
 							}
@@ -888,8 +894,8 @@ public final class Boss extends Actor
 			case 5:
 				if (Math.abs(posX - game.player.posX) >= 30) {
 					if (TaskChecker.taskType == 3
-							&& game.companions[0].active) {
-						faceTarget(game.companions[0].posX);
+							&& game.enemies[0].active) {
+						faceTarget(game.enemies[0].posX);
 					} else {
 						faceTarget(game.player.posX);
 					}
@@ -903,8 +909,8 @@ public final class Boss extends Actor
 							if (stats[19]++ >= stats[18]) {
 								stats[19] = 0;
 								if (TaskChecker.taskType == 3
-										&& game.companions[0].active) {
-									faceTarget(game.companions[0].posX);
+										&& game.enemies[0].active) {
+									faceTarget(game.enemies[0].posX);
 								} else {
 									faceTarget(game.player.posX);
 								}
@@ -952,10 +958,10 @@ public final class Boss extends Actor
 	            int lastFrame = frames.length - 1;
 	            // While the alert is up, key code 56 puts the hero into state 52 and clears the
 	            // alert. This is skipped when the hero is in state 13 or 54.
-	            if(shaking && Game2.lastKey == 56 && game.hero.actionState != 13 && game.hero.actionState != 54)
+	            if(shaking && Game.lastKeyCode == 56 && game.player.actionState != 13 && game.player.actionState != 54)
 	            {
-	                game.hero.setState((byte)52);
-	                Game2 gameRef = game;
+	                game.player.setState((byte)52);
+	                Game gameRef = game;
 	                shaking = false;
 	                gameRef.alertShown = false;
 	            }
@@ -1022,12 +1028,12 @@ public final class Boss extends Actor
 	            				TaskChecker.taskDone = true;
 	            				break;
 	            			case 6:
-	            				if(Game2.level == 35)
+	            				if(Game.sceneId == 35)
 	            				{
 	            					TaskChecker.taskDone = true;
 	            					break;
 	            				}
-	            				game.nextEvent = 12;
+	            				game.nextState = 12;
 	            				break;
 	            			case 7:
 	            				game.setProgress(1, 2);
@@ -1041,7 +1047,7 @@ public final class Boss extends Actor
 	            			}
 	            			try {
 		            			innerStep = 1;
-	            				if(Game2.level != 1) {
+	            				if(Game.sceneId != 1) {
 	            					// scatter the boss's drops
 	            					for(int i = 0; i < ResourceLoader.cellFlags[stats[16]].length / 3; i++)
 			            				game.dropItem(
@@ -1133,7 +1139,7 @@ public final class Boss extends Actor
 	            			break;
 	            		}
 	            	}
-	            	frameData = frames[tickCount];
+	            	frameIndex = frames[tickCount];
 	            	switch(actionState) {
 	            	case 1:
 	            		switch(stats[17]) {
@@ -1155,7 +1161,7 @@ public final class Boss extends Actor
 	            			if(tickCount == 12) {
 	            				for(int i = 0; i < columns.length; i++)
 	            					Bullet.spawnBulletWithSpeed(30, 18, 45, columns[i], game.cameraY, 1, 14, game.enemyBullets, 3, 0);
-	            				game.startQuake(1, 1, SceneEffects.offsets[1].length - 1, SceneEffects.spreads[1].length - 1);
+	            				game.startQuake(1, 1, Painter.offsets[1].length - 1, Painter.spreads[1].length - 1);
 	            			}
 	            			break;
 	            		}
@@ -1169,16 +1175,16 @@ public final class Boss extends Actor
 	            		case 4:
 	            			switch(tickCount) {
 	            			case 17:
-	            				game.startQuake(1, -1, SceneEffects.offsets.length - 1, -1);
+	            				game.startQuake(1, -1, Painter.offsets.length - 1, -1);
 	            				break;
 
 	            			default:
 	            				break;
 	            			}
-	            			if((frameData == 62) || (frameData == 66) || (frameData == 70)) {
+	            			if((frameIndex == 62) || (frameIndex == 66) || (frameIndex == 70)) {
 	            				velX = -20;
 	            				velY = 0;
-	            			} else if((frameData == 64) || (frameData == 68) || (frameData == 72)) {
+	            			} else if((frameIndex == 64) || (frameIndex == 68) || (frameIndex == 72)) {
 	            				velX = 0;
 	            			}
 	            			break;
@@ -1246,12 +1252,12 @@ public final class Boss extends Actor
 	            			break;
 
 	            		case 7:
-	            			if((frameData == 44) && (tickCount == 18) ||
-	            					(frameData == 44) && (tickCount == 24) ||
-	            					(frameData == 44) && (tickCount == 30) ||
-	            					(frameData == 44) && (tickCount == 36) ||
-	            					(frameData == 44) && (tickCount == 42)) {
-	            				// Five shots, one every 6 ticks while frameData is 44. comboIndex
+	            			if((frameIndex == 44) && (tickCount == 18) ||
+	            					(frameIndex == 44) && (tickCount == 24) ||
+	            					(frameIndex == 44) && (tickCount == 30) ||
+	            					(frameIndex == 44) && (tickCount == 36) ||
+	            					(frameIndex == 44) && (tickCount == 42)) {
+	            				// Five shots, one every 6 ticks while frameIndex is 44. comboIndex
 	            				// steps through all five stepOffsets: the first shot holds
 	            				// position, then each one raises the actor 30 pixels. Entering
 	            				// state 4 from state 15 resets the index.
@@ -1269,11 +1275,11 @@ public final class Boss extends Actor
 	            			break;
 
 	            		case 9:
-	            			if((frameData == 11) && (tickCount == 5))
+	            			if((frameIndex == 11) && (tickCount == 5))
 	            				Bullet.spawnBullet(0, signedSpeed(10), 0, 16, posX + signedSpeed(37), posY - 14, 1, 2, game.enemyBullets, 2);
-	            			if((frameData == 11) && (tickCount == 16))
+	            			if((frameIndex == 11) && (tickCount == 16))
 	            				Bullet.spawnBullet(0, signedSpeed(18), 0, 16, posX + signedSpeed(37), posY - 28, 1, 2, game.enemyBullets, 2);
-	            			if((frameData == 11) && (tickCount == 27))
+	            			if((frameIndex == 11) && (tickCount == 27))
 	            				Bullet.spawnBullet(0, signedSpeed(26), 0, 10, posX + signedSpeed(37), posY - 42, 1, 2, game.enemyBullets, 2);
 	            			break;
 
@@ -1285,7 +1291,7 @@ public final class Boss extends Actor
 	            	case 16:
 	            		switch(stats[17]) {
 	            		case 4:
-	            			if((frameData == 40) && (tickCount == 11)) {
+	            			if((frameIndex == 40) && (tickCount == 11)) {
 	            		        int spread = stats[16] == 0 ? 30 : 20;
 	            		    	int i5 = 0;
 	            				if(stats[16] == 4) {
@@ -1300,15 +1306,15 @@ public final class Boss extends Actor
 	            			break;
 
 	            		case 7:
-	            			if(frameData == 33 && tickCount == 16)
+	            			if(frameIndex == 33 && tickCount == 16)
 	            				Bullet.spawnBullet(0, -1, 12, 20, posX + signedSpeed(45), posY - 28, 1, 15, game.enemyBullets, 5);
-	            			if(frameData == 33 && tickCount == 26)
+	            			if(frameIndex == 33 && tickCount == 26)
 	            				Bullet.spawnBullet(0, -1, 12, 20, posX + signedSpeed(45), posY - 28, 1, 15, game.enemyBullets, 5);
-	            			if(frameData == 33 && tickCount == 36)
+	            			if(frameIndex == 33 && tickCount == 36)
 	            				Bullet.spawnBullet(0, -1, 12, 20, posX + signedSpeed(45), posY - 28, 1, 15, game.enemyBullets, 5);
-	            			if(frameData == 33 && tickCount == 46)
+	            			if(frameIndex == 33 && tickCount == 46)
 	            				Bullet.spawnBullet(0, -1, 12, 20, posX + signedSpeed(45), posY - 28, 1, 15, game.enemyBullets, 5);
-	            			if(frameData == 33 && tickCount == 56)
+	            			if(frameIndex == 33 && tickCount == 56)
 	            				Bullet.spawnBullet(0, -1, 12, 20, posX + signedSpeed(45), posY - 28, 1, 15, game.enemyBullets, 5);
 	            			break;
 
@@ -1332,7 +1338,7 @@ public final class Boss extends Actor
 	            				break;
 	            			}
 	            			if(tickCount == 14)
-	            				Bullet.spawnBulletWithSpeed(30, 10, 30, game.hero.posX, game.cameraY, 12, 5, game.enemyBullets, 3, 0);
+	            				Bullet.spawnBulletWithSpeed(30, 10, 30, game.player.posX, game.cameraY, 12, 5, game.enemyBullets, 3, 0);
 	            			break;
 
 	            		default:
@@ -1354,8 +1360,8 @@ public final class Boss extends Actor
 	            				posX = 750;
 	            			}
 	            			if(tickCount > 5) {
-	            				game.sceneObjects[2].active = false;
-	            				game.sceneObjects[0].active = false;
+	            				game.sprites[2].active = false;
+	            				game.sprites[0].active = false;
 	            				game.startQuake(-1, 3, -1, 5);
 	            				Projectile.spawnProjectile(368, 14, 1, 22, 0, 0, 0, 15);
 	            			}
@@ -1413,7 +1419,7 @@ public final class Boss extends Actor
 	            		}
 	            	}
 	            	debugStep = 10;
-	            	frameData = frames[tickCount];
+	            	frameIndex = frames[tickCount];
 	            	switch(actionState) {
 	            	case 9:
 	            		// The explosion is spawned one frame before the end and the actor is
@@ -1460,11 +1466,11 @@ public final class Boss extends Actor
 	                break;
 	            }
 	            debugStep = 11111;
-	            // Hits, movement and AI run only outside game states 3 and 5 and while no Sprite
-	            // overlay is showing. Ticking and the fall-off check run regardless.
-	            if(game.gameState != 3 && game.gameState != 5 && Sprite.overlay == null) {
+	            // Hits, movement and AI run only outside game states 3 and 5.
+	            // Ticking and the fall-off check run regardless.
+	            if(game.gameState != 3 && game.gameState != 5) {
 	            	debugStep = 11110;
-	            	if(Game2.level != 1) {
+	            	if(Game.sceneId != 1) {
 	            		fireProjectile();
 	            	}
 	            	debugStep = 1112;
@@ -1475,8 +1481,8 @@ public final class Boss extends Actor
 	            	prevY = posY + velY;
 	            	// Saved before the move so that shouldAct can detect crossing a waypoint
 	            	// during this frame.
-	            	frameW = posX;
-	            	Bullet hit = (Bullet)Game2.findCollision(getBorder(true), game.playerBullets);
+	            	frameW = (short) posX;
+	            	Bullet hit = (Bullet)Game.findOverlap(getBorder(true), game.bulletPool);
 	            	onEffectHit(getBorder(true));
 	            	if(hit != null) {
 	            		boolean flag;
@@ -1562,7 +1568,7 @@ public final class Boss extends Actor
 	            		}
 	            	}
 	            	debugStep = 1113;
-	            	if(game.playState == 9) {
+	            	if(game.gameState == 9) {
 	            		switch(kind) {
 	            		case 1:
 	            			switch (actionState) {
@@ -1690,7 +1696,7 @@ public final class Boss extends Actor
 	            	// counts as defeated.
 	            	byte frameHeight = ResourceLoader.drawBytes[picIndex][(actionState << 1) + 1]; 
 	            	// fell below the bottom of the map
-	            	if(posY - frameHeight >= game.mapRows << 4)
+	            	if(posY - frameHeight >= game.mapHeight << 4)
 	            	{
 	            		active3 = false;
 	            		if(kind == 1)
@@ -1939,7 +1945,7 @@ public final class Boss extends Actor
 				// Only the rows strictly below the start anchor and up to the end anchor are
 				// checked, along the leading column.
 				for (row = start[1] + 1; row <= end[1]; row++) {
-					if (isAllowedAction((cell = game.getTile(start[0], row)), this)) {
+					if (isAllowedAction((cell = game.tileAt(start[0], row)), this)) {
 						if (getFacing((byte) 0) == 1) {
 							prevX = (start[0] << 4) - footOffset
 									+ 1;
@@ -1990,7 +1996,7 @@ public final class Boss extends Actor
 					end = getAnchorPoint(1);
 				}
 				for (row = start[1] + 1; row <= end[1]; row++) {
-					if (isAllowedAction(cell = game.getTile(start[0], row), this)) {
+					if (isAllowedAction(cell = game.tileAt(start[0], row), this)) {
 						if (getFacing((byte) 0) == 1) {
 							prevX = (start[0] << 4) - footOffset
 									+ 1;
@@ -2110,8 +2116,8 @@ public final class Boss extends Actor
 						}
 						// negative entries start a script
 						int index = Math.abs(frameOffsets[0]) - 1;
-						game.changeState((byte) 5);
-						game.startScript(index);
+						game.setState((byte) 5);
+						game.startDialog(index);
 						return;
 					}
 				} catch (Exception ex) {
@@ -2143,7 +2149,7 @@ public final class Boss extends Actor
 			if(actionIndex >= ResourceLoader.personLayerB[pendingAction].length)
 			{
 				actionIndex = -1;
-				switch(Game2.level) 
+				switch(Game.sceneId) 
 				{
 				case 10: 
 				case 19: 
@@ -2196,10 +2202,10 @@ public final class Boss extends Actor
 					setFlags((byte) 0, (byte) frameOffsets[1]);
 					return;
 				case 104:
-					SceneEffects.shade = 0;
+					Painter.shade = 0;
 					animCounter = 1;
 					animLimit = frameOffsets[1];
-					Game2.scrolling = true;
+					Game.cutscene = true;
 					return;
 				case 105:
 					animCounter = 1;
@@ -2210,7 +2216,7 @@ public final class Boss extends Actor
 					velocityY = frameOffsets[2];
 					scrollStepX = frameOffsets[3];
 					scrollStepY = frameOffsets[4];
-					Game2.scrolling = true;
+					Game.cutscene = true;
 					return;
 				case 109:
 					animCounter = 1;
@@ -2248,7 +2254,7 @@ public final class Boss extends Actor
 		                break;
 		                
 		            case 7: {
-		            	if(Game2.level == 1)
+		            	if(Game.sceneId == 1)
 		            		animCounter = 1;
 		                stats[4] = frameOffsets[1];
 		                short s1 = frameOffsets[2];
@@ -2271,9 +2277,9 @@ public final class Boss extends Actor
 			}
 			// negative entries start a script
 			int index = Math.abs(frameOffsets[0]) - 1;
-			game.scriptParam = (byte)frameOffsets[1];
-			game.changeState((byte)5);
-			game.startScript(index);
+			game.dialogSpeaker = (byte)frameOffsets[1];
+			game.setState((byte)5);
+			game.startDialog(index);
 			return;
 		}
 		default:
@@ -2298,7 +2304,7 @@ public final class Boss extends Actor
 			case 26:
 				game.attackPlayer(getCurrentAttackBorder(),
 						getPropertyValue(3));
-				if (Game2.level != 1) {
+				if (Game.sceneId != 1) {
 					game.hitObjects(
 							getCurrentAttackBorder(), 50);
 				}
@@ -2321,7 +2327,7 @@ public final class Boss extends Actor
 				case 36:
 					game.attackPlayer(getCurrentAttackBorder(),
 							getPropertyValue(3));
-					if (Game2.level != 1) {
+					if (Game.sceneId != 1) {
 						game.hitObjects(
 								getCurrentAttackBorder(), 5);
 					}
@@ -2382,12 +2388,12 @@ public final class Boss extends Actor
 			if (picIndex <= 5 || picIndex == 6 || picIndex == 8
 					|| picIndex == 9) {
 				if (picIndex != 6 && picIndex != 9) {
-					frame = ResourceLoader.actorLayerE[picIndex][frameData];
+					frame = ResourceLoader.actorLayerE[picIndex][frameIndex];
 				} else {
-					frame = ResourceLoader.actorLayerF[picIndex][frameData];
+					frame = ResourceLoader.actorLayerF[picIndex][frameIndex];
 				}
 			} else {
-				frame = ResourceLoader.actorLayerD[picIndex][frameData];
+				frame = ResourceLoader.actorLayerD[picIndex][frameIndex];
 			}
 			debugStep = 1;
 			int cameraX = game.cameraX;
@@ -2411,25 +2417,25 @@ public final class Boss extends Actor
 						+ frame[i4 + 2] - cameraX : posX
 						- frame[i4 + 2] - frameRecord[2] - cameraX);
 				drawY = posY + frame[i4 + 3] - cameraY;
-				byte flags = getFrameFlag(frame[i4], frame[i4 + 1]);
+				byte flags = quadrantOf(frame[i4], frame[i4 + 1]);
 				imageIndex3 = Math.abs((int) frame[i4]);
 				Image image;
 				// Image 18 is drawn from game.images[30], not from actorImages.
 				if (Math.abs((int) frame[i4]) == 18) {
 					image = game.images[30];
 				} else {
-					image = game.actorImages[Math.abs((int) frame[i4])];
+					image = game.images[Math.abs((int) frame[i4])];
 				}
 				debugStep = 2;
 				beforeDraw();
 				debugStep = 3;
 				if (getFacing((byte) 0) == 1) {
 					debugStep = 4;
-					SceneEffects.drawFrame(graphics, frameRecord,
+					Painter.drawFrame(graphics, frameRecord,
 							drawX, drawY, flags, image);
 				} else {
 					debugStep = 5;
-					SceneEffects.drawMirrored(graphics, frameRecord,
+					Painter.drawMirrored(graphics, frameRecord,
 							drawX, drawY, flags, image);
 				}
 			}
@@ -2447,24 +2453,24 @@ public final class Boss extends Actor
 	public final void draw(Graphics graphics)
 	{
 		paintFrame(graphics);
-		if (game.gameState != 16 && Game2.level != 1) {
+		if (game.gameState != 16 && Game.sceneId != 1) {
 			Graphics graphics1 = graphics;
 			Boss self = this;
 			for (int i1 = 0; i1 < self.effectSlots.length; i1++) {
 				if (self.effectSlots[i1][0] != 0) {
-					SceneEffects.drawNumber(graphics1, game.digitImages[9],
+					Painter.drawNumber(graphics1, game.digitImages[9],
 							self.effectSlots[i1][1],
 							self.effectSlots[i1][2]
 								+ (self.effectSlots[i1][3]
 									* (self.effectSlots[i1][3] - 1)),
-							SceneEffects.imageWidth(game.digitImages[9]) / 10,
-							SceneEffects.imageHeight(game.digitImages[9]),
+							Painter.imageWidth(game.digitImages[9]) / 10,
+							Painter.imageHeight(game.digitImages[9]),
 							self.effectSlots[i1][4], 17);
 				}
 			}
 		}
 		if (shaking) {
-			SceneEffects.resetClip(graphics);
+			Painter.resetClip(graphics);
 			// alertFrame cycles through 0..9. Dividing by 5 picks one of two icon rows, each 62
 			// pixels apart.
 			if (game.alertFrame >= 9) {
@@ -2472,7 +2478,7 @@ public final class Boss extends Actor
 			} else {
 				game.alertFrame++;
 			}
-			SceneEffects.drawRegionFrame(graphics, game.iconFrames[14],
+			Painter.drawRegionFrame(graphics, game.iconFrames[14],
 					game.iconFrames[15] + 62 * (game.alertFrame / 5), 31, 31,
 					posX - 15 - game.cameraX, posY - 75 - game.cameraY, 0,
 					game.images[47]);
@@ -2480,7 +2486,7 @@ public final class Boss extends Actor
 			shakeTimer++;
 			if (shakeTimer >= 60) {
 				shakeTimer = 0;
-				Game2 gameRef = game;
+				Game gameRef = game;
 				shaking = false;
 				gameRef.alertShown = false;
 			}
@@ -2493,8 +2499,8 @@ public final class Boss extends Actor
 		try {
 			debugStep = 1;
 			Projectile projectile;
-			if ((projectile = game.findProjectile(hitBox, 20)) != null) {
-				takeDamage(game.hero.attackTable[2][game.attackLevels[2]], -1);
+			if ((projectile = game.findEffect(hitBox, 20)) != null) {
+				takeDamage(game.player.attackRanges[2][game.weaponLevels[2]], -1);
 			}
 		} catch (Exception ex) {
 			System.out.println(" checkEffectHurt ex = ".concat(
@@ -2510,7 +2516,7 @@ public final class Boss extends Actor
 		case 1:
 			switch (frameOffsets[0]) {
 			case 1:
-				if (Game2.level == 1
+				if (Game.sceneId == 1
 						&& (getFacing((byte) 0) == 1 && posX >= stats[6]
 						|| getFacing((byte) 0) == 0 && posX <= stats[6])) {
 					posX = stats[6];
@@ -2562,7 +2568,7 @@ public final class Boss extends Actor
 					int column = anchor[0];
 					for (int row = startRow; row <= endRow; row++) {
 						int cell;
-						if (isAllowedMove((cell = game.getTile(column, row)),
+						if (isAllowedMove((cell = game.tileAt(column, row)),
 								velY)
 								|| (onGround)
 								|| (hasController())) {
@@ -2581,7 +2587,7 @@ public final class Boss extends Actor
 				break;
 			case 7:
 			case 19:
-				if (Game2.level == 1 && stats[17] == 6 && posY >= 200 && animCounter > 5) {
+				if (Game.sceneId == 1 && stats[17] == 6 && posY >= 200 && animCounter > 5) {
 					setState((byte) 0);
 					return true;
 				}
@@ -2631,14 +2637,14 @@ public final class Boss extends Actor
 				if (velocityX == game.cameraX && velocityY == game.cameraY) {
 					return true;
 				}
-				if (velocityX != -1 && (game.lastCameraX - velocityX)
+				if (velocityX != -1 && (game.prevCameraX - velocityX)
 						* (game.cameraX - velocityX) <= 0) {
 					game.cameraX = velocityX;
 					velocityX = -1;
 					velocityY = -1;
 					return true;
 				}
-				if (velocityY != -1 && (game.lastCameraY - velocityY)
+				if (velocityY != -1 && (game.prevCameraY - velocityY)
 						* (game.cameraY - velocityY) <= 0) {
 					game.cameraY = velocityY;
 					velocityX = -1;
@@ -2752,10 +2758,10 @@ public final class Boss extends Actor
 	{
 		if (damage > 0) {
 			// A hit landed while the hero is in state 52 also ends the alert that shaking raised.
-			if (game.hero.actionState != 52) {
+			if (game.player.actionState != 52) {
 				game.hitFlash = true;
 			} else {
-				Game2 gameRef = game;
+				Game gameRef = game;
 				shaking = false;
 				gameRef.alertShown = false;
 			}
@@ -2766,7 +2772,7 @@ public final class Boss extends Actor
 						&& game.player.actionState != 54) {
 					switch (game.player.type) {
 					case 0: {
-						switch (Sprite.weaponLevel) {
+						switch (Player2.weaponType) {
 						case 1:
 							game.player.changeProperty(0, game.skillLevels[1] + 1
 									+ game.bonuses[4]);
@@ -2842,16 +2848,16 @@ public final class Boss extends Actor
 			switch (kind) {
 			case 1:
 				setState((byte) 14);
-				if ((int) Game2.level != 1)
+				if ((int) Game.sceneId != 1)
 					Projectile.spawnProjectile(posX, posY + 30, 1, 15, 6, 0, 0, 13);
 				break;
 
 			case 2:
-				if (stats[17] == 3 && Game2.level == 6) {
-					game.tracker.kills++;
+				if (stats[17] == 3 && Game.sceneId == 6) {
+					game.taskChecker.stepCount++;
 				}
 				if (shaking) {
-					Game2 gameRef = game;
+					Game gameRef = game;
 					shaking = false;
 					gameRef.alertShown = false;
 				}
@@ -2861,7 +2867,7 @@ public final class Boss extends Actor
 				break;
 			}
 		}
-		game.hitCounter++;
+		game.hitCombo++;
 	}
 
 	final void updateAction(int action)

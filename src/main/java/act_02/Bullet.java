@@ -129,7 +129,7 @@ public final class Bullet extends GameSprite {
 					boolean fk = false;
 					for (int t_x = left; t_x <= right; t_x++) {
 
-						if (Actor.isAllowedMove(World.getTile(t_x, bottom),
+						if (Actor.isAllowedMove(Game.tileAt(t_x, bottom),
 								b.velY)) {
 							b.velY = 0;
 							fk = true;
@@ -153,7 +153,7 @@ public final class Bullet extends GameSprite {
 						}
 							break;
 						case 5: {
-							World.triggerEffect(-1, 0, -1,
+							Game.startQuake(-1, 0, -1,
 									7);
 							Projectile.spawnProjectile(b.posX, b.posY + 20, 1, 12, 0, 0, 0,
 									8);
@@ -161,12 +161,12 @@ public final class Bullet extends GameSprite {
 							break;
 
 						case 3: {
-							World.triggerEffect(-1, 0, -1,
+							Game.startQuake(-1, 0, -1,
 									7);
 							Projectile.spawnProjectile(b.posX, b.posY + 60, 1, 12, 0, 0, 0,
 									8);
 							spawnBullet(0, -5, 0, 50, b.posX, b.posY, 12, 4,
-									World.splitBullets, 0);
+									Game.enemyBullets, 0);
 						}
 
 							break;
@@ -186,8 +186,8 @@ public final class Bullet extends GameSprite {
 							break;
 						case 14:
 							Projectile.spawnProjectile(b.posX, b.posY, 1, 21, 1, 0, 0, 15);
-							World.triggerEffect(-1, 5,
-									-1, SceneEffects.sequences[5].length - 1);
+							Game.startQuake(-1, 5,
+									-1, Painter.spreads[5].length - 1);
 
 							break;
 						default:
@@ -208,13 +208,13 @@ public final class Bullet extends GameSprite {
 					// An attack-box hit by the player, outside attack mode 1, destroys a state-0
 					// bullet and spawns a hit bullet with random offsets.
 					if (rectsOverlap(getBorder(),
-							World.player.getAttackBorder(World.player.attackMode))
-							&& World.player.attackMode != 1) {
+							Game.player.getAttackBorder(Game.player.type))
+							&& Game.player.type != 1) {
 						debug = 2;
 						this.active = false;
 						debug = 3;
-						spawnBullet(0, World.player.randomInt(10), 0, 28, posX
-								+ World.player.randomInt(16), posY, 1, 0, World.hitBullets, 0);
+						spawnBullet(0, Painter.randomBelow(10), 0, 28, posX
+								+ Painter.randomBelow(16), posY, 1, 0, Game.enemyBullets, 0);
 					}
 				}
 
@@ -222,11 +222,11 @@ public final class Bullet extends GameSprite {
 				// on.
 				if (!Game.useSceneBounds()) {
 					if (!Game.intersects(b.getBorder(),
-							World.getScreenRect()))
+							Game.getScreenRect()))
 						this.active = false;
 				} else {
 					if(Game.intersects(b.getBorder(),
-							World.getSceneRect())){
+							Game.getSceneRect())){
 						
 					}else
 					this.active = false;
@@ -259,27 +259,27 @@ public final class Bullet extends GameSprite {
 				int index = j << 2;
 				pmData = ResourceLoader.drawLayerA[picIndex][Math.abs(lay[index + 1]) - 1];
 
-				layerY = posY + lay[index + 3] - World.cameraY;
+				layerY = posY + lay[index + 3] - Game.cameraY;
 				byte flip = quadrantOf(lay[index], lay[index + 1]);
 
 				imageId = Math.abs(lay[index]);
 				debug = 3;
 				Image image = null;
 				if (imageId == 75) {
-					image = World.extraImages[41];
+					image = Game.extraImages[41];
 				} else if (imageId == 4) {
-					image = World.extraImages[19];
+					image = Game.extraImages[19];
 				} else {
 					debug = 4;
-					image = World.images[imageId];
+					image = Game.images[imageId];
 				}
 				debug = 5;
 				// Moving left mirrors the X offset and also subtracts the frame width, so the
 				// sprite stays anchored.
 				if (velX >= 0) {
 					debug = 6;
-					SceneEffects.drawFrame(g, pmData, posX
-							+ lay[index + 2] - World.cameraX,
+					Painter.drawFrame(g, pmData, posX
+							+ lay[index + 2] - Game.cameraX,
 							layerY, flip, image);
 				} else {
 
@@ -287,9 +287,9 @@ public final class Bullet extends GameSprite {
 					layerX = posX
 							- lay[index + 2]
 							- ResourceLoader.drawLayerA[picIndex][Math
-									.abs(lay[index + 1]) - 1][2] - World.cameraX;
+									.abs(lay[index + 1]) - 1][2] - Game.cameraX;
 
-					SceneEffects.drawRegionFrame(g, pmData[0], pmData[1], pmData[2],
+					Painter.drawRegionFrame(g, pmData[0], pmData[1], pmData[2],
 							pmData[3], layerX, layerY, 1, image);
 
 				}

@@ -3,7 +3,7 @@ package act_02;
 import javax.microedition.lcdui.Graphics;
 
 public final class EquipUpgrade {
-	private static Game2 game;
+	private static Game game;
 	private static Painter painter;
 	static int tier;
 	static int[] coins = new int[4];
@@ -85,7 +85,7 @@ public final class EquipUpgrade {
 				debug = 2;
 				drawBackground(g);
 				drawArm(g);
-				drawNamedBanner(g, Game2.weaponNames[0], Player2.comboReady[0]);
+				drawNamedBanner(g, Game.weaponNames[0], Player2.comboReady[0]);
 				break;
 
 			case 2:
@@ -133,45 +133,45 @@ public final class EquipUpgrade {
 	private void drawEquip(Graphics g)
 	{
 		Object s = null;
-		if (Game2.shouldSkipDraw())
+		if (Game.shouldSkipDraw())
 		{
 			return;
 		}
 		try
 		{
 			g.setClip(0, 0, 240, 320);
-			g.drawImage(game.frameImages[5], 120 - game.frameImages[5].getWidth(), 20, 20);
-			Painter.drawRegion(g,
+			g.drawImage(game.taskImages[5], 120 - game.taskImages[5].getWidth(), 20, 20);
+			Painter.drawRegionFrame(g,
 					0,
 					0,
-					game.frameImages[5].getWidth(),
-					game.frameImages[5].getHeight(),
+					game.taskImages[5].getWidth(),
+					game.taskImages[5].getHeight(),
 					120,
 					20,
 					1,
-					game.frameImages[5]);
-			Painter.drawRegion(g, regions[5][0], regions[5][1], regions[5][2], regions[5][3], 82, 25, 0, game.upgradeImages[0]);
+					game.taskImages[5]);
+			Painter.drawRegionFrame(g, regions[5][0], regions[5][1], regions[5][2], regions[5][3], 82, 25, 0, game.upgradeImages[0]);
 			g.setClip(0, 0, 240, 320);
 			g.drawImage(game.upgradeImages[1], 120, 216, 17);
-			Painter.drawRegion(g, 0, 40, game.upgradeImages[2].getWidth(), 64, 30, 220, 0, game.upgradeImages[2]);
-			Painter.drawRegion(g, iconRects[0][0], iconRects[0][1], iconRects[0][2], iconRects[0][3], 35, 180, 0, game.upgradeImages[3]);
+			Painter.drawRegionFrame(g, 0, 40, game.upgradeImages[2].getWidth(), 64, 30, 220, 0, game.upgradeImages[2]);
+			Painter.drawRegionFrame(g, iconRects[0][0], iconRects[0][1], iconRects[0][2], iconRects[0][3], 35, 180, 0, game.upgradeImages[3]);
 			if (game.showSideIcons)
 			{
-				Painter.drawRegion(g, iconRects[1][0], iconRects[1][1], iconRects[1][2], iconRects[1][3], 37, 185, 0, game.upgradeImages[3]);
-				Painter.drawRegion(g, iconRects[1][0], iconRects[1][1], iconRects[1][2], iconRects[1][3], 183, 185, 0, game.upgradeImages[3]);
+				Painter.drawRegionFrame(g, iconRects[1][0], iconRects[1][1], iconRects[1][2], iconRects[1][3], 37, 185, 0, game.upgradeImages[3]);
+				Painter.drawRegionFrame(g, iconRects[1][0], iconRects[1][1], iconRects[1][2], iconRects[1][3], 183, 185, 0, game.upgradeImages[3]);
 			}
 			g.setClip(0, 0, 240, 320);
-			Painter.drawRegion(g, iconRects[2][0], iconRects[2][1], iconRects[2][2], iconRects[2][3], 112, 202, 0, game.upgradeImages[3]);
+			Painter.drawRegionFrame(g, iconRects[2][0], iconRects[2][1], iconRects[2][2], iconRects[2][3], 112, 202, 0, game.upgradeImages[3]);
 			if (game.showCenterIcon)
 			{
-				Painter.drawRegion(g, iconRects[3][0], iconRects[3][1], iconRects[3][2], iconRects[3][3], 112, 202, 0, game.upgradeImages[3]);
+				Painter.drawRegionFrame(g, iconRects[3][0], iconRects[3][1], iconRects[3][2], iconRects[3][3], 112, 202, 0, game.upgradeImages[3]);
 			}
 			g.setClip(0, 0, 240, 320);
 			g.setColor(0);
 			// covers the unfilled part of the progress bar
 			g.fillRect(61 + equipProgress, 191, 118 - equipProgress, 8);
 			g.setClip(0, 0, 240, 320);
-			Game2.drawText(g, (new StringBuffer())
+			Game.drawText(g, (new StringBuffer())
 							.append("钱:  ")
 							.append(spent[0])
 							.append(" / ")
@@ -182,9 +182,9 @@ public final class EquipUpgrade {
 							, 20
 							, 0xf0b010
 							, 0);
-			Game2.drawText(g, (new StringBuffer())
+			Game.drawText(g, (new StringBuffer())
 							.append("钱:  ")
-							.append(game.hero.stats[6].value)
+							.append(game.player.props[6].value)
 							.toString()
 							, 146
 							, 220
@@ -194,7 +194,7 @@ public final class EquipUpgrade {
 			StringBuffer title =  (new StringBuffer())
 					 .append("雪")
 					 .append("衫甲");
-			Game2.drawText(g, (new StringBuffer())
+			Game.drawText(g, (new StringBuffer())
 							.append(title)
 							.append(" : 等级 : ")
 							.append(Player2.bonusReady[0])
@@ -207,7 +207,7 @@ public final class EquipUpgrade {
 			// Level 1 or lower shows 0% so the division by idleFrames is only done above level 1.
 			if (Player2.bonusReady[0] <= 1)
 			{
-				Game2.drawText(g, (new StringBuffer())
+				Game.drawText(g, (new StringBuffer())
 						   .append("增加防御力 : ")
 						   .append(0)
 						   .append("%")
@@ -221,7 +221,7 @@ public final class EquipUpgrade {
 			else
 			{
 				int boost = Player2.bonusReady[0] * 3;
-				Game2.drawText(g, (new StringBuffer())
+				Game.drawText(g, (new StringBuffer())
 								.append("增加防御力 : ")
 								.append((boost * 100) / Player2.idleFrames[0])
 								.append("%")
@@ -233,8 +233,8 @@ public final class EquipUpgrade {
 								, 0);
 			}
 			g.setClip(0, 0, 240, 320);
-			Painter.drawRegion(g, 0, 0, game.upgradeImages[5].getWidth(), game.upgradeImages[5].getHeight(), 120 - game.upgradeImages[5].getWidth(), 72, 0, game.upgradeImages[5]);
-			Painter.drawRegion(g,
+			Painter.drawRegionFrame(g, 0, 0, game.upgradeImages[5].getWidth(), game.upgradeImages[5].getHeight(), 120 - game.upgradeImages[5].getWidth(), 72, 0, game.upgradeImages[5]);
+			Painter.drawRegionFrame(g,
 					0,
 					0,
 					game.upgradeImages[5].getWidth(),
@@ -243,7 +243,7 @@ public final class EquipUpgrade {
 					72,
 					1,
 					game.upgradeImages[5]);
-			Painter.drawRegion(g,
+			Painter.drawRegionFrame(g,
 					0,
 					0,
 					game.upgradeImages[5].getWidth(),
@@ -252,7 +252,7 @@ public final class EquipUpgrade {
 					72 + game.upgradeImages[5].getHeight(),
 					2,
 					game.upgradeImages[5]);
-			Painter.drawRegion(g,
+			Painter.drawRegionFrame(g,
 					0,
 					0,
 					game.upgradeImages[5].getWidth(),
@@ -263,13 +263,13 @@ public final class EquipUpgrade {
 					game.upgradeImages[5]);
 			if (Player2.bonusReady[0] == 1)
 			{
-				Painter.drawRegion(g, 0, 90, 90, 90, 75, 76, 0, game.upgradeImages[4]);
+				Painter.drawRegionFrame(g, 0, 90, 90, 90, 75, 76, 0, game.upgradeImages[4]);
 			}
 			else
 			{
 				// Picks the 90-pixel-wide cell for the level from row 90 of the sheet; level 1 and
 				// 2 map to cells 0 and 1.
-				Painter.drawRegion(g, (Player2.bonusReady[0] - 1) * 90, 90, 90, 90, 75, 76, 0, game.upgradeImages[4]);
+				Painter.drawRegionFrame(g, (Player2.bonusReady[0] - 1) * 90, 90, 90, 90, 75, 76, 0, game.upgradeImages[4]);
 			}
 			game.drawFrame(g, 73, 74, 95, 95, 10);
 		}
@@ -288,38 +288,38 @@ public final class EquipUpgrade {
 		try
 		{
 			g.setClip(0, 0, 240, 320);
-			g.drawImage(game.frameImages[5], 120 - game.frameImages[5].getWidth(), 20, 20);
-			Painter.drawRegion(g,
+			g.drawImage(game.taskImages[5], 120 - game.taskImages[5].getWidth(), 20, 20);
+			Painter.drawRegionFrame(g,
 					0,
 					0,
-					game.frameImages[5].getWidth(),
-					game.frameImages[5].getHeight(),
+					game.taskImages[5].getWidth(),
+					game.taskImages[5].getHeight(),
 					120,
 					20,
 					1,
-					game.frameImages[5]);
-			Painter.drawRegion(g, regions[6][0], regions[6][1], regions[6][2], regions[6][3], 82, 25, 0, game.upgradeImages[0]);
+					game.taskImages[5]);
+			Painter.drawRegionFrame(g, regions[6][0], regions[6][1], regions[6][2], regions[6][3], 82, 25, 0, game.upgradeImages[0]);
 			g.setClip(0, 0, 240, 320);
 			g.drawImage(game.upgradeImages[1], 120, 216, 17);
-			Painter.drawRegion(g, 0, 40, game.upgradeImages[2].getWidth(), 64, 30, 220, 0, game.upgradeImages[2]);
-			Painter.drawRegion(g, iconRects[0][0], iconRects[0][1], iconRects[0][2], iconRects[0][3], 35, 180, 0, game.upgradeImages[3]);
+			Painter.drawRegionFrame(g, 0, 40, game.upgradeImages[2].getWidth(), 64, 30, 220, 0, game.upgradeImages[2]);
+			Painter.drawRegionFrame(g, iconRects[0][0], iconRects[0][1], iconRects[0][2], iconRects[0][3], 35, 180, 0, game.upgradeImages[3]);
 			if (game.showSideIcons)
 			{
-				Painter.drawRegion(g, iconRects[1][0], iconRects[1][1], iconRects[1][2], iconRects[1][3], 37, 185, 0, game.upgradeImages[3]);
-				Painter.drawRegion(g, iconRects[1][0], iconRects[1][1], iconRects[1][2], iconRects[1][3], 183, 185, 0, game.upgradeImages[3]);
+				Painter.drawRegionFrame(g, iconRects[1][0], iconRects[1][1], iconRects[1][2], iconRects[1][3], 37, 185, 0, game.upgradeImages[3]);
+				Painter.drawRegionFrame(g, iconRects[1][0], iconRects[1][1], iconRects[1][2], iconRects[1][3], 183, 185, 0, game.upgradeImages[3]);
 			}
 			g.setClip(0, 0, 240, 320);
-			Painter.drawRegion(g, iconRects[2][0], iconRects[2][1], iconRects[2][2], iconRects[2][3], 112, 202, 0, game.upgradeImages[3]);
+			Painter.drawRegionFrame(g, iconRects[2][0], iconRects[2][1], iconRects[2][2], iconRects[2][3], 112, 202, 0, game.upgradeImages[3]);
 			if (game.showCenterIcon)
 			{
-				Painter.drawRegion(g, iconRects[3][0], iconRects[3][1], iconRects[3][2], iconRects[3][3], 112, 202, 0, game.upgradeImages[3]);
+				Painter.drawRegionFrame(g, iconRects[3][0], iconRects[3][1], iconRects[3][2], iconRects[3][3], 112, 202, 0, game.upgradeImages[3]);
 			}
 			g.setClip(0, 0, 240, 320);
 			g.setColor(0);
 			// covers the unfilled part of the progress bar
 			g.fillRect(61 + armProgress, 191, 118 - armProgress, 8);
 			g.setClip(0, 0, 240, 320);
-			Game2.drawText(g, (new StringBuffer())
+			Game.drawText(g, (new StringBuffer())
 							.append("钱:  ")
 							.append(coins[0])
 							.append(" / ")
@@ -330,9 +330,9 @@ public final class EquipUpgrade {
 							, 20
 							, 0xf0b010
 							, 0);
-			Game2.drawText(g, (new StringBuffer())
+			Game.drawText(g, (new StringBuffer())
 							.append("钱:  ")
-							.append(game.hero.stats[6].value)
+							.append(game.player.props[6].value)
 							.toString()
 							, 146
 							, 220
@@ -342,7 +342,7 @@ public final class EquipUpgrade {
 			StringBuffer title =  (new StringBuffer())
 					 .append("青")
 					 .append("锋剑");
-			Game2.drawText(g, (new StringBuffer())
+			Game.drawText(g, (new StringBuffer())
 						   .append(title)
 						   .append(" : 等级 :")
 						   .append(Player2.comboReady[0])
@@ -355,7 +355,7 @@ public final class EquipUpgrade {
 			// Level 1 or lower shows 0% and skips dividing by baseOffsets.
 			if (Player2.comboReady[0] <= 1)
 			{
-				Game2.drawText(g, (new StringBuffer())
+				Game.drawText(g, (new StringBuffer())
 							   .append("增加攻击力 : ")
 							   .append(0)
 							   .append("%")
@@ -369,7 +369,7 @@ public final class EquipUpgrade {
 			else
 			{
 				int boost = Player2.comboReady[0] * 5;
-				Game2.drawText(g, (new StringBuffer())
+				Game.drawText(g, (new StringBuffer())
 								.append("增加攻击力 : ")
 								.append((boost * 100) / Player2.baseOffsets[0])
 								.append("%")
@@ -381,8 +381,8 @@ public final class EquipUpgrade {
 								, 0);
 			}
 			g.setClip(0, 0, 240, 320);
-			Painter.drawRegion(g, 0, 0, game.upgradeImages[5].getWidth(), game.upgradeImages[5].getHeight(), 120 - game.upgradeImages[5].getWidth(), 72, 0, game.upgradeImages[5]);
-			Painter.drawRegion(g,
+			Painter.drawRegionFrame(g, 0, 0, game.upgradeImages[5].getWidth(), game.upgradeImages[5].getHeight(), 120 - game.upgradeImages[5].getWidth(), 72, 0, game.upgradeImages[5]);
+			Painter.drawRegionFrame(g,
 					0,
 					0,
 					game.upgradeImages[5].getWidth(),
@@ -391,7 +391,7 @@ public final class EquipUpgrade {
 					72,
 					1,
 					game.upgradeImages[5]);
-			Painter.drawRegion(g,
+			Painter.drawRegionFrame(g,
 					0,
 					0,
 					game.upgradeImages[5].getWidth(),
@@ -400,7 +400,7 @@ public final class EquipUpgrade {
 					72 + game.upgradeImages[5].getHeight(),
 					2,
 					game.upgradeImages[5]);
-			Painter.drawRegion(g,
+			Painter.drawRegionFrame(g,
 					0,
 					0,
 					game.upgradeImages[5].getWidth(),
@@ -411,12 +411,12 @@ public final class EquipUpgrade {
 					game.upgradeImages[5]);
 			if (Player2.comboReady[0] == 1)
 			{
-				Painter.drawRegion(g, 0, 0, 90, 90, 75, 76, 0, game.upgradeImages[4]);
+				Painter.drawRegionFrame(g, 0, 0, 90, 90, 75, 76, 0, game.upgradeImages[4]);
 			}
 			else
 			{
 				// Weapon portraits use row 0 of the same sheet, one 90-pixel column per level.
-				Painter.drawRegion(g, (Player2.comboReady[0] - 1) * 90, 0, 90, 90, 75, 76, 0, game.upgradeImages[4]);
+				Painter.drawRegionFrame(g, (Player2.comboReady[0] - 1) * 90, 0, 90, 90, 75, 76, 0, game.upgradeImages[4]);
 			}
 			game.drawFrame(g, 73, 74, 95, 95, 10);
 		}
@@ -435,13 +435,13 @@ public final class EquipUpgrade {
 		g.setClip(0, 0, 240, 320);
 		// The 96-pixel banner half is drawn twice, the second mirrored, to make a 192-pixel strip
 		// centred on x 120.
-		Painter.drawRegion(g, 0, 0, 96, 24, 24, game.screenHeight / 2 + 36 - 15, 0, game.upgradeImages[6]);
-		Painter.drawRegion(g, 0, 0, 96, 24, 120, game.screenHeight / 2 + 36 - 15, 1, game.upgradeImages[6]);
+		Painter.drawRegionFrame(g, 0, 0, 96, 24, 24, game.screenHeight / 2 + 36 - 15, 0, game.upgradeImages[6]);
+		Painter.drawRegionFrame(g, 0, 0, 96, 24, 120, game.screenHeight / 2 + 36 - 15, 1, game.upgradeImages[6]);
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0xffffff);
-		Game2.drawText(g, (new StringBuffer())
+		Game.drawText(g, (new StringBuffer())
 						.append("")
-						.append(Game2.messages[0])
+						.append(Game.messages[0])
 						.toString()
 						, game.screenWidth / 2
 						, (game.screenHeight / 2) - 12 + 36
@@ -454,16 +454,16 @@ public final class EquipUpgrade {
 	private static void drawNamedBanner(Graphics g, String name, byte level)
 	{
 		g.setClip(0, 0, 240, 320);
-		Painter.drawRegion(g, 0, 0, 96, 24, 24, game.screenHeight / 2 + 36 - 15, 0, game.upgradeImages[6]);
-		Painter.drawRegion(g, 0, 0, 96, 24, 120, game.screenHeight / 2 + 36 - 15, 1, game.upgradeImages[6]);
+		Painter.drawRegionFrame(g, 0, 0, 96, 24, 24, game.screenHeight / 2 + 36 - 15, 0, game.upgradeImages[6]);
+		Painter.drawRegionFrame(g, 0, 0, 96, 24, 120, game.screenHeight / 2 + 36 - 15, 1, game.upgradeImages[6]);
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0xffffff);
-		Game2.drawText(g, (new StringBuffer())
+		Game.drawText(g, (new StringBuffer())
 						.append("")
 						.append(name)
-						.append(Game2.messages[1])
+						.append(Game.messages[1])
 						.append(level)
-						.append(Game2.messages[2])
+						.append(Game.messages[2])
 						.toString()
 						, game.screenWidth / 2
 						, (game.screenHeight / 2) - 12 + 36
@@ -478,11 +478,11 @@ public final class EquipUpgrade {
 		Painter.clear(g);
 		game.drawPanelAt(g, 35, 55);
 		g.setColor(0xffffff);
-		Game2.drawText(g, (new StringBuffer())
+		Game.drawText(g, (new StringBuffer())
 						.append("")
-						.append(Game2.messages[7])
-						.append(game.hero.stats[7].value)
-						.append(Game2.messages[2])
+						.append(Game.messages[7])
+						.append(game.player.props[7].value)
+						.append(Game.messages[2])
 						.toString()
 						, game.screenWidth / 2
 						, (game.screenHeight / 2) - 65
@@ -499,10 +499,10 @@ public final class EquipUpgrade {
 		case 0:
 			// Money is paid while the confirm key is held, independent of the key event below;
 			// stops when money runs out or the level reaches 5.
-			if (Game2.isKeyDown(16) && game.hero.stats[6].value > 0 && Player2.bonusReady[0] < 5)
+			if (Game.isKeyDown(16) && game.player.props[6].value > 0 && Player2.bonusReady[0] < 5)
 			{
 				spent[0] += equipStep;
-				game.hero.stats[6].addClamped(-equipStep);
+				game.player.props[6].addClamped(-equipStep);
 			}
 			switch (keyCode)
 			{
@@ -567,10 +567,10 @@ public final class EquipUpgrade {
 		case 0:
 			// Payment per held-key tick, same rules as the armour handler with the weapon level
 			// and pendingFlags[0].
-			if (Game2.isKeyDown(16) && game.hero.stats[6].value > 0 && Player2.comboReady[0] < 5)
+			if (Game.isKeyDown(16) && game.player.props[6].value > 0 && Player2.comboReady[0] < 5)
 			{
 				coins[0] += armStep;
-				game.hero.stats[6].addClamped(-armStep);
+				game.player.props[6].addClamped(-armStep);
 			}
 			switch (keyCode)
 			{
@@ -712,7 +712,7 @@ public final class EquipUpgrade {
 					// so it must stay non-zero once the level passes 1.
 					Player2.idleFrames[0] += 3 * (Player2.bonusReady[0] - 1);
 					debug = 15;
-					game.hero.stats[4].value += Player2.tickCounter;
+					game.player.props[4].value += Player2.tickCounter;
 				}
 			}
 		}
@@ -732,14 +732,14 @@ public final class EquipUpgrade {
 	{
 		game.menuIndex = 0;
 		tick = 0;
-		Painter.reset();
+		Painter.resetIndices();
 		state = 0;
 	}
 
 	static void completeUpgrade()
 	{
-		game.hero.addStat(7, 1);
-		Effects.spawn(game.heroSprite.posX, game.heroSprite.posY, 1, 12, 7, 0, 0, 6);
+		game.player.changeProperty(7, 1);
+		Projectile.spawnProjectile(game.player.posX, game.player.posY, 1, 12, 7, 0, 0, 6);
 		Player2.spawnMode += 2;
 		// Caps deadline at 120; only below the cap does the bonus grow by 5.
 		if (Player2.deadline >= 120)
@@ -752,9 +752,9 @@ public final class EquipUpgrade {
 		}
 		// Subtracts the score threshold for the level just reached; stat 7 must be at least 1
 		// here, which the addStat above provides.
-		game.hero.stats[5].value = (short) (game.hero.stats[5].value - Player2.scoreThresholds[game.hero.stats[7].value - 1]);
-		game.hero.raiseStatMax(0, 20);
-		game.hero.setStat(0, game.hero.getStatMax(0));
+		game.player.props[5].value = (short) (game.player.props[5].value - Player2.scoreThresholds[game.player.props[7].value - 1]);
+		game.player.raiseLimit(0, 20);
+		game.player.setProperty(0, game.player.getPrimaryLimit(0));
 		count = 0;
 		paused = false;
 	}
@@ -904,7 +904,7 @@ public final class EquipUpgrade {
 		};
 		// The shared game and painter are stored in statics, so every instance and the static
 		// methods use the last ones fetched.
-		game = Game2.getInstance();
+		game = Game.getInstance();
 		painter = Painter.getInstance();
 	}
 }

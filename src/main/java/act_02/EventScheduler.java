@@ -77,8 +77,8 @@ public final class EventScheduler
                     game.nextState = 24;
                 	break;         
                 case 38:
-                    Game.minX = -1;
-                    Game.maxX = -1;
+                    Game.leftBound = -1;
+                    Game.rightBound = -1;
                     game.reloadScene();
                     game.resetSprites();
                     break;
@@ -87,7 +87,7 @@ public final class EventScheduler
                     {
                     case 0:
                         Projectile.spawnProjectile(game.player.posX, game.player.posY - 15, 1, 15, 7, 0, 0, 27);
-                        SceneEffects.fadeActive = true;
+                        Painter.fadeActive = true;
                         break;
                     }
                 	break;   
@@ -95,7 +95,7 @@ public final class EventScheduler
                     game.setState((byte)2);
                     break;  
                 case 17:
-                    if(SceneEffects.buffer[sReserve1] == 0)
+                    if(Painter.buffer[sReserve1] == 0)
                     {
                         game.setState((byte)4);
                         game.nextState = -1;
@@ -177,13 +177,13 @@ public final class EventScheduler
                     game.prizes[sReserve1].endAction();
                 	break;         
                 case 35: // show actor
-                    game.actors[sReserve1].setState((int)game.actors[sReserve1].type);
-                    game.actors[sReserve1].setControlled(true);
+                    game.demoActors[sReserve1].setState((byte)game.demoActors[sReserve1].type);
+                    game.demoActors[sReserve1].setControlled(true);
                 	break;     
                 case 36: // release actor
-                    if(game.actors != null)
+                    if(game.demoActors != null)
                 	{
-                        game.actors[sReserve1].setControlled(false);
+                        game.demoActors[sReserve1].setControlled(false);
                     }
                 	break;    
                
@@ -199,16 +199,16 @@ public final class EventScheduler
                     Game.mapId = (byte)ResourceLoader.headTable[sReserve1][6];
                     Game.layerId = (byte)ResourceLoader.headTable[sReserve1][9];
                     Game.enemyId = (byte)sReserve1;
-                    SceneEffects.emptyMarks[sReserve1] = 0;
+                    Painter.emptyMarks[sReserve1] = 0;
                     // The wave area spans 30 pixels either side of a 240-pixel view starting at
                     // cameraX. For example, cameraX 100 gives minX 70 and maxX 370.
-                    Game.minX  = (short)(game.cameraX - 30);
-                    Game.maxX  = (short)(game.cameraX + 240 + 30);
+                    Game.leftBound  = (short)(game.cameraX - 30);
+                    Game.rightBound  = (short)(game.cameraX + 240 + 30);
                     Game.spawnY = ResourceLoader.headTable[sReserve1][10];
                      if(Game.stageType != 1 && Game.stageType != 43)
                     {
-                        int x1= (int)Game.minX + 20;
-                        int x2= (int)Game.maxX - 20;
+                        int x1= (int)Game.leftBound + 20;
+                        int x2= (int)Game.rightBound - 20;
                         int trgY= (int)Game.spawnY ;
                         Projectile.spawnProjectile(x1,trgY,1,20,0,0,0,31);
                         Projectile.spawnProjectile(x2,trgY,1,20,0,0,0,31);
@@ -216,7 +216,7 @@ public final class EventScheduler
                     }
                 	break;               	
                 case 32:
-                	game.player.addScore(sReserve1, reserve2);
+                	game.player.changeProperty(sReserve1, reserve2);
                 	break; 
                 }  
             }
@@ -293,9 +293,9 @@ public final class EventScheduler
     		{
                 hitCounter = 0;
                 game.busyCount = 0; 
-                SceneEffects.emptyMarks[Game.enemyId] = 2;
-                Game.maxX  =(short)-1 ;
-                Game.minX  =(short)-1 ;
+                Painter.emptyMarks[Game.enemyId] = 2;
+                Game.rightBound  =(short)-1 ;
+                Game.leftBound  =(short)-1 ;
                 game.sceneBusy = false;
                 game.sceneReady = true;
                 game.sceneStep = 0;

@@ -11,8 +11,8 @@ public abstract class GameSprite
 	{   
 	    try{
 	    	return new int[]{ 
-			    posX +  ResourceLoader.frameOffsets[picIndex][actionState << 1] ,
-			    posY +  ResourceLoader.frameOffsets[picIndex][ (actionState << 1)+1]  ,
+			    posX +  ResourceLoader.drawShorts[picIndex][actionState << 1] ,
+			    posY +  ResourceLoader.drawShorts[picIndex][ (actionState << 1)+1]  ,
 			    ResourceLoader.drawPoints[picIndex][actionState << 1] ,
 			    ResourceLoader.drawPoints[picIndex][(actionState << 1)+1] }; 
 	    }
@@ -157,7 +157,7 @@ public abstract class GameSprite
             	step = 8;                	
             	imageIndex =parts[base];
             	step = 9;
-            	Image image = game.imageCache[imageId];
+            	Image image = game.images[imageId];
             	switch(drawMode)
             	{
             	default:
@@ -168,12 +168,12 @@ public abstract class GameSprite
            			beforeDraw();
             		if(getClipRect() == null)
             		{            				
-            			SceneEffects.drawFrame(g,region,drawX,drawY, quadrant,image);
+            			Painter.drawFrame(g,region,drawX,drawY, quadrant,image);
             			break;
             		}
             		else 
             		{   
-            			SceneEffects.drawClipped(g , region , drawX , drawY , quadrant,  image , getClipRect() );     
+            			Painter.drawClipped(g , region , drawX , drawY , quadrant,  image , getClipRect() );     
             			break;
                     }
                 case 1:          
@@ -182,7 +182,7 @@ public abstract class GameSprite
            		    drawX = posX - parts[base + xOffset] - region[xOffset] - game.cameraX;
             		drawY = posY + parts[base + yOffset] - game.cameraY;
            			beforeDraw();
-            		SceneEffects.drawMirrored(g,region,drawX,drawY,quadrant,image);
+            		Painter.drawMirrored(g,region,drawX,drawY,quadrant,image);
                     break;
                 case 2:
                     drawX = posX + parts[base + xOffset] - game.cameraX;
@@ -190,7 +190,7 @@ public abstract class GameSprite
             		// (region[3]).
             		drawY = posY - parts[base + yOffset] - region[yOffset] - game.cameraY;
            			beforeDraw();
-            		SceneEffects.drawRotated(g,region,drawX,drawY,quadrant,image);
+            		Painter.drawRotated(g,region,drawX,drawY,quadrant,image);
                     break;                           
                 }
             }	
@@ -307,7 +307,7 @@ public abstract class GameSprite
 	}
 	
 	public static Game game ;  
-    public static SceneEffects player;
+    public static Player2 player;
 
     public static ResourceLoader stage;
 	

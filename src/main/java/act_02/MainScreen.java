@@ -102,7 +102,7 @@ public final class MainScreen {
 				debug_tag = 8;
 				imageIndex = data[j];
 				debug_tag = 9;
-				Image image= game.images[1];
+				Image image= game.smallGameImages[1];
 				drawX = baseX + data[j + 2] ;
 				drawY = baseY + data[j + 3] ;
 				Painter.drawFrame(g, temp, drawX, drawY, flag_value, image);
@@ -122,7 +122,7 @@ public final class MainScreen {
 			// The background image is cut into eight equal-width columns; column i is placed at
 			// the pair tileOffsets[2i], tileOffsets[2i+1], so tileOffsets needs at least 16
 			// entries.
-			Painter.drawRegionFrame(g, i * (this.game.images[0].getWidth() / 8), 0, game.images[0].getWidth() / 8, game.images[0].getHeight(), tileOffsets[i << 1], tileOffsets[(i << 1) + 1], 0, game.images[0]);
+			Painter.drawRegionFrame(g, i * (this.game.smallGameImages[0].getWidth() / 8), 0, game.smallGameImages[0].getWidth() / 8, game.smallGameImages[0].getHeight(), tileOffsets[i << 1], tileOffsets[(i << 1) + 1], 0, game.smallGameImages[0]);
 		}
 		//draw all sprites
 		drawSprites(g);
@@ -153,10 +153,10 @@ public final class MainScreen {
 
 			// two-frame animated icon, switching every three ticks
 			hud.animTick = hud.animTick >= 5? (byte)0: (byte)(hud.animTick + 1);
-			Painter.drawRegionFrame(g, hud.animTick / 3 * (hud.game.images[2].getWidth() / 2), 0, hud.game.images[2].getWidth() / 2, hud.game.images[2].getHeight(), 98, 264, 0, hud.game.images[2]);
+			Painter.drawRegionFrame(g, hud.animTick / 3 * (hud.game.smallGameImages[2].getWidth() / 2), 0, hud.game.smallGameImages[2].getWidth() / 2, hud.game.smallGameImages[2].getHeight(), 98, 264, 0, hud.game.smallGameImages[2]);
 
 			Painter.drawRegionFrame(g, 61, 1, 21, 16, 146, 282, 0, hud.game.menuImages[1]);
-			Painter.drawNumber(g, hud.game.digitImages[13], 185, 280, 16, 16, hud.game.hudSprite.images[16].value, 20);
+			Painter.drawNumber(g, hud.game.digitImages[13], 185, 280, 16, 16, hud.game.player.props[16].value, 20);
 		}
 	}
 
@@ -194,7 +194,7 @@ public final class MainScreen {
 				debug_tag = 8;
 				imageIndex = data[j];
 				debug_tag = 9;
-				Image image= game.images[1];
+				Image image= game.smallGameImages[1];
 				drawX = baseX + data[j + 2] ;
 				drawY = baseY + data[j + 3] ;
 				Painter.drawFrame(g, temp, drawX, drawY, flag_value, image);

@@ -12,8 +12,8 @@ public final class MovingSprite extends GameSprite {
     private short type;          // 0 or 100
     private short[] cells;       // tile types for platform
     private short waitTicks;     // counter
-    short entryIndex;    // index into World.sprites[]
-    short behavior;      // GameData.spriteDefs[][1] value (1=static, 2=circular, 3=path)
+    short entryIndex;    // index into Game.movers[]
+    short behavior;      // ResourceLoader.spriteTable[][1] value (1=static, 2=circular, 3=path)
     boolean paused;
     private Actor listener;
     int phase;        // 3=sinking, 4=waiting for the animation to end
@@ -21,7 +21,7 @@ public final class MovingSprite extends GameSprite {
     // Circle motion (behavior 2)
     private int centerX, centerY;   // circle center
     private short radiusX, radiusY; // ellipse size
-    private short angle = 0;        // angle in 0-39 range (matches GameData.sinTable)
+    private short angle = 0;        // angle in 0-39 range (matches ResourceLoader.rawSeq)
 
     // Path motion (behavior 3)
     private short fromIndex, toIndex;   // between waypoints
@@ -44,8 +44,8 @@ public final class MovingSprite extends GameSprite {
     private int bounceIndex = 0;
 
     /**
-     * 0 = sprite (from GameData.spriteDefs)
-     * 100 = platform (from GameData.platformDefs)
+     * 0 = sprite (from ResourceLoader.spriteTable)
+     * 100 = platform (from ResourceLoader.platformDefs)
      */
     MovingSprite(int index, int type) {
         this.type = (short) type;
@@ -54,7 +54,7 @@ public final class MovingSprite extends GameSprite {
                 int row = index;
                 this.entryIndex = (short) row;
                 MovingSprite flyer = this;
-                short[] route = GameData.spriteDefs[row];
+                short[] route = ResourceLoader.spriteTable[row];
                 MovingSprite belt = flyer;
                 belt.behavior = route[1];
                 switch (belt.behavior) {
@@ -78,7 +78,7 @@ public final class MovingSprite extends GameSprite {
                         System.arraycopy(route, 8, belt.waypoints, 0, belt.waypoints.length);
                         belt.fromIndex = 0;
                         belt.toIndex = (short) (belt.fromIndex + 1);
-                        belt.angle = (short) Painter.angleOf(belt.waypoints[belt.toIndex << 1] - belt.waypoints[belt.fromIndex << 1], belt.waypoints[(belt.toIndex << 1) + 1] - belt.waypoints[(belt.fromIndex << 1) + 1]);
+                        belt.angle = (short) Painter.directionOf(belt.waypoints[belt.toIndex << 1] - belt.waypoints[belt.fromIndex << 1], belt.waypoints[(belt.toIndex << 1) + 1] - belt.waypoints[(belt.fromIndex << 1) + 1]);
                         belt.fromPoint[0] = belt.waypoints[belt.fromIndex << 1];
                         belt.fromPoint[1] = belt.waypoints[(belt.fromIndex << 1) + 1];
                         belt.toPoint[0] = belt.waypoints[belt.toIndex << 1];
@@ -116,13 +116,13 @@ public final class MovingSprite extends GameSprite {
             case 100: {
                 int row = index;
                 MovingSprite trapSpawn = this;
-                short[] route = GameData.platformDefs[row];
+                short[] route = ResourceLoader.platformDefs[row];
                 trapSpawn.posX = route[0];
                 trapSpawn.posY = route[1];
-                trapSpawn.offsetX = route[2];
+                trapSpawn.frameW = route[2];
                 // The height is stored one greater and the border starts one pixel higher, so an
                 // actor standing on top still overlaps the platform.
-                trapSpawn.offsetY = (short) (route[3] + 1);
+                trapSpawn.frameH = (short) (route[3] + 1);
                 trapSpawn.direction = (byte) route[4];
                 trapSpawn.amplitude = route[5];
                 // Platform rows have a 6-entry header followed by one tile type per cell.
@@ -140,7 +140,7 @@ public final class MovingSprite extends GameSprite {
             case 100: {
                 // The border is shifted up one pixel to match the height stored one greater in the
                 // constructor.
-                return new int[]{this.posX, this.posY - 1, this.offsetX, this.offsetY};
+                return new int[]{this.posX, this.posY - 1, this.frameW, this.frameH};
             }
             case 0: {
                 if (!this.visible) {
@@ -185,7 +185,7 @@ public final class MovingSprite extends GameSprite {
                     case 1: {
                         // In action states 6 and 8 the animation plays once, then falls back to
                         // the state just below it.
-                        if ((this.actionState == 6 || this.actionState == 8) && this.tickCount > GameData.animations[this.picIndex][this.actionState].length - 1) {
+                        if ((this.actionState == 6 || this.actionState == 8) && this.tickCount > ResourceLoader.layerAnimation[this.picIndex][this.actionState].length - 1) {
                             this.setFrame(this.actionState - 1);
                         }
                         return;
@@ -195,8 +195,8 @@ public final class MovingSprite extends GameSprite {
                         // shift by 6; adding 10 to the index gives the cosine. Halving the radius
                         // means radiusX is a full width, e.g. radiusX 40 with a table value of 64
                         // puts the sprite 20 pixels from the center.
-                        this.posX = this.centerX + (this.radiusX / 2 * GameData.sinTable[this.angle] >> 6);
-                        this.posY = this.centerY + (this.radiusY / 2 * GameData.sinTable[(this.angle + 10) % 40] >> 6);
+                        this.posX = this.centerX + (this.radiusX / 2 * ResourceLoader.rawSeq[this.angle] >> 6);
+                        this.posY = this.centerY + (this.radiusY / 2 * ResourceLoader.rawSeq[(this.angle + 10) % 40] >> 6);
                         // The reverse flag is static, so it flips the direction of every circling
                         // sprite at once.
                         if (MovingSprite.reverse) {
@@ -207,7 +207,7 @@ public final class MovingSprite extends GameSprite {
                             }
                         } else {
                             this.angle++;
-                            if (this.angle > GameData.sinTable.length - 1) {
+                            if (this.angle > ResourceLoader.rawSeq.length - 1) {
                                 this.angle = 0;
                             }
                         }
@@ -221,8 +221,8 @@ public final class MovingSprite extends GameSprite {
                         // segment, growing by velX (the speed) each tick and reset to 0 at every
                         // waypoint.
                         this.velY += this.velX;
-                        this.posX = this.fromPoint[0] + (this.velY * GameData.sinTable[this.angle] >> 6);
-                        this.posY = this.fromPoint[1] + (this.velY * GameData.sinTable[(this.angle + 10) % 40] >> 6);
+                        this.posX = this.fromPoint[0] + (this.velY * ResourceLoader.rawSeq[this.angle] >> 6);
+                        this.posY = this.fromPoint[1] + (this.velY * ResourceLoader.rawSeq[(this.angle + 10) % 40] >> 6);
                         short currentAngle = this.angle;
                         MovingSprite self = this;
                         // past the target point in the direction of travel
@@ -255,7 +255,7 @@ public final class MovingSprite extends GameSprite {
                                 this.toIndex = (short)(this.toIndex >= this.waypoints.length / 2 - 1 ? 0 : this.toIndex + 1);
                                 // The heading is recomputed for every new segment, so each leg of
                                 // the path may point in any direction.
-                                this.angle = (short) Painter.angleOf(this.waypoints[this.toIndex << 1] - this.waypoints[this.fromIndex << 1], this.waypoints[(this.toIndex << 1) + 1] - this.waypoints[(this.fromIndex << 1) + 1]);
+                                this.angle = (short) Painter.directionOf(this.waypoints[this.toIndex << 1] - this.waypoints[this.fromIndex << 1], this.waypoints[(this.toIndex << 1) + 1] - this.waypoints[(this.fromIndex << 1) + 1]);
                                 this.fromPoint[0] = this.toPoint[0];
                                 this.fromPoint[1] = this.toPoint[1];
                                 this.toPoint[0] = this.waypoints[this.toIndex << 1];
@@ -285,26 +285,26 @@ public final class MovingSprite extends GameSprite {
                         return;
                     }
                     case 11: {
-                        // The wait counter is read through World.sprites[entryIndex], so this runs
+                        // The wait counter is read through Game.movers[entryIndex], so this runs
                         // only while that slot holds this sprite. After 16 ticks in phase 2 the
                         // sprite begins to sink.
-                        if (this.phase == 2 && World.sprites[this.entryIndex].waitTicks++ >= 16) {
+                        if (this.phase == 2 && Game.movers[this.entryIndex].waitTicks++ >= 16) {
                             this.phase = 3;
                         }
                         if (this.phase == 3) {
-                            if (this.tickCount > GameData.animations[this.picIndex][this.actionState].length - 1) {
+                            if (this.tickCount > ResourceLoader.layerAnimation[this.picIndex][this.actionState].length - 1) {
                                 this.visible = false;
                             }
-                            World.sprites[this.entryIndex].posY += this.step;
+                            Game.movers[this.entryIndex].posY += this.step;
                             // A sinking sprite is switched off once its border no longer touches
                             // the view.
-                            if (!Geometry.intersects(World.sprites[this.entryIndex].getBorder(), World.getViewBounds())) {
-                                World.sprites[this.entryIndex].active = false;
+                            if (!GameSprite.rectsOverlap(Game.movers[this.entryIndex].getBorder(), Game.getScreenRect())) {
+                                Game.movers[this.entryIndex].active = false;
                             }
                         }
                         // When the animation of phase 4 has played through, the sprite drops two
                         // action states and goes to phase 1.
-                        if (this.phase == 4 && this.tickCount > GameData.animations[this.picIndex][this.actionState].length - 1) {
+                        if (this.phase == 4 && this.tickCount > ResourceLoader.layerAnimation[this.picIndex][this.actionState].length - 1) {
                             this.setFrame(this.actionState - 2);
                             this.phase = 1;
                         }
@@ -344,30 +344,30 @@ public final class MovingSprite extends GameSprite {
                     byte[] dispatchTypes = {20, 5, 1, 10};
                     for (int q = 0; q < dispatchTypes.length; ++q) {
                         if (tileType == dispatchTypes[q]) {
-                            frame = GameData.animations[gun.picIndex][4 * gun.direction + q][frameTick];
+                            frame = ResourceLoader.layerAnimation[gun.picIndex][4 * gun.direction + q][frameTick];
                             break;
                         }
                         frame = 0;
                     }
                     this.frameIndex = frame;
-                    short worldX = GameData.platformCellPositions[this.pathIndex][i << 1];
-                    short worldY = GameData.platformCellPositions[this.pathIndex][(i << 1) + 1];
+                    short worldX = ResourceLoader.platformCellPositions[this.pathIndex][i << 1];
+                    short worldY = ResourceLoader.platformCellPositions[this.pathIndex][(i << 1) + 1];
                     // Type 5 tiles are tested as 80 pixels wide, others as 16, against a 240 by
                     // 320 view.
-                    if (!GameSprite.isInView(worldX, worldY, this.cells[i] == 5 ? 80 : 16, 16, World.cameraX, World.cameraY, 240, 320)) continue;
-                    short[] tileFrame = GameData.framePieces[this.picIndex][this.frameIndex];
+                    if (!GameSprite.isInView(worldX, worldY, this.cells[i] == 5 ? 80 : 16, 16, Game.cameraX, Game.cameraY, 240, 320)) continue;
+                    short[] tileFrame = ResourceLoader.drawLayerB[this.picIndex][this.frameIndex];
                     // Each frame is made of pieces of four shorts: image index, clip index, x
                     // offset and y offset. The clip index counts from 1 and its sign is used in
                     // quadrantOf.
                     for (int subSprite = 0; subSprite < tileFrame.length / 4; ++subSprite) {
                         int idx = subSprite << 2;
-                        short[] subData = GameData.clipRects[this.picIndex][Math.abs(tileFrame[idx + 1]) - 1];
-                        int drawX = worldX + tileFrame[idx + 2] - World.cameraX;
-                        int drawY = worldY + tileFrame[idx + 3] - World.cameraY;
+                        short[] subData = ResourceLoader.drawLayerA[this.picIndex][Math.abs(tileFrame[idx + 1]) - 1];
+                        int drawX = worldX + tileFrame[idx + 2] - Game.cameraX;
+                        int drawY = worldY + tileFrame[idx + 3] - Game.cameraY;
                         byte quadrant = this.quadrantOf(tileFrame[idx], tileFrame[idx + 1]);
                         // Pieces whose image is not loaded are skipped.
-                        if ((image = World.images[Math.abs(tileFrame[idx])]) == null) continue;
-                        Painter.drawClip(g, subData, drawX, drawY, quadrant, image);
+                        if ((image = Game.images[Math.abs(tileFrame[idx])]) == null) continue;
+                        Painter.drawFrame(g, subData, drawX, drawY, quadrant, image);
                     }
                 }
             }

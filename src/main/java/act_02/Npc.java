@@ -12,6 +12,7 @@ public final class Npc extends Actor {
     private int shadowHalfWidth;
     private int loopCount = 0;      // 重力加速过程中的循环计数器
     private int stateIndex;
+    private int nextX, nextY;
 
     Npc(int npcIndex) {
         short[] npcData = ResourceLoader.pathTable[npcIndex];
@@ -20,9 +21,9 @@ public final class Npc extends Actor {
         this.actionState = (byte)npcData[2];
         this.picIndex = npcData[3];
         this.pendingAction = (byte)npcData[4];
-        this.faceDir = (byte)npcData[5];
+        this.facing = (byte)npcData[5];
         this.type = (byte)npcData[6];
-        this.prevState = (byte)npcData[7];
+        this.attackType = (byte)npcData[7];
         this.maxHp = npcData[8];
         this.hp = this.maxHp;
         this.actionIndex = -1;
@@ -48,13 +49,13 @@ public final class Npc extends Actor {
                 case 0:
                     // States 0 and 1 toggle each other only in game state 11 with task type 3,
                     // based on whether the stage border overlaps the zone above the NPC.
-                    if (Game.state == 11 && TaskChecker.taskType == 3
+                    if (Game.sceneId == 11 && TaskChecker.taskType == 3
                             && this.isInTriggerZone()) {
                         this.setState((byte)1);
                     }
                     break;
                 case 1:
-                    if (Game.state == 11 && TaskChecker.taskType == 3
+                    if (Game.sceneId == 11 && TaskChecker.taskType == 3
                             && !this.isInTriggerZone()) {
                         this.setState((byte)0);
                     }
@@ -73,11 +74,11 @@ public final class Npc extends Actor {
             }
         } else {
             // 逐帧切换动画
-            this.frame = this.frames[this.tickCount];
+            this.frameIndex = this.frames[this.tickCount];
         }
 
         // Demo模式特殊处理
-        if (this.game.mode == 4 || this.game.mode == 16) {
+        if (this.game.stageType == 4 || this.game.stageType == 16) {
             this.updateDemo();
         }
 
@@ -94,12 +95,12 @@ public final class Npc extends Actor {
 
             // Check BOSS bullet collisions.
             if (this.type == 12 && this.picIndex == 10 && this.hp >= 0) {
-                Bullet bullet = (Bullet) Game.findObject(this.getBorder(true), this.game.bullets);
+                Bullet bullet = (Bullet) Game.findOverlap(this.getBorder(true), this.game.bulletPool);
                 if (bullet != null && bullet.active) {
                     this.takeDamage(5);
                     bullet.active = false;
                 }
-                bullet = (Bullet) Game.findObject(this.getBorder(true), this.game.bullets);
+                bullet = (Bullet) Game.findOverlap(this.getBorder(true), this.game.bulletPool);
                 if (bullet != null && bullet.active) {
                     this.takeDamage(5);
                     bullet.active = false;
@@ -107,14 +108,14 @@ public final class Npc extends Actor {
             }
 
             // Handle the interaction key while the player stands still.
-            if (Game.state == 0
+            if (Game.sceneId == 0
                     && (this.game.player.actionState == 0 || this.game.player.actionState == 8)) {
                 switch (this.type) {
                     case 6:
                         if (this.controlled && Game.key == 16) {
-                            int scriptIndex = 194 + SceneEffects.rand(5);
+                            int scriptIndex = 194 + Painter.randomBelow(5);
                             this.game.setState((byte)3);
-                            this.game.setParam(scriptIndex);
+                            this.game.startDialog(scriptIndex);
                             this.game.player.setState((byte)0);
                         }
                         break;
@@ -125,7 +126,7 @@ public final class Npc extends Actor {
                             // does not.
                             int scriptIndex = Game.scriptBytes.length - 23;
                             this.game.setState((byte)3);
-                            this.game.setParam(scriptIndex);
+                            this.game.startDialog(scriptIndex);
                             this.game.player.setState((byte)0);
                         }
                         break;
@@ -133,7 +134,7 @@ public final class Npc extends Actor {
                         if (this.controlled && Game.key == 16) {
                             int scriptIndex = Game.scriptBytes.length - 25;
                             this.game.setState((byte)3);
-                            this.game.setParam(scriptIndex);
+                            this.game.startDialog(scriptIndex);
                             this.game.player.setState((byte)0);
                         }
                         break;
@@ -141,15 +142,15 @@ public final class Npc extends Actor {
                         if (this.controlled && Game.key == 16) {
                             int scriptIndex = Game.scriptBytes.length - 26;
                             this.game.setState((byte)3);
-                            this.game.setParam(scriptIndex);
+                            this.game.startDialog(scriptIndex);
                             this.game.player.setState((byte)0);
                         }
                         break;
                     case 10:
                         if (this.controlled && Game.key == 16) {
-                            int scriptIndex = 188 + SceneEffects.rand(6);
+                            int scriptIndex = 188 + Painter.randomBelow(6);
                             this.game.setState((byte)3);
-                            this.game.setParam(scriptIndex);
+                            this.game.startDialog(scriptIndex);
                             this.game.player.setState((byte)0);
                         }
                         break;
@@ -166,7 +167,7 @@ public final class Npc extends Actor {
         }
 
         // Apply the computed position in phase 9.
-        if (this.game.phase == 9) {
+        if (this.game.gameState == 9) {
             this.posX = this.nextX;
             this.posY = this.nextY;
         }
@@ -212,11 +213,11 @@ public final class Npc extends Actor {
         }
 
         // Update animation frames for the new state.
-        this.getFrameFlag(actionStateValue, ResourceLoader.sceneFlags[this.type]);
+        this.changeFrame(actionStateValue, ResourceLoader.sceneFlags[this.type]);
     }
 
     private boolean isInTriggerZone() {
-        int[] region = this.game.stage.getBorder(true);
+        int[] region = this.game.player.getBorder(true);
         // The zone starts 50 left of the NPC, is 250 wide and reaches 800 upward from its feet, so
         // it covers more space ahead than behind.
         int[] box = new int[]{this.posX - 50, this.posY - 800, 250, 800};
@@ -280,68 +281,68 @@ public final class Npc extends Actor {
                 lastType = 2;
                 super.draw(renderer);
                 lastType = 3;
-                if (Game.state == 11) {
+                if (Game.sceneId == 11) {
                     // BOSS血条
                     if (this.type == 12) {
                         // hp is divided by 10 to give the bar width, so 1000 hp fills a 100-pixel
                         // bar placed inside the 126-pixel frame.
                         int barWidth = this.hp / 10;
-                        SceneEffects.resetClip(renderer);
-                        SceneEffects.drawRegionFrame(renderer, 0, 0, 126, 15, (this.posX - 63) - this.game.cameraX, (this.posY - 75) - this.game.cameraY, 0, this.game.colorIndex);
-                        SceneEffects.drawRegionFrame(renderer, 0, 16, barWidth, 3, (this.posX - 50) - this.game.cameraX, (this.posY - 69) - this.game.cameraY, 0, this.game.colorIndex);
-                        SceneEffects.resetClip(renderer);
+                        Painter.resetClip(renderer);
+                        Painter.drawRegionFrame(renderer, 0, 0, 126, 15, (this.posX - 63) - this.game.cameraX, (this.posY - 75) - this.game.cameraY, 0, this.game.bloodImage);
+                        Painter.drawRegionFrame(renderer, 0, 16, barWidth, 3, (this.posX - 50) - this.game.cameraX, (this.posY - 69) - this.game.cameraY, 0, this.game.bloodImage);
+                        Painter.resetClip(renderer);
                     }
                 }
 
                 Graphics g = renderer;
-                if (Game.state == 0) {
-                    SceneEffects.resetClip(g);
+                if (Game.sceneId == 0) {
+                    Painter.resetClip(g);
                     int[] border = this.getBorder(false);
                     if (this.controlled && this.type != 13 &&
                             this.type != 14) {
                         switch (this.type) {
                             case 7:
-                                g.drawRegion(this.game.images[66], SceneEffects.nextCycleValue(7, 7) * 29, 0, 29, 29, 0, (this.posX - this.game.cameraX) - (border[2] / 2) + 8, (this.posY - this.game.cameraY) - border[3] - 26 + SceneEffects.nextCycleValue(6, 6), 20);
+                                g.drawRegion(this.game.images[66], Painter.nextCycleValue(7, 7) * 29, 0, 29, 29, 0, (this.posX - this.game.cameraX) - (border[2] / 2) + 8, (this.posY - this.game.cameraY) - border[3] - 26 + Painter.nextCycleValue(6, 6), 20);
                                 break;
                             case 8:
-                                g.drawRegion(this.game.images[66], SceneEffects.nextCycleValue(7, 7) * 29, 0, 29, 29, 0, (this.posX - this.game.cameraX) - (border[2] / 2) - 4, (this.posY - this.game.cameraY) - border[3] - 26 + SceneEffects.nextCycleValue(6, 6), 20);
+                                g.drawRegion(this.game.images[66], Painter.nextCycleValue(7, 7) * 29, 0, 29, 29, 0, (this.posX - this.game.cameraX) - (border[2] / 2) - 4, (this.posY - this.game.cameraY) - border[3] - 26 + Painter.nextCycleValue(6, 6), 20);
                                 // The branch-local offsets after the half-width term are per-type
                                 // nudges of the floating marker, so changing the 29-pixel cell
                                 // width or the anchor 20 shifts every case together.
                                 break;
                             case 9:
-                                g.drawRegion(this.game.images[66], SceneEffects.nextCycleValue(7, 7) * 29, 0, 29, 29, 0, (this.posX - this.game.cameraX) - (border[2] / 2) + 24, (this.posY - this.game.cameraY) - border[3] - 28 + SceneEffects.nextCycleValue(6, 6), 20);
+                                g.drawRegion(this.game.images[66], Painter.nextCycleValue(7, 7) * 29, 0, 29, 29, 0, (this.posX - this.game.cameraX) - (border[2] / 2) + 24, (this.posY - this.game.cameraY) - border[3] - 28 + Painter.nextCycleValue(6, 6), 20);
                                 break;
                             case 11:
-                                g.drawRegion(this.game.images[66], SceneEffects.nextCycleValue(7, 7) * 29, 0, 29, 29, 0, ((this.posX - this.game.cameraX) - (border[2] / 2) + 1) + 24, (this.posY - this.game.cameraY) - border[3] - 22 + SceneEffects.nextCycleValue(6, 6), 20);
+                                g.drawRegion(this.game.images[66], Painter.nextCycleValue(7, 7) * 29, 0, 29, 29, 0, ((this.posX - this.game.cameraX) - (border[2] / 2) + 1) + 24, (this.posY - this.game.cameraY) - border[3] - 22 + Painter.nextCycleValue(6, 6), 20);
                                 break;
                             default:
-                                g.drawRegion(this.game.images[66], SceneEffects.nextCycleValue(7, 7) * 29, 0, 29, 29, 0, (this.posX - this.game.cameraX) - (border[2] / 2), (this.posY - this.game.cameraY) - border[3] - 26 + SceneEffects.nextCycleValue(6, 6), 20);
+                                g.drawRegion(this.game.images[66], Painter.nextCycleValue(7, 7) * 29, 0, 29, 29, 0, (this.posX - this.game.cameraX) - (border[2] / 2), (this.posY - this.game.cameraY) - border[3] - 26 + Painter.nextCycleValue(6, 6), 20);
                         }
                     }
 
                     if (!this.controlled) {
-                        int yOffset1 = SceneEffects.nextCycleValue(6, 6);
-                        int yOffset2 = SceneEffects.nextCycleValue(7, 15);
+                        int yOffset1 = Painter.nextCycleValue(6, 6);
+                        int yOffset2 = Painter.nextCycleValue(7, 15);
                         // This call's result is unused, but it still advances that cycle counter,
                         // so removing it would change the animation timing of other users of cycle
                         // 8.
-                        SceneEffects.nextCycleValue(8, 16);
-                        int yOffset3 = SceneEffects.nextCycleValue(9, 17);
+                        Painter.nextCycleValue(8, 16);
+                        int yOffset3 = Painter.nextCycleValue(9, 17);
                         g.setColor(16711680);
-                        SceneEffects.resetClip(g);
+                        Painter.resetClip(g);
                         switch (this.type) {
                             case 7:
-                                Game.drawString(g, "游戏师", (this.posX - this.game.cameraX) - 18, ((this.posY - this.game.cameraY) - 80) + yOffset1, 20, 6293241, 16777215);
+                                Game.drawText(g, "游戏师", (this.posX - this.game.cameraX) - 18, ((this.posY - this.game.cameraY) - 80) + yOffset1, 20, 6293241, 16777215);
                                 break;
                             case 8:
-                                Game.drawString(g, "防具师", (this.posX - this.game.cameraX) - 22, ((this.posY - this.game.cameraY) - 80) + yOffset3, 20, 6293241, 16777215);
+                                Game.drawText(g, "防具师", (this.posX - this.game.cameraX) - 22, ((this.posY - this.game.cameraY) - 80) + yOffset3, 20, 6293241, 16777215);
                                 break;
                             case 9:
-                                Game.drawString(g, "武器师", (this.posX - this.game.cameraX) - 22, ((this.posY - this.game.cameraY) - 80) + yOffset2, 20, 6293241, 16777215);
+                                Game.drawText(g, "武器师", (this.posX - this.game.cameraX) - 22, ((this.posY - this.game.cameraY) - 80) + yOffset2, 20, 6293241, 16777215);
                                 break;
                             case 11:
-                                Game.drawString(g, "药鼎", (this.posX - this.game.cameraX) - 13, ((this.posY - this.game.cameraY) - 85) + yOffset3, 20, 6293241, 16777215);
+                                Game.drawText(g, "药鼎", (this.posX - this.game.cameraX) - 13, ((this.posY - this.game.cameraY) - 85) + yOffset3, 20, 6293241, 16777215);
                         }
                     }
                 }
@@ -352,7 +353,7 @@ public final class Npc extends Actor {
 
         // Shadows are drawn even when the NPC is invisible or drawing threw; type 9 gets a
         // 60-pixel shadow and type 11 none.
-        if (Game.state == 0) {
+        if (Game.sceneId == 0) {
             switch (this.type) {
                 case 9:
                     this.drawShadow(renderer, 60, 0);
@@ -367,7 +368,7 @@ public final class Npc extends Actor {
     }
 
     private void drawShadow(Graphics graphics, int size, int state) {
-        SceneEffects.resetClip(graphics);
+        Painter.resetClip(graphics);
         graphics.setColor(0);
         // Negative posY means the NPC is above ground; the shadow then grows while falling and
         // shrinks while rising, staying between 10 and half of size.
@@ -442,7 +443,7 @@ public final class Npc extends Actor {
                         this.setState((byte)0);
                         return true;
                     } else {
-                        if (Game.state != 0) {
+                        if (Game.sceneId != 0) {
                             if (this.prevX < targetX && this.getFacing((byte)0) != 1) {
                                 this.setFlags((byte)0, (byte)1);
                             } else if (this.prevX > targetX && this.getFacing((byte)0) != 0) {
@@ -465,7 +466,7 @@ public final class Npc extends Actor {
                         return false;
                     }
                 case 5:
-                    if (Game.state == 1) {
+                    if (Game.sceneId == 1) {
                         // In state 1 the landing test looks one step ahead (prevY plus velY), so
                         // the NPC stops at the target without first drawing a frame below it.
                         if (this.prevY + this.velY >= this.actionParam) {
@@ -487,7 +488,7 @@ public final class Npc extends Actor {
                         // Outside state 1 the NPC is pinned to 63 pixels below sprite 0 each tick
                         // until prevY reaches actionParam, so the fall follows that sprite rather
                         // than its own velocity.
-                        int anchorY = this.game.sprites[0].y + 63;
+                        int anchorY = this.game.sprites[0].posY + 63;
                         this.prevY = anchorY;
                         this.nextY = anchorY;
                         this.posY = anchorY;
@@ -515,7 +516,7 @@ public final class Npc extends Actor {
                     if (targetX == -1) {
                         // Vertical movement heads toward the stage's previous Y, not toward
                         // targetY; targetY only decides when it stops, within 5 pixels.
-                        this.velY = this.prevY > this.game.stage.prevY ? -5 : 5;
+                        this.velY = this.prevY > this.game.player.prevY ? -5 : 5;
                         if (Math.abs(this.prevY - targetY) <= 5) {
                             this.setState((byte)8);
                             return true;
@@ -533,12 +534,12 @@ public final class Npc extends Actor {
                             return true;
                         }
                     } else {
-                        this.velY = this.prevY > this.game.stage.prevY ? -5 : 5;
+                        this.velY = this.prevY > this.game.player.prevY ? -5 : 5;
                         if (this.prevX <= targetX) {
-                            this.faceDir = 0;
+                            this.facing = 1;
                             this.velX = 5;
                         } else {
-                            this.faceDir = 1;
+                            this.facing = 0;
                             this.velX = -5;
                         }
 
@@ -560,10 +561,10 @@ public final class Npc extends Actor {
 
                     return false;
                 case 9:
-                    if (Game.state == 1) {
+                    if (Game.sceneId == 1) {
                         // This is a hop: up and left while frame 9 plays in the first nine ticks,
                         // then down and left from tick 9.
-                        if (this.frame == 9 && this.tickCount < 9) {
+                        if (this.frameIndex == 9 && this.tickCount < 9) {
                             this.velY = -6;
                             this.velX = -3;
                         } else if (this.tickCount >= 9) {
@@ -578,14 +579,14 @@ public final class Npc extends Actor {
                 case 10:
                     return false;
                 case 100:
-                    // waitCount starts at 1 in update2, so a wait of n is done only once the count
+                    // animCounter starts at 1 in update2, so a wait of n is done only once the count
                     // goes above n.
-                    return this.waitCount > this.waitLimit;
+                    return this.animCounter > this.animLimit;
             }
         }
     }
 
-    final void update2(int value) {
+    final void updateAction(int value) {
     }
 
     final void update2() {
@@ -612,8 +613,8 @@ public final class Npc extends Actor {
                             this.setState((byte)10);
                             break;
                         case 100:
-                            this.waitCount = 1;
-                            this.waitLimit = this.frameOffsets[1];
+                            this.animCounter = 1;
+                            this.animLimit = this.frameOffsets[1];
                             return;
                         case 101:
                             this.setFlags((byte)0, (byte)this.frameOffsets[1]);
@@ -626,9 +627,9 @@ public final class Npc extends Actor {
 
                             // 负的动作号表示跳转到脚本
                             int scriptIndex = Math.abs(this.frameOffsets[0]) - 1;
-                            this.game.cmdParam = (byte)this.frameOffsets[1];
+                            this.game.dialogSpeaker = (byte)this.frameOffsets[1];
                             this.game.setState((byte)5);
-                            this.game.setParam(scriptIndex);
+                            this.game.startDialog(scriptIndex);
                             return;
                     }
 
@@ -643,7 +644,7 @@ public final class Npc extends Actor {
                     // again at entry 0; lists 21, 23 and 24 are instead cleared, and 23 also
                     // deactivates the NPC, but only in game states 0, 1, 6 and 10.
                     this.actionIndex = -1;
-                    switch (Game.state) {
+                    switch (Game.sceneId) {
                         case 0:
                         case 1:
                         case 6:

@@ -9,7 +9,7 @@ public final class Painter {
 
 	private static Random rng = new Random();
 
-	private static Game2   game;
+	private static Game   game;
 	private static Painter instance;
 	private static byte[][] cycles;
 	private static byte[][] steps;
@@ -120,7 +120,7 @@ public final class Painter {
 	}
 
 	Painter() {
-		game = Game2.getInstance();
+		game = Game.getInstance();
 		instance = this;
 	}
 
@@ -184,10 +184,10 @@ public final class Painter {
 				// degrees scaled by 4096. dx*dx + dy*dy is int arithmetic, so very large deltas
 				// overflow before the division.
 				long target = (dxSquared << 12) / (dxSquared + dy * dy);
-				// Walks cosTable from low toward high until the squared entry equals target or
-				// target falls between two neighbouring squares. cosTable entries are scaled so
+				// Walks rawSeq from low toward high until the squared entry equals target or
+				// target falls between two neighbouring squares. rawSeq entries are scaled so
 				// their square is on the same 4096 scale as target.
-				long prevSquare = ActionData.cosTable[low] * ActionData.cosTable[low];
+				long prevSquare = ResourceLoader.rawSeq[low] * ResourceLoader.rawSeq[low];
 				int index = low + 1;
 				boolean inRange = true;
 
@@ -200,7 +200,7 @@ public final class Painter {
 						inRange = false;
 					}
 
-					square = ActionData.cosTable[index] * ActionData.cosTable[index];
+					square = ResourceLoader.rawSeq[index] * ResourceLoader.rawSeq[index];
 					if (target == square) {
 						break;
 					}
@@ -344,6 +344,12 @@ public final class Painter {
 		graphics.setClip(0, 0, 240, 320);
 	}
 
+	static void clear(Graphics g) {
+		g.setClip(0, 0, 240, 320);
+		g.setColor(0);
+		g.fillRect(0, 0, 240, 320);
+	}
+
 	static int imageWidth(Image image) {
 		return image.getWidth();
 	}
@@ -466,7 +472,7 @@ public final class Painter {
 
 	static void drawFadeTransition(Graphics graphics) {
 		if (fadeActive) {
-			if (game.state == 176) {
+			if (game.gameState == 176) {
 				return;
 			}
 

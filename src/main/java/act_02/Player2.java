@@ -5,8 +5,8 @@ import app.scene.Sprite;
 
 /**
  * Player-controlled actor. It runs a per-frame state machine (update), reacts to key presses
- * (handleKeyPress, handleKeyRepeat) and plays scripted demo steps (nextDemoAction,
- * isDemoActionFinished). Most tuning values are static, so they are shared by every instance and
+ * (handleKeyPress, handleKeyRepeat) and plays scripted demo steps (update2,
+ * shouldAct). Most tuning values are static, so they are shared by every instance and
  * survive a new Player2.
  */
 public final class Player2
@@ -68,6 +68,12 @@ public final class Player2
     static byte[] comboReady = new byte[3];
     static byte[] bonusReady = new byte[3];
     static byte[] powerReady = new byte[3];
+    static short[] equipSlots = new short[0];
+    static byte[] learnedSkills = new byte[0];
+    static short[] attributeValues = new short[0];
+    static byte[] itemSlots = new byte[0], itemAmounts = new byte[0], questFlags = new byte[0];
+    static byte difficulty;
+    static byte[][] stageRecords = new byte[0][];
     static short tickCounter;
     public static byte[] skillLevels = new byte[3];
     private static byte[] skillCosts = new byte[]{20, 10, 30};
@@ -95,6 +101,11 @@ public final class Player2
     private int jumpPresses;
     private boolean fastFall;
     private int offscreenCounter;
+    private int hurtTimer;
+    boolean frameHold;
+    private int dirTimer;
+    private int dirRepeat;
+    private int animCount2;
     static int groundY;
     private short actionIndex2 = 0;
     static byte spawnMode = 0;
@@ -107,7 +118,7 @@ public final class Player2
 
     public Player2() {
         this.kind = 0;
-        this.level = 0;
+        this.picIndex = 0;
         this.type = 0;
         this.tickCount = 0;
         deadline = 60;
@@ -115,7 +126,7 @@ public final class Player2
         for (int i = 0; i < this.propertyTable.length; ++i) {
             this.props[i] = new BoundedCounter();
         }
-        resetActor();
+        applyProperties();
         // Reassigned because the array is static and may have been changed by an earlier instance.
         baseOffsets = new byte[]{5, 20, 30};
         int i = 0;
@@ -148,7 +159,7 @@ public final class Player2
      * later stages still run.
      */
     public final void update() {
-        if (Game2.isBlocked()) {
+        if (Game.isBlocked()) {
             return;
         }
         int debug = 0;
@@ -160,11 +171,11 @@ public final class Player2
                 try {
                     step = 3;
                     // The animation has run past its last frame. The next state is chosen here,
-                    // before the frame is read below, so frames[frameIndex] stays in range.
-                    if (this.frameIndex >= this.frames.length) {
+                    // before the frame is read below, so frames[tickCount] stays in range.
+                    if (this.tickCount >= this.frames.length) {
                         step = 4;
-                        this.frameIndex = 0;
-                        switch (this.state) {
+                        this.tickCount = 0;
+                        switch (this.actionState) {
                             case 6:
                             case 13:
                             case 54:
@@ -326,9 +337,9 @@ public final class Player2
                         }
                     }
                     step = 15;
-                    this.frame = this.frames[this.frameIndex];
+                    this.frameIndex = this.frames[this.tickCount];
                     step = 17;
-                    switch (this.state) {
+                    switch (this.actionState) {
                         case 0: {
                             if (Player2.cooldowns[5] != 0) {
                                 short[] sArray = Player2.cooldowns;
@@ -342,8 +353,8 @@ public final class Player2
                             break;
                         }
                         case 2: {
-                            int[] front = this.tileCorner(4);
-                            int[] foot = this.tileCorner(6);
+                            int[] front = this.getAnchorPoint(4);
+                            int[] foot = this.getAnchorPoint(6);
                             // Switches to state 7 when either the front or the foot tile is 2 or
                             // -2.
                             if (Game.tileAt(front[0], front[1]) != 2 && Game.tileAt(front[0], front[1]) != -2 && Game.tileAt(foot[0], foot[1]) != 2 && Game.tileAt(foot[0], foot[1]) != -2)
@@ -352,8 +363,8 @@ public final class Player2
                             break;
                         }
                         case 7: {
-                            this.speedX = this.facingSpeed(10);
-                            this.speedY = 0;
+                            this.velX = this.signedSpeed(10);
+                            this.velY = 0;
                             break;
                         }
                         case 8:
@@ -375,37 +386,37 @@ public final class Player2
                             this.attackHit();
                             // Spawns three bullets on animation frames 17, 31 and 45, positioned
                             // relative to the camera rather than the player.
-                            if (this.frameIndex == 0x11) {
-                                Bullet.spawnBullet(0x1E, 50, 30, 60 + Game.cameraX, Game.cameraY, 22, 1, Game.bulletPool, 3, 0);
-                            } else if (this.frameIndex == 0x1F) {
-                                Bullet.spawnBullet(0x1E, -50, 30, 120 + Game.cameraX, Game.cameraY + 320 + 612, 22, 0, Game.bulletPool, 3, 0);
-                            } else if (this.frameIndex == 0x2D) {
-                                Bullet.spawnBullet(0x1E, 50, 30, 180 + Game.cameraX, Game.cameraY, 22, 1, Game.bulletPool, 3, 0);
+                            if (this.tickCount == 0x11) {
+                                Bullet.spawnBulletWithSpeed(0x1E, 50, 30, 60 + Game.cameraX, Game.cameraY, 22, 1, Game.bulletPool, 3, 0);
+                            } else if (this.tickCount == 0x1F) {
+                                Bullet.spawnBulletWithSpeed(0x1E, -50, 30, 120 + Game.cameraX, Game.cameraY + 320 + 612, 22, 0, Game.bulletPool, 3, 0);
+                            } else if (this.tickCount == 0x2D) {
+                                Bullet.spawnBulletWithSpeed(0x1E, 50, 30, 180 + Game.cameraX, Game.cameraY, 22, 1, Game.bulletPool, 3, 0);
                             }
                             this.triggerSuperEffects();
                             break;
                         }
                         case 44: {
-                            if (this.frameIndex != 7) break;
-                            if (Game2.sceneId == 1) {
-                                Bullet.spawnBullet(0, this.facingSpeed(10), 100, this.posX, this.posY - 30, 2, 0, Game.bulletPool, 3, this.facing);
-                                Bullet.spawnBullet(0, this.facingSpeed(10), 100, this.posX, this.posY - 50, 2, 0, Game.bulletPool, 3, this.facing);
-                                Bullet.spawnBullet(0, this.facingSpeed(10), 100, this.posX, this.posY - 10, 2, 0, Game.bulletPool, 3, this.facing);
+                            if (this.tickCount != 7) break;
+                            if (Game.sceneId == 1) {
+                                Bullet.spawnBulletWithSpeed(0, this.signedSpeed(10), 100, this.posX, this.posY - 30, 2, 0, Game.bulletPool, 3, this.facing);
+                                Bullet.spawnBulletWithSpeed(0, this.signedSpeed(10), 100, this.posX, this.posY - 50, 2, 0, Game.bulletPool, 3, this.facing);
+                                Bullet.spawnBulletWithSpeed(0, this.signedSpeed(10), 100, this.posX, this.posY - 10, 2, 0, Game.bulletPool, 3, this.facing);
                                 break;
                             }
                             switch (Player2.currentSkill) {
                                 case 0: {
                                     // Damage comes from the attackRanges row for the current skill
                                     // and that skill's weapon level.
-                                    Bullet.spawnBullet(0, this.facingSpeed(10), this.attackRanges[0][Game.weaponLevels[0]], this.posX + this.facingSpeed(45), this.posY - 26, 2, 0, Game.bulletPool, 3, this.facing);
+                                    Bullet.spawnBulletWithSpeed(0, this.signedSpeed(10), this.attackRanges[0][Game.weaponLevels[0]], this.posX + this.signedSpeed(45), this.posY - 26, 2, 0, Game.bulletPool, 3, this.facing);
                                     break;
                                 }
                                 case 1: {
-                                    Bullet.spawnBullet(0, this.facingSpeed(10), this.attackRanges[1][Game.weaponLevels[1]], this.posX + this.facingSpeed(45), this.posY - 26, 2, 1, Game.bulletPool, 4, this.facing);
+                                    Bullet.spawnBulletWithSpeed(0, this.signedSpeed(10), this.attackRanges[1][Game.weaponLevels[1]], this.posX + this.signedSpeed(45), this.posY - 26, 2, 1, Game.bulletPool, 4, this.facing);
                                     break;
                                 }
                                 case 2: {
-                                    Bullet.spawnBulletWithSpeed(0, this.facingSpeed(3), -10, 0, this.posX + this.facingSpeed(37), this.posY - 28, 2, 2, Game.bulletPool, 2);
+                                    Bullet.spawnBullet(0, this.signedSpeed(3), -10, 0, this.posX + this.signedSpeed(37), this.posY - 28, 2, 2, Game.bulletPool, 2);
                                     break;
                                 }
                             }
@@ -416,30 +427,30 @@ public final class Player2
                             break;
                         }
                         case 47: {
-                            if (this.frame == 30) {
-                                this.speedX = 0;
-                                this.speedY = -12;
+                            if (this.frameIndex == 30) {
+                                this.velX = 0;
+                                this.velY = -12;
                                 break;
                             }
-                            this.speedX = 0;
-                            this.speedY = 0;
+                            this.velX = 0;
+                            this.velY = 0;
                             break;
                         }
                         case 52: {
-                            if (this.frame == 42) {
-                                this.speedX = this.facing == 1 ? -5 : 5;
-                            } else if (this.frame == 51) {
-                                this.speedX = this.facing == 1 ? 40 : -40;
+                            if (this.frameIndex == 42) {
+                                this.velX = this.facing == 1 ? -5 : 5;
+                            } else if (this.frameIndex == 51) {
+                                this.velX = this.facing == 1 ? 40 : -40;
                             } else {
-                                this.speedX = 0;
+                                this.velX = 0;
                             }
                             this.attackHit();
                             break;
                         }
                         case 54: {
                             this.attackHit();
-                            if (this.frame == 78) {
-                                Game.playEffect(-1, 0, -1, 7);
+                            if (this.frameIndex == 78) {
+                                Game.startQuake(-1, 0, -1, 7);
                             }
                             this.triggerSuperEffects();
                             break;
@@ -447,7 +458,7 @@ public final class Player2
                     }
                 }
                 catch (Exception err) {
-                    System.out.println("actionUpdate error " + err + " actionState = " + this.state + " debug = " + step + " actionIndex= " + this.actionIndex2);
+                    System.out.println("actionUpdate error " + err + " actionState = " + this.actionState + " debug = " + step + " actionIndex= " + this.actionIndex2);
                 }
             }
             debug = 3;
@@ -455,26 +466,26 @@ public final class Player2
             try {
                 // On a walkable area in scene 0 the player does not move on its own. Keys set
                 // speed again on the next press.
-                if (this.isOnWalkableArea() && Game2.sceneId == 0) {
-                    this.speedX = 0;
-                    this.speedY = 0;
+                if (this.isOnWalkableArea() && Game.sceneId == 0) {
+                    this.velX = 0;
+                    this.velY = 0;
                 }
-                this.newX = this.posX + this.speedX;
-                this.newY = this.posY + this.speedY;
+                this.prevX = this.posX + this.velX;
+                this.prevY = this.posY + this.velY;
                 checkStep = 1;
-                this.prevX = this.posX;
-                this.prevY = this.posY;
+                this.frameW = (short) this.posX;
+                this.frameH = (short) this.posY;
                 checkStep = 2;
                 // With lock state 0, any falling or jumping state with non-negative vertical speed
-                // ends in idle, and the player is snapped to landingY. groundY records that height
+                // ends in idle, and the player is snapped to platformY. groundY records that height
                 // for the shadow.
-                if (this.getLockState() == 0) {
-                    if ((this.state == 3 || this.state == 15 || this.state == 4 || this.state == 5) && this.speedY >= 0) {
+                if (this.findPlatform() == 0) {
+                    if ((this.actionState == 3 || this.actionState == 15 || this.actionState == 4 || this.actionState == 5) && this.velY >= 0) {
                         this.setState((byte) 0);
                     }
-                    if (this.state != 4 && this.speedY >= 0) {
-                        this.newY = this.landingY;
-                        Player2.groundY = this.newY;
+                    if (this.actionState != 4 && this.velY >= 0) {
+                        this.prevY = this.platformY;
+                        Player2.groundY = this.prevY;
                     }
                 } else {
                     this.platformIndex = -1;
@@ -482,7 +493,7 @@ public final class Player2
                 }
                 // States 14 and 22 and the frozen flag skip every interaction check: demo actors,
                 // items, platforms, NPCs, triggers and damage.
-                if (this.state != 14 && this.state != 22 && !Player2.frozen) {
+                if (this.actionState != 14 && this.actionState != 22 && !Player2.frozen) {
                     this.checkDemoActors();
                     this.checkItems();
                     this.checkGenes();
@@ -497,25 +508,25 @@ public final class Player2
                             // An NPC is only attached when the player is not below it. Attaching
                             // registers the player as the NPC's listener, and the listener is
                             // cleared again once the boxes stop overlapping.
-                            if ((npc = (MovingSprite) Game2.findOverlap(this.getBorder(true), Game.npcs)) != null && this.posY <= npc.posY) {
+                            if ((npc = (MovingSprite) Game.findOverlap(this.getBorder(true), Game.npcs)) != null && this.posY <= npc.posY) {
                                 this.attachedNpc = npc;
                                 npc.setListener(this);
-                                if (this.state == 3 || this.state == 15 || this.state == 4 || this.state == 5) {
+                                if (this.actionState == 3 || this.actionState == 15 || this.actionState == 4 || this.actionState == 5) {
                                     this.setState((byte) 0);
                                 }
                             }
-                        } else if (!overlaps(this.getBorder(false), this.attachedNpc.getBounds())) {
+                        } else if (!rectsOverlap(this.getBorder(false), this.attachedNpc.getBorder())) {
                             this.attachedNpc.setListener((Actor) null);
                             this.attachedNpc = null;
                         }
                     }
                     checkStep = 102;
                     Trigger trigger;
-                    if (Game.triggers != null && (trigger = (Trigger) Game2.findOverlap(this.getBorder(false), Game.triggers)) != null) {
+                    if (Game.triggers != null && (trigger = (Trigger) Game.findOverlap(this.getBorder(false), Game.triggers)) != null) {
                         trigger.target = this;
                         // A trigger is only moved from 0 to 1. Any later state is left untouched.
-                        if (trigger.state == 0) {
-                            trigger.state = 1;
+                        if (trigger.actionState == 0) {
+                            trigger.actionState = 1;
                         }
                     }
                     this.checkDamage();
@@ -528,17 +539,17 @@ public final class Player2
             }
             if (Game.stageType == 4 || Game.stageType == 16) {
                 debug = 10;
-                this.autoScroll();
+                Game.autoScroll();
                 debug = 11;
             }
             debug = 4;
             // Gravity and tile movement only run in game state 9.
             if (Game.gameState == 9) {
-                switch (this.state) {
+                switch (this.actionState) {
                     case 3:
                     case 14:
                     case 15: {
-                        this.speedY += 3;
+                        this.velY += 3;
                         this.clampFall();
                         break;
                     }
@@ -547,37 +558,37 @@ public final class Player2
                         if (!this.fastFall) {
                             // Fast fall adds 2 per frame instead of 3 in jump states. clampFall
                             // caps the result at 20.
-                            this.speedY += 3;
+                            this.velY += 3;
                         } else {
-                            this.speedY += 2;
+                            this.velY += 2;
                         }
                         this.clampFall();
                         break;
                     }
                     case 11: {
                         if (this.type != 18) {
-                            this.speedY += 2;
+                            this.velY += 2;
                             this.clampFall();
                         }
                         break;
                     }
                     case 12: {
-                        if (this.speedY < 0) {
-                            this.speedY += this.gravity();
+                        if (this.velY < 0) {
+                            this.velY += this.getDepth();
                         } else {
                             // Once past the top of the arc, state 12 falls twice as fast (6 per
                             // frame).
-                            this.speedY += 6;
+                            this.velY += 6;
                         }
                         this.clampFall();
                         break;
                     }
                 }
-                if (Game2.sceneId != 0) {
-                    this.checkWall();
+                if (Game.sceneId != 0) {
+                    this.tryStep();
                 }
-                if (this.state != 59 && Game2.sceneId != 0) {
-                    switch (this.state) {
+                if (this.actionState != 59 && Game.sceneId != 0) {
+                    switch (this.actionState) {
                         case 2:
                         case 3:
                         case 5:
@@ -592,9 +603,9 @@ public final class Player2
                         }
                         case 4:
                         case 28: {
-                            int[] foot = this.tileCorner(6);
+                            int[] foot = this.getAnchorPoint(6);
                             // on a slope the vertical move goes first
-                            if (isSlope(Game.tileAt(foot[0], foot[1]), this.speedY)) {
+                            if (isAllowedMove(Game.tileAt(foot[0], foot[1]), this.velY)) {
                                 this.moveVertical();
                                 this.moveHorizontal();
                                 break;
@@ -610,19 +621,19 @@ public final class Player2
                         }
                     }
                 }
-                this.posX = this.newX;
-                this.posY = this.newY;
-                if (Game2.leftBound != -1 || Game2.rightBound != -1) {
+                this.posX = this.prevX;
+                this.posY = this.prevY;
+                if (Game.leftBound != -1 || Game.rightBound != -1) {
                     // boxSizes and boxOffsets hold two entries per state (width at state*2, height
                     // at state*2+1). Size plus offset is the distance from posX to the box edge.
-                    int halfWidth = ActionData.boxSizes[this.level][this.state << 1] + ActionData.boxOffsets[this.level][this.state << 1];
+                    int halfWidth = ResourceLoader.drawBytes[this.picIndex][this.actionState << 1] + ResourceLoader.drawBytesB[this.picIndex][this.actionState << 1];
                     // Keeps the box edge 40 pixels inside the scripted bounds. Example: rightBound
                     // 1000, halfWidth 20 → posX is at most 940. A bound of -1 means that side is
                     // open.
-                    if (this.posX + 40 >= Game2.rightBound - halfWidth) {
-                        this.posX = this.newX = Game2.rightBound - halfWidth - 40;
-                    } else if (this.posX - 40 <= Game2.leftBound + halfWidth) {
-                        this.posX = this.newX = Game2.leftBound + halfWidth + 40;
+                    if (this.posX + 40 >= Game.rightBound - halfWidth) {
+                        this.posX = this.prevX = Game.rightBound - halfWidth - 40;
+                    } else if (this.posX - 40 <= Game.leftBound + halfWidth) {
+                        this.posX = this.prevX = Game.leftBound + halfWidth + 40;
                     }
                 }
             }
@@ -643,12 +654,12 @@ public final class Player2
             // Map height is in 16-pixel tiles. Falling 48 pixels below the bottom counts as death:
             // scene 1 restarts scene 0, and other scenes drain health and lose a life.
             if (this.posY >= (Game.mapHeight << 4) + 48) {
-                this.speedY = 0;
-                this.speedX = 0;
-                if (this.getProperty(0) > 0) {
-                    if (Game2.sceneId == 1) {
+                this.velY = 0;
+                this.velX = 0;
+                if (this.getPropertyValue(0) > 0) {
+                    if (Game.sceneId == 1) {
                         Game.progress = 0;
-                        Game2.sceneId = 0;
+                        Game.sceneId = 0;
                         Game.switchScreen((byte) 0, (byte) 15);
                     } else {
                         this.changeProperty(0, -this.getPrimaryLimit(0));
@@ -657,7 +668,7 @@ public final class Player2
                     System.out.println("=================ActorDead");
                 }
             }
-            if (this.state != 52 && Game.screenEffects[2] != 0) {
+            if (this.actionState != 52 && Game.screenEffects[2] != 0) {
                 Game.screenEffects[2] = 0;
             }
             if (Player2.cooldowns[4] != 0) {
@@ -710,7 +721,7 @@ public final class Player2
      * and cutscene are cleared, and the level and camera are reset.
      */
     public final void revive() {
-        if (Game2.isBlocked()) {
+        if (Game.isBlocked()) {
             return;
         }
         int debug = 0;
@@ -722,20 +733,33 @@ public final class Player2
             Player2.frozen = false;
             Game.playerDead = false;
             this.hurtTimer = 1;
-            Game2.cutscene = false;
-            Game2.rightBound = -1;
-            Game2.leftBound = -1;
+            Game.cutscene = false;
+            Game.rightBound = -1;
+            Game.leftBound = -1;
             BoundedCounter health = this.props[0];
             this.changeProperty(0, health.max);
             Player2.cooldowns[3] = 0;
             this.setState((byte) 0);
-            ActionData.reset(this);
+            this.resetScript();
             Game.resetLevel();
             Game.resetCamera();
         }
         catch (Exception err) {
             System.out.println("playerReive error ex=  " + err + " debug = " + debug);
         }
+    }
+
+    /**
+     * Drops any running demo script, wait and camera-pan targets.
+     */
+    private void resetScript() {
+        this.pendingAction = -1;
+        this.actionIndex = -1;
+        this.animCounter = 0;
+        this.animLimit = 0;
+        this.velocityX = -1;
+        this.velocityY = -1;
+        Player2.scriptActions = null;
     }
 
     /**
@@ -750,26 +774,26 @@ public final class Player2
             this.frameHold = false;
             this.invincibleTimer = 1;
         }
-        ++this.frameIndex;
+        ++this.tickCount;
     }
 
     /**
      * Enters an action. It sets the starting speeds and flags for that action, then loads its
-     * frames from ActionData.actionFrames for the current type. Nothing changes while the game is
+     * frames from ResourceLoader.sceneFlags for the current type. Nothing changes while the game is
      * suspended.
      */
     final void setState(byte action) {
-        if (Game2.isSuspended()) {
+        if (Game.isSuspended()) {
             return;
         }
         switch (action) {
             case 0: {
                 if (this.type == 18) {
-                    this.speedX = Game.stageType != 4 && Game.stageType != 5 ? Game2.baseSpeed : 0;
-                    this.speedY = 0;
+                    this.velX = Game.stageType != 4 && Game.stageType != 5 ? Game.baseSpeed : 0;
+                    this.velY = 0;
                 } else {
-                    this.speedY = 0;
-                    this.speedX = 0;
+                    this.velY = 0;
+                    this.velX = 0;
                 }
                 this.fastFall = false;
                 Game.screenEffects[1] = 0;
@@ -781,31 +805,31 @@ public final class Player2
             }
             case 1: {
                 if (this.type != 18) {
-                    this.speedX = this.facingSpeed(6);
-                    this.speedY = 0;
+                    this.velX = this.signedSpeed(6);
+                    this.velY = 0;
                     break;
                 }
-                this.speedX = 10;
-                this.speedY = 0;
+                this.velX = 10;
+                this.velY = 0;
                 break;
             }
             case 3: {
-                this.speedX = this.speedX != 0 ? this.facingSpeed(3) : 0;
-                this.speedY = 1;
+                this.velX = this.velX != 0 ? this.signedSpeed(3) : 0;
+                this.velY = 1;
                 Game.resetCombo();
                 break;
             }
             case 4: {
                 if (Player2.cooldowns[0] == 0) {
-                    this.speedX = this.facingSpeed(6);
-                    this.setWeight(4);
+                    this.velX = this.signedSpeed(6);
+                    this.setDepth(4);
                     // Jump height comes from jumpSpeed for 60 (80 in stage type 4, scene 66). A
                     // jump started after an earlier press in the air uses a fixed upward speed
                     // instead.
-                    this.speedY = Game.stageType == 4 && Game2.sceneId == 66 ? this.jumpSpeed(this.gravity(), 80) : this.jumpSpeed(this.gravity(), 60);
+                    this.velY = Game.stageType == 4 && Game.sceneId == 66 ? this.computeFallDistance(this.getDepth(), 80) : this.computeFallDistance(this.getDepth(), 60);
                 } else {
-                    this.speedX = this.facingSpeed(6);
-                    this.speedY = Game.stageType == 4 ? -25 : -12;
+                    this.velX = this.signedSpeed(6);
+                    this.velY = Game.stageType == 4 ? -25 : -12;
                 }
                 Game.grounded = false;
                 break;
@@ -819,96 +843,96 @@ public final class Player2
                     return;
                 }
                 if (Player2.cooldowns[0] == 1) {
-                    this.setWeight(4);
-                    this.speedY = this.jumpSpeed(this.gravity(), 60);
+                    this.setDepth(4);
+                    this.velY = this.computeFallDistance(this.getDepth(), 60);
                 } else {
-                    this.speedY = -8;
+                    this.velY = -8;
                 }
                 // State is set directly here. changeFrame below still runs for the animation.
-                this.state = (short) action;
+                this.actionState = (short) action;
                 Game.grounded = false;
                 break;
             }
             case 6: {
-                this.speedX = this.facingSpeed(0);
-                this.speedY = 0;
+                this.velX = this.signedSpeed(0);
+                this.velY = 0;
                 break;
             }
             case 7: {
-                this.speedX = this.facingSpeed(10);
-                this.speedY = 0;
+                this.velX = this.signedSpeed(10);
+                this.velY = 0;
                 break;
             }
             case 8: {
-                this.speedY = 0;
-                this.speedX = 0;
+                this.velY = 0;
+                this.velX = 0;
                 if (this.type == 1) break;
                 Player2.skillAQueued = true;
                 break;
             }
             case 9: {
-                this.speedY = 0;
-                this.speedX = 0;
+                this.velY = 0;
+                this.velX = 0;
                 if (this.type == 1) break;
                 Player2.skillBQueued = true;
                 break;
             }
             case 10: {
-                this.speedY = 0;
-                this.speedX = 0;
+                this.velY = 0;
+                this.velX = 0;
                 break;
             }
             case 11: {
                 this.hurtTimer = 1;
-                Game2.hitCombo = 0;
+                Game.hitCombo = 0;
                 Game.resetCombo();
                 if (this.type == 18 || this.type == 1) break;
-                this.speedX = -this.facingSpeed(5);
-                this.setWeight(2);
-                this.speedY = this.jumpSpeed(this.gravity(), 25);
+                this.velX = -this.signedSpeed(5);
+                this.setDepth(2);
+                this.velY = this.computeFallDistance(this.getDepth(), 25);
                 break;
             }
             case 12: {
                 this.hitCount2 = 0;
                 if (Game.stageType == 4) {
-                    this.speedX = 8;
+                    this.velX = 8;
                 }
-                this.setWeight(2);
-                this.speedY = this.jumpSpeed(this.gravity(), 142);
+                this.setDepth(2);
+                this.velY = this.computeFallDistance(this.getDepth(), 142);
                 Game.grounded = false;
                 break;
             }
             case 13:
             case 55: {
-                this.speedY = 0;
-                this.speedX = 0;
-                this.setPropertyValue(1, 0);
+                this.velY = 0;
+                this.velX = 0;
+                this.setProperty(1, 0);
                 Game.screenEffects[1] = 1;
                 break;
             }
             case 14: {
                 Game.resetCombo();
-                this.speedX = this.checkWall() ? 0 : -this.facingSpeed(4);
+                this.velX = this.tryStep() ? 0 : -this.signedSpeed(4);
                 if (this.type != 18) {
-                    this.setWeight(2);
-                    this.speedY = this.jumpSpeed(this.gravity(), 40);
+                    this.setDepth(2);
+                    this.velY = this.computeFallDistance(this.getDepth(), 40);
                 } else {
-                    this.speedY = 0;
+                    this.velY = 0;
                 }
                 if (this.controller != null) {
-                    this.detach();
+                    this.releaseController();
                 }
                 break;
             }
             case 15: {
-                this.speedX = this.facingSpeed(7);
-                this.speedY = 1;
+                this.velX = this.signedSpeed(7);
+                this.velY = 1;
                 Game.resetCombo();
                 break;
             }
             case 22: {
-                this.speedY = 0;
-                this.speedX = 0;
+                this.velY = 0;
+                this.velX = 0;
                 break;
             }
             case 26:
@@ -916,13 +940,13 @@ public final class Player2
                 break;
             }
             case 46: {
-                this.speedX = this.facingSpeed(15);
-                this.speedY = 0;
+                this.velX = this.signedSpeed(15);
+                this.velY = 0;
                 break;
             }
             case 52: {
-                this.speedY = 0;
-                this.speedX = 0;
+                this.velY = 0;
+                this.velX = 0;
                 Game.screenEffects[2] = 1;
                 break;
             }
@@ -932,78 +956,78 @@ public final class Player2
                 break;
             }
             case 56: {
-                this.speedX = 6;
-                this.speedY = -5;
+                this.velX = 6;
+                this.velY = -5;
                 break;
             }
             case 57: {
-                this.speedX = 5;
-                this.speedY = 10;
+                this.velX = 5;
+                this.velY = 10;
                 break;
             }
             case 58: {
-                this.speedY = 0;
-                this.speedX = 0;
+                this.velY = 0;
+                this.velX = 0;
                 break;
             }
             case 59: {
-                this.speedX = 0;
-                this.speedY = 10;
+                this.velX = 0;
+                this.velY = 10;
                 break;
             }
             default: {
-                this.speedY = 0;
-                this.speedX = 0;
+                this.velY = 0;
+                this.velX = 0;
             }
         }
         // Indexes actionFrames by type and action, so every action passed in needs an entry for
         // the current type.
-        this.actionIndex2 = (short) ActionData.actionFrames[this.type][action];
-        this.changeFrame(action, ActionData.actionFrames[this.type]);
+        this.actionIndex2 = (short) ResourceLoader.sceneFlags[this.type][action];
+        this.changeFrame(action, ResourceLoader.sceneFlags[this.type]);
     }
 
     private void triggerSuperEffects() {
-        if (this.frameIndex == 2) {
-            Game.playEffect(-1, 0, -1, 7);
-        } else if (this.frameIndex == 10) {
+        if (this.tickCount == 2) {
+            Game.startQuake(-1, 0, -1, 7);
+        } else if (this.tickCount == 10) {
             Game.screenEffects[1] = 2;
-        } else if (this.frameIndex == 17) {
+        } else if (this.tickCount == 17) {
             Game.screenEffects[1] = 3;
         }
     }
 
     private void moveHorizontal() {
-        if (Game2.isBlocked()) {
+        if (Game.isBlocked()) {
             return;
         }
         // After a horizontal step the vertical step is re-run, so a move that changes the tile
         // under the player is resolved in the same frame.
-        if (this.speedX != 0 && this.tryMove(0)) {
+        if (this.velX != 0 && this.tryMove(0)) {
             this.moveVertical();
         }
         this.checkTiles(0);
     }
 
     private void moveVertical() {
-        if (Game2.isSuspended()) {
+        if (Game.isSuspended()) {
             return;
         }
         // Rising into something in a jump state turns the speed to 1 so the player starts falling.
         // Landing from an air state goes to state 23, or to 22 from state 14.
-        if (this.speedY < 0) {
+        if (this.velY < 0) {
             if (this.tryMove(1)) {
-                switch (this.state) {
+                switch (this.actionState) {
                     case 4:
                     case 5: {
-                        this.speedY = 1;
+                        this.velY = 1;
                         break;
                     }
                 }
                 return;
             }
-        } else if (this.speedY > 0) {
+        } else if (this.velY > 0) {
             if (this.tryMove(1)) {
-                switch (this.state) {
+                switch (this.actionState) {
                     case 3:
                     case 4:
                     case 5:
@@ -1027,41 +1051,41 @@ public final class Player2
                 }
                 return;
             }
-        } else if (Game2.sceneId != 66) {
+        } else if (Game.sceneId != 66) {
             this.checkTiles(1);
         }
     }
 
     /**
-     * Direction 0 pushes newX out of solid tiles on the facing side. Direction 1 starts a fall
+     * Direction 0 pushes prevX out of solid tiles on the facing side. Direction 1 starts a fall
      * when grounded states have nothing underneath.
      */
     private void checkTiles(int direction) {
         if (direction == 0) {
-            int halfWidth = ActionData.boxSizes[this.level][this.state << 1] + ActionData.boxOffsets[this.level][this.state << 1];
-            int rightTop = this.tileCorner(2)[1];
-            int rightBottom = this.tileCorner(3)[1];
-            int rightColumn = this.tileCorner(2)[0];
+            int halfWidth = ResourceLoader.drawBytes[this.picIndex][this.actionState << 1] + ResourceLoader.drawBytesB[this.picIndex][this.actionState << 1];
+            int rightTop = this.getAnchorPoint(2)[1];
+            int rightBottom = this.getAnchorPoint(3)[1];
+            int rightColumn = this.getAnchorPoint(2)[0];
             if (this.facing != 1) {
-                int leftTop = this.tileCorner(0)[1];
-                int leftBottom = this.tileCorner(1)[1];
-                int leftColumn = this.tileCorner(0)[0];
+                int leftTop = this.getAnchorPoint(0)[1];
+                int leftBottom = this.getAnchorPoint(1)[1];
+                int leftColumn = this.getAnchorPoint(0)[0];
                 for (int row = leftTop; row <= leftBottom; row++) {
-                    if (isSolid(Game.tileAt(leftColumn, row), this)) {
+                    if (isAllowedAction(Game.tileAt(leftColumn, row), this)) {
                         // Places the box edge on the right side of the solid tile. Example: column
                         // 3 gives (3+1)*16 = 64 plus halfWidth.
-                        this.newX = (leftColumn + 1 << 4) + halfWidth;
+                        this.prevX = (leftColumn + 1 << 4) + halfWidth;
                     }
                 }
                 return;
             }
             for (int row = rightTop; row <= rightBottom; row++) {
-                if (isSolid(Game.tileAt(rightColumn, row), this)) {
-                    this.newX = (rightColumn << 4) - halfWidth;
+                if (isAllowedAction(Game.tileAt(rightColumn, row), this)) {
+                    this.prevX = (rightColumn << 4) - halfWidth;
                 }
             }
         } else if (direction == 1) {
-            switch (this.state) {
+            switch (this.actionState) {
                 case 0:
                 case 1:
                 case 2:
@@ -1070,8 +1094,8 @@ public final class Player2
                 case 22:
                 case 48: {
                     if (this.type != 18) {
-                        int[] foot = this.tileCorner(5);
-                        if (!this.onGround && !this.tryMove(1) && !this.isClimbing() && !this.isRiding() && !this.hasAttachedNpc() && Game.tileAt(foot[0], foot[1]) != 5 && Game.tileAt(foot[0], foot[1]) != -5
+                        int[] foot = this.getAnchorPoint(5);
+                        if (!this.onGround && !this.tryMove(1) && !this.hasStage() && !this.hasController() && !this.hasAttachedNpc() && Game.tileAt(foot[0], foot[1]) != 5 && Game.tileAt(foot[0], foot[1]) != -5
                                 && this.type != 18) {
                             this.setState((byte) 3);
                         }
@@ -1079,12 +1103,12 @@ public final class Player2
                     break;
                 }
             }
-            switch (this.state) {
+            switch (this.actionState) {
                 case 0:
                 case 2: {
-                    int[] foot = this.tileCorner(6);
+                    int[] foot = this.getAnchorPoint(6);
                     int tile;
-                    if ((tile = Game.tileAt(foot[0], foot[1])) != 5 && tile != -5 && isSlope(tile, this.speedY) && this.isRiding()) {
+                    if ((tile = Game.tileAt(foot[0], foot[1])) != 5 && tile != -5 && isAllowedMove(tile, this.velY) && this.hasController()) {
                         this.setState((byte) 3);
                     }
                     break;
@@ -1097,8 +1121,8 @@ public final class Player2
      * Caps falling speed at 20 pixels per frame.
      */
     private void clampFall() {
-        if (this.speedY > 20) {
-            this.speedY = 20;
+        if (this.velY > 20) {
+            this.velY = 20;
         }
     }
 
@@ -1107,23 +1131,23 @@ public final class Player2
      * decides what happens next. Otherwise the step's first value selects the command and the
      * following values are its arguments.
      */
-    final void nextDemoAction() {
+    final void update2() {
         int debug = 0;
         try {
             ++this.actionIndex;
-            if (this.actionIndex >= ActionData.demoScripts[this.pendingAction].length) {
-                switch (Game2.sceneId) {
+            if (this.actionIndex >= ResourceLoader.personLayerA[this.pendingAction].length) {
+                switch (Game.sceneId) {
                     case 0: {
                         Game.finishScript();
-                        if (TaskChecker.progress[TaskChecker.current] == 1) {
+                        if (TaskChecker.taskFlags[TaskChecker.current] == 1) {
                             ++TaskChecker.current;
                             // The next task only opens when the current one is marked done (1),
                             // and it starts at 0.
-                            TaskChecker.progress[TaskChecker.current] = 0;
+                            TaskChecker.taskFlags[TaskChecker.current] = 0;
                         }
-                        Game.changeState((byte) 12);
-                        Game.demoActors[6].enabled = false;
-                        Painter.seenScripts[this.pendingAction] = 1;
+                        Game.setState((byte) 12);
+                        Game.demoActors[6].active3 = false;
+                        Painter.buffer[this.pendingAction] = 1;
                         break;
                     }
                     case 1: {
@@ -1132,72 +1156,72 @@ public final class Player2
                             Game.guides[1].active = false;
                             Game.guides[2].active = false;
                             Game.finishScript();
-                            Game2.sceneId = 2;
+                            Game.sceneId = 2;
                             Game.switchScreen((byte) 0, (byte) 15);
-                            TaskChecker.progress[0] = 1;
-                            Painter.seenScripts[this.pendingAction] = 1;
+                            TaskChecker.taskFlags[0] = 1;
+                            Painter.buffer[this.pendingAction] = 1;
                             break;
                         }
                         if (this.pendingAction == 20) {
                             Game.finishScript();
-                            Game2.sceneId = 0;
+                            Game.sceneId = 0;
                             Game.progress = 0;
                             Game.switchScreen((byte) 0, (byte) 15);
-                            Painter.seenScripts[this.pendingAction] = 1;
+                            Painter.buffer[this.pendingAction] = 1;
                             break;
                         }
                         return;
                     }
                     case 2: {
                         Game.finishScript();
-                        Game.changeState((byte) 0);
+                        Game.setState((byte) 0);
                         this.setState((byte) 1);
                         break;
                     }
                     case 10: {
                         Game.finishScript();
-                        Game.changeState((byte) 0);
+                        Game.setState((byte) 0);
                         break;
                     }
                     case 19: {
-                        Game.demoActors[0].enabled = false;
+                        Game.demoActors[0].active3 = false;
                         Game.finishScript();
-                        Game.changeState((byte) 0);
+                        Game.setState((byte) 0);
                         break;
                     }
                     case 23: {
-                        Game.demoActors[1].enabled = false;
+                        Game.demoActors[1].active3 = false;
                         Game.demoActors[0].facing = 0;
                         Game.demoActors[0].pendingAction = 22;
                         Game.demoActors[0].actionIndex = -1;
-                        Game.demoActors[0].nextDemoAction();
+                        Game.demoActors[0].update2();
                         Game.finishScript();
-                        Game.changeState((byte) 0);
+                        Game.setState((byte) 0);
                         break;
                     }
                     case 31: {
                         if (this.pendingAction == 11) {
                             Game.finishScript();
-                            Game.changeState((byte) 0);
+                            Game.setState((byte) 0);
                             break;
                         }
                         if (this.pendingAction == 12) {
                             TaskChecker.taskDone = true;
-                            Game.changeState((byte) 0);
+                            Game.setState((byte) 0);
                             break;
                         }
                         return;
                     }
                     case 35: {
                         Game.finishScript();
-                        Game.changeState((byte) 0);
+                        Game.setState((byte) 0);
                         break;
                     }
                     case 47: {
                         Game.enemies[0].visible = true;
-                        Game.demoActors[0].enabled = false;
+                        Game.demoActors[0].active3 = false;
                         Game.finishScript();
-                        Game.changeState((byte) 0);
+                        Game.setState((byte) 0);
                         return;
                     }
                     default: {
@@ -1206,17 +1230,17 @@ public final class Player2
                 }
             } else {
                 debug = 1;
-                this.frameOffsets = ActionData.demoScripts[this.pendingAction][this.actionIndex];
+                this.frameOffsets = ResourceLoader.personLayerA[this.pendingAction][this.actionIndex];
                 debug = 2;
                 switch (this.frameOffsets[0]) {
                     case 1: {
                         if (this.posX < this.frameOffsets[1]) {
-                            this.speedX = this.facingSpeed(6);
-                            this.speedY = 0;
+                            this.velX = this.signedSpeed(6);
+                            this.velY = 0;
                             return;
                         }
-                        this.speedX = this.facingSpeed(0);
-                        this.speedY = 0;
+                        this.velX = this.signedSpeed(0);
+                        this.velY = 0;
                         return;
                     }
                     case 2: {
@@ -1236,15 +1260,15 @@ public final class Player2
                         break;
                     }
                     case 7: {
-                        this.speedX = this.facingSpeed(10);
-                        this.speedY = 0;
+                        this.velX = this.signedSpeed(10);
+                        this.velY = 0;
                         this.setState((byte) this.frameOffsets[0]);
                         return;
                     }
                     case 11: {
                         this.setFlags((byte) 0, (byte) this.frameOffsets[1]);
-                        this.setWeight(4);
-                        Player2.fallSpeed = (short) this.jumpSpeed(this.gravity(), this.frameOffsets[2]);
+                        this.setDepth(4);
+                        Player2.fallSpeed = (short) this.computeFallDistance(this.getDepth(), this.frameOffsets[2]);
                         this.setState((byte) this.frameOffsets[0]);
                         return;
                     }
@@ -1254,8 +1278,8 @@ public final class Player2
                         return;
                     }
                     case 56: {
-                        this.speedX = 6;
-                        this.speedY = -5;
+                        this.velX = 6;
+                        this.velY = -5;
                         return;
                     }
                     case 100:
@@ -1278,7 +1302,7 @@ public final class Player2
                     }
                     case 104: {
                         debug = 11;
-                        Painter.dialogTimer = 0;
+                        Painter.shade = 0;
                         this.animCounter = 1;
                         this.animLimit = this.frameOffsets[1];
                         return;
@@ -1295,14 +1319,14 @@ public final class Player2
                         this.velocityY = this.frameOffsets[2];
                         this.scrollStepX = this.frameOffsets[3];
                         this.scrollStepY = this.frameOffsets[4];
-                        Game2.cutscene = true;
+                        Game.cutscene = true;
                         return;
                     }
                     case 107: {
                         debug = 10;
                         this.animCounter = 1;
                         this.animLimit = this.frameOffsets[1];
-                        Game2.cutscene = true;
+                        Game.cutscene = true;
                         return;
                     }
                     case 108: {
@@ -1314,7 +1338,7 @@ public final class Player2
                         debug = 7;
                         this.animCounter = 1;
                         this.animLimit = this.frameOffsets[1];
-                        Game.playEffect(0, 0, 4, 4);
+                        Game.startQuake(0, 0, 4, 4);
                         return;
                     }
                     case 111: {
@@ -1326,7 +1350,7 @@ public final class Player2
                     case 112: {
                         debug = 6;
                         Sprite sprite = Game.sprites[2];
-                        sprite.enabled = true;
+                        sprite.setActive(true);
                         Game.sprites[2].markDone(true);
                         Game.sprites[2].setTimer(1);
                         return;
@@ -1338,7 +1362,7 @@ public final class Player2
                                 Game.sprites[this.frameOffsets[1]].setSpeed(this.frameOffsets[2]);
                                 Game.demoActors[0].pendingAction = (byte) this.frameOffsets[2];
                                 Game.demoActors[0].actionIndex = -1;
-                                Game.demoActors[0].nextDemoAction();
+                                Game.demoActors[0].update2();
                                 return;
                             }
                             default: {
@@ -1348,10 +1372,10 @@ public final class Player2
                     }
                     case 114: {
                         debug = 16;
-                        if (Game2.sceneId != 10 && Game2.sceneId != 13) break;
+                        if (Game.sceneId != 10 && Game.sceneId != 13) break;
                         Game.demoActors[0].pendingAction = (byte) this.frameOffsets[1];
                         Game.demoActors[0].actionIndex = -1;
-                        Game.demoActors[0].nextDemoAction();
+                        Game.demoActors[0].update2();
                         return;
                     }
                     case 115: {
@@ -1369,7 +1393,7 @@ public final class Player2
                         // negative commands open a dialog
                         int dialog = Math.abs(this.frameOffsets[0]) - 1;
                         Game.dialogSpeaker = (byte) this.frameOffsets[1];
-                        Game.changeState((byte) 5);
+                        Game.setState((byte) 5);
                         Game.startDialog(dialog);
                         break;
                     }
@@ -1382,9 +1406,9 @@ public final class Player2
     }
 
     private void attackHit() {
-        int[] border = this.attackBox(this.type);
+        int[] border = this.getAttackBorder(this.type);
         Game.attackObjects(border);
-        switch (this.state) {
+        switch (this.actionState) {
             case 8:
             case 9:
             case 10:
@@ -1401,7 +1425,7 @@ public final class Player2
             return;
         }
         for (int index = 0; index < Game.demoActors.length; index++) {
-            if (Game.demoActors[index].active && Game.demoActors[index].enabled && GameSprite.rectsOverlap(this.getBorder(true), Game.demoActors[index].getHitBox())) {
+            if (Game.demoActors[index].active && Game.demoActors[index].active3 && GameSprite.rectsOverlap(this.getBorder(true), Game.demoActors[index].getHitBox())) {
                 EventScheduler.enqueue(35, index, 0);
             } else {
                 EventScheduler.enqueue(36, index, 0);
@@ -1415,7 +1439,7 @@ public final class Player2
      * once damage passes defence+15.
      */
     final void hurt(int damage) {
-        if (damage != 0 && Game2.sceneId != 1 && this.state != 52) {
+        if (damage != 0 && Game.sceneId != 1 && this.actionState != 52) {
             EventScheduler.enqueue(37, 0, 0);
             int actualDamage;
             // Example: damage 50 with defence 10 → 40. For type 1 it is |50-25| = 25.
@@ -1437,7 +1461,7 @@ public final class Player2
             if (this.changeProperty(0, -actualDamage) <= 0) {
                 // State 11 has already been set above, so this check is only true when setState
                 // left the state unchanged.
-                if (this.state == 28) {
+                if (this.actionState == 28) {
                     this.setState((byte) 22);
                 } else {
                     this.setState((byte) 14);
@@ -1453,72 +1477,72 @@ public final class Player2
      * or 40).
      */
     private int[] footBox(boolean ignore) {
-        if (Game2.isSuspended()) {
+        if (Game.isSuspended()) {
             return null;
         }
-        int x = this.newX;
-        int y = this.newY;
-        int offsetX = this.getFacing((byte) 0) == 1 ? (int) ActionData.boxOffsets[this.level][this.state << 1] : -(ActionData.boxSizes[this.level][this.state << 1] + ActionData.boxOffsets[this.level][this.state << 1]);
+        int x = this.prevX;
+        int y = this.prevY;
+        int offsetX = this.getFacing((byte) 0) == 1 ? (int) ResourceLoader.drawBytesB[this.picIndex][this.actionState << 1] : -(ResourceLoader.drawBytes[this.picIndex][this.actionState << 1] + ResourceLoader.drawBytesB[this.picIndex][this.actionState << 1]);
         int offsetY = 25;
-        if (this.state == 41 || this.state == 2 || this.state == 7 || this.state == 40) {
+        if (this.actionState == 41 || this.actionState == 2 || this.actionState == 7 || this.actionState == 40) {
             offsetY = 9;
-        } else if (this.state == 3) {
+        } else if (this.actionState == 3) {
             offsetY = 30;
-        } else if (this.state == 4) {
+        } else if (this.actionState == 4) {
             offsetY = 40;
         }
-        int[] box = new int[]{x + offsetX, y - ActionData.boxSizes[this.level][(this.state << 1) + 1] + offsetY, ActionData.boxSizes[this.level][this.state << 1], 14};
+        int[] box = new int[]{x + offsetX, y - ResourceLoader.drawBytes[this.picIndex][(this.actionState << 1) + 1] + offsetY, ResourceLoader.drawBytes[this.picIndex][this.actionState << 1], 14};
         return box;
     }
 
     private boolean checkPlatforms() {
         try {
-            if (this.state == 27 || this.state == 26 || this.state == 28) {
+            if (this.actionState == 27 || this.actionState == 26 || this.actionState == 28) {
                 return false;
             }
             if (Game.platforms == null) {
                 return false;
             }
-            if (!this.isRiding()) {
+            if (!this.hasController()) {
                 MovingSprite platform;
                 if ((platform = Game.findPlatform(this.footBox(true))) != null) {
                     // Landing needs all three: not rising, the body not already inside the
                     // platform's top 5 pixels, and posY no more than 5 below its top.
-                    int falling = this.speedY >= 0 ? 1 : 0;
-                    int outside = !overlapsRect(platform.getBounds()[0], platform.getBounds()[1] + 5, platform.getBounds()[2], platform.getBounds()[3], this.getBorder(false)) ? 1 : 0;
-                    int above = this.posY <= platform.getBounds()[1] + 5 ? 1 : 0;
+                    int falling = this.velY >= 0 ? 1 : 0;
+                    int outside = !overlaps(platform.getBorder()[0], platform.getBorder()[1] + 5, platform.getBorder()[2], platform.getBorder()[3], this.getBorder(false)) ? 1 : 0;
+                    int above = this.posY <= platform.getBorder()[1] + 5 ? 1 : 0;
                     if (falling != 0 && outside != 0 && above != 0) {
-                        this.attach(platform);
-                        switch (platform.platformType) {
+                        this.setController(platform);
+                        switch (platform.behavior) {
                             case 1: {
                                 // Standing 1 pixel below the top keeps the foot box overlapping
                                 // the platform on the next frame.
-                                this.newY = platform.getBounds()[1] + 1;
+                                this.prevY = platform.getBorder()[1] + 1;
                                 Player2.cooldowns[0] = 0;
                                 this.actionVariant = 2;
                                 this.setState((byte) 12);
-                                platform.switchState(platform.state + 1);
+                                platform.setFrame(platform.actionState + 1);
                                 return true;
                             }
                             case 11: {
-                                if (platform.motion == 1 || platform.motion == 4) {
-                                    platform.motion = 2;
-                                    if (platform.state == 2) {
-                                        platform.switchState(platform.state - 1);
+                                if (platform.phase == 1 || platform.phase == 4) {
+                                    platform.phase = 2;
+                                    if (platform.actionState == 2) {
+                                        platform.setFrame(platform.actionState - 1);
                                     } else {
-                                        platform.switchState(platform.state + 1);
+                                        platform.setFrame(platform.actionState + 1);
                                     }
                                 }
-                                if (platform.state == 1) {
-                                    Game.playEffect(-1, 4, -1, 11);
+                                if (platform.actionState == 1) {
+                                    Game.startQuake(-1, 4, -1, 11);
                                 }
-                                this.setState(this.getBaseAction((byte) 0));
-                                this.newY = platform.getBounds()[1] + 1;
+                                this.setState(this.getKind((byte) 0));
+                                this.prevY = platform.getBorder()[1] + 1;
                                 return true;
                             }
                             default: {
-                                this.setState(this.getBaseAction((byte) 0));
-                                this.newY = platform.getBounds()[1] + 1;
+                                this.setState(this.getKind((byte) 0));
+                                this.prevY = platform.getBorder()[1] + 1;
                                 return true;
                             }
                         }
@@ -1526,17 +1550,17 @@ public final class Player2
                 }
                 return false;
             }
-            if (this.state == 1) {
+            if (this.actionState == 1) {
                 for (int index = 0; index < Game.platforms.length; index++) {
-                    if (GameSprite.rectsOverlap(Game.platforms[index].getBounds(), this.footBox(true))) {
-                        Game.platforms[index].slot = (byte) index;
-                        Game.platforms[index].motion = 2;
-                        if (Game.platforms[index].state == 8) {
-                            Game.platforms[index].switchState(Game.platforms[index].state + 1);
+                    if (GameSprite.rectsOverlap(Game.platforms[index].getBorder(), this.footBox(true))) {
+                        Game.platforms[index].entryIndex = (byte) index;
+                        Game.platforms[index].phase = 2;
+                        if (Game.platforms[index].actionState == 8) {
+                            Game.platforms[index].setFrame(Game.platforms[index].actionState + 1);
                         }
-                        this.attach(Game.platforms[index]);
-                    } else if (this.controller != null && (!overlaps(this.footBox(true), this.controller.getBounds()) || this.posY > this.controller.getBounds()[1] + 5)) {
-                        this.detach();
+                        this.setController(Game.platforms[index]);
+                    } else if (this.controller != null && (!rectsOverlap(this.footBox(true), this.controller.getBorder()) || this.posY > this.controller.getBorder()[1] + 5)) {
+                        this.releaseController();
                     }
                 }
                 return false;
@@ -1546,8 +1570,8 @@ public final class Player2
             }
             // Leaves the platform once the foot box no longer touches it or the player is more
             // than 5 pixels below its top.
-            if (!overlaps(this.footBox(true), this.controller.getBounds()) || this.posY > this.controller.getBounds()[1] + 5) {
-                this.detach();
+            if (!rectsOverlap(this.footBox(true), this.controller.getBorder()) || this.posY > this.controller.getBorder()[1] + 5) {
+                this.releaseController();
             }
             return false;
         }
@@ -1558,7 +1582,7 @@ public final class Player2
     }
 
     private void checkDamage() {
-        if (this.canBeHit()) {
+        if (this.isIdle()) {
             int debug = 0;
             try {
                 debug = 1;
@@ -1568,7 +1592,7 @@ public final class Player2
                     Bullet hurt;
                     // Bullets with timer 0 do no damage. The timer value is the damage passed to
                     // hurt.
-                    if ((hurt = (Bullet) Game2.findOverlap(border, Game.enemyBullets)) != null && hurt.timer > 0) {
+                    if ((hurt = (Bullet) Game.findOverlap(border, Game.enemyBullets)) != null && hurt.timer > 0) {
                         debug = 3;
                         this.hurt(hurt.timer);
                     }
@@ -1576,7 +1600,7 @@ public final class Player2
                     if (Game.hazards != null) {
                         debug = 5;
                         Trigger trig;
-                        if ((trig = (Trigger) Game2.findOverlap(border, Game.hazards)) != null && this.state != 11) {
+                        if ((trig = (Trigger) Game.findOverlap(border, Game.hazards)) != null && this.actionState != 11) {
                             debug = 7;
                             this.hurt(trig.param);
                         }
@@ -1587,7 +1611,7 @@ public final class Player2
                         effectStep = 1;
                         Projectile effect;
                         // Effect 24 only hurts on its frames 7 to 9.
-                        if ((effect = Game.findEffect(border, 24)) != null && effect.frame >= 7 && effect.frame < 10) {
+                        if ((effect = Game.findEffect(border, 24)) != null && effect.frameIndex >= 7 && effect.frameIndex < 10) {
                             this.hurt(30);
                         }
                         if (Game.findEffect(border, 26) != null) {
@@ -1620,21 +1644,21 @@ public final class Player2
         if (Player2.frozen) {
             return;
         }
-        switch (this.state) {
+        switch (this.actionState) {
             case 0: {
-                if (Game2.isKeyDown(1)) {
+                if (Game.isKeyDown(1)) {
                     this.setState((byte) 1);
                     return;
                 }
-                if (Game2.isKeyDown(2)) {
+                if (Game.isKeyDown(2)) {
                     this.setState((byte) 1);
                     return;
                 }
-                if (Game2.isKeyDown(4)) {
+                if (Game.isKeyDown(4)) {
                     this.setState((byte) 1);
                     return;
                 }
-                if (Game2.isKeyDown(8)) {
+                if (Game.isKeyDown(8)) {
                     this.setState((byte) 1);
                     return;
                 }
@@ -1642,32 +1666,32 @@ public final class Player2
             }
             case 1: {
                 this.dirTimer = -1;
-                if (Game2.isKeyDown(1)) {
-                    this.speedY = -Game2.baseSpeed - 4;
+                if (Game.isKeyDown(1)) {
+                    this.velY = -Game.baseSpeed - 4;
                     ++this.dirTimer;
                     this.dirRepeat = -1;
                     return;
                 }
-                if (Game2.isKeyDown(2)) {
-                    this.speedY = Game2.baseSpeed + 4;
+                if (Game.isKeyDown(2)) {
+                    this.velY = Game.baseSpeed + 4;
                     ++this.dirTimer;
                     this.dirRepeat = -1;
                     return;
                 }
-                if (Game2.isKeyDown(4)) {
-                    this.speedX = Game2.baseSpeed + 10;
+                if (Game.isKeyDown(4)) {
+                    this.velX = Game.baseSpeed + 10;
                     ++this.dirRepeat;
                     if (this.dirTimer == -1) {
-                        this.speedY = 0;
+                        this.velY = 0;
                         return;
                     }
                     break;
                 }
-                if (Game2.isKeyDown(8)) {
-                    this.speedX = Game2.baseSpeed + 10;
+                if (Game.isKeyDown(8)) {
+                    this.velX = Game.baseSpeed + 10;
                     ++this.dirRepeat;
                     if (this.dirTimer == -1) {
-                        this.speedY = 0;
+                        this.velY = 0;
                         return;
                     }
                 }
@@ -1689,7 +1713,7 @@ public final class Player2
     }
 
     final void handleKeyPress(int key) {
-        if (Game2.isSuspended()) {
+        if (Game.isSuspended()) {
             return;
         }
         if (Player2.frozen) {
@@ -1699,13 +1723,13 @@ public final class Player2
         if (Player2.comboCount != 0 && Player2.comboCount++ >= 3) {
             Player2.comboCount = 0;
         }
-        switch (this.state) {
+        switch (this.actionState) {
             case 0: {
                 switch (key) {
                     case 1: {
-                        if (Game2.sceneId == 0) {
-                            this.speedX = 0;
-                            this.speedY = -6;
+                        if (Game.sceneId == 0) {
+                            this.velX = 0;
+                            this.velY = -6;
                             if (this.isOnWalkableArea()) {
                                 this.setState((byte) 0);
                                 break;
@@ -1717,9 +1741,9 @@ public final class Player2
                         break;
                     }
                     case 2: {
-                        if (Game2.sceneId == 0) {
-                            this.speedX = 0;
-                            this.speedY = 6;
+                        if (Game.sceneId == 0) {
+                            this.velX = 0;
+                            this.velY = 6;
                             if (this.isOnWalkableArea()) {
                                 this.setState((byte) 0);
                                 break;
@@ -1727,8 +1751,8 @@ public final class Player2
                             this.setState((byte) 1);
                             break;
                         }
-                        this.tileCorner(5);
-                        if (this.isRiding()) {
+                        this.getAnchorPoint(5);
+                        if (this.hasController()) {
                             this.setState((byte) 3);
                         } else if (!Game.crouchDisabled) {
                             this.setState((byte) 2);
@@ -1739,7 +1763,7 @@ public final class Player2
                         break;
                     }
                     case 16: {
-                        if (Game2.sceneId == 0) {
+                        if (Game.sceneId == 0) {
                             return;
                         }
                         if (Player2.skillAQueued) {
@@ -1764,7 +1788,7 @@ public final class Player2
                         break;
                     }
                     case 32: {
-                        if (Game2.sceneId == 0) break;
+                        if (Game.sceneId == 0) break;
                         // The dash costs a fiftieth of property 1's maximum. Example: max 1000
                         // costs 20, then it cannot be used again for 80 frames.
                         if (this.props[1].value >= this.props[1].max / 50 && Game.skillDelays[0] <= 0) {
@@ -1784,7 +1808,7 @@ public final class Player2
                         break;
                     }
                     case 64: {
-                        if (Game2.sceneId == 0) break;
+                        if (Game.sceneId == 0) break;
                         if (this.getFacing((byte) 0) == 1) {
                             this.setFlags((byte) 0, (byte) 0);
                         }
@@ -1793,7 +1817,7 @@ public final class Player2
                         break;
                     }
                     case 128: {
-                        if (Game2.sceneId == 0) break;
+                        if (Game.sceneId == 0) break;
                         if (this.getFacing((byte) 0) == 0) {
                             this.setFlags((byte) 0, (byte) 1);
                         }
@@ -1802,7 +1826,7 @@ public final class Player2
                         break;
                     }
                     case 256: {
-                        if (Game2.sceneId == 0) break;
+                        if (Game.sceneId == 0) break;
                         if (this.props[1].value >= this.props[1].max / 3 && Game.skillDelays[1] <= 0) {
                             this.setState((byte) 54);
                             Game.skillDelays[1] = 160;
@@ -1817,10 +1841,10 @@ public final class Player2
                         break;
                     }
                     case 512: {
-                        if (Game2.sceneId == 0) break;
+                        if (Game.sceneId == 0) break;
                         // The locked warning is set whenever task 1 is not done, but the move
                         // itself is not blocked by that.
-                        if (TaskChecker.progress[1] != 1) {
+                        if (TaskChecker.taskFlags[1] != 1) {
                             Game.lockedWarning = true;
                         }
                         if (this.props[1].value >= this.props[1].max && Game.skillDelays[2] <= 0) {
@@ -1830,7 +1854,7 @@ public final class Player2
                             break;
                         }
                         if (Game.skillDelays[2] > 0) {
-                            if (TaskChecker.progress[1] != 1) break;
+                            if (TaskChecker.taskFlags[1] != 1) break;
                             Game.cooldownWarning = true;
                             break;
                         }
@@ -1839,7 +1863,7 @@ public final class Player2
                         break;
                     }
                     case 1024: {
-                        if (Game2.sceneId == 0) break;
+                        if (Game.sceneId == 0) break;
                         // This skill needs a positive reduction, a full charge (state 2) and full
                         // property 1. Using it restarts the charge.
                         if (Player2.skillReduction(3) <= 0 || Player2.skillStates[3] != 2 || this.props[1].value < this.props[1].max) break;
@@ -1850,29 +1874,29 @@ public final class Player2
                         break;
                     }
                     case 2048: {
-                        if (Game2.sceneId == 0) break;
+                        if (Game.sceneId == 0) break;
                         this.setState((byte) 44);
                         break;
                     }
                 }
-                if (Game2.isKeyDown(4)) {
+                if (Game.isKeyDown(4)) {
                     if (this.getFacing((byte) 0) == 1) {
                         this.setFlags((byte) 0, (byte) 0);
                     }
-                    this.speedX = -6;
-                    if (this.isOnWalkableArea() && Game2.sceneId == 0) {
+                    this.velX = -6;
+                    if (this.isOnWalkableArea() && Game.sceneId == 0) {
                         this.setState((byte) 0);
                         break;
                     }
                     this.setState((byte) 1);
                     break;
                 }
-                if (!Game2.isKeyDown(8)) break;
+                if (!Game.isKeyDown(8)) break;
                 if (this.getFacing((byte) 0) == 0) {
                     this.setFlags((byte) 0, (byte) 1);
                 }
-                this.speedX = 6;
-                if (this.isOnWalkableArea() && Game2.sceneId == 0) {
+                this.velX = 6;
+                if (this.isOnWalkableArea() && Game.sceneId == 0) {
                     this.setState((byte) 0);
                     break;
                 }
@@ -1880,28 +1904,28 @@ public final class Player2
                 break;
             }
             case 1: {
-                if (Game2.sceneId == 0) {
-                    if (Game2.isKeyDown(1)) {
-                        this.speedX = 0;
-                        this.speedY = -6;
+                if (Game.sceneId == 0) {
+                    if (Game.isKeyDown(1)) {
+                        this.velX = 0;
+                        this.velY = -6;
                         if (this.isOnWalkableArea()) {
                             this.setState((byte) 0);
                         }
-                    } else if (Game2.isKeyDown(2)) {
-                        this.speedX = 0;
-                        this.speedY = 6;
+                    } else if (Game.isKeyDown(2)) {
+                        this.velX = 0;
+                        this.velY = 6;
                         if (this.isOnWalkableArea()) {
                             this.setState((byte) 0);
                         }
-                    } else if (Game2.isKeyDown(4)) {
+                    } else if (Game.isKeyDown(4)) {
                         if (this.getFacing((byte) 0) == 1) {
                             this.setFlags((byte) 0, (byte) 0);
                         }
-                        this.speedX = -6;
+                        this.velX = -6;
                         if (this.isOnWalkableArea()) {
                             this.setState((byte) 0);
                         }
-                    } else if (!Game2.isKeyDown(8)) {
+                    } else if (!Game.isKeyDown(8)) {
                         this.setState((byte) 0);
                     } else {
                         if (this.type == 3) {
@@ -1910,33 +1934,33 @@ public final class Player2
                         if (this.getFacing((byte) 0) == 0) {
                             this.setFlags((byte) 0, (byte) 1);
                         }
-                        this.speedX = 6;
+                        this.velX = 6;
                         if (this.isOnWalkableArea()) {
                             this.setState((byte) 0);
                         }
                     }
-                } else if (Game2.isKeyDown(4)) {
+                } else if (Game.isKeyDown(4)) {
                     if (this.getFacing((byte) 0) == 1) {
                         this.setFlags((byte) 0, (byte) 0);
                     }
-                    this.speedX = this.type == 18 ? -6 : -6;
-                } else if (Game2.isKeyDown(8)) {
+                    this.velX = this.type == 18 ? -6 : -6;
+                } else if (Game.isKeyDown(8)) {
                     if (this.type == 3) {
                         return;
                     }
                     if (this.getFacing((byte) 0) == 0) {
                         this.setFlags((byte) 0, (byte) 1);
                     }
-                    this.speedX = this.type == 18 ? 6 : 6;
+                    this.velX = this.type == 18 ? 6 : 6;
                 } else {
                     this.setState((byte) 0);
                 }
                 switch (key) {
                     case 1: {
-                        if (Game2.sceneId == 0) {
+                        if (Game.sceneId == 0) {
                             if (!this.isOnWalkableArea()) {
-                                this.speedX = 0;
-                                this.speedY = -6;
+                                this.velX = 0;
+                                this.velY = -6;
                             }
                             break;
                         }
@@ -1944,7 +1968,7 @@ public final class Player2
                         break;
                     }
                     case 16: {
-                        if (Game2.sceneId == 0) {
+                        if (Game.sceneId == 0) {
                             return;
                         }
                         if (Player2.skillAQueued) {
@@ -1965,7 +1989,7 @@ public final class Player2
                         break;
                     }
                     case 64: {
-                        if (Game2.sceneId == 0) break;
+                        if (Game.sceneId == 0) break;
                         if (this.getFacing((byte) 0) == 1) {
                             this.setFlags((byte) 0, (byte) 0);
                         }
@@ -1974,7 +1998,7 @@ public final class Player2
                         break;
                     }
                     case 128: {
-                        if (Game2.sceneId == 0) break;
+                        if (Game.sceneId == 0) break;
                         if (this.getFacing((byte) 0) == 0) {
                             this.setFlags((byte) 0, (byte) 1);
                         }
@@ -1992,27 +2016,27 @@ public final class Player2
                         break;
                     }
                     case 2: {
-                        if (!this.isRiding()) break;
+                        if (!this.hasController()) break;
                         this.setState((byte) 3);
                         break;
                     }
                 }
-                if (Game2.isKeyDown(4)) {
+                if (Game.isKeyDown(4)) {
                     if (this.getFacing((byte) 0) == 1) {
                         this.setFlags((byte) 0, (byte) 0);
                     }
                     this.setState((byte) 1);
                     break;
                 }
-                if (Game2.isKeyDown(8)) {
+                if (Game.isKeyDown(8)) {
                     if (this.getFacing((byte) 0) == 0) {
                         this.setFlags((byte) 0, (byte) 1);
                     }
                     this.setState((byte) 1);
                     break;
                 }
-                if (Game2.isKeyDown(32)) {
-                    if (Game2.sceneId == 0) break;
+                if (Game.isKeyDown(32)) {
+                    if (Game.sceneId == 0) break;
                     if (this.props[1].value >= this.props[1].max / 50 && Game.skillDelays[0] <= 0) {
                         this.props[1].value -= this.props[1].max / 50;
                         this.setState((byte) 7);
@@ -2027,7 +2051,7 @@ public final class Player2
                     Game.energyWarning = true;
                     break;
                 }
-                if (!Game2.isKeyDown(16)) break;
+                if (!Game.isKeyDown(16)) break;
                 this.setState((byte) 8);
                 break;
             }
@@ -2036,22 +2060,22 @@ public final class Player2
             case 5:
             case 15:
             case 24: {
-                if (Game2.isKeyDown(4)) {
+                if (Game.isKeyDown(4)) {
                     if (this.getFacing((byte) 0) == 1) {
                         this.setFlags((byte) 0, (byte) 0);
                     }
-                    this.speedX = this.checkWall() ? 0 : -6;
+                    this.velX = this.tryStep() ? 0 : -6;
                 }
-                if (Game2.isKeyDown(8)) {
+                if (Game.isKeyDown(8)) {
                     if (this.getFacing((byte) 0) == 0) {
                         this.setFlags((byte) 0, (byte) 1);
                     }
-                    this.speedX = this.checkWall() ? 0 : 6;
+                    this.velX = this.tryStep() ? 0 : 6;
                 }
                 // Any of the keys 64, 128 or 1 pressed on two consecutive presses in the air turns
                 // on fast fall. A press with none of them restarts the count.
                 int keyBits = 0;
-                if (Game2.isKeyDown(64)) {
+                if (Game.isKeyDown(64)) {
                     if (!this.fastFall) {
                         ++this.jumpPresses;
                         if (this.jumpPresses >= 2) {
@@ -2061,7 +2085,7 @@ public final class Player2
                     }
                     keyBits = 1;
                 }
-                if (Game2.isKeyDown(128)) {
+                if (Game.isKeyDown(128)) {
                     if (!this.fastFall) {
                         ++this.jumpPresses;
                         if (this.jumpPresses >= 2) {
@@ -2071,7 +2095,7 @@ public final class Player2
                     }
                     keyBits = 2;
                 }
-                if (Game2.isKeyDown(1)) {
+                if (Game.isKeyDown(1)) {
                     if (!this.fastFall) {
                         ++this.jumpPresses;
                         if (this.jumpPresses >= 2) {
@@ -2125,14 +2149,14 @@ public final class Player2
                         break;
                     }
                 }
-                if (Game2.isKeyDown(4)) {
+                if (Game.isKeyDown(4)) {
                     if (this.getFacing((byte) 0) == 1) {
                         this.setFlags((byte) 0, (byte) 0);
                     }
                     this.setState((byte) 1);
                     break;
                 }
-                if (!Game2.isKeyDown(8)) break;
+                if (!Game.isKeyDown(8)) break;
                 if (this.getFacing((byte) 0) == 0) {
                     this.setFlags((byte) 0, (byte) 1);
                 }
@@ -2140,7 +2164,7 @@ public final class Player2
                 break;
             }
             case 12: {
-                if (Game2.isKeyDown(4)) {
+                if (Game.isKeyDown(4)) {
                     if (this.getFacing((byte) 0) == 1) {
                         this.setFlags((byte) 0, (byte) 0);
                     }
@@ -2148,8 +2172,8 @@ public final class Player2
                     if (this.animCount2 >= 4) {
                         this.animCount2 = 4;
                     }
-                    this.speedX = this.checkWall() ? 0 : -5;
-                } else if (Game2.isKeyDown(8)) {
+                    this.velX = this.tryStep() ? 0 : -5;
+                } else if (Game.isKeyDown(8)) {
                     if (this.getFacing((byte) 0) == 0) {
                         this.setFlags((byte) 0, (byte) 1);
                     }
@@ -2157,9 +2181,9 @@ public final class Player2
                     if (this.animCount2 >= 4) {
                         this.animCount2 = 4;
                     }
-                    this.speedX = this.checkWall() ? 0 : 5;
+                    this.velX = this.tryStep() ? 0 : 5;
                 } else {
-                    this.speedX = 0;
+                    this.velX = 0;
                     this.animCount2 = 0;
                 }
                 switch (key) {
@@ -2176,13 +2200,13 @@ public final class Player2
                 break;
             }
             case 18: {
-                if (Game2.isKeyDown(2) || Game2.isKeyDown(1)) {
+                if (Game.isKeyDown(2) || Game.isKeyDown(1)) {
                     this.setState((byte) 19);
                     for (int index = 0; index < Game.sprites.length; index++) {
                         // Only the sprite at this player's group index with kind 17 is advanced,
                         // and it stops at maxStage+1 or 6.
-                        if (Game.sprites[index].getKind() == 17 && index == this.groupIndex && Game.sprites[index].state != this.maxStage + 1 && Game.sprites[index].state != 6) {
-                            Game.sprites[index].state++;
+                        if (Game.sprites[index].getKind() == 17 && index == this.groupIndex && Game.sprites[index].actionState != this.maxStage + 1 && Game.sprites[index].actionState != 6) {
+                            Game.sprites[index].actionState++;
                         }
                     }
                 }
@@ -2203,29 +2227,29 @@ public final class Player2
                 break;
             }
             case 19: {
-                if (Game2.isKeyDown(1)) {
-                    if (this.atLadderEdge((byte) 2)) {
-                        this.speedX = 0;
-                        this.speedY = 0;
+                if (Game.isKeyDown(1)) {
+                    if (this.isNearEdge((byte) 2)) {
+                        this.velX = 0;
+                        this.velY = 0;
                         return;
                     }
-                    this.speedY = -3;
-                    this.speedX = 0;
+                    this.velY = -3;
+                    this.velX = 0;
                     break;
                 }
-                if (Game2.isKeyDown(2)) {
-                    if (this.atLadderEdge((byte) 3)) {
+                if (Game.isKeyDown(2)) {
+                    if (this.isNearEdge((byte) 3)) {
                         this.setState((byte) 3);
                     }
-                    this.speedY = 3;
-                    this.speedX = 0;
+                    this.velY = 3;
+                    this.velX = 0;
                     break;
                 }
-                if (this.atLadderEdge((byte) 2)) {
+                if (this.isNearEdge((byte) 2)) {
                     this.setState((byte) 18);
                     break;
                 }
-                if (this.atLadderEdge((byte) 3)) {
+                if (this.isNearEdge((byte) 3)) {
                     this.setState((byte) 3);
                     break;
                 }
@@ -2269,14 +2293,14 @@ public final class Player2
     }
 
     public final void draw(Graphics g) {
-        if (Game2.sceneId == 0 && Game.gameState != 15) {
-            this.drawUnderlay(g);
+        if (Game.sceneId == 0 && Game.gameState != 15) {
+            this.drawShadow(g);
         }
         super.draw(g);
         // Draws an ellipse shadow at groundY only on the ground, outside scene 0, and not while
         // riding.
-        if (Game.gameState != 15 && Game2.sceneId != 0 && Game.stageType != 7 && this.state != 4 && this.type != 18 && this.state != 5 && this.state != 12 && this.state != 3 && this.state != 21
-                && this.state != 57 && this.state != 59 && this.state != 18 && this.state != 19 && this.state != 11 && !this.isRiding()) {
+        if (Game.gameState != 15 && Game.sceneId != 0 && Game.stageType != 7 && this.actionState != 4 && this.type != 18 && this.actionState != 5 && this.actionState != 12 && this.actionState != 3 && this.actionState != 21
+                && this.actionState != 57 && this.actionState != 59 && this.actionState != 18 && this.actionState != 19 && this.actionState != 11 && !this.hasController()) {
             // shadow under the player
             Painter.resetClip(g);
             g.setColor(0);
@@ -2288,7 +2312,7 @@ public final class Player2
                 return;
             }
             if (this.posY < 0) {
-                if (this.speedY > 0) {
+                if (this.velY > 0) {
                     this.offscreenCounter++;
                     if (this.offscreenCounter > 10) {
                         this.offscreenCounter = 10;
@@ -2311,9 +2335,9 @@ public final class Player2
         int debug = 0;
         try {
             if (Game.prizes != null) {
-                PrizeSprite prize = (PrizeSprite) Game2.findOverlap(this.getBorder(false), Game.prizes);
+                PrizeSprite prize = (PrizeSprite) Game.findOverlap(this.getBorder(false), Game.prizes);
                 debug = 1;
-                if (prize != null && prize.info[1] != 3) {
+                if (prize != null && prize.state[1] != 3) {
                     debug = 2;
                     // Each pickup uses def 1 as pairs of (property, amount). The last 2 values are
                     // not part of the pairs: for a length of 8, 3 pairs are applied.
@@ -2324,7 +2348,7 @@ public final class Player2
                     for (int index = 0; index < count >> 1; index++) {
                         this.changeProperty(def[index << 1], def[(index << 1) + 1]);
                     }
-                    Projectile.spawnProjectile(Game.player.posX + Game.player.speedX, Game.player.posY + Game.player.speedY, 1, 11, 3, 0, 0, 1);
+                    Projectile.spawnProjectile(Game.player.posX + Game.player.velX, Game.player.posY + Game.player.velY, 1, 11, 3, 0, 0, 1);
                     debug = 7;
                     prize.endAction();
                 }
@@ -2336,17 +2360,17 @@ public final class Player2
     }
 
     private void checkItems() {
-        if (Game2.isSuspended()) {
+        if (Game.isSuspended()) {
             return;
         }
         int debug = 0;
         try {
             debug = 1;
-            if (Game.items != null) {
-                for (int index = 0; index < Game.items.length; index++) {
-                    if (Game.items[index].enabled && overlaps(this.getBorder(false), Game.items[index].getBounds()) && Game.items != null && Game.items[index].info[1] != 3) {
+            if (Game.prizes != null) {
+                for (int index = 0; index < Game.prizes.length; index++) {
+                    if (Game.prizes[index].active && rectsOverlap(this.getBorder(false), Game.prizes[index].getBorder()) && Game.prizes != null && Game.prizes[index].state[1] != 3) {
                         debug = 2;
-                        short[] def = PrizeSprite.spriteDefs[Game.items[index].info[2]];
+                        short[] def = PrizeSprite.spriteDefs[Game.prizes[index].state[2]];
                         debug = 3;
                         // Item definitions hold pairs followed by 3 trailing values. Example:
                         // length 9 gives 3 pairs.
@@ -2383,8 +2407,8 @@ public final class Player2
                                 case 13:
                                 case 14: {
                                     Game.player.tickCount += 10;
-                                    Game2.bonusTimer = 0;
-                                    Game2.bonusFrame = 0;
+                                    Game.bonusTimer = 0;
+                                    Game.bonusFrame = 0;
                                     continue;
                                 }
                                 case 15: {
@@ -2416,9 +2440,9 @@ public final class Player2
      * x, y, width, height.
      */
     private boolean isOnWalkableArea() {
-        for (int i = 0; i < ActionData.safeAreas.length; i++) {
-            if (this.posX + this.speedX >= ActionData.safeAreas[i][0] && this.posX + this.speedX <= ActionData.safeAreas[i][0] + ActionData.safeAreas[i][2] && this.posY + this.speedY >= ActionData.safeAreas[i][1]
-                    && this.posY + this.speedY <= ActionData.safeAreas[i][1] + ActionData.safeAreas[i][3]) {
+        for (int i = 0; i < ResourceLoader.safeAreas.length; i++) {
+            if (this.posX + this.velX >= ResourceLoader.safeAreas[i][0] && this.posX + this.velX <= ResourceLoader.safeAreas[i][0] + ResourceLoader.safeAreas[i][2] && this.posY + this.velY >= ResourceLoader.safeAreas[i][1]
+                    && this.posY + this.velY <= ResourceLoader.safeAreas[i][1] + ResourceLoader.safeAreas[i][3]) {
                 return true;
             }
         }
@@ -2426,7 +2450,7 @@ public final class Player2
     }
 
     private void checkGenes() {
-        if (Game2.isBlocked()) {
+        if (Game.isBlocked()) {
             return;
         }
         if (Game.stageType == 0 || Game.stageType == 4) {
@@ -2435,19 +2459,19 @@ public final class Player2
                 int index = 0;
                 byte zone;
                 while (true) {
-                    if (index >= ActionData.geneZones.length) {
+                    if (index >= ResourceLoader.headTable.length) {
                         zone = -1;
                         break;
                     }
                     // A zone only counts in its own scene. The first overlapping zone wins, and
                     // the event fires only while that zone's gene is still -1.
-                    if (ActionData.geneZones[index][0] == Game2.sceneId && GameSprite.rectsOverlap(border, new int[]{ActionData.geneZones[index][1], ActionData.geneZones[index][2], ActionData.geneZones[index][3], ActionData.geneZones[index][4]})) {
+                    if (ResourceLoader.headTable[index][0] == Game.sceneId && GameSprite.rectsOverlap(border, new int[]{ResourceLoader.headTable[index][1], ResourceLoader.headTable[index][2], ResourceLoader.headTable[index][3], ResourceLoader.headTable[index][4]})) {
                         zone = (byte) index;
                         break;
                     }
                     index++;
                 }
-                if (zone != -1 && Painter.genes[zone] == -1) {
+                if (zone != -1 && Painter.emptyMarks[zone] == -1) {
                     EventScheduler.enqueue(6, zone, 0);
                     EventScheduler.enqueue(21, 0, 0);
                 }
@@ -2462,7 +2486,7 @@ public final class Player2
      * Reports whether the current demo step has finished. Move steps also steer and stop the actor
      * here. Any exception counts as not finished.
      */
-    final boolean isDemoActionFinished() {
+    final boolean shouldAct() {
         int debug = 0;
         // Values 50, 52, 54 and 56 map to indexes 0 to 3 through %50/2. Example: 54 → 4/2 = 2 →
         // -4. Other values must match the key code directly.
@@ -2479,7 +2503,7 @@ public final class Player2
                         return true;
                     }
                     debug = 111;
-                    if (this.frameIndex >= this.frames.length - 1) {
+                    if (this.tickCount >= this.frames.length - 1) {
                         break;
                     }
                     return false;
@@ -2492,17 +2516,17 @@ public final class Player2
                         this.setState((byte) 0);
                         return true;
                     }
-                    if (this.prevX < targetX && this.getFacing((byte) 0) != 1) {
+                    if (this.frameW < targetX && this.getFacing((byte) 0) != 1) {
                         this.setFlags((byte) 0, (byte) 1);
-                    } else if (this.prevX > targetX && this.getFacing((byte) 0) != 0) {
+                    } else if (this.frameW > targetX && this.getFacing((byte) 0) != 0) {
                         this.setFlags((byte) 0, (byte) 0);
                     }
-                    this.speedX = this.facingSpeed(this.speedX);
-                    if (this.state == 0) {
+                    this.velX = this.signedSpeed(this.velX);
+                    if (this.actionState == 0) {
                         this.setState((byte) 1);
                     }
                     // stop once the target lies between the old and the new position
-                    if ((this.newX - targetX) * (this.prevX - targetX) < 0) {
+                    if ((this.prevX - targetX) * (this.frameW - targetX) < 0) {
                         this.posX = this.frameOffsets[1];
                         this.setState((byte) 0);
                         return true;
@@ -2525,7 +2549,7 @@ public final class Player2
                 case 5:
                 case 15: {
                     debug = 12;
-                    if (this.state == 0) {
+                    if (this.actionState == 0) {
                         return true;
                     }
                     if (this.frameOffsets.length > 1 && this.animCounter > this.animLimit) {
@@ -2541,13 +2565,13 @@ public final class Player2
                         // need at least four.
                         fallLimit = this.frameOffsets[3];
                     }
-                    fallSpeed += this.gravity();
-                    this.speedY = fallSpeed;
-                    this.speedX = -this.facingSpeed(fallLimit);
+                    fallSpeed += this.getDepth();
+                    this.velY = fallSpeed;
+                    this.velX = -this.signedSpeed(fallLimit);
                     // Landing height for scripted falls is fixed at y = 448.
                     if (this.posY >= 448 && fallSpeed > 0) {
-                        this.speedY = 0;
-                        this.speedX = 0;
+                        this.velY = 0;
+                        this.velX = 0;
                         fallSpeed = 0;
                         fallLimit = 0;
                         return true;
@@ -2555,10 +2579,10 @@ public final class Player2
                     return false;
                 }
                 case 47: {
-                    if (this.frameIndex >= this.frames.length - 1) {
+                    if (this.tickCount >= this.frames.length - 1) {
                         this.type = 19;
                         this.setState((byte) 0);
-                        Game.guides[0].enabled = false;
+                        Game.guides[0].visible = false;
                         Game.guides[0].active = false;
                         return true;
                     }
@@ -2587,7 +2611,7 @@ public final class Player2
                 }
                 case 105: {
                     debug = 4;
-                    if (Painter.dialogTimer <= 0) {
+                    if (Painter.shade <= 0) {
                         return true;
                     }
                     return false;
@@ -2612,15 +2636,15 @@ public final class Player2
                 }
                 case 108: {
                     debug = 3;
-                    if (scriptActions[1] != 50 && scriptActions[1] != 52 && scriptActions[1] != 54 && scriptActions[1] != 56 || Game2.lastKeyCode != keyCodes[scriptActions[1] % 50 / 2]) {
-                        if (scriptActions[1] == Game2.lastKeyCode) {
-                            Game2.lastKeyCode = 0;
+                    if (scriptActions[1] != 50 && scriptActions[1] != 52 && scriptActions[1] != 54 && scriptActions[1] != 56 || Game.lastKeyCode != keyCodes[scriptActions[1] % 50 / 2]) {
+                        if (scriptActions[1] == Game.lastKeyCode) {
+                            Game.lastKeyCode = 0;
                             scriptActions = null;
                             return true;
                         }
                         return false;
                     }
-                    Game2.lastKeyCode = 0;
+                    Game.lastKeyCode = 0;
                     scriptActions = null;
                     return true;
                 }
@@ -2631,7 +2655,7 @@ public final class Player2
                     debug = 16;
                     switch (this.demoType) {
                         case 0: {
-                            Game2.cutscene = this.animLimit != 0;
+                            Game.cutscene = this.animLimit != 0;
                             return true;
                         }
                         case 1: {
@@ -2641,7 +2665,7 @@ public final class Player2
                             return true;
                         }
                         case 2: {
-                            ((Boss) Game.enemies[1]).awakened = true;
+                            ((Boss) Game.enemies[1]).active4 = true;
                             return true;
                         }
                         default: {
@@ -2652,10 +2676,10 @@ public final class Player2
                 case 115: {
                     debug = 14;
                     if (this.posX >= this.frameOffsets[1]) {
-                        this.speedX = 0;
+                        this.velX = 0;
                         return true;
                     }
-                    this.speedX = this.frameOffsets[2];
+                    this.velX = this.frameOffsets[2];
                     return false;
                 }
                 default: {
@@ -2664,7 +2688,7 @@ public final class Player2
                         return true;
                     }
                     debug = 111;
-                    if (this.frameIndex >= this.frames.length - 1) {
+                    if (this.tickCount >= this.frames.length - 1) {
                         debug = 21;
                         return true;
                     }
@@ -2683,7 +2707,7 @@ public final class Player2
      * Hooks tied to specific animation frames of demo scripts. Several of them start script 21 on
      * demo actor 6 only while that actor is idle (pending action -1).
      */
-    final void onDemoFrame(int action) {
+    final void updateAction(int action) {
         switch (this.pendingAction) {
             case 0: {
                 if (action == 25) {
@@ -2694,10 +2718,10 @@ public final class Player2
             }
             case 1: {
                 if (action == 7 && Game.demoActors[6].pendingAction == -1) {
-                    Game.demoActors[6].enabled = true;
+                    Game.demoActors[6].active3 = true;
                     Game.demoActors[6].pendingAction = 21;
                     Game.demoActors[6].actionIndex = -1;
-                    Game.demoActors[6].nextDemoAction();
+                    Game.demoActors[6].update2();
                     return;
                 }
                 break;
@@ -2711,27 +2735,27 @@ public final class Player2
             }
             case 3: {
                 if (action == 16 && Game.demoActors[6].pendingAction == -1) {
-                    Game.demoActors[6].enabled = true;
+                    Game.demoActors[6].active3 = true;
                     Game.demoActors[6].pendingAction = 21;
                     Game.demoActors[6].actionIndex = -1;
-                    Game.demoActors[6].nextDemoAction();
+                    Game.demoActors[6].update2();
                     return;
                 }
                 break;
             }
             case 9: {
                 if (action == 5 && Game.demoActors[6].pendingAction == -1) {
-                    Game.demoActors[6].enabled = true;
+                    Game.demoActors[6].active3 = true;
                     Game.demoActors[6].pendingAction = 21;
                     Game.demoActors[6].actionIndex = -1;
-                    Game.demoActors[6].nextDemoAction();
+                    Game.demoActors[6].update2();
                     return;
                 }
                 break;
             }
             case 19: {
                 if (action == 15 || action == 43) {
-                    Game2.cutscene = false;
+                    Game.cutscene = false;
                 }
                 if (action == 12 || action == 35) {
                     Game.demoActors[0].facing = 0;
@@ -2742,7 +2766,7 @@ public final class Player2
                 if (action == 44 && Game.demoActors[0].pendingAction == -1) {
                     Game.demoActors[0].pendingAction = 23;
                     Game.demoActors[0].actionIndex = -1;
-                    Game.demoActors[0].nextDemoAction();
+                    Game.demoActors[0].update2();
                     return;
                 }
                 break;
@@ -2752,7 +2776,7 @@ public final class Player2
                     case 19: {
                         Game.demoActors[1].pendingAction = 24;
                         Game.demoActors[1].actionIndex = -1;
-                        Game.demoActors[1].nextDemoAction();
+                        Game.demoActors[1].update2();
                         Game.enemies[4].visible = true;
                         Game.enemies[4].facing = 0;
                         Game.enemies[5].visible = true;
@@ -2760,7 +2784,7 @@ public final class Player2
                         return;
                     }
                     case 26: {
-                        Game2.cutscene = false;
+                        Game.cutscene = false;
                         return;
                     }
                     default: {
@@ -2772,7 +2796,7 @@ public final class Player2
     }
 
     private boolean hasAttachedNpc() {
-        if (Game2.isBlocked()) {
+        if (Game.isBlocked()) {
             return false;
         }
         if (this.attachedNpc != null) {
@@ -2790,7 +2814,7 @@ public final class Player2
             int attack;
             switch (skillIndex) {
                 case 0: {
-                    switch (this.state) {
+                    switch (this.actionState) {
                         case 13: {
                             return this.props[3].value + baseOffsets[0] + 50 + this.props[18].value + Game.upgradeLevels[3] * 5;
                         }

@@ -129,7 +129,7 @@ public final class PrizeSprite extends GameSprite
                             iStep  = 8;
                             // Aims 20 pixels above the player's position. The new direction takes
                             // effect on the next update.
-                            state[4] = (short)SceneEffects.directionOf(game.player.posX - posX, (game.player.posY - 20) - posY);
+                            state[4] = (short)Painter.directionOf(game.player.posX - posX, (game.player.posY - 20) - posY);
                             if(GameSprite.rectsOverlap(getBorder(),game.player.getBorder(true)))
                     		{
     			        		switch(actionState)
@@ -140,23 +140,23 @@ public final class PrizeSprite extends GameSprite
                                 case 0:
                                     iStep  = 9;
     	                        	Projectile.spawnProjectile((int)game.player.posX, (int)game.player.posY , 1, 15,0,0,0,0); 
-                                	game.player.addScore(0 , 10); 
+                                	game.player.changeProperty(0 , 10); 
                                 	break;
                                 case 1:
                                     iStep  = 10;
     	                        	Projectile.spawnProjectile((int)game.player.posX, (int)game.player.posY , 1, 15,0,0,0,0); 
-                                	game.player.addScore(1 , 1); 
+                                	game.player.changeProperty(1 , 1); 
                                 	break;
                                 case 2:
                                     iStep  = 11;
     	                        	Projectile.spawnProjectile((int)effect.posX, (int)effect.posY , 1, 11,9,0,0,0); 
                                     iStep  = 110;
-                                	game.player.addScore(20 , 1); 
+                                	game.player.changeProperty(20 , 1); 
                                     iStep  = 111;
-                                    if(game.player.addScore(5, game.player.skillSlots[19].cooldown) >= (Player2.scoreThresholds[game.player.skillSlots[7].cooldown]))
+                                    if(game.player.changeProperty(5, game.player.props[19].value) >= (Player2.scoreThresholds[game.player.props[7].value]))
                                     {
                                         iStep  = 12;
-                                        if(game.player.skillSlots[7].cooldown < 6)
+                                        if(game.player.props[7].value < 6)
                                         {
                                             iStep  = 13;
                                             	EquipUpgrade.paused = true;  
@@ -183,7 +183,7 @@ public final class PrizeSprite extends GameSprite
 				// view scrolls.
 				final int iTargetX_A =  game.cameraX + 185 ;
 				final int iTargetY_A =  game.cameraY +4;
-                iRadian_A = SceneEffects.directionOf(iTargetX_A  - posX,iTargetY_A  - posY);
+                iRadian_A = Painter.directionOf(iTargetX_A  - posX,iTargetY_A  - posY);
                 velX = 12 * ResourceLoader.rawSeq[iRadian_A] >>6;
                 velY = 12 * ResourceLoader.rawSeq[(10 + iRadian_A ) % 40] >>6;
 				posX += velX;

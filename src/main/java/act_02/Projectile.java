@@ -26,7 +26,7 @@ public final class Projectile extends GameSprite {
 	public static void spawnProjectile(int posX, int posY, int lifeTime,
 		int picIndex, int subType, int _velx, int drawMode,int type) {
 		Projectile a;
-		if ((a = (Projectile) Game.findInactive(World.projectiles)) == null) {
+		if ((a = (Projectile) Game.findInactive(Game.projectiles)) == null) {
 		    return;
 		}
 	
@@ -50,7 +50,7 @@ public final int[] getBorder() {
 	switch (b.picIndex) {
 
 	case 2:
-		return World.getScreenRect();
+		return Game.getScreenRect();
 	default: {
 		}
 	}
@@ -64,7 +64,7 @@ public final int[] getBorder() {
 			return new int[] {
 					b.posX,
 					b.posY
-							+ ResourceLoader.hitOffsets[b.picIndex][(b.actionState << 1) + 1],
+							+ ResourceLoader.drawShorts[b.picIndex][(b.actionState << 1) + 1],
 					Math.abs(bulletSize[b.tickCount]),
 					ResourceLoader.drawPoints[b.picIndex][(b.actionState << 1) + 1] };
 
@@ -106,13 +106,13 @@ public final void update() {
 
 	// Subtypes 0, 2 and 27 follow the hero and skip all later logic.
 	if (subType == 2 || subType == 27) {
-		b.posX = World.hero.prevX;
-		b.posY = World.hero.prevY;
+		b.posX = Game.player.prevX;
+		b.posY = Game.player.prevY;
 		return;
 	} else
 		 if (subType == 0) {
-			b.posX = World.hero.prevX;
-			b.posY = World.hero.prevY;
+			b.posX = Game.player.prevX;
+			b.posY = Game.player.prevY;
 			return;
 		} else if (subType == 17) {
 			if (b.tickCount == 5) {
@@ -137,8 +137,8 @@ public final void update() {
 			    EventScheduler.enqueue(22, 0, 0);
 			}
 		}else if (subType == 32) {
-					// SubType 32 lives only while World.effectActive is set.
-					if (!World.effectActive) {
+					// SubType 32 lives only while Game.sceneBusy is set.
+					if (!Game.sceneBusy) {
 						if(active){
 							b.active=false;
 						return;

@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 /**
- * Loads images, music, binary data tables and saved state for Game2. Heavy loads run on a
+ * Loads images, music, binary data tables and saved state for Game. Heavy loads run on a
  * background thread through run().
  */
 public final class ResourceLoader implements Runnable
@@ -47,9 +47,9 @@ public final class ResourceLoader implements Runnable
     case 2: 
       // Two act images are released before the MIDI player is created, which frees memory for
       // realize and prefetch.
-      game.actImages[0] = null;
-      game.actImages[1] = null;
-      InputStream inputStream = Game2.openResource(getClass(), resolvePath(new StringBuffer().append(resourcePaths[28]).append("music.mid").toString()));
+      game.images[0] = null;
+      game.images[1] = null;
+      InputStream inputStream = Game.openResource(getClass(), resolvePath(new StringBuffer().append(resourcePaths[28]).append("music.mid").toString()));
       try
       {
         player = Manager.createPlayer(inputStream, "audio/midi");
@@ -122,10 +122,10 @@ public final class ResourceLoader implements Runnable
       if (game.backgroundImage != null) {
         game.backgroundImage = null;
       }
-      for (i = 0; i < game.actImages.length; i++) {
+      for (i = 0; i < game.images.length; i++) {
         // Act image 9 survives this release.
         if (i != 9) {
-          game.actImages[i] = null;
+          game.images[i] = null;
         }
       }
       for (i = 0; i < game.tileImages.length; i++) {
@@ -437,7 +437,7 @@ public final class ResourceLoader implements Runnable
       
 
       DataInputStream dataInputStream = 
-        new DataInputStream(Game2.openResource(Runtime.getRuntime().getClass(), resourcePaths[10]));
+        new DataInputStream(Game.openResource(Runtime.getRuntime().getClass(), resourcePaths[10]));
       
       // available() is trusted as the full resource length. The whole file is read into buffer
       // before parsing.
@@ -446,7 +446,7 @@ public final class ResourceLoader implements Runnable
       
 
       deg = 1;
-      // Offsets 2-4, 8, 10, 12 and 16 are read so the header is consumed, but their tables are not
+      // Offsets 8, 10, 12 and 16 are read so the header is consumed, but their tables are not
       // loaded here.
       int offsets[] = new int[20];
       for (int i = 0; i < offsets.length; i++) {
@@ -457,6 +457,9 @@ public final class ResourceLoader implements Runnable
       stepTable = readShortTable(sp, offsets[0]);
       deg = 3; 
       sceneIndex = readIntArray(sp, offsets[1]);
+      platformDefs = readShortTable(sp, offsets[2]);
+      platformCellPositions = readShortTable(sp, offsets[3]);
+      safeAreas = readShortTable(sp, offsets[4]);
       spriteTable = readShortTable(sp, offsets[5]);
       armTable = readShortTable(sp, offsets[6]);
       deg = 4;
@@ -512,7 +515,7 @@ public final class ResourceLoader implements Runnable
       offset = 0;
       
       DataInputStream dataInputStream = 
-        new DataInputStream(Game2.openResource(Runtime.getRuntime().getClass(), resourcePaths[18]));
+        new DataInputStream(Game.openResource(Runtime.getRuntime().getClass(), resourcePaths[18]));
       
       buffer = new byte[dataInputStream.available()];
       dataInputStream.readFully(buffer);
@@ -546,7 +549,7 @@ public final class ResourceLoader implements Runnable
       
 
       DataInputStream dataInputStream = 
-        new DataInputStream(Game2.openResource(Runtime.getRuntime().getClass(), resourcePaths[11]));
+        new DataInputStream(Game.openResource(Runtime.getRuntime().getClass(), resourcePaths[11]));
       
       buffer = new byte[dataInputStream.available()];
       dataInputStream.readFully(buffer);
@@ -614,7 +617,7 @@ public final class ResourceLoader implements Runnable
       
 
       DataInputStream dataInputStream = 
-        new DataInputStream(Game2.openResource(Runtime.getRuntime().getClass(), resourcePaths[13]));
+        new DataInputStream(Game.openResource(Runtime.getRuntime().getClass(), resourcePaths[13]));
       
       buffer = new byte[dataInputStream.available()];
       dataInputStream.readFully(buffer);
@@ -625,19 +628,18 @@ public final class ResourceLoader implements Runnable
       }
       if (!loadMode)
       {
-        drawBytesE = readByteTable(-1, offsets[0]);
+        attackIndex = readByteTable(-1, offsets[0]);
         rawSeq = readByteArray(-1, offsets[4]);
         itemGroups = readByteTable(-1, offsets[5]);
       }
       if (loadMode)
       {
         imageIds = readByteTable(-1, offsets[1]);
-        stageTable = readShortTable(-1, offsets[2]);
+        headTable = readShortTable(-1, offsets[2]);
         tileTable = readShortTableChecked(-1, offsets[6]);
         auxLayer = readLayer3(-1, offsets[7]);
         sceneFlags = readByteTable(-1, offsets[10]);
-        // This jagged table is parsed, but the result is not stored.
-        readByteTableJagged(-1, offsets[17]);
+        drawBytesD = readByteTableJagged(-1, offsets[17]);
         tileTableB = readShortTableChecked(-1, offsets[21]);
       }
       if (!loadMode)
@@ -673,7 +675,7 @@ public final class ResourceLoader implements Runnable
       
 
       DataInputStream dataInputStream = 
-        new DataInputStream(Game2.openResource(Runtime.getRuntime().getClass(), resourcePaths[32]));
+        new DataInputStream(Game.openResource(Runtime.getRuntime().getClass(), resourcePaths[32]));
       
       buffer = new byte[dataInputStream.available()];
       dataInputStream.readFully(buffer);
@@ -708,7 +710,7 @@ public final class ResourceLoader implements Runnable
       
 
       DataInputStream dataInputStream = 
-        new DataInputStream(Game2.openResource(Runtime.getRuntime().getClass(), resourcePaths[15]));
+        new DataInputStream(Game.openResource(Runtime.getRuntime().getClass(), resourcePaths[15]));
       
       buffer = new byte[dataInputStream.available()];
       dataInputStream.readFully(buffer);
@@ -864,7 +866,7 @@ public final class ResourceLoader implements Runnable
   private short[][][][] readLayer4(int sectionIndex, int pos)
   {
     // When data reading is disabled, this reader returns null before moving the cursor.
-    if (Game2.isDataReadDisabled()) {
+    if (Game.isDataReadDisabled()) {
       return null;
     }
     if (!seekSection(-1, pos)) {
@@ -941,7 +943,7 @@ public final class ResourceLoader implements Runnable
   
   private short[][] readShortTableChecked(int sectionIndex, int pos)
   {
-    if (Game2.isDataReadDisabled()) {
+    if (Game.isDataReadDisabled()) {
       return null;
     }
     if (!seekSection(-1, pos)) {
@@ -1054,7 +1056,7 @@ public final class ResourceLoader implements Runnable
    */
   private int readInt2()
   {
-    if (Game2.isDataReadDisabled()) {
+    if (Game.isDataReadDisabled()) {
       return 0;
     }
     return (buffer[(offset++)] & 0xFF) << 24 | ((buffer[(offset++)] & 0xFF) << 16 | (buffer[(offset++)] & 0xFF) << 8 | buffer[(offset++)] & 0xFF);
@@ -1088,9 +1090,9 @@ public final class ResourceLoader implements Runnable
    */
   private void loadDrawData()
   {
-    if (Game2.needsDataLoad)
+    if (Game.needsDataLoad)
     {
-      Game2.prepareDataLoad();
+      Game.prepareDataLoad();
       // The actor tables are read in mode false before the draw file replaces buffer.
       loadDrawActorData(false);
       
@@ -1102,7 +1104,7 @@ public final class ResourceLoader implements Runnable
         
 
         DataInputStream dataInputStream = 
-          new DataInputStream(Game2.openResource(Runtime.getRuntime().getClass(), resourcePaths[12]));
+          new DataInputStream(Game.openResource(Runtime.getRuntime().getClass(), resourcePaths[12]));
         
         deg = 1;
         buffer = new byte[dataInputStream.available()];
@@ -1152,8 +1154,8 @@ public final class ResourceLoader implements Runnable
       loadEffectData();
       // The string file is read from offset 0 into gameStrings, separately from the offset-based
       // tables in loadStringData.
-      Game2.gameStrings = readStringTable(resolvePath("string"), 0);
-      Game2.needsDataLoad = false;
+      Game.messages = readStringTable(resolvePath("string"), 0);
+      Game.needsDataLoad = false;
     }
   }
   
@@ -1163,7 +1165,7 @@ public final class ResourceLoader implements Runnable
    */
   public final void run()
   {
-    Game2.loadingDone = false;
+    Game.loadingDone = false;
     // Mode 0 loads the current sceneId. Mode 16 always loads scene 1. Other modes load nothing but
     // still set loadingDone.
     switch (loadMode)
@@ -1171,8 +1173,8 @@ public final class ResourceLoader implements Runnable
     case 0: 
       int i = 0;
       // Mode 0 first drops all scene images, so loadGameImage reloads them for the new scene.
-      for (i = 0; i < game.actImages.length; i++) {
-        game.actImages[i] = null;
+      for (i = 0; i < game.images.length; i++) {
+        game.images[i] = null;
       }
       for (i = 0; i < game.bladeImages.length; i++) {
         if (game.bladeImages[i] != null) {
@@ -1203,11 +1205,11 @@ public final class ResourceLoader implements Runnable
       // itemGroups that loadGameImage uses. It does so only on the first call, while needsDataLoad
       // is still true.
       loadDrawData();
-      loadMapData(Game2.sceneId);
-      loadGameImage(Game2.sceneId);
+      loadMapData(Game.sceneId);
+      loadGameImage(Game.sceneId);
       
-      loadObjectData(Game2.sceneId);
-      loadTrackData(Game2.sceneId);
+      loadObjectData(Game.sceneId);
+      loadTrackData(Game.sceneId);
       
       break;
     case 16: 
@@ -1223,7 +1225,7 @@ public final class ResourceLoader implements Runnable
     }
     // Releasing the dropped images before signalling completion gives the next scene free memory.
     System.gc();
-    Game2.loadingDone = true;
+    Game.loadingDone = true;
   }
   
   // Image resources are stored without the PNG signature and with four bytes masked by the file length.
@@ -1271,7 +1273,7 @@ public final class ResourceLoader implements Runnable
     Image localImage = null;
     // When colouring is disabled no image is produced at all, and the caller's field is set to
     // null.
-    if (Game2.isColoringDisabled()) {
+    if (Game.isColoringDisabled()) {
       return null;
     }
     try
@@ -1409,7 +1411,7 @@ public final class ResourceLoader implements Runnable
     try
     {
       DataInputStream dataInputStream = 
-        new DataInputStream(Game2.openResource(getClass(), resolvePath(new StringBuffer().append(resourcePaths[3]).append("newbig").append(mapId).append(".bin").toString())));
+        new DataInputStream(Game.openResource(getClass(), resolvePath(new StringBuffer().append(resourcePaths[3]).append("newbig").append(mapId).append(".bin").toString())));
       
       game.mapWidth = dataInputStream.readShort();
       game.mapHeight = dataInputStream.readShort();
@@ -1456,7 +1458,7 @@ public final class ResourceLoader implements Runnable
     {
       ByteArrayOutputStream bao = new ByteArrayOutputStream();
       dataOutputStream = new DataOutputStream(bao);
-      dataOutputStream.writeByte(Game2.sceneId);
+      dataOutputStream.writeByte(Game.sceneId);
       
       byte[] array = bao.toByteArray();
       RecordStore recordStore = RecordStore.openRecordStore("saveScene", true);
@@ -1493,7 +1495,7 @@ public final class ResourceLoader implements Runnable
       ByteArrayInputStream bai = new ByteArrayInputStream(array);
       DataInputStream dataInputStream = new DataInputStream(bai);
       
-      Game2.sceneId = (game.currentSceneId = dataInputStream.readByte());
+      Game.sceneId = (game.currentSceneId = dataInputStream.readByte());
       
       return true;
     }
@@ -1518,7 +1520,7 @@ public final class ResourceLoader implements Runnable
       dataOutputStream = new DataOutputStream(bao);
       dataOutputStream.writeShort(actor.posX);
       dataOutputStream.writeShort(actor.posY);
-      dataOutputStream.writeByte(actor.direction);
+      dataOutputStream.writeByte(actor.facing);
       
       byte[] array = bao.toByteArray();
       RecordStore recordStore = RecordStore.openRecordStore("savePoint", true);
@@ -1553,9 +1555,9 @@ public final class ResourceLoader implements Runnable
       ByteArrayInputStream bai = new ByteArrayInputStream(array);
       DataInputStream dataInputStream = new DataInputStream(bai);
       
-      actor.startX = (actor.posX = dataInputStream.readShort());
-      actor.startY = (actor.posY = dataInputStream.readShort());
-      actor.direction = dataInputStream.readByte();
+      actor.extraX = (actor.posX = dataInputStream.readShort());
+      actor.extraY = (actor.posY = dataInputStream.readShort());
+      actor.facing = dataInputStream.readByte();
       
 
       return true;
@@ -1584,44 +1586,42 @@ public final class ResourceLoader implements Runnable
       dataOutputStream = new DataOutputStream(bao);
       dataOutputStream.writeShort(actor.posX);
       dataOutputStream.writeShort(actor.posY);
-      dataOutputStream.writeByte(actor.direction);
+      dataOutputStream.writeByte(actor.facing);
       
-      dataOutputStream.writeShort(Player2.health);
+      dataOutputStream.writeShort(actor.props[0].value);
       
-      dataOutputStream.writeByte(TaskChecker.chapter);
-      dataOutputStream.writeByte(TaskChecker.step);
-      dataOutputStream.writeByte(TaskChecker.subStep);
+      dataOutputStream.writeByte(TaskChecker.taskType);
+      dataOutputStream.writeByte(TaskChecker.taskPhase);
+      dataOutputStream.writeByte(TaskChecker.current);
       
       dataOutputStream.writeInt(game.stats.value);
       
-      dataOutputStream.writeByte(Player2.classType);
+      dataOutputStream.writeByte(actor.type);
       dataOutputStream.writeByte(Player2.weaponType);
       
-      dataOutputStream.writeInt(TaskChecker.startTime);
-      dataOutputStream.writeInt(TaskChecker.elapsedTime);
+      dataOutputStream.writeInt(TaskChecker.taskTimer);
+      dataOutputStream.writeInt(TaskChecker.taskCounter);
       
       dataOutputStream.writeInt(TaskChecker.killCount);
       
-      // The loop runs over equipSlots' length but writes actor.equipment. Both arrays need at
-      // least that many entries.
       for (int i = 0; i < Player2.equipSlots.length; i++) {
-        dataOutputStream.writeShort(actor.equipment[i].id);
+        dataOutputStream.writeShort(Player2.equipSlots[i]);
       }
       
-      for (int i = 0; i < EquipUpgrade.upgradeCosts.length; i++) {
-        dataOutputStream.writeInt(EquipUpgrade.upgradeCosts[i]);
+      for (int i = 0; i < EquipUpgrade.coins.length; i++) {
+        dataOutputStream.writeInt(EquipUpgrade.coins[i]);
       }
-      for (int i = 0; i < EquipUpgrade.upgradeValues.length; i++) {
-        dataOutputStream.writeInt(EquipUpgrade.upgradeValues[i]);
+      for (int i = 0; i < EquipUpgrade.spent.length; i++) {
+        dataOutputStream.writeInt(EquipUpgrade.spent[i]);
       }
-      for (int i = 0; i < EquipUpgrade.upgradeBonus.length; i++) {
-        dataOutputStream.writeInt(EquipUpgrade.upgradeBonus[i]);
+      for (int i = 0; i < EquipUpgrade.slots.length; i++) {
+        dataOutputStream.writeInt(EquipUpgrade.slots[i]);
       }
-      for (int i = 0; i < EquipUpgrade.unlocked.length; i++) {
-        dataOutputStream.writeBoolean(EquipUpgrade.unlocked[i]);
+      for (int i = 0; i < EquipUpgrade.pendingFlags.length; i++) {
+        dataOutputStream.writeBoolean(EquipUpgrade.pendingFlags[i]);
       }
-      for (int i = 0; i < EquipUpgrade.equipped.length; i++) {
-        dataOutputStream.writeBoolean(EquipUpgrade.equipped[i]);
+      for (int i = 0; i < EquipUpgrade.shown.length; i++) {
+        dataOutputStream.writeBoolean(EquipUpgrade.shown[i]);
       }
       for (int i = 0; i < Player2.learnedSkills.length; i++) {
         dataOutputStream.writeByte(Player2.learnedSkills[i]);
@@ -1629,24 +1629,24 @@ public final class ResourceLoader implements Runnable
       for (int i = 0; i < Player2.skillLevels.length; i++) {
         dataOutputStream.writeByte(Player2.skillLevels[i]);
       }
-      for (int i = 0; i < Painter.paletteFlags.length; i++) {
-        dataOutputStream.writeByte(Painter.paletteFlags[i]);
+      for (int i = 0; i < Painter.buffer.length; i++) {
+        dataOutputStream.writeByte(Painter.buffer[i]);
       }
-      for (int i = 0; i < Game2.eventFlags.length; i++) {
-        dataOutputStream.writeByte(Game2.eventFlags[i]);
+      for (int i = 0; i < Game.eventFlags.length; i++) {
+        dataOutputStream.writeByte(Game.eventFlags[i]);
       }
       
-      for (int i = 0; i < TaskChecker.taskStates.length; i++) {
-        dataOutputStream.writeByte(TaskChecker.taskStates[i]);
+      for (int i = 0; i < TaskChecker.taskFlags.length; i++) {
+        dataOutputStream.writeByte(TaskChecker.taskFlags[i]);
       }
-      for (int i = 0; i < Player2.bladeLevels.length; i++) {
-        dataOutputStream.writeByte(Player2.bladeLevels[i]);
+      for (int i = 0; i < Player2.comboReady.length; i++) {
+        dataOutputStream.writeByte(Player2.comboReady[i]);
       }
-      for (int i = 0; i < Player2.bladeUnlocked.length; i++) {
-        dataOutputStream.writeByte(Player2.bladeUnlocked[i]);
+      for (int i = 0; i < Player2.bonusReady.length; i++) {
+        dataOutputStream.writeByte(Player2.bonusReady[i]);
       }
-      for (int i = 0; i < Player2.bladeFlags.length; i++) {
-        dataOutputStream.writeByte(Player2.bladeFlags[i]);
+      for (int i = 0; i < Player2.powerReady.length; i++) {
+        dataOutputStream.writeByte(Player2.powerReady[i]);
       }
       
       for (int i = 0; i < Player2.attributeValues.length; i++) {
@@ -1681,19 +1681,19 @@ public final class ResourceLoader implements Runnable
         dataOutputStream.writeInt(game.statValues[i]);
       }
       
-      for (int i = 0; i < EquipUpgrade.upgradeLevels.length; i++) {
-        dataOutputStream.writeByte(EquipUpgrade.upgradeLevels[i]);
+      for (int i = 0; i < EquipUpgrade.spareBytes.length; i++) {
+        dataOutputStream.writeByte(EquipUpgrade.spareBytes[i]);
       }
-      dataOutputStream.writeByte(actor.lives);
+      dataOutputStream.writeByte(actor.props[2].value);
       for (int i = 0; i < Player2.questFlags.length; i++) {
         dataOutputStream.writeByte(Player2.questFlags[i]);
       }
       
       dataOutputStream.writeShort(game.checkpoint.x);
       dataOutputStream.writeShort(game.checkpoint.y);
-      dataOutputStream.writeShort(Game2.stageProgress);
-      dataOutputStream.writeInt(EquipUpgrade.gems);
-      dataOutputStream.writeInt(actor.experience);
+      dataOutputStream.writeShort(Game.stageProgress);
+      dataOutputStream.writeInt(EquipUpgrade.tier);
+      dataOutputStream.writeInt(actor.props[5].value);
       dataOutputStream.writeByte(Player2.difficulty);
       for (int i = 0; i < Player2.stageRecords.length; i++) {
         for (int w = 0; w < Player2.stageRecords[i].length; w++) {
@@ -1745,41 +1745,41 @@ public final class ResourceLoader implements Runnable
       
       actor.posX = dataInputStream.readShort();
       actor.posY = dataInputStream.readShort();
-      actor.direction = dataInputStream.readByte();
+      actor.facing = dataInputStream.readByte();
       
-      Player2.health = dataInputStream.readShort();
-      TaskChecker.chapter = dataInputStream.readByte();
-      TaskChecker.step = dataInputStream.readByte();
-      TaskChecker.subStep = dataInputStream.readByte();
+      actor.props[0].value = dataInputStream.readShort();
+      TaskChecker.taskType = dataInputStream.readByte();
+      TaskChecker.taskPhase = dataInputStream.readByte();
+      TaskChecker.current = dataInputStream.readByte();
       game.stats.value = dataInputStream.readInt();
       
-      Player2.classType = dataInputStream.readByte();
+      actor.type = dataInputStream.readByte();
       Player2.weaponType = dataInputStream.readByte();
       
-      TaskChecker.startTime = dataInputStream.readInt();
-      TaskChecker.elapsedTime = dataInputStream.readInt();
+      TaskChecker.taskTimer = dataInputStream.readInt();
+      TaskChecker.taskCounter = dataInputStream.readInt();
       
       TaskChecker.killCount = dataInputStream.readInt();
       
 
       // Each equipment entry must already exist, because only its id is overwritten.
       for (int i = 0; i < Player2.equipSlots.length; i++) {
-        actor.equipment[i].id = dataInputStream.readShort();
+        Player2.equipSlots[i] = dataInputStream.readShort();
       }
-      for (int i = 0; i < EquipUpgrade.upgradeCosts.length; i++) {
-        EquipUpgrade.upgradeCosts[i] = dataInputStream.readInt();
+      for (int i = 0; i < EquipUpgrade.coins.length; i++) {
+        EquipUpgrade.coins[i] = dataInputStream.readInt();
       }
-      for (int i = 0; i < EquipUpgrade.upgradeValues.length; i++) {
-        EquipUpgrade.upgradeValues[i] = dataInputStream.readInt();
+      for (int i = 0; i < EquipUpgrade.spent.length; i++) {
+        EquipUpgrade.spent[i] = dataInputStream.readInt();
       }
-      for (int i = 0; i < EquipUpgrade.upgradeBonus.length; i++) {
-        EquipUpgrade.upgradeBonus[i] = dataInputStream.readInt();
+      for (int i = 0; i < EquipUpgrade.slots.length; i++) {
+        EquipUpgrade.slots[i] = dataInputStream.readInt();
       }
-      for (int i = 0; i < EquipUpgrade.unlocked.length; i++) {
-        EquipUpgrade.unlocked[i] = dataInputStream.readBoolean();
+      for (int i = 0; i < EquipUpgrade.pendingFlags.length; i++) {
+        EquipUpgrade.pendingFlags[i] = dataInputStream.readBoolean();
       }
-      for (int i = 0; i < EquipUpgrade.equipped.length; i++) {
-        EquipUpgrade.equipped[i] = dataInputStream.readBoolean();
+      for (int i = 0; i < EquipUpgrade.shown.length; i++) {
+        EquipUpgrade.shown[i] = dataInputStream.readBoolean();
       }
       for (int i = 0; i < Player2.learnedSkills.length; i++) {
         Player2.learnedSkills[i] = dataInputStream.readByte();
@@ -1787,25 +1787,25 @@ public final class ResourceLoader implements Runnable
       for (int i = 0; i < Player2.skillLevels.length; i++) {
         Player2.skillLevels[i] = dataInputStream.readByte();
       }
-      for (int i = 0; i < Painter.paletteFlags.length; i++) {
-        Painter.paletteFlags[i] = dataInputStream.readByte();
+      for (int i = 0; i < Painter.buffer.length; i++) {
+        Painter.buffer[i] = dataInputStream.readByte();
       }
-      for (int i = 0; i < Game2.eventFlags.length; i++) {
-        Game2.eventFlags[i] = dataInputStream.readByte();
-      }
-      
-      for (int i = 0; i < TaskChecker.taskStates.length; i++) {
-        TaskChecker.taskStates[i] = dataInputStream.readByte();
-      }
-      for (int i = 0; i < Player2.bladeLevels.length; i++) {
-        Player2.bladeLevels[i] = dataInputStream.readByte();
+      for (int i = 0; i < Game.eventFlags.length; i++) {
+        Game.eventFlags[i] = dataInputStream.readByte();
       }
       
-      for (int i = 0; i < Player2.bladeUnlocked.length; i++) {
-        Player2.bladeUnlocked[i] = dataInputStream.readByte();
+      for (int i = 0; i < TaskChecker.taskFlags.length; i++) {
+        TaskChecker.taskFlags[i] = dataInputStream.readByte();
       }
-      for (int i = 0; i < Player2.bladeFlags.length; i++) {
-        Player2.bladeFlags[i] = dataInputStream.readByte();
+      for (int i = 0; i < Player2.comboReady.length; i++) {
+        Player2.comboReady[i] = dataInputStream.readByte();
+      }
+      
+      for (int i = 0; i < Player2.bonusReady.length; i++) {
+        Player2.bonusReady[i] = dataInputStream.readByte();
+      }
+      for (int i = 0; i < Player2.powerReady.length; i++) {
+        Player2.powerReady[i] = dataInputStream.readByte();
       }
       for (int i = 0; i < Player2.attributeValues.length; i++) {
         Player2.attributeValues[i] = dataInputStream.readShort();
@@ -1832,23 +1832,23 @@ public final class ResourceLoader implements Runnable
         game.skillIds[i] = dataInputStream.readByte();
       }
       for (int i = 0; i < game.skillValues.length; i++) {
-        game.skillValues[i] = dataInputStream.readByte();
+        game.skillValues[i] = dataInputStream.readInt();
       }
       for (int i = 0; i < game.statValues.length; i++) {
-        game.statValues[i] = dataInputStream.readByte();
+        game.statValues[i] = dataInputStream.readInt();
       }
-      for (int i = 0; i < EquipUpgrade.upgradeLevels.length; i++) {
-        EquipUpgrade.upgradeLevels[i] = dataInputStream.readByte();
+      for (int i = 0; i < EquipUpgrade.spareBytes.length; i++) {
+        EquipUpgrade.spareBytes[i] = dataInputStream.readByte();
       }
-      actor.lives = dataInputStream.readByte();
+      actor.props[2].value = dataInputStream.readByte();
       for (int i = 0; i < Player2.questFlags.length; i++) {
         Player2.questFlags[i] = dataInputStream.readByte();
       }
       game.checkpoint.x = dataInputStream.readShort();
       game.checkpoint.y = dataInputStream.readShort();
-      Game2.stageProgress = dataInputStream.readShort();
-      EquipUpgrade.gems = dataInputStream.readInt();
-      actor.experience = dataInputStream.readInt();
+      Game.stageProgress = dataInputStream.readShort();
+      EquipUpgrade.tier = dataInputStream.readInt();
+      actor.props[5].value = (short) dataInputStream.readInt();
       Player2.difficulty = dataInputStream.readByte();
       for (int i = 0; i < Player2.stageRecords.length; i++) {
         for (int w = 0; w < Player2.stageRecords[i].length; w++) {
@@ -2619,7 +2619,7 @@ public final class ResourceLoader implements Runnable
 	      56, 
 	      59, 60, 61, 63, 69, 71 };
 public static short[][] objectTable;
-static short[][][] layerAnimation;
+public static short[][][] layerAnimation;
 static short[][][] drawLayerD;
 public static short[][][] drawLayerC;
 static short[][][] drawLayerB;
@@ -2640,6 +2640,9 @@ static short[][] tileTable;
 static short[][] tileTableB;
 static short[][] objectTableA;
 static short[][] spriteTable;
+static short[][] platformDefs;
+static short[][] platformCellPositions;
+static short[][] safeAreas;
 static short[][] stepTable;
 static short[][] trackTable;
 static short[][] flagTable;
@@ -2657,10 +2660,11 @@ static byte[][] sceneFlags;
 static byte[][] spriteFlags;
 static byte[][] cellFlags;
 private static byte[][] objectBytes;
-static byte[][] drawBytesE;
+static byte[][] attackIndex;
+static byte[][] drawBytesD;
 private static byte[][] itemGroups;
 private static byte[][] imageIds;
-static short[][] stageTable;
+static short[][] headTable;
 static byte[] rawSeq;
 static short[][][][] blockLayers = null;
 static short[][][] trackLayerB = null;
@@ -2788,7 +2792,7 @@ for (int j = 0; j < itemGroups.length; j++) {
   // k starts at 1 so the image index in slot 0 is never treated as a scene id.
   for (int k = 1; k < itemGroups[j].length; k++) {
     if (itemGroups[j][k] == loadId) {
-      game.actImages[itemGroups[j][0]] = createImage(resolvePath(new StringBuffer().append(resourcePaths[1]).append(itemGroups[j][0]).toString()));
+      game.images[itemGroups[j][0]] = createImage(resolvePath(new StringBuffer().append(resourcePaths[1]).append(itemGroups[j][0]).toString()));
     }
   }
 }
@@ -2848,10 +2852,10 @@ for (int j = 0; j < game.statusBarImages.length; j++) {
  */
 private void loadActorImages(int i)
 {
-// bladeLevels[0] is treated as 1-based, so it must be at least 1. A level of 0 indexes -1 and
+// comboReady[0] is treated as 1-based, so it must be at least 1. A level of 0 indexes -1 and
 // throws.
-if (game.bladeImages[(Player2.bladeLevels[0] - 1)] == null) {
-  game.bladeImages[(Player2.bladeLevels[0] - 1)] = createImage(resolvePath(new StringBuffer().append(resourcePaths[34]).append(Player2.bladeLevels[0] - 1).toString()));
+if (game.bladeImages[(Player2.comboReady[0] - 1)] == null) {
+  game.bladeImages[(Player2.comboReady[0] - 1)] = createImage(resolvePath(new StringBuffer().append(resourcePaths[34]).append(Player2.comboReady[0] - 1).toString()));
 }
 // paletteTable row 0 is the source palette. Rows 1 and 2 are the two replacement palettes, matched
 // entry for entry.
@@ -2861,8 +2865,8 @@ switch (i)
 {
 case 1: 
   for (int k : new int[] { 0, 1, 2, 3, 4, 6 }) {
-    if (game.actImages[k] == null) {
-      game.actImages[k] = createImage(resolvePath(new StringBuffer().append(resourcePaths[1]).append(k).toString()));
+    if (game.images[k] == null) {
+      game.images[k] = createImage(resolvePath(new StringBuffer().append(resourcePaths[1]).append(k).toString()));
     }
   }
   break;
@@ -2870,18 +2874,18 @@ case 1:
 // missing ones.
 case 0: 
   for (int k : new int[] { 0, 1 }) {
-    game.actImages[k] = createImage(resolvePath(new StringBuffer().append(resourcePaths[1]).append(k).toString()));
+    game.images[k] = createImage(resolvePath(new StringBuffer().append(resourcePaths[1]).append(k).toString()));
   }
   break;
 case 55: 
   for (int k : new int[] { 0, 1, 2, 3, 4, 6 }) {
-    game.actImages[k] = createImage(resolvePath(new StringBuffer().append(resourcePaths[1]).append(k).toString()));
+    game.images[k] = createImage(resolvePath(new StringBuffer().append(resourcePaths[1]).append(k).toString()));
   }
   break;
 default: 
   for (int k = 0; k < defaultIds.length; k++) {
-    if (game.actImages[defaultIds[k]] == null) {
-      game.actImages[defaultIds[k]] = createImage(resolvePath(new StringBuffer().append(resourcePaths[1]).append(defaultIds[k]).toString()));
+    if (game.images[defaultIds[k]] == null) {
+      game.images[defaultIds[k]] = createImage(resolvePath(new StringBuffer().append(resourcePaths[1]).append(defaultIds[k]).toString()));
     }
   }
 }
@@ -2898,7 +2902,7 @@ static Image colorImageB;
  */
 public ResourceLoader()
 {
-game = Game2.getInstance();
+game = Game.getInstance();
 instance = this;
 }
 
@@ -2912,7 +2916,7 @@ ResourceLoader.loadMode = loadMode;
 new Thread(instance).start();
 }
 
-private static Game2 game;
+private static Game game;
 
 private static Player player;
 

@@ -12,6 +12,7 @@ public final class TaskChecker {
 	static int killCount = 0, hitCount = 0;
 	static int lives = 10;
 	static int taskScore = 0;
+	static int current, destroyedCount, prizeCount, unusedG;
 	static byte[] taskFlags = {1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1}, 
 	levelIds = {0, 1, 3, 4, 5, 7, 9, 10, 13, 15, 16, 17};
 	int stepCount = 0;
@@ -36,7 +37,7 @@ public final class TaskChecker {
 			if(stepCount >= 4)
 			{
 				System.out.println("  task finish...............");
-				game.setScene((byte)15);
+				game.setState((byte)15);
 			}
 			break;
 
@@ -44,7 +45,7 @@ public final class TaskChecker {
 			if(game.player.posX > 366 && game.player.posY <= 208 && game.player.posY > 172)
 			{
 				game.levelComplete = false;
-				game.setScene((byte)15);
+				game.setState((byte)15);
 			}
 			break;
 
@@ -57,21 +58,21 @@ public final class TaskChecker {
 				game.enemies[0].active3 = true;
 				game.enemies[0].setState((byte)1);
 				game.enemies[0].active = true;
-				game.enemies[0].stage2 = game.enemies[0].defaultStage;
-				game.setScene((byte)2);
+				game.enemies[0].setStage(game.enemies[0].defaultStage);
+				game.setState((byte)2);
 			}
 			// Checked after the reset, so an enemy respawned at x 0 on this call cannot also
 			// complete the task.
 			if(game.enemies[0].posX >= 3100)
 			{
-				game.setScene((byte)15);
+				game.setState((byte)15);
 			}
 			break;
 
 		case 4:
 			if(killCount >= 3)
 			{
-				game.setScene((byte)15);
+				game.setState((byte)15);
 			}
 			break;
 
@@ -80,7 +81,7 @@ public final class TaskChecker {
 			// set.
 			if(taskDone)
 			{
-				game.setScene((byte)15);
+				game.setState((byte)15);
 				taskDone = false;
 			}
 			break;
@@ -88,7 +89,7 @@ public final class TaskChecker {
 		case 6:
 			if(taskDone)
 			{
-				game.setScene((byte)15);
+				game.setState((byte)15);
 				taskDone = false;
 			}
 			break;
@@ -96,7 +97,7 @@ public final class TaskChecker {
 		case 7:
 			if(hitCount >= 3)
 			{
-				game.setScene((byte)15);
+				game.setState((byte)15);
 				taskDone = false;
 			}
 			break;
@@ -104,7 +105,7 @@ public final class TaskChecker {
 		case 8:
 			if(taskDone)
 			{
-				game.setScene((byte)15);
+				game.setState((byte)15);
 				taskDone = false;
 			}
 			break;
@@ -112,7 +113,7 @@ public final class TaskChecker {
 		case 9:
 			if(taskDone)
 			{
-				game.setScene((byte)15);
+				game.setState((byte)15);
 				taskDone = false;
 			}
 			break;
@@ -120,14 +121,14 @@ public final class TaskChecker {
 		case 10:
 			if(lives <= 0)
 			{
-				game.setScene((byte)15);
+				game.setState((byte)15);
 			}
 			break;
 
 		case 11:
 			if(taskDone)
 			{
-				game.setScene((byte)15);
+				game.setState((byte)15);
 				taskDone = false;
 			}
 			break;
@@ -136,7 +137,7 @@ public final class TaskChecker {
 			if(taskDone)
 			{
 				// Unlike the other tasks this one returns to scene 1 instead of 15.
-				game.setScene((byte)1);
+				game.setState((byte)1);
 				taskDone = false;
 			}
 			break;

@@ -31,8 +31,8 @@ public final class Trigger extends GameSprite {
 				this.actionState = (byte) data[2];
 				this.posX = data[0];
 				this.posY = data[1];
-				this.offsetX = ResourceLoader.drawPoints[picIndex][actionState << 1];
-				this.offsetY = ResourceLoader.drawPoints[picIndex][(actionState << 1) + 1];
+				this.frameW = ResourceLoader.drawPoints[picIndex][actionState << 1];
+				this.frameH = ResourceLoader.drawPoints[picIndex][(actionState << 1) + 1];
 				this.velX = 4;
 				visible = true;
 			} catch (Exception ex) {
@@ -42,8 +42,8 @@ public final class Trigger extends GameSprite {
 			break;
 		case 2:
 			data = ResourceLoader.stepTable[type];
-			this.offsetX = data[2];
-			this.offsetY = data[3];
+			this.frameW = data[2];
+			this.frameH = data[3];
 			param = data[4];
 			break;
 
@@ -61,8 +61,8 @@ public final class Trigger extends GameSprite {
 			used = new boolean[8];
 			this.picIndex = (byte) 9;
 			this.actionState = 0;
-			this.offsetX = ResourceLoader.drawPoints[picIndex][actionState << 1];
-			this.offsetY = ResourceLoader.drawPoints[picIndex][(actionState << 1) + 1];
+			this.frameW = ResourceLoader.drawPoints[picIndex][actionState << 1];
+			this.frameH = ResourceLoader.drawPoints[picIndex][(actionState << 1) + 1];
 			// Throws if type is 8 or more, since only 8 flags exist.
 			used[type] = false;
 		}
@@ -81,7 +81,7 @@ public final class Trigger extends GameSprite {
 		switch (kind) {
 		case 2:
 			// Zone kinds use their table width and height as a fixed box.
-			return new int[] { posX, posY, offsetX, offsetY };
+			return new int[] { posX, posY, frameW, frameH };
 
 		}
 		return super.getBorder();
@@ -93,19 +93,19 @@ public final class Trigger extends GameSprite {
 			switch (actionState) {
 			case 17:
 			case 18:
-				if (World.barImage != null) {
-					SceneEffects.resetClip(g);
-					SceneEffects.drawRegionFrame(g, 0, 0, 126, 15,
-							posX - 63 - World.cameraX, posY - 90 - World.cameraY,
-							0, World.barImage);
+				if (Game.bloodImage != null) {
+					Painter.resetClip(g);
+					Painter.drawRegionFrame(g, 0, 0, 126, 15,
+							posX - 63 - Game.cameraX, posY - 90 - Game.cameraY,
+							0, Game.bloodImage);
 
 					// Health bar: 10 pixels per life, so 10 lives fill 100 pixels.
-					SceneEffects.drawRegionFrame(g, 0, 16,
+					Painter.drawRegionFrame(g, 0, 16,
 							TaskChecker.lives * 10, 3, posX - 50
-									- World.cameraX, posY - 84 - World.cameraY, 0,
-									World.barImage);
+									- Game.cameraX, posY - 84 - Game.cameraY, 0,
+									Game.bloodImage);
 
-					SceneEffects.resetClip(g);
+					Painter.resetClip(g);
 				}
 				break;
 
@@ -117,8 +117,8 @@ public final class Trigger extends GameSprite {
 	public final void update() {
 		tick();
 		try {
-			if (kind == 6 && rectsOverlap(getBorder(), World.player.getBorder(false))&&World.trackArmed) {
-				World.changeState((byte) 28);
+			if (kind == 6 && rectsOverlap(getBorder(), Game.player.getBorder(false))&&Game.trackArmed) {
+				Game.setState((byte) 28);
 			}
 			if (kind == 4) {
 				// drop the target once it has left the trigger
@@ -147,15 +147,15 @@ public final class Trigger extends GameSprite {
 					System.out.println("        turn  off.................");
 					this.setFrame(2);
 					for (int i = startIndex; i < endIndex; i++) {
-						if (World.switches[i].getState() == 8) {
+						if (Game.sprites[i].getState() == 8) {
 							if (buttonAction == -1) {
-								World.switches[i]
-										.setEnabled(true);
+								Game.sprites[i]
+										.setActive(true);
 							} else {
 								System.out
 										.println("     cartoon  button................");
 
-								World.playCartoon(buttonAction,
+								Game.playCartoon(buttonAction,
 										cartoonId, i);
 
 							}
@@ -172,53 +172,53 @@ public final class Trigger extends GameSprite {
 			switch (actionState) {
 
 			case 3:
-				if (rectsOverlap(getBorder(), World.player.getBorder(false))) {
+				if (rectsOverlap(getBorder(), Game.player.getBorder(false))) {
 
 					this.active = false;
-					World.hero.props[22].baseValue++;
-					Projectile.spawnProjectile(World.hero.posX + (World.hero.velX),
-							World.hero.posY + World.hero.velY, 1, 11, 3, 0, 0,
+					Game.player.props[22].value++;
+					Projectile.spawnProjectile(Game.player.posX + (Game.player.velX),
+							Game.player.posY + Game.player.velY, 1, 11, 3, 0, 0,
 							1);
 
 					System.out
 							.println("   ga.perObj.pro[PRO_DRUGGERY_DEMON].proBaseValue  = "
-									+ World.hero.props[22].baseValue);
+									+ Game.player.props[22].value);
 
 				}
 				break;
 			case 4:
 
-				if (rectsOverlap(getBorder(), World.player.getBorder(false))) {
+				if (rectsOverlap(getBorder(), Game.player.getBorder(false))) {
 
 					this.active = false;
-					World.hero.props[21].baseValue++;
-					Projectile.spawnProjectile(World.hero.posX + (World.hero.velX),
-							World.hero.posY + World.hero.velY, 1, 11, 3, 0, 0,
+					Game.player.props[21].value++;
+					Projectile.spawnProjectile(Game.player.posX + (Game.player.velX),
+							Game.player.posY + Game.player.velY, 1, 11, 3, 0, 0,
 							1);
 
 					System.out
 							.println("   ga.perObj.pro[PRO_DRUGGERY_BLOOD].proBaseValue  = "
-									+ World.hero.props[21].baseValue);
+									+ Game.player.props[21].value);
 
 				}
 				break;
 			case 15:
-				if (rectsOverlap(getBorder(), World.player.getBorder(true))) {
+				if (rectsOverlap(getBorder(), Game.player.getBorder(true))) {
 					Player2.sprinting = true;
 					this.active = false;
-					Projectile.spawnProjectile(World.hero.posX + (World.hero.velX),
-							World.hero.posY + World.hero.velY, 1, 11, 3, 0, 0,
+					Projectile.spawnProjectile(Game.player.posX + (Game.player.velX),
+							Game.player.posY + Game.player.velY, 1, 11, 3, 0, 0,
 							1);
 					TaskChecker.killCount++;
 
 				}
 				break;
 			case 16:
-				if (rectsOverlap(getBorder(), World.player.getBorder(true))) {
+				if (rectsOverlap(getBorder(), Game.player.getBorder(true))) {
 					Player2.jumping= true;
 					this.active = false;
-					Projectile.spawnProjectile(World.hero.posX + (World.hero.velX),
-							World.hero.posY + World.hero.velY, 1, 11, 3, 0, 0,
+					Projectile.spawnProjectile(Game.player.posX + (Game.player.velX),
+							Game.player.posY + Game.player.velY, 1, 11, 3, 0, 0,
 							1);
 					TaskChecker.hitCount++;
 
@@ -226,15 +226,15 @@ public final class Trigger extends GameSprite {
 				break;
 			case 17:
 			case 18:
-				if (rectsOverlap(getBorder(), World.player.getBorder(true))) {
-					World.playerInRange = true;
+				if (rectsOverlap(getBorder(), Game.player.getBorder(true))) {
+					Game.playerInRange = true;
 				} else {
-					World.playerInRange = false;
+					Game.playerInRange = false;
 				}
 
 				// Every tick the attack box overlaps costs one life; reaching 9 shows frame 18,
 				// and 0 or below clamps to 0 and shows frame 19.
-				if (rectsOverlap(getBorder(), World.player.getAttackBorder(0))) {
+				if (rectsOverlap(getBorder(), Game.player.getAttackBorder(0))) {
 					TaskChecker.lives--;
 					if (TaskChecker.lives == 9) {
 						setFrame(18);
@@ -261,13 +261,13 @@ public final class Trigger extends GameSprite {
 				break;
 
 			case 34:
-				if (rectsOverlap(getBorder(), World.player.getBorder(true))) {
+				if (rectsOverlap(getBorder(), Game.player.getBorder(true))) {
 					Player2.blocking = true;
 					this.active = false;
-					Projectile.spawnProjectile(World.hero.posX + (World.hero.velX),
-							World.hero.posY + World.hero.velY, 1, 11, 3, 0, 0,
+					Projectile.spawnProjectile(Game.player.posX + (Game.player.velX),
+							Game.player.posY + Game.player.velY, 1, 11, 3, 0, 0,
 							1);
-					World.hero.props[16].baseValue++;
+					Game.player.props[16].value++;
 
 				}
 				break;

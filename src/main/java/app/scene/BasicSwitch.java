@@ -33,8 +33,8 @@ public final class BasicSwitch extends Sprite {
 		this.delay = (byte) def[8];
 		this.index = 0;
 		// -- resolve frame metrics
-		this.offsetX = act_02.ResourceLoader.drawPoints[picIndex][actionState << 1];
-		this.offsetY = act_02.ResourceLoader.drawPoints[picIndex][(actionState << 1) + 1];
+		this.frameW = act_02.ResourceLoader.drawPoints[picIndex][actionState << 1];
+		this.frameH = act_02.ResourceLoader.drawPoints[picIndex][(actionState << 1) + 1];
 		this.active2 = false;
 		this.active = true;
 	}

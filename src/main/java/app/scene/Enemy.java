@@ -45,8 +45,8 @@ public final class Enemy extends Sprite {
 		this.posY = def[1];
 		this.actionState = (byte) def[2];
 		this.type = (byte) def[3];
-		this.offsetX = def[4];
-		this.offsetY = def[5];
+		this.frameW = def[4];
+		this.frameH = def[5];
 		this.cooldown = (byte) def[6];
 		this.velY = (byte) def[7];
 		this.kind = (byte) def[8];
@@ -314,7 +314,7 @@ public final class Enemy extends Sprite {
 			byte[] ag={-5,0,5,0,-5,0,5,0,-5,0};
 			if (!this.active2) {
 				// The first player touch starts the shake and active2 keeps it from restarting.
-				if (GameSprite.rectsOverlap(getHitBox(), game.player.getRect(true))) {
+				if (GameSprite.rectsOverlap(getHitBox(), game.player.getBorder(true))) {
 					this.done = true;
 					this.active2 = true;
 				}
@@ -386,20 +386,20 @@ public final class Enemy extends Sprite {
 		case 15: // '\017'
 			switch (this.actionState) {
 			case 48: // '0'
-				// Phase offset from seed so objects sharing an action do not sway in step.
-				this.frameIndex = this.seed % 133;
+				// Phase offset from the frame id so objects sharing an action do not sway in step.
+				this.frameIndex = super.frameIndex % 133;
 				break;
 
 			case 49: // '1'
-				this.frameIndex = this.seed % 150;
+				this.frameIndex = super.frameIndex % 150;
 				break;
 
 			case 51: // '3'
-				this.frameIndex = this.seed % 167;
+				this.frameIndex = super.frameIndex % 167;
 				break;
 
 			case 52: // '4'
-				this.frameIndex = this.seed % 184;
+				this.frameIndex = super.frameIndex % 184;
 				break;
 
 			case 50: // '2'
@@ -420,8 +420,8 @@ public final class Enemy extends Sprite {
 		case 11: // '\013'
 		// Kind 11 uses the width and height from the row instead of the frame size.
 		return new int[] {
-				this.posX + act_02.ResourceLoader.offsetTable[this.picIndex][this.actionState << 1],
-				this.posY + act_02.ResourceLoader.offsetTable[this.picIndex][(this.actionState << 1) + 1],
+				this.posX + act_02.ResourceLoader.drawShorts[this.picIndex][this.actionState << 1],
+				this.posY + act_02.ResourceLoader.drawShorts[this.picIndex][(this.actionState << 1) + 1],
 				this.boxW, this.boxH };
                 default:
 			return super.getBorder();

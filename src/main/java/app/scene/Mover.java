@@ -27,8 +27,8 @@ public final class Mover extends Sprite {
 		this.type = def[3];
 		this.mode = def[4];
 		// -- resolve frame metrics
-		this.offsetX = act_02.ResourceLoader.drawPoints[picIndex][actionState << 1];
-		this.offsetY = act_02.ResourceLoader.drawPoints[picIndex][(actionState << 1) + 1];
+		this.frameW = act_02.ResourceLoader.drawPoints[picIndex][actionState << 1];
+		this.frameH = act_02.ResourceLoader.drawPoints[picIndex][(actionState << 1) + 1];
 		this.velocity = 0;
 		this.travelled = 0;
 		// Default step of 2 pixels per tick; mode 6 uses 16.
@@ -117,18 +117,18 @@ public final class Mover extends Sprite {
 			// full height the mover is turned off.
 			rs.posY += rs.velY;
 			rs.velocity -= rs.velY;
-			if (rs.velocity < -rs.offsetY) {
-				rs.velocity = -rs.offsetY;
-				rs.posY += rs.offsetY;
+			if (rs.velocity < -rs.frameH) {
+				rs.velocity = -rs.frameH;
+				rs.posY += rs.frameH;
 				rs.active = false;
 			}
 			return;
 
 		case 3: // '\003'
 			// Shrinks the width by velY each tick and turns off at zero.
-			rs.offsetX -= rs.velY;
-			if (rs.offsetX < 0) {
-				rs.offsetX = 0;
+			rs.frameW -= rs.velY;
+			if (rs.frameW < 0) {
+				rs.frameW = 0;
 				rs.active = false;
 				return;
 			}
@@ -138,8 +138,8 @@ public final class Mover extends Sprite {
 			// Slides the covered part off; travelled is capped at the width so the border becomes
 			// null.
 			rs.travelled += rs.velY;
-			if (rs.travelled >= rs.offsetX) {
-				rs.travelled = rs.offsetX;
+			if (rs.travelled >= rs.frameW) {
+				rs.travelled = rs.frameW;
 				rs.active = false;
 			}
 			return;
@@ -170,12 +170,12 @@ public final class Mover extends Sprite {
 
 	public final int[] getBorder() {
 		// Null once fully retracted, so nothing collides with it.
-		if (this.offsetX == this.travelled) {
+		if (this.frameW == this.travelled) {
 			return null;
 		}
 		return new int[] { this.posX + this.travelled,
-				this.posY + act_02.ResourceLoader.offsetTable[picIndex][(actionState << 1) + 1], this.offsetX
-						- this.travelled, this.offsetY + this.velocity };
+				this.posY + act_02.ResourceLoader.drawShorts[picIndex][(actionState << 1) + 1], this.frameW
+						- this.travelled, this.frameH + this.velocity };
 	}
 
 	public final short[] getOverlay() {
@@ -183,9 +183,9 @@ public final class Mover extends Sprite {
 		// match.
 		this.drawY += this.velocity;
 		this.drawX += this.travelled;
-		return new short[] { (short) ((this.posX - game.scrollX) + this.travelled),
-				(short) (this.posY - game.scrollY), (short) (this.offsetX - this.travelled),
-				(short) (this.offsetY + this.velocity) };
+		return new short[] { (short) ((this.posX - game.cameraX) + this.travelled),
+				(short) (this.posY - game.cameraY), (short) (this.frameW - this.travelled),
+				(short) (this.frameH + this.velocity) };
 	}
 
 	public final int getType() {
@@ -200,14 +200,14 @@ public final class Mover extends Sprite {
 	}
 
 	public final int[] getHitBox() {
-		if (this.offsetX == this.travelled) {
+		if (this.frameW == this.travelled) {
 			return null;
 		} else {
 			return (new int[] {
 
 					this.posX + this.travelled,
-					this.posY + act_02.ResourceLoader.offsetTable[picIndex][(actionState << 1) + 1],
-					this.offsetX - this.travelled, this.offsetY + this.velocity
+					this.posY + act_02.ResourceLoader.drawShorts[picIndex][(actionState << 1) + 1],
+					this.frameW - this.travelled, this.frameH + this.velocity
 
 					});
 		}

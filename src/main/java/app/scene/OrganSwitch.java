@@ -43,8 +43,8 @@ public final class OrganSwitch extends Sprite {
 		this.index = 0;
 		this.transId = (byte) def[10];
 		// -- resolve frame metrics
-		this.offsetX = act_02.ResourceLoader.drawPoints[picIndex][actionState << 1];
-		this.offsetY = act_02.ResourceLoader.drawPoints[picIndex][(actionState << 1) + 1];
+		this.frameW = act_02.ResourceLoader.drawPoints[picIndex][actionState << 1];
+		this.frameH = act_02.ResourceLoader.drawPoints[picIndex][(actionState << 1) + 1];
 		this.active2 = false;
 		this.active = true;
 	}

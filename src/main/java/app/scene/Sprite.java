@@ -31,8 +31,8 @@ public class Sprite extends act_02.GameSprite {
         this.picIndex = 14;
         this.actionState =(byte) def[2];
         this.type = (byte) def[3];
-        this.offsetX = def[4];
-        this.offsetY = def[5];
+        this.frameW = def[4];
+        this.frameH = def[5];
         this.cooldown = def[6];
         this.velY = def[7];
         this.active2 = false;
