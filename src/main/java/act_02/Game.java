@@ -29,9 +29,14 @@ public class Game extends Canvas implements Runnable {
 	static boolean needsDataLoad = true;
 	static volatile boolean loadingDone;
 
-	// state machine: 9 is play with physics
-	static byte gameState;
+	// state machine: 9 is play with physics; the front-end screens use the ids above 39
+	static final byte LOGO = 40, SOUND = 41, MENU = 42, LOADING = 43;
+	static byte gameState = LOGO;
 	byte nextState = -1;
+	private int timer;
+	private String notice;
+	private boolean continuing;
+	private int pressedBit;
 
 	// input
 	private static int keyStates;
@@ -197,6 +202,11 @@ public class Game extends Canvas implements Runnable {
 	int[] statValues = new int[0];
 	static byte[] eventFlags = new byte[0];
 	boolean musicPlaying;
+	private int quakeRow;
+	private int quakeTimer;
+	private boolean reviving;
+	private int dialogIndex;
+	private boolean dialogDone = true;
 
 	/** A saved int value. */
 	static final class Counter {
@@ -239,8 +249,12 @@ public class Game extends Canvas implements Runnable {
 		midlet.initGame();
 	}
 
+	/** Freezes the frames and pauses the music, which the next key resumes. */
 	void pause() {
 		paused = true;
+		if (musicPlaying) {
+			ResourceLoader.stopMusic(false);
+		}
 	}
 
 	static Game getInstance() {
@@ -264,18 +278,177 @@ public class Game extends Canvas implements Runnable {
 	}
 
 	void tick() {
+		int press = pressedBit;
+		pressedBit = 0;
+		timer++;
+		switch (gameState) {
+			case LOGO:
+				if (timer == 1) {
+					loader.loadImages(0, true);
+					ResourceLoader.loadStringData();
+					loader.loadOtherData(true);
+					loader.loadDrawActorData(true);
+				} else if (timer > 25 || press == 16) {
+					menuIndex = 0;
+					gameState = SOUND;
+				}
+				break;
+			case SOUND:
+				if ((press & 12) != 0) {
+					menuIndex ^= 1;
+				} else if (press == 16) {
+					settings.mode = (byte) (1 - menuIndex);
+					if (settings.mode == 1) {
+						loader.loadImages(2, true);
+						ResourceLoader.playMusic();
+					}
+					loader.loadImages(3, true);
+					menuIndex = 0;
+					gameState = MENU;
+				}
+				break;
+			case MENU:
+				menuAction(press);
+				break;
+			case LOADING:
+				if (loadingDone) {
+					buildScene();
+					setState((byte) 9);
+				}
+				break;
+			case 2:
+				if (press == 16 || press == 8192) {
+					gameState = MENU;
+					menuIndex = 0;
+				}
+				break;
+			default:
+				playTick(press);
+		}
+		key = 0;
+	}
+
+	/** Main menu: 0 new game, 1 continue, 2 sound on/off, 3 exit. */
+	private void menuAction(int press) {
+		if (press == 1) {
+			menuIndex = (menuIndex + 3) % 4;
+		} else if (press == 2) {
+			menuIndex = (menuIndex + 1) % 4;
+		} else if (press == 16) {
+			notice = null;
+			switch (menuIndex) {
+				case 0:
+					player = new Player2();
+					continuing = false;
+					sceneId = 1;
+					startLoad(16);
+					break;
+				case 1:
+					if (!ResourceLoader.loadSceneInfo()) {
+						notice = ResourceLoader.strMenu[4];
+						break;
+					}
+					player = new Player2();
+					ResourceLoader.loadPointInfo(player);
+					ResourceLoader.loadPersonInfo(player);
+					continuing = true;
+					startLoad(0);
+					break;
+				case 2:
+					if (musicPlaying) {
+						ResourceLoader.stopMusic(true);
+						settings.mode = 0;
+					} else {
+						loader.loadImages(2, true);
+						ResourceLoader.playMusic();
+						settings.mode = 1;
+					}
+					break;
+				default:
+					running = false;
+					Twin.instance.destroyApp(true);
+			}
+		}
+	}
+
+	private void startLoad(int mode) {
+		loader.loadImages(15, true);
+		loadingDone = false;
+		gameState = LOADING;
+		ResourceLoader.startLoading(mode);
 	}
 
 	protected void paint(Graphics g) {
 		g.setClip(0, 0, 240, 320);
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 320);
+		switch (gameState) {
+			case LOGO:
+				drawCentered(g, ResourceLoader.logoImages[0]);
+				break;
+			case SOUND:
+				drawCentered(g, backgroundImage);
+				drawText(g, ResourceLoader.strMenu[2], 120, 140, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF, 0);
+				drawAt(g, confirmImages[0], 60, 200, menuIndex == 0);
+				drawAt(g, confirmImages[1], 180, 200, menuIndex == 1);
+				break;
+			case MENU:
+				drawCentered(g, menuImages[0]);
+				for (int i = 0; i < 4; i++) {
+					drawText(g, ResourceLoader.strMenu[i], 120, 120 + i * 30, Graphics.TOP | Graphics.HCENTER,
+							i == menuIndex ? 0xFFFF00 : 0xFFFFFF, 0);
+				}
+				if (notice != null) {
+					drawText(g, notice, 120, 250, Graphics.TOP | Graphics.HCENTER, 0xFF4040, 0);
+				}
+				break;
+			case LOADING:
+				drawCentered(g, loadingImages[0]);
+				drawCentered(g, tipImages[0]);
+				String[] tips = ResourceLoader.strTip;
+				if (tips != null && tips.length > 0) {
+					drawText(g, tips[sceneId % tips.length], 120, 280, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF, 0);
+				}
+				break;
+			case 2:
+				drawText(g, ResourceLoader.strMenu[6], 120, 150, Graphics.TOP | Graphics.HCENTER, 0xFF4040, 0);
+				break;
+			default:
+				paintScene(g);
+		}
+		if (paused) {
+			drawText(g, ResourceLoader.strMenu[5], 120, 150, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF, 0);
+		}
+	}
+
+	private static void drawCentered(Graphics g, Image img) {
+		if (img != null) {
+			g.drawImage(img, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+		}
+	}
+
+	private static void drawAt(Graphics g, Image img, int x, int y, boolean selected) {
+		if (img != null) {
+			g.drawImage(img, x, y, Graphics.HCENTER | Graphics.VCENTER);
+		}
+		if (selected) {
+			g.setColor(0xFFFF00);
+			g.drawRect(x - 26, y - 16, 52, 32);
+		}
 	}
 
 	protected void keyPressed(int keyCode) {
+		if (paused) {
+			paused = false;
+			if (musicPlaying) {
+				ResourceLoader.playMusic();
+			}
+			return;
+		}
 		lastKeyCode = keyCode;
 		key = keyBit(keyCode);
 		keyStates |= key;
+		pressedBit = key;
 	}
 
 	protected void keyReleased(int keyCode) {
@@ -349,8 +522,9 @@ public class Game extends Canvas implements Runnable {
 		return false;
 	}
 
+	/** Scripts and screens return to 0, which is play with physics (9). */
 	static void setState(byte s) {
-		gameState = s;
+		gameState = s == 0 ? 9 : s;
 	}
 
 	static void switchScreen(byte s) {
@@ -388,13 +562,318 @@ public class Game extends Canvas implements Runnable {
 		return false;
 	}
 
+	/** Centres the view on the player, inside the map and the wave lock. */
 	static void resetCamera() {
+		prevCameraX = cameraX;
+		prevCameraY = cameraY;
+		cameraX = player.posX - 120;
+		cameraY = player.posY - 200;
+		clampCamera();
+	}
+
+	private static void clampCamera() {
+		if (leftBound != -1) {
+			cameraX = Math.max(leftBound + 30, Math.min(cameraX, rightBound - 270));
+		}
+		cameraX = Math.max(0, Math.min(cameraX, (instance.mapWidth << 4) - 240));
+		cameraY = Math.max(0, Math.min(cameraY, (mapHeight << 4) - 320));
+	}
+
+	/**
+	 * Builds the loaded scene's objects from its tables. sceneIndex holds the scene's stage type and
+	 * the player's start point.
+	 */
+	private void buildScene() {
+		int[] info = ResourceLoader.sceneIndex;
+		stageType = info != null ? info[0] : 0;
+		if (!continuing && info != null) {
+			player.posX = player.prevX = info[1];
+			player.posY = player.prevY = info[2];
+		}
+		continuing = false;
+		currentSceneId = sceneId;
+		player.setState((byte) 0);
+		leftBound = rightBound = -1;
+		short[][] t = ResourceLoader.pathTable;
+		demoActors = new Npc[t == null ? 0 : t.length];
+		for (int i = 0; i < demoActors.length; i++) {
+			demoActors[i] = new Npc(i);
+		}
+		int people = ResourceLoader.personTable == null ? 0 : ResourceLoader.personTable.length;
+		int foes = ResourceLoader.effectTable == null ? 0 : ResourceLoader.effectTable.length;
+		enemies = new Boss[people + foes];
+		for (int i = 0; i < enemies.length; i++) {
+			enemies[i] = i < people ? new Boss(1, i, 0) : new Boss(2, i - people, 0);
+		}
+		bosses = new Boss[8];
+		for (int i = 0; i < bosses.length; i++) {
+			bosses[i] = new Boss();
+		}
+		hazards = makeTriggers(ResourceLoader.stepTable, 2, 0);
+		Trigger[] a = makeTriggers(ResourceLoader.armTable, 3, 0);
+		Trigger[] b = makeTriggers(ResourceLoader.bodyTable, 4, a.length);
+		triggers = makeTriggers(ResourceLoader.trackTable, 6, a.length + b.length);
+		System.arraycopy(a, 0, triggers, 0, a.length);
+		System.arraycopy(b, 0, triggers, a.length, b.length);
+		t = ResourceLoader.spriteTable;
+		movers = new MovingSprite[t == null ? 0 : t.length];
+		for (int i = 0; i < movers.length; i++) {
+			movers[i] = new MovingSprite(i, 0);
+		}
+		t = ResourceLoader.platformDefs;
+		platforms = new MovingSprite[t == null ? 0 : t.length];
+		for (int i = 0; i < platforms.length; i++) {
+			platforms[i] = new MovingSprite(i, 100);
+		}
+		t = ResourceLoader.objectTable;
+		sprites = new Sprite[t == null ? 0 : t.length];
+		for (int i = 0; i < sprites.length; i++) {
+			// Column 3 is the object type: 20 a switch, 21 an organ switch, 22 a door or lift.
+			switch (t[i][3]) {
+				case 20: sprites[i] = new app.scene.BasicSwitch(); break;
+				case 21: sprites[i] = new app.scene.OrganSwitch(); break;
+				case 22: sprites[i] = new app.scene.Mover(); break;
+				default: sprites[i] = new app.scene.Enemy();
+			}
+			sprites[i].load(i);
+		}
+		bulletPool = new Bullet[12];
+		enemyBullets = new Bullet[24];
+		for (int i = 0; i < enemyBullets.length; i++) {
+			enemyBullets[i] = new Bullet();
+			if (i < bulletPool.length) {
+				bulletPool[i] = new Bullet();
+			}
+		}
+		projectiles = new Projectile[24];
+		prizes = new PrizeSprite[12];
+		for (int i = 0; i < projectiles.length; i++) {
+			projectiles[i] = new Projectile();
+			if (i < prizes.length) {
+				prizes[i] = new PrizeSprite();
+			}
+		}
+		resetCamera();
+	}
+
+	/** Triggers of one kind, one per table row, in a new array with room for `before` others. */
+	private static Trigger[] makeTriggers(short[][] table, int kind, int before) {
+		int n = table == null ? 0 : table.length;
+		Trigger[] list = new Trigger[before + n];
+		for (int i = 0; i < n; i++) {
+			list[before + i] = new Trigger(i, kind);
+		}
+		return list;
+	}
+
+	/** One frame of play, in the order the classes require (events first, camera last). */
+	private void playTick(int press) {
+		if (gameState == 15) {
+			// A scene change: switchScreen(0, 15) after sceneId was set, or a finished task.
+			nextState = -1;
+			startLoad(sceneId == 1 ? 16 : 0);
+			return;
+		}
+		if ((gameState == 3 || gameState == 5) && press == 16) {
+			finishScript();
+			press = 0;
+		}
+		eventScheduler.run();
+		taskChecker.checkTask();
+		eventScheduler.updateEnemy();
+		boolean free = !lockControls && !Player2.frozen && (gameState == 9 || gameState == 0);
+		if (free && press != 0) {
+			player.handleKeyPress(press);
+		}
+		if (free && keyStates != 0) {
+			player.handleKeyRepeat(key != 0 ? key : keyStates);
+		}
+		prevCameraX = cameraX;
+		prevCameraY = cameraY;
+		player.update();
+		player.updateDemo();
+		for (int i = 0; i < demoActors.length; i++) {
+			demoActors[i].update();
+			if (stageType != 4 && stageType != 16) {
+				demoActors[i].updateDemo();
+			}
+		}
+		updateAll(enemies);
+		updateAll(bosses);
+		updateAll(sprites);
+		updateAll(movers);
+		updateAll(platforms);
+		updateAll(triggers);
+		updateAll(hazards);
+		updateAll(prizes);
+		updateAll(bulletPool);
+		updateAll(enemyBullets);
+		updateAll(projectiles);
+		if (player.velocityX == -1 && player.velocityY == -1 && !cutscene) {
+			cameraX += (player.posX - 120 - cameraX) / 2;
+			cameraY += (player.posY - 200 - cameraY) / 2;
+		}
+		clampCamera();
+		for (int i = 0; i < skillDelays.length; i++) {
+			if (skillDelays[i] > 0) {
+				skillDelays[i]--;
+			}
+		}
+		if (quakeTimer > 0) {
+			quakeTimer--;
+		}
+		// A lost life (event 16) sets flags[3]; the fade-out in paint clears it, then the player
+		// revives and the view fades back in.
+		if (flags[3] == 1) {
+			reviving = true;
+		} else if (reviving) {
+			reviving = false;
+			player.revive();
+			lockControls = false;
+		}
+		if (nextState != -1) {
+			setState(nextState);
+			nextState = -1;
+		}
+	}
+
+	private static void updateAll(GameSprite[] list) {
+		for (int i = 0; i < list.length; i++) {
+			if (list[i] != null && list[i].active) {
+				list[i].update();
+			}
+		}
+	}
+
+	private static void drawAll(Graphics g, GameSprite[] list) {
+		for (int i = 0; i < list.length; i++) {
+			if (list[i] != null && list[i].active) {
+				list[i].draw(g);
+			}
+		}
+	}
+
+	/** The scene: background, map, objects, effects and the HUD. */
+	private void paintScene(Graphics g) {
+		int qx = 0, qy = 0;
+		if (quakeTimer > 0) {
+			byte[] o = Painter.offsets[quakeRow];
+			int i = (quakeTimer << 1) % o.length;
+			qx = o[i];
+			qy = o[i + 1];
+		}
+		g.translate(qx, qy);
+		if (backImages != null) {
+			for (int i = 0; i < backImages.length; i++) {
+				if (backImages[i] != null) {
+					int w = backImages[i].getWidth();
+					int x = backStartX[i] - (cameraX / backShiftX[i]) % w;
+					for (; x < 240; x += w) {
+						g.drawImage(backImages[i], x, backStartY[i], Graphics.TOP | Graphics.LEFT);
+					}
+				}
+			}
+		}
+		drawMap(g);
+		drawAll(g, platforms);
+		drawAll(g, movers);
+		drawAll(g, sprites);
+		drawAll(g, hazards);
+		drawAll(g, triggers);
+		drawAll(g, demoActors);
+		drawAll(g, enemies);
+		drawAll(g, bosses);
+		drawAll(g, prizes);
+		player.draw(g);
+		drawAll(g, bulletPool);
+		drawAll(g, enemyBullets);
+		drawAll(g, projectiles);
+		g.translate(-qx, -qy);
+		Painter.resetClip(g);
+		if (Painter.fadeActive) {
+			Painter.drawFadeTransition(g);
+		}
+		if (flags[3] == 1) {
+			Painter.updateShade(g, false, 16);
+		} else if (Painter.shade < 255) {
+			Painter.updateShade(g, true, 16);
+		}
+		drawHud(g);
+		if ((gameState == 3 || gameState == 5) && ResourceLoader.strDialog != null) {
+			g.setColor(0x202040);
+			g.fillRect(4, 236, 232, 80);
+			if (headImages[dialogSpeaker % headImages.length] != null) {
+				g.drawImage(headImages[dialogSpeaker % headImages.length], 8, 240, Graphics.TOP | Graphics.LEFT);
+			}
+			String[] d = ResourceLoader.strDialog;
+			drawText(g, d[dialogIndex % d.length], 60, 250, Graphics.TOP | Graphics.LEFT, 0xFFFFFF, 0);
+		}
+	}
+
+	/**
+	 * mapPairs is the picture layer, one pair per cell: a frame of the scene sheet counted from 1 (0
+	 * is empty) and its flip.
+	 */
+	private void drawMap(Graphics g) {
+		if (spriteSheet == null || mapPairs == null || frameCount <= 0) {
+			return;
+		}
+		int c0 = cameraX >> 4, r0 = cameraY >> 4;
+		for (int r = r0; r <= r0 + 20 && r < mapHeight; r++) {
+			for (int c = c0; c <= c0 + 15 && c < mapWidth; c++) {
+				int i = r * mapWidth + c;
+				int f = i < mapPairs.length ? (mapPairs[i][0] & 0xFF) - 1 : -1;
+				if (f >= 0) {
+					Painter.drawRegionFrame(g, f % frameCount << 4, f / frameCount << 4, 16, 16,
+							(c << 4) - cameraX, (r << 4) - cameraY, mapPairs[i][1], spriteSheet);
+				}
+			}
+		}
+		Painter.resetClip(g);
+	}
+
+	/** HP and MP bars, lives, gold, combo and the skill cool-downs. */
+	private void drawHud(Graphics g) {
+		if (statusBarImages[0] != null) {
+			g.drawImage(statusBarImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+		}
+		bar(g, 4, 0, 0xE02020);
+		bar(g, 12, 1, 0x2040E0);
+		drawText(g, "x" + player.props[2].value, 90, 2, Graphics.TOP | Graphics.LEFT, 0xFFFFFF, 0);
+		drawText(g, String.valueOf(player.props[6].value), 210, 2, Graphics.TOP | Graphics.RIGHT, 0xFFFF00, 0);
+		if (hitCombo > 1) {
+			drawText(g, hitCombo + " HIT", 236, 40, Graphics.TOP | Graphics.RIGHT, 0xFFA000, 0);
+		}
+		for (int i = 0; i < skillDelays.length; i++) {
+			g.setColor(skillDelays[i] > 0 ? 0x606060 : 0x40C040);
+			g.fillRect(160 + i * 14, 304, 12, 12);
+		}
+		String[] w = ResourceLoader.strOther;
+		boolean[] warn = { cooldownWarning, energyWarning, lockedWarning };
+		for (int i = 0; i < warn.length; i++) {
+			if (warn[i] && w != null && w.length > i) {
+				drawText(g, w[i], 120, 60, Graphics.TOP | Graphics.HCENTER, 0xFF4040, 0);
+			}
+		}
+	}
+
+	private void bar(Graphics g, int y, int prop, int color) {
+		BoundedCounter c = player.props[prop];
+		g.setColor(0x303030);
+		g.fillRect(4, y, 80, 6);
+		g.setColor(color);
+		g.fillRect(4, y, c.max > 0 ? 80 * c.value / c.max : 0, 6);
 	}
 
 	void refresh() {
 	}
 
+	/** Parallax: layer i scrolls at 1/(i+2) of the camera; layout is the layers' top. */
 	void setupBackground(int layout) {
+		for (int i = 0; i < backImages.length; i++) {
+			backShiftX[i] = (short) (i + 2);
+			backStartY[i] = (short) layout;
+		}
 	}
 
 	void reloadScene() {
@@ -407,15 +886,24 @@ public class Game extends Canvas implements Runnable {
 	}
 
 	void setProgress(int a, int b) {
+		progress = a;
+		stageProgress = (short) b;
+		progressChanged = true;
 	}
 
+	/** The follow-up wave of a cleared zone: its track row, layer and height, then spawn it. */
 	void spawnAt(int next, int layer, int y) {
+		mapId = (byte) next;
+		layerId = (byte) layer;
+		spawnY = y;
+		EventScheduler.enqueue(22, 0, 0);
 	}
 
 	void spawnEffect(int a, int b) {
 	}
 
 	static void autoScroll() {
+		cameraX += 2;
 	}
 
 	// ---- pools and queries ----
@@ -468,56 +956,109 @@ public class Game extends Canvas implements Runnable {
 
 	// ---- combat ----
 
+	/** A hit on a level object latches it and adds to its strength; four opens a switch. */
 	static void attackObjects(int[] box) {
+		for (int i = 0; box != null && i < sprites.length; i++) {
+			Sprite s = sprites[i];
+			if (s.active && GameSprite.rectsOverlap(box, s.getHitBox())) {
+				s.setActive(true);
+				s.setStrength(Math.min(4, s.getStrength() + 1));
+			}
+		}
 	}
 
+	/** The player's blow: every enemy it reaches that can be interrupted takes it. */
 	static void attackEnemies(int[] box) {
+		attackList(box, enemies);
+		attackList(box, instance.bosses);
 	}
 
+	private static void attackList(int[] box, Boss[] list) {
+		for (int i = 0; box != null && list != null && i < list.length; i++) {
+			Boss b = list[i];
+			if (b != null && b.active && !b.isDead() && GameSprite.rectsOverlap(box, b.getHitBox()) && b.canInterrupt()) {
+				b.attack();
+				hitCombo++;
+			}
+		}
+	}
+
+	/** An enemy's blow: it hurts the player unless the player is out of reach or already reeling. */
 	void attackPlayer(int[] box, int damage) {
+		int s = player.actionState;
+		if (box != null && !player.hitboxDisabled && s != 11 && (s < 26 || s > 28)
+				&& GameSprite.rectsOverlap(box, player.getBorder(true))) {
+			player.hurt(damage);
+		}
 	}
 
 	void hitObjects(int[] box, int damage) {
+		attackObjects(box);
 	}
 
+	/** A grab holds the player in the grabbed states 26-28. */
 	void grabPlayer(int[] box) {
+		int s = player.actionState;
+		if (box != null && !player.hitboxDisabled && (s < 26 || s > 28)
+				&& GameSprite.rectsOverlap(box, player.getBorder(true))) {
+			player.setState((byte) 26);
+		}
 	}
 
+	/** Drops a prize from the pool: souls (type 2) fly to the HUD box, others home in on the player. */
 	void dropItem(int x, int y, int itemType) {
+		PrizeSprite p = (PrizeSprite) findInactive(prizes);
+		if (p != null) {
+			p.spawn(x, y, itemType, itemType == 2 ? 2 : 1);
+		}
 	}
 
 	void onBossDefeated() {
+		TaskChecker.taskDone = true;
 	}
 
 	static void resetCombo() {
+		hitCombo = 0;
 	}
 
 	// ---- effects, cartoons, scripts ----
 
+	/** Shakes the view along a Painter.offsets row; the spread row is not drawn. */
 	static void startQuake(int offsetRow, int spreadRow, int offsetEnd, int spreadEnd) {
+		if (offsetRow >= 0) {
+			instance.quakeRow = offsetRow;
+			instance.quakeTimer = (offsetEnd + 1) / 2;
+		}
 	}
 
 	boolean quakeFinished() {
-		return true;
+		return quakeTimer == 0;
 	}
 
 	public void startCartoon(int id, int action, int param) {
 	}
 
+	/** A switch's action is the event it sends (23 mover, 25 npc, 26 sprite) with its index. */
 	public void runTransition(int action, int param) {
+		EventScheduler.enqueue(action, param, 0);
 	}
 
 	static void playCartoon(int action, int cartoonId, int index) {
 	}
 
 	static void startDialog(int index) {
+		instance.dialogIndex = index;
+		instance.dialogDone = false;
 	}
 
+	/** Closes the dialog box and returns to play. */
 	static void finishScript() {
+		instance.dialogDone = true;
+		setState((byte) 9);
 	}
 
 	static boolean isDialogDone() {
-		return true;
+		return instance.dialogDone;
 	}
 
 	// ---- UI call-backs ----
