@@ -751,7 +751,7 @@ public final class EquipUpgrade {
 			bonus += 5;
 		}
 		// Subtracts the score threshold for the level just reached; stat 7 must be at least 1
-		// here, which the addStat above provides.
+		// here, which the changeProperty above provides.
 		game.player.props[5].value = (short) (game.player.props[5].value - Player2.scoreThresholds[game.player.props[7].value - 1]);
 		game.player.raiseLimit(0, 20);
 		game.player.setProperty(0, game.player.getPrimaryLimit(0));

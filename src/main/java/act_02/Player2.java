@@ -526,7 +526,7 @@ public final class Player2
                         trigger.target = this;
                         // A trigger is only moved from 0 to 1. Any later state is left untouched.
                         if (trigger.actionState == 0) {
-                            trigger.actionState = 1;
+                            trigger.setFrame(1);
                         }
                     }
                     this.checkDamage();
@@ -624,7 +624,7 @@ public final class Player2
                 this.posX = this.prevX;
                 this.posY = this.prevY;
                 if (Game.leftBound != -1 || Game.rightBound != -1) {
-                    // boxSizes and boxOffsets hold two entries per state (width at state*2, height
+                    // drawBytes and drawBytesB hold two entries per state (width at state*2, height
                     // at state*2+1). Size plus offset is the distance from posX to the box edge.
                     int halfWidth = ResourceLoader.drawBytes[this.picIndex][this.actionState << 1] + ResourceLoader.drawBytesB[this.picIndex][this.actionState << 1];
                     // Keeps the box edge 40 pixels inside the scripted bounds. Example: rightBound
@@ -980,7 +980,7 @@ public final class Player2
                 this.velX = 0;
             }
         }
-        // Indexes actionFrames by type and action, so every action passed in needs an entry for
+        // Indexes sceneFlags by type and action, so every action passed in needs an entry for
         // the current type.
         this.actionIndex2 = (short) ResourceLoader.sceneFlags[this.type][action];
         this.changeFrame(action, ResourceLoader.sceneFlags[this.type]);

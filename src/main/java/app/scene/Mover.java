@@ -178,7 +178,7 @@ public final class Mover extends Sprite {
 						- this.travelled, this.frameH + this.velocity };
 	}
 
-	public final short[] getOverlay() {
+	public final short[] getClipRect() {
 		// Shifts the draw position by the same amounts the border uses so image and hit area
 		// match.
 		this.drawY += this.velocity;
