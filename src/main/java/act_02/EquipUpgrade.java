@@ -642,9 +642,8 @@ public final class EquipUpgrade {
 				coins[0] = armCost;
 			}
 			// Bar fill is 0..barMax pixels scaled by coins spent over cost; e.g. cost 1000, coins
-			// 250 gives 118*250/1000 = 29. A zero armCost (level or cooldown 0) makes this divide
-			// by zero.
-			armProgress = (barMax * coins[0]) / armCost;
+			// 250 gives 118*250/1000 = 29. A zero armCost (level or cooldown 0) leaves the bar empty.
+			armProgress = armCost == 0 ? 0 : (barMax * coins[0]) / armCost;
 			if (armProgress >= barMax)
 			{
 				// Reaching a full bar below level 5 raises the level once, switches to the result

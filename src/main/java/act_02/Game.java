@@ -30,7 +30,9 @@ public class Game extends Canvas implements Runnable {
 	static volatile boolean loadingDone;
 
 	// state machine: 9 is play with physics; the front-end screens use the ids above 39
-	static final byte LOGO = 40, SOUND = 41, MENU = 42, LOADING = 43;
+	static final byte LOGO = 40, SOUND = 41, MENU = 42, LOADING = 43, EQUIP = 44, ARM = 45, WHEEL = 46, BRIEF = 47;
+	/** The wheel's prizes, in MainScreen.itemNames order: property and amount. */
+	private static final byte[][] WHEEL_PRIZES = { { 5, 30 }, { 4, 2 }, { 22, 3 }, { 6, 30 }, { 7, 1 }, { 3, 4 }, { 21, 3 }, { 18, 2 } };
 	static byte gameState = LOGO;
 	byte nextState = -1;
 	private int timer;
@@ -286,6 +288,9 @@ public class Game extends Canvas implements Runnable {
 				if (timer == 1) {
 					loader.loadImages(0, true);
 					ResourceLoader.loadStringData();
+					if (ResourceLoader.strDialog != null) {
+						scriptBytes = ResourceLoader.strDialog;
+					}
 					loader.loadOtherData(true);
 					loader.loadDrawActorData(true);
 				} else if (timer > 25 || press == 16) {
@@ -314,6 +319,38 @@ public class Game extends Canvas implements Runnable {
 				if (loadingDone) {
 					buildScene();
 					setState((byte) 9);
+					if (TaskChecker.taskType > 0 && TaskChecker.taskType <= Painter.storyHdr.length) {
+						ResourceLoader.setSceneImages(12, true);
+						gameState = BRIEF;
+					}
+				}
+				break;
+			case BRIEF:
+				if (press == 16) {
+					setState((byte) 9);
+				}
+				break;
+			case EQUIP:
+			case ARM:
+				if (gameState == EQUIP) {
+					EquipUpgrade.updateEquipLevel();
+				} else {
+					EquipUpgrade.updateArm();
+				}
+				if (press != 0 || isKeyDown(16)) {
+					if (gameState == EQUIP) {
+						EquipUpgrade.handleEquipKey(press);
+					} else {
+						EquipUpgrade.handleArmKey(press);
+					}
+				}
+				break;
+			case WHEEL:
+				spinWheel(press);
+				break;
+			case 29:
+				if (press == 16 || press == 8192) {
+					setState((byte) 9);
 				}
 				break;
 			case 2:
@@ -326,6 +363,27 @@ public class Game extends Canvas implements Runnable {
 				playTick(press);
 		}
 		key = 0;
+	}
+
+	/**
+	 * The lucky wheel: fire spends a ticket (property 16) to start it and stops it on a prize, which
+	 * the player gets. Back leaves.
+	 */
+	private void spinWheel(int press) {
+		MainScreen w = mainScreen;
+		if (w.selectedOption == 1) {
+			w.frameCounter++;
+		}
+		if (press == 8192 && w.selectedOption != 1) {
+			setState((byte) 9);
+		} else if (press == 16 && w.selectedOption == 1) {
+			w.selectedOption = 0;
+			byte[] prize = WHEEL_PRIZES[w.shuffleOrder[w.frameIndex >> 1]];
+			player.changeProperty(prize[0], prize[1]);
+		} else if (press == 16 && player.props[16].value > 0) {
+			player.changeProperty(16, -1);
+			w.selectedOption = 1;
+		}
 	}
 
 	/** Main menu: 0 new game, 1 continue, 2 sound on/off, 3 exit. */
@@ -409,6 +467,28 @@ public class Game extends Canvas implements Runnable {
 				if (tips != null && tips.length > 0) {
 					drawText(g, tips[sceneId % tips.length], 120, 280, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF, 0);
 				}
+				break;
+			case EQUIP:
+				equipUpgrade.paint(g);
+				break;
+			case ARM:
+				equipUpgrade.drawState(g);
+				break;
+			case WHEEL:
+				mainScreen.drawAll(g);
+				break;
+			case BRIEF:
+				drawCentered(g, backgroundImage);
+				drawCentered(g, taskImages[0]);
+				String[] story = Painter.storyHdr[TaskChecker.taskType - 1];
+				for (int i = 0; i < story.length; i++) {
+					drawText(g, story[i], 20, 60 + i * 22, Graphics.TOP | Graphics.LEFT, 0xFFFFFF, 0);
+				}
+				break;
+			case 15:
+				paintScene(g);
+				drawCentered(g, taskImages[11]);
+				drawText(g, ResourceLoader.strOther[3], 120, 150, Graphics.TOP | Graphics.HCENTER, 0xFFFF00, 0);
 				break;
 			case 2:
 				drawText(g, ResourceLoader.strMenu[6], 120, 150, Graphics.TOP | Graphics.HCENTER, 0xFF4040, 0);
@@ -580,12 +660,13 @@ public class Game extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Builds the loaded scene's objects from its tables. sceneIndex holds the scene's stage type and
-	 * the player's start point.
+	 * Builds the loaded scene's objects from its tables. sceneIndex holds the scene's stage type,
+	 * the player's start point, its task and the scene that follows the task.
 	 */
 	private void buildScene() {
 		int[] info = ResourceLoader.sceneIndex;
 		stageType = info != null ? info[0] : 0;
+		TaskChecker.taskType = info != null ? info[3] : 0;
 		if (!continuing && info != null) {
 			player.posX = player.prevX = info[1];
 			player.posY = player.prevY = info[2];
@@ -654,6 +735,14 @@ public class Game extends Canvas implements Runnable {
 			}
 		}
 		resetCamera();
+		save();
+	}
+
+	/** Keeps the scene, the player's place and the whole person. */
+	private void save() {
+		ResourceLoader.saveSceneInfo();
+		ResourceLoader.savePointInfo(player);
+		ResourceLoader.savePersonInfo(player);
 	}
 
 	/** Triggers of one kind, one per table row, in a new array with room for `before` others. */
@@ -669,9 +758,11 @@ public class Game extends Canvas implements Runnable {
 	/** One frame of play, in the order the classes require (events first, camera last). */
 	private void playTick(int press) {
 		if (gameState == 15) {
-			// A scene change: switchScreen(0, 15) after sceneId was set, or a finished task.
-			nextState = -1;
-			startLoad(sceneId == 1 ? 16 : 0);
+			// A finished task: mission complete, then the scene that follows the task.
+			if (timer > 40 || press == 16) {
+				sceneId = (byte) ResourceLoader.sceneIndex[4];
+				startLoad(sceneId == 1 ? 16 : 0);
+			}
 			return;
 		}
 		if ((gameState == 3 || gameState == 5) && press == 16) {
@@ -731,9 +822,18 @@ public class Game extends Canvas implements Runnable {
 			player.revive();
 			lockControls = false;
 		}
-		if (nextState != -1) {
+		if (nextState == 15) {
+			// switchScreen(0, 15) after sceneId was set: load that scene.
+			nextState = -1;
+			startLoad(sceneId == 1 ? 16 : 0);
+		} else if (nextState != -1) {
 			setState(nextState);
 			nextState = -1;
+		}
+		if (gameState == 15) {
+			timer = 0;
+			ResourceLoader.setSceneImages(15, true);
+			save();
 		}
 	}
 
@@ -1053,8 +1153,16 @@ public class Game extends Canvas implements Runnable {
 
 	/** Closes the dialog box and returns to play. */
 	static void finishScript() {
-		instance.dialogDone = true;
+		Game g = instance;
+		g.dialogDone = true;
 		setState((byte) 9);
+		// The town's shop scripts (Npc types 7, 8 and 9) open the wheel and the upgrade screens.
+		int fromEnd = scriptBytes.length - g.dialogIndex;
+		if (sceneId == 0 && (fromEnd == 23 || fromEnd == 25 || fromEnd == 26)) {
+			EquipUpgrade.reset();
+			g.mainScreen.selectedOption = -1;
+			gameState = fromEnd == 23 ? WHEEL : fromEnd == 25 ? EQUIP : ARM;
+		}
 	}
 
 	static boolean isDialogDone() {
