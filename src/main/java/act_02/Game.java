@@ -106,7 +106,7 @@ public class Game extends Canvas implements Runnable {
 	// actors and objects
 	public static Player2 player;
 	static Npc[] demoActors = new Npc[0];
-	static GameSprite[] guides = new GameSprite[0];
+	static GameSprite[] guides = { new Projectile(), new Projectile(), new Projectile() };
 	static Boss[] enemies = new Boss[0];
 	Boss[] bosses = new Boss[0];
 	public static Sprite[] sprites = new Sprite[0];
@@ -148,7 +148,7 @@ public class Game extends Canvas implements Runnable {
 	public boolean cartoonPending;
 	static boolean cutscene;
 	static byte dialogSpeaker;
-	static Object[] scriptBytes = new Object[0];
+	static Object[] scriptBytes = new Object[200];
 	byte lastType;
 	boolean nearPlayer;
 
@@ -288,9 +288,6 @@ public class Game extends Canvas implements Runnable {
 				if (timer == 1) {
 					loader.loadImages(0, true);
 					ResourceLoader.loadStringData();
-					if (ResourceLoader.strDialog != null) {
-						scriptBytes = ResourceLoader.strDialog;
-					}
 					loader.loadOtherData(true);
 					loader.loadDrawActorData(true);
 				} else if (timer > 25 || press == 16) {
@@ -666,6 +663,7 @@ public class Game extends Canvas implements Runnable {
 	private void buildScene() {
 		int[] info = ResourceLoader.sceneIndex;
 		stageType = info != null ? info[0] : 0;
+		stageEvent = info != null ? info[6] : 0;
 		TaskChecker.taskType = info != null ? info[3] : 0;
 		if (!continuing && info != null) {
 			player.posX = player.prevX = info[1];
@@ -674,17 +672,19 @@ public class Game extends Canvas implements Runnable {
 		continuing = false;
 		currentSceneId = sceneId;
 		player.setState((byte) 0);
+		player.pendingAction = player.actionIndex = -1;
 		leftBound = rightBound = -1;
 		short[][] t = ResourceLoader.pathTable;
 		demoActors = new Npc[t == null ? 0 : t.length];
 		for (int i = 0; i < demoActors.length; i++) {
 			demoActors[i] = new Npc(i);
 		}
-		int people = ResourceLoader.personTable == null ? 0 : ResourceLoader.personTable.length;
+		// The scene's boss is the personTable row sceneIndex[5] names (-1 none); the rest are enemies.
+		int boss = info != null && info[5] >= 0 ? 1 : 0;
 		int foes = ResourceLoader.effectTable == null ? 0 : ResourceLoader.effectTable.length;
-		enemies = new Boss[people + foes];
+		enemies = new Boss[boss + foes];
 		for (int i = 0; i < enemies.length; i++) {
-			enemies[i] = i < people ? new Boss(1, i, 0) : new Boss(2, i - people, 0);
+			enemies[i] = i < boss ? new Boss(1, info[5], 0) : new Boss(2, i - boss, 0);
 		}
 		bosses = new Boss[8];
 		for (int i = 0; i < bosses.length; i++) {
@@ -701,6 +701,7 @@ public class Game extends Canvas implements Runnable {
 		for (int i = 0; i < movers.length; i++) {
 			movers[i] = new MovingSprite(i, 0);
 		}
+		npcs = movers;
 		t = ResourceLoader.platformDefs;
 		platforms = new MovingSprite[t == null ? 0 : t.length];
 		for (int i = 0; i < platforms.length; i++) {
@@ -773,6 +774,18 @@ public class Game extends Canvas implements Runnable {
 		taskChecker.checkTask();
 		eventScheduler.updateEnemy();
 		boolean free = !lockControls && !Player2.frozen && (gameState == 9 || gameState == 0);
+		if (free && press == 1 && (player.actionState == 0 || player.actionState == 1)) {
+			// Up in front of a ladder (an object of kind 12 or 17) climbs it.
+			for (int i = 0; i < sprites.length; i++) {
+				int k = sprites[i].getKind();
+				if ((k == 12 || k == 17) && GameSprite.rectsOverlap(player.getBorder(true), sprites[i].getBorder())) {
+					player.groupIndex = (byte) i;
+					player.setState((byte) 18);
+					press = 0;
+					break;
+				}
+			}
+		}
 		if (free && press != 0) {
 			player.handleKeyPress(press);
 		}
@@ -790,7 +803,12 @@ public class Game extends Canvas implements Runnable {
 			}
 		}
 		updateAll(enemies);
-		updateAll(bosses);
+		for (int i = 0; i < bosses.length; i++) {
+			// The wave pool's enemies exist once spawned (stats[20] 2).
+			if (bosses[i].stats[20] != 0 && bosses[i].active) {
+				bosses[i].update();
+			}
+		}
 		updateAll(sprites);
 		updateAll(movers);
 		updateAll(platforms);
@@ -882,7 +900,11 @@ public class Game extends Canvas implements Runnable {
 		drawAll(g, triggers);
 		drawAll(g, demoActors);
 		drawAll(g, enemies);
-		drawAll(g, bosses);
+		for (int i = 0; i < bosses.length; i++) {
+			if (bosses[i].stats[20] != 0 && bosses[i].active) {
+				bosses[i].draw(g);
+			}
+		}
 		drawAll(g, prizes);
 		player.draw(g);
 		drawAll(g, bulletPool);
@@ -1076,7 +1098,7 @@ public class Game extends Canvas implements Runnable {
 	private static void attackList(int[] box, Boss[] list) {
 		for (int i = 0; box != null && list != null && i < list.length; i++) {
 			Boss b = list[i];
-			if (b != null && b.active && !b.isDead() && GameSprite.rectsOverlap(box, b.getHitBox()) && b.canInterrupt()) {
+			if (b != null && b.active && !b.isDead() && GameSprite.rectsOverlap(box, b.getBorder(true)) && b.canInterrupt()) {
 				b.attack();
 				hitCombo++;
 			}

@@ -71,6 +71,17 @@ final class Emulator {
 		Thread.sleep(150);
 	}
 
+	/** Removes the three save stores, so a run starts with no save. */
+	static void deleteSaves() {
+		for (String name : new String[] { "saveScene", "savePoint", "savePer" }) {
+			try {
+				javax.microedition.rms.RecordStore.deleteRecordStore(name);
+			} catch (Exception e) {
+				// not there
+			}
+		}
+	}
+
 	/** Waits until the game's state is the given one. */
 	static boolean waitState(int state, long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
