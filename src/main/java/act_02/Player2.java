@@ -1679,7 +1679,7 @@ public final class Player2
                     return;
                 }
                 if (Game.isKeyDown(4)) {
-                    this.velX = Game.baseSpeed + 10;
+                    this.velX = this.signedSpeed(Game.baseSpeed + 10);
                     ++this.dirRepeat;
                     if (this.dirTimer == -1) {
                         this.velY = 0;
@@ -1688,7 +1688,7 @@ public final class Player2
                     break;
                 }
                 if (Game.isKeyDown(8)) {
-                    this.velX = Game.baseSpeed + 10;
+                    this.velX = this.signedSpeed(Game.baseSpeed + 10);
                     ++this.dirRepeat;
                     if (this.dirTimer == -1) {
                         this.velY = 0;

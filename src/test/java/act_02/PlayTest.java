@@ -1,0 +1,80 @@
+package act_02;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Stage play after new game: the prologue, then the stage with a wall. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayTest {
+
+	@BeforeClass
+	public static void newGame() throws Exception {
+		Emulator.start();
+		assertTrue(Emulator.waitState(Game.SOUND, 5000));
+		Emulator.press(Canvas.KEY_NUM9);
+		Emulator.press(Canvas.KEY_NUM5);
+		Emulator.press(Canvas.KEY_NUM5);
+		assertTrue(Emulator.waitState(Game.BRIEF, 10000));
+		Emulator.press(Canvas.KEY_NUM5);
+		assertTrue(Emulator.waitState(9, 1000));
+	}
+
+	static int player(String field) throws Exception {
+		return ((Number) Emulator.get(Emulator.get("Game", "player"), field)).intValue();
+	}
+
+	static int rows(String table) throws Exception {
+		Object[] t = (Object[]) Emulator.get("ResourceLoader", table);
+		return t == null ? 0 : t.length;
+	}
+
+	@Test
+	public void a_theSceneIsBuiltFromItsTables() throws Exception {
+		Object[] enemies = (Object[]) Emulator.get("Game", "enemies");
+		assertEquals(rows("effectTable"), enemies.length);
+		assertEquals(2, ((Number) Emulator.get("TaskChecker", "taskType")).intValue());
+	}
+
+	@Test
+	public void b_aJumpLandsBackOnTheFloor() throws Exception {
+		int floor = player("posY");
+		Emulator.press(Canvas.KEY_NUM2);
+		assertTrue(player("posY") < floor);
+		Thread.sleep(2000);
+		assertEquals(floor, player("posY"));
+	}
+
+	@Test
+	public void c_theCameraStaysInsideTheMap() throws Exception {
+		Object game = Emulator.canvas();
+		Emulator.call(game, "keyPressed", Canvas.KEY_NUM4);
+		Thread.sleep(1500);
+		Emulator.call(game, "keyReleased", Canvas.KEY_NUM4);
+
+		assertEquals(0, ((Number) Emulator.get("Game", "cameraX")).intValue());
+		assertTrue(player("posX") < 40);
+	}
+
+	@Test
+	public void d_walkingRightStopsAtTheWall() throws Exception {
+		Emulator.set("Game", "sceneId", (byte) 2);
+		Emulator.call("Game", "switchScreen", (byte) 0, (byte) 15);
+		assertTrue(Emulator.waitState(Game.BRIEF, 10000));
+		Emulator.press(Canvas.KEY_NUM5);
+		Object game = Emulator.canvas();
+		int x = player("posX");
+		Emulator.call(game, "keyPressed", Canvas.KEY_NUM6);
+		Thread.sleep(300);
+		assertTrue(player("posX") > x);
+		Thread.sleep(4000);
+		Emulator.call(game, "keyReleased", Canvas.KEY_NUM6);
+		assertTrue(player("posX") < 480);
+		assertTrue(player("posX") > 400);
+	}
+}
