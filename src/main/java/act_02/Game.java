@@ -207,6 +207,7 @@ public class Game extends Canvas implements Runnable {
 	private int quakeRow;
 	private int quakeTimer;
 	private boolean reviving;
+	private int warnTimer;
 	private int dialogIndex;
 	private boolean dialogDone = true;
 
@@ -830,6 +831,10 @@ public class Game extends Canvas implements Runnable {
 		}
 		if (quakeTimer > 0) {
 			quakeTimer--;
+		}
+		if ((cooldownWarning || energyWarning || lockedWarning) && ++warnTimer > 30) {
+			cooldownWarning = energyWarning = lockedWarning = false;
+			warnTimer = 0;
 		}
 		// A lost life (event 16) sets flags[3]; the fade-out in paint clears it, then the player
 		// revives and the view fades back in.

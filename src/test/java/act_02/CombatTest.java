@@ -1,0 +1,93 @@
+package act_02;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Combat rules in the stage (scene 2), where damage counts. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CombatTest {
+
+	static Object player;
+
+	@BeforeClass
+	public static void toTheStage() throws Exception {
+		PlayTest.newGame();
+		Emulator.set("Game", "sceneId", (byte) 2);
+		Emulator.call("Game", "switchScreen", (byte) 0, (byte) 15);
+		assertTrue(Emulator.waitState(Game.BRIEF, 10000));
+		Emulator.press(Canvas.KEY_NUM5);
+		assertTrue(Emulator.waitState(9, 1000));
+		player = Emulator.get("Game", "player");
+	}
+
+	static int prop(Object actor, int i) throws Exception {
+		return ((Number) Emulator.get(((Object[]) Emulator.get(actor, "props"))[i], "value")).intValue();
+	}
+
+	static void setProp(Object actor, int i, int v) throws Exception {
+		Emulator.set(((Object[]) Emulator.get(actor, "props"))[i], "value", (short) v);
+	}
+
+	@Test
+	public void a_aBlowOnAnEnemyFeedsThePlayer() throws Exception {
+		Object enemy = ((Object[]) Emulator.get("Game", "enemies"))[1];
+		int mp = prop(player, 1);
+		Emulator.call("Game", "attackEnemies", Emulator.call(enemy, "getBorder", true));
+		assertTrue(prop(player, 1) > mp);
+	}
+
+	@Test
+	public void b_aDashWithoutEnergyWarns() throws Exception {
+		setProp(player, 1, 0);
+		Emulator.press(Canvas.KEY_NUM0);
+		assertTrue((Boolean) Emulator.get("Game", "energyWarning"));
+		assertFalse(((Number) Emulator.get(player, "actionState")).intValue() == 7);
+	}
+
+	@Test
+	public void c_defenceTakesItsShareAndAHitIsNotRepeatedWhileReeling() throws Exception {
+		setProp(player, 0, 200);
+		Object box = Emulator.call(player, "getBorder", true);
+		Emulator.call(Emulator.canvas(), "attackPlayer", box, 50);
+		Emulator.call(Emulator.canvas(), "attackPlayer", box, 50);
+		assertEquals(200 - (50 - 4), prop(player, 0));
+	}
+
+	@Test
+	public void d_dropsOfSoulsFlyToTheHudAndOthersHomeIn() throws Exception {
+		Emulator.call(Emulator.canvas(), "dropItem", 100, 100, 2);
+		Emulator.call(Emulator.canvas(), "dropItem", 100, 100, 1);
+		Object[] prizes = (Object[]) Emulator.get("Game", "prizes");
+		assertEquals((short) 2, ((short[]) Emulator.get(prizes[0], "state"))[0]);
+		assertEquals((short) 1, ((short[]) Emulator.get(prizes[1], "state"))[0]);
+	}
+
+	@Test
+	public void e_aWaveUnlocksTheCameraAtItsCount() throws Exception {
+		Object scheduler = Emulator.get(Emulator.canvas(), "eventScheduler");
+		short[][] zones = (short[][]) Emulator.get("ResourceLoader", "headTable");
+		Emulator.set("Game", "enemyId", (byte) 0);
+		Emulator.set("Game", "leftBound", 100);
+		Emulator.set("Game", "rightBound", 400);
+		Emulator.set(Emulator.canvas(), "busyCount", 1);
+		Emulator.set(scheduler, "hitCounter", (int) zones[0][7]);
+		Emulator.call(scheduler, "updateEnemy");
+		assertEquals(-1, ((Number) Emulator.get("Game", "leftBound")).intValue());
+	}
+
+	@Test
+	public void f_losingTheLastLifeEndsTheGame() throws Exception {
+		setProp(player, 2, 1);
+		Emulator.set(player, "posY", 2000);
+		assertTrue(Emulator.waitState(2, 3000));
+		Emulator.press(Canvas.KEY_NUM5);
+		assertTrue(Emulator.waitState(Game.MENU, 1000));
+	}
+}
