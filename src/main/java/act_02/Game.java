@@ -768,8 +768,12 @@ public class Game extends Canvas implements Runnable {
 			return;
 		}
 		if ((gameState == 3 || gameState == 5) && press == 16) {
+			// The press closes the dialog; no NPC may take it as a new request.
 			finishScript();
-			press = 0;
+			press = key = 0;
+			if (gameState != 9) {
+				return;
+			}
 		}
 		eventScheduler.run();
 		taskChecker.checkTask();
