@@ -1,0 +1,44 @@
+package act_02;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The prologue's task, then a switch in the stage. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StoryTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		PlayTest.newGame();
+	}
+
+	@Test
+	public void a_reachingTheLedgeCompletesTheTaskAndLoadsTheNextScene() throws Exception {
+		Object player = Emulator.get("Game", "player");
+		Emulator.set(player, "posX", 400);
+		Emulator.set(player, "posY", 200);
+		assertTrue(Emulator.waitState(15, 3000));
+		assertTrue(Emulator.waitState(Game.BRIEF, 10000));
+		assertEquals((byte) 2, Emulator.get("Game", "sceneId"));
+		Emulator.press(Canvas.KEY_NUM5);
+		assertTrue(Emulator.waitState(9, 1000));
+	}
+
+	@Test
+	public void b_aSwitchHitFourTimesOpensItsObject() throws Exception {
+		Object[] sprites = (Object[]) Emulator.get("Game", "sprites");
+		assertFalse((Boolean) Emulator.get(sprites[1], "active"));
+		for (int i = 0; i < 4; i++) {
+			Emulator.call("Game", "attackObjects", Emulator.call(sprites[0], "getHitBox"));
+		}
+		Thread.sleep(2000);
+		assertTrue((Boolean) Emulator.get(sprites[1], "active"));
+	}
+}
