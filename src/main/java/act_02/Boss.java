@@ -1466,9 +1466,9 @@ public final class Boss extends Actor
 	                break;
 	            }
 	            debugStep = 11111;
-	            // Hits, movement and AI run only outside game states 3 and 5.
-	            // Ticking and the fall-off check run regardless.
-	            if(game.gameState != 3 && game.gameState != 5) {
+	            // Hits, movement and AI run only outside game states 3 and 5 and while no Sprite
+	            // overlay is showing. Ticking and the fall-off check run regardless.
+	            if(game.gameState != 3 && game.gameState != 5 && Sprite.overlay == null) {
 	            	debugStep = 11110;
 	            	if(Game.sceneId != 1) {
 	            		fireProjectile();

@@ -13,6 +13,8 @@ public class Sprite extends act_02.GameSprite {
     public boolean active2;
     public boolean done;
     public int timer;
+    /** An overlay in front of the scene, which freezes the enemies while it shows. */
+    public static Object overlay;
 
     public Sprite() {
          this.strength = 0;
