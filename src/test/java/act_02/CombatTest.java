@@ -19,11 +19,7 @@ public class CombatTest {
 	@BeforeClass
 	public static void toTheStage() throws Exception {
 		PlayTest.newGame();
-		Emulator.set("Game", "sceneId", (byte) 2);
-		Emulator.call("Game", "switchScreen", (byte) 0, (byte) 15);
-		assertTrue(Emulator.waitState(Game.BRIEF, 10000));
-		Emulator.press(Canvas.KEY_NUM5);
-		assertTrue(Emulator.waitState(9, 1000));
+		PlayTest.loadScene(2);
 		player = Emulator.get("Game", "player");
 	}
 

@@ -17,11 +17,25 @@ public class PlayTest {
 	public static void newGame() throws Exception {
 		Emulator.start();
 		assertTrue(Emulator.waitState(Game.SOUND, 5000));
-		Emulator.press(Canvas.KEY_NUM9);
 		Emulator.press(Canvas.KEY_NUM5);
 		Emulator.press(Canvas.KEY_NUM5);
 		assertTrue(Emulator.waitState(Game.BRIEF, 10000));
 		Emulator.press(Canvas.KEY_NUM5);
+		assertTrue(Emulator.waitState(9, 1000));
+	}
+
+	/** Changes scene as Player2's scripts do, and passes its briefing if it has one. */
+	static void loadScene(int scene) throws Exception {
+		Emulator.set("Game", "sceneId", (byte) scene);
+		Emulator.call("Game", "switchScreen", (byte) 0, (byte) 15);
+		for (int i = 0; i < 200 && (((Number) Emulator.get(Emulator.canvas(), "currentSceneId")).intValue() != scene
+				|| ((Number) Emulator.get("Game", "gameState")).byteValue() == Game.LOADING); i++) {
+			Thread.sleep(50);
+		}
+		Thread.sleep(200);
+		if (((Number) Emulator.get("Game", "gameState")).byteValue() == Game.BRIEF) {
+			Emulator.press(Canvas.KEY_NUM5);
+		}
 		assertTrue(Emulator.waitState(9, 1000));
 	}
 
@@ -63,10 +77,7 @@ public class PlayTest {
 
 	@Test
 	public void d_walkingRightStopsAtTheWall() throws Exception {
-		Emulator.set("Game", "sceneId", (byte) 2);
-		Emulator.call("Game", "switchScreen", (byte) 0, (byte) 15);
-		assertTrue(Emulator.waitState(Game.BRIEF, 10000));
-		Emulator.press(Canvas.KEY_NUM5);
+		loadScene(2);
 		Object game = Emulator.canvas();
 		int x = player("posX");
 		Emulator.call(game, "keyPressed", Canvas.KEY_NUM6);

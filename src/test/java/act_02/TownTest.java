@@ -19,10 +19,7 @@ public class TownTest {
 	@BeforeClass
 	public static void toTown() throws Exception {
 		PlayTest.newGame();
-		Emulator.set("Game", "sceneId", (byte) 0);
-		Emulator.call("Game", "switchScreen", (byte) 0, (byte) 15);
-		Thread.sleep(300);
-		assertTrue(Emulator.waitState(9, 10000));
+		PlayTest.loadScene(0);
 		player = Emulator.get("Game", "player");
 	}
 
