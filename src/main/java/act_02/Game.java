@@ -666,9 +666,8 @@ public class Game extends Canvas implements Runnable {
 		stageType = info != null ? info[0] : 0;
 		stageEvent = info != null ? info[6] : 0;
 		TaskChecker.taskType = info != null ? info[3] : 0;
-		if (!continuing && info != null) {
-			player.posX = player.prevX = info[1];
-			player.posY = player.prevY = info[2];
+		if (!continuing) {
+			resetLevel();
 		}
 		continuing = false;
 		currentSceneId = sceneId;
@@ -791,7 +790,9 @@ public class Game extends Canvas implements Runnable {
 				}
 			}
 		}
-		if (free && press != 0) {
+		if (free) {
+			// Every tick: besides the press it reads the held keys, and stops a walk or a climb
+			// when none are held.
 			player.handleKeyPress(press);
 		}
 		if (free && keyStates != 0) {
@@ -1013,7 +1014,13 @@ public class Game extends Canvas implements Runnable {
 	void resetSprites() {
 	}
 
+	/** Puts the player at the scene's start point: a new scene, or a life lost. */
 	static void resetLevel() {
+		int[] info = ResourceLoader.sceneIndex;
+		if (info != null) {
+			player.posX = player.prevX = info[1];
+			player.posY = player.prevY = info[2];
+		}
 	}
 
 	void setProgress(int a, int b) {

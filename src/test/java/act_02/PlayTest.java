@@ -76,7 +76,40 @@ public class PlayTest {
 	}
 
 	@Test
-	public void d_walkingRightStopsAtTheWall() throws Exception {
+	public void d_theHillLiftsThePlayerAndLetsItDown() throws Exception {
+		Object game = Emulator.canvas();
+		Emulator.set(Emulator.get("Game", "player"), "posX", 120);
+		Emulator.call(game, "keyPressed", Canvas.KEY_NUM6);
+		int top = 288;
+		while (player("posX") < 300) {
+			top = Math.min(top, player("posY"));
+			Thread.sleep(20);
+		}
+		Emulator.call(game, "keyReleased", Canvas.KEY_NUM6);
+		assertTrue(top < 240);
+		Thread.sleep(300);
+		assertEquals(288, player("posY"));
+	}
+
+	@Test
+	public void e_holdingUpAtTheLadderClimbsIt() throws Exception {
+		Object game = Emulator.canvas();
+		Emulator.set(Emulator.get("Game", "player"), "posX", 400);
+		Thread.sleep(300);
+		Emulator.call(game, "keyPressed", Canvas.KEY_NUM2);
+		Thread.sleep(500);
+		assertEquals(19, player("actionState"));
+		Emulator.call(game, "keyReleased", Canvas.KEY_NUM2);
+		Thread.sleep(200);
+		int y = player("posY");
+		Thread.sleep(300);
+		assertEquals(18, player("actionState"));
+		assertEquals(y, player("posY"));
+		assertTrue(y < 280);
+	}
+
+	@Test
+	public void f_walkingRightStopsAtTheWall() throws Exception {
 		loadScene(2);
 		Object game = Emulator.canvas();
 		int x = player("posX");
@@ -87,5 +120,16 @@ public class PlayTest {
 		Emulator.call(game, "keyReleased", Canvas.KEY_NUM6);
 		assertTrue(player("posX") < 480);
 		assertTrue(player("posX") > 400);
+	}
+
+	@Test
+	public void g_fallingOffTheStageCostsALifeAndStartsAgain() throws Exception {
+		Object player = Emulator.get("Game", "player");
+		Emulator.call(player, "changeProperty", 2, 1);
+		Emulator.set(player, "posY", 2000);
+		Thread.sleep(2000);
+		assertEquals(1, ((Number) Emulator.call(player, "getPropertyValue", 2)).intValue());
+		assertEquals(40, player("posX"));
+		assertEquals(288, player("posY"));
 	}
 }
