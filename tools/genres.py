@@ -44,6 +44,7 @@ IMAGES = [  # folder/name, ids, size, colour
     ('act/', [0], (160, 128), RED), ('act/', [1], (160, 128), GOLD), ('act/', [2], (160, 128), (160, 40, 160)),
     ('act/', [3], (160, 128), GREEN), ('act/', [4], (160, 128), BROWN), ('act/', [6], (160, 128), (240, 240, 240)),
     ('act/', [66], (232, 29), GOLD),                               # Npc's marker (itemGroups: scene 0)
+    ('menu/', ['digit9'], (70, 10), GOLD), ('menu/', ['digit13'], (160, 16), GOLD), ('menu/', ['button1'], (89, 30), GREY),
 ]
 
 # ---- table encoders: count widths per level, then the element, as ResourceLoader's readers ------
@@ -193,7 +194,9 @@ other = {0: enc(attackIndex, BYTES), 1: enc([[0, 0, 0]] * 3, BYTES),         # s
          17: enc([[0, 0, 20, 40]], BYTES_W), 21: enc([], SHORTS_W)}
 put('OtherData', datafile([other.get(i) for i in range(22)]))
 personLayerA = [[part(p)] if p in VIA_PERSON else WAIT if p in (19, 20) else [] for p in range(21)]
-put('PersonData', datafile([enc(personLayerA, LAYER3), enc([WAIT], LAYER3), enc([[WAIT] * 7], LAYER4),
+ATTACK = [[13, 0], [100, 15]]  # an enemy's sequence 2, run when the player is in reach: strike, then wait
+BOSS = [[57, 0], [0, 0], [100, 30], [55, 0], [100, 10], [0, 0]]  # the boss (Boss.think): 57 walks up to the player; 55 turns and strikes
+put('PersonData', datafile([enc(personLayerA, LAYER3), enc([BOSS], LAYER3), enc([[WAIT, WAIT, ATTACK] + [WAIT] * 4], LAYER4),
                             enc([[880, 288, 100, 0, 5, 640, 960]], SHORTS), None]))   # boss: enemyStats row 5
 put('effectData', datafile([enc([], BYTES_W)]))
 

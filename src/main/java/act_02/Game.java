@@ -288,6 +288,11 @@ public class Game extends Canvas implements Runnable {
 			case LOGO:
 				if (timer == 1) {
 					loader.loadImages(0, true);
+					// Nothing in ResourceLoader loads the digit strips (Boss's damage numbers, the
+					// wheel's ticket count) or the wheel's button frames.
+					digitImages[9] = ResourceLoader.createImage("/res/menu/digit9");
+					digitImages[13] = ResourceLoader.createImage("/res/menu/digit13");
+					buttonImages[1] = ResourceLoader.createImage("/res/menu/button1");
 					ResourceLoader.loadStringData();
 					loader.loadOtherData(true);
 					loader.loadDrawActorData(true);
@@ -909,9 +914,14 @@ public class Game extends Canvas implements Runnable {
 		drawAll(g, hazards);
 		drawAll(g, triggers);
 		drawAll(g, demoActors);
-		drawAll(g, enemies);
+		// A Boss that dies or leaves clears active3 and stops updating, so it is no longer drawn.
+		for (int i = 0; i < enemies.length; i++) {
+			if (enemies[i].active && enemies[i].active3) {
+				enemies[i].draw(g);
+			}
+		}
 		for (int i = 0; i < bosses.length; i++) {
-			if (bosses[i].stats[20] != 0 && bosses[i].active) {
+			if (bosses[i].stats[20] != 0 && bosses[i].active && bosses[i].active3) {
 				bosses[i].draw(g);
 			}
 		}
@@ -1114,7 +1124,7 @@ public class Game extends Canvas implements Runnable {
 	private static void attackList(int[] box, Boss[] list) {
 		for (int i = 0; box != null && list != null && i < list.length; i++) {
 			Boss b = list[i];
-			if (b != null && b.active && !b.isDead() && GameSprite.rectsOverlap(box, b.getBorder(true)) && b.canInterrupt()) {
+			if (b != null && b.active && b.active3 && !b.isDead() && GameSprite.rectsOverlap(box, b.getBorder(true)) && b.canInterrupt()) {
 				b.attack();
 				hitCombo++;
 			}

@@ -1383,7 +1383,7 @@ public final class ResourceLoader implements Runnable
     return localImage;
   }
   
-  private static Image createImage(String path)
+  static Image createImage(String path)
   {
     byte[] data = loadPngBytes(path);
     try

@@ -10,7 +10,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The prologue's task, then a switch in the stage. */
+/** The prologue's task, then a switch in the stage, then its boss. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StoryTest {
 
@@ -40,5 +40,16 @@ public class StoryTest {
 		}
 		Thread.sleep(2000);
 		assertTrue((Boolean) Emulator.get(sprites[1], "active"));
+	}
+
+	@Test
+	public void c_theBeatenBossCompletesTheStageAndLeadsToTown() throws Exception {
+		Object boss = ((Object[]) Emulator.get("Game", "enemies"))[0];
+		CombatTest.setProp(boss, 0, 1);
+		Emulator.call("Game", "attackEnemies", Emulator.call(boss, "getBorder", true));
+		assertTrue(Emulator.waitState(15, 3000));
+		Emulator.press(Canvas.KEY_NUM5);
+		assertTrue(Emulator.waitState(9, 10000));
+		assertEquals((byte) 0, Emulator.get("Game", "sceneId"));
 	}
 }
