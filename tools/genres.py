@@ -33,11 +33,11 @@ SCREEN = (240, 320)
 IMAGES = [  # folder/name, ids, size, colour
     ('logo/', [0, 1], SCREEN, BLUE), ('', ['backGround'], SCREEN, GREY), ('menu/', [0, 1, 2], SCREEN, BLUE),
     ('load/', [0], SCREEN, GREY), ('back/', [0], SCREEN, (60, 90, 140)), ('gameCg/', [0], SCREEN, GREY),
-    ('project/', [0], SCREEN, GREY), ('smallgame/', [0, 1, 2], SCREEN, GREY), ('tip/', [0], (200, 40), GOLD),
+    ('project/', [0], SCREEN, GREY), ('smallgame/', [0, 1], SCREEN, GREY), ('smallgame/', [2], (32, 16), GOLD), ('tip/', [0], (200, 40), GOLD),
     ('task/', ['ok', 'no'], (48, 28), GREEN), ('task/', ['a0', 'skill0', 0, 3, 4, 5, 7, 8, 9, 10, 11, 12, 13], (32, 32), GOLD),
     ('task/', [6], (120, 120), GOLD), ('task/', ['blood'], (126, 19), RED), ('music/', [0, 1], (64, 32), GOLD),
     ('head/', [0, 1, 2, 4, 6, 7, 8], (48, 48), BROWN), ('gm/', range(13), (120, 120), GREY),
-    ('ArmLevel/', [1, 3, 5], (120, 120), GREY), ('ArmLevel/', [0], (80, 119), GREY), ('ArmLevel/', [4], (450, 180), GREY),
+    ('ArmLevel/', [1, 3], (120, 120), GREY), ('ArmLevel/', [5], (48, 48), BROWN), ('ArmLevel/', [0], (80, 119), GREY), ('ArmLevel/', [4], (450, 180), GREY),
     ('ArmLevel/', [6], (96, 24), GREY), ('shop/', [0, 1, 2], (120, 120), GREY), ('statusBar/', [0], (240, 24), GREY),
     ('blade/', range(5), (32, 32), GOLD), ('', [0], (48, 16), BROWN),            # 0.png: scene sheet, 3 tiles
     ('', ['t%d' % t for t in (58, 44, 45, 1, 2, 3, 20, 26, 34, 47, 48, 56, 59, 60, 61, 63, 69, 71)], (16, 16), BROWN),
@@ -209,7 +209,7 @@ def strings(lst):
 data = bytearray(2130)
 for at, lst in ((0, ['你好，勇士。', '前方有敌人，小心！', '任务完成！']),
                 (253, ['新游戏', '继续游戏', '声音', '退出', '没有存档', '暂停', '游戏结束']),
-                (755, []), (1413, []), (2126, []), (2128, ['技能冷却中', '能量不足', '技能未解锁', '任务完成'])):
+                (755, ['武器']), (1413, []), (2126, []), (2128, ['技能冷却中', '能量不足', '技能未解锁', '任务完成'])):
     data[at:at + len(strings(lst))] = strings(lst)
 put('StringData', bytes(data))
 put('string', strings(['升级成功', '升到', '级', '', '', '', '', '等级']))

@@ -30,7 +30,7 @@ public class Game extends Canvas implements Runnable {
 	static volatile boolean loadingDone;
 
 	// state machine: 9 is play with physics; the front-end screens use the ids above 39
-	static final byte LOGO = 40, SOUND = 41, MENU = 42, LOADING = 43, EQUIP = 44, ARM = 45, WHEEL = 46, BRIEF = 47;
+	static final byte LOGO = 40, SOUND = 41, MENU = 42, LOADING = 43, EQUIP = 44, ARM = 45, WHEEL = 46, BRIEF = 47, LEVEL = 48;
 	/** The wheel's prizes, in MainScreen.itemNames order: property and amount. */
 	private static final byte[][] WHEEL_PRIZES = { { 5, 30 }, { 4, 2 }, { 22, 3 }, { 6, 30 }, { 7, 1 }, { 3, 4 }, { 21, 3 }, { 18, 2 } };
 	static byte gameState = LOGO;
@@ -294,6 +294,7 @@ public class Game extends Canvas implements Runnable {
 					digitImages[13] = ResourceLoader.createImage("/res/menu/digit13");
 					buttonImages[1] = ResourceLoader.createImage("/res/menu/button1");
 					ResourceLoader.loadStringData();
+					weaponNames = ResourceLoader.strItem;
 					loader.loadOtherData(true);
 					loader.loadDrawActorData(true);
 				} else if (timer > 25 || press == 16) {
@@ -335,6 +336,8 @@ public class Game extends Canvas implements Runnable {
 				break;
 			case EQUIP:
 			case ARM:
+				showSideIcons = (timer & 4) != 0;
+				showCenterIcon = (timer & 8) != 0;
 				if (gameState == EQUIP) {
 					EquipUpgrade.updateEquipLevel();
 				} else {
@@ -351,6 +354,7 @@ public class Game extends Canvas implements Runnable {
 			case WHEEL:
 				spinWheel(press);
 				break;
+			case LEVEL:
 			case 29:
 				if (press == 16 || press == 8192) {
 					setState((byte) 9);
@@ -476,6 +480,9 @@ public class Game extends Canvas implements Runnable {
 				break;
 			case ARM:
 				equipUpgrade.drawState(g);
+				break;
+			case LEVEL:
+				EquipUpgrade.drawCoinCount(g);
 				break;
 			case WHEEL:
 				mainScreen.drawAll(g);
@@ -779,6 +786,12 @@ public class Game extends Canvas implements Runnable {
 				return;
 			}
 		}
+		if (EquipUpgrade.paused) {
+			// A soul took the experience past its threshold: the level rises and its screen shows.
+			EquipUpgrade.completeUpgrade();
+			gameState = LEVEL;
+			return;
+		}
 		eventScheduler.run();
 		taskChecker.checkTask();
 		eventScheduler.updateEnemy();
@@ -795,13 +808,13 @@ public class Game extends Canvas implements Runnable {
 				}
 			}
 		}
-		if (free) {
-			// Every tick: besides the press it reads the held keys, and stops a walk or a climb
-			// when none are held.
-			player.handleKeyPress(press);
-		}
 		if (free && keyStates != 0) {
 			player.handleKeyRepeat(key != 0 ? key : keyStates);
+		}
+		if (free) {
+			// Every tick, after the held keys: besides the press it reads them, and stops a walk
+			// or a climb when none are held.
+			player.handleKeyPress(press);
 		}
 		prevCameraX = cameraX;
 		prevCameraY = cameraY;
@@ -1126,7 +1139,6 @@ public class Game extends Canvas implements Runnable {
 			Boss b = list[i];
 			if (b != null && b.active && b.active3 && !b.isDead() && GameSprite.rectsOverlap(box, b.getBorder(true)) && b.canInterrupt()) {
 				b.attack();
-				hitCombo++;
 			}
 		}
 	}
@@ -1153,11 +1165,15 @@ public class Game extends Canvas implements Runnable {
 		}
 	}
 
-	/** Drops a prize from the pool: souls (type 2) fly to the HUD box, others home in on the player. */
+	/**
+	 * Drops a prize from the pool. Coins (type 1), once touched, fly to the HUD's box (reward 2,
+	 * which only PrizeSprite.endAction's type 1 moves on); the rest, souls among them, home in
+	 * (reward 1), where PrizeSprite pays them out.
+	 */
 	void dropItem(int x, int y, int itemType) {
 		PrizeSprite p = (PrizeSprite) findInactive(prizes);
 		if (p != null) {
-			p.spawn(x, y, itemType, itemType == 2 ? 2 : 1);
+			p.spawn(x, y, itemType, itemType == 1 ? 2 : 1);
 		}
 	}
 
@@ -1209,6 +1225,7 @@ public class Game extends Canvas implements Runnable {
 		if (sceneId == 0 && (fromEnd == 23 || fromEnd == 25 || fromEnd == 26)) {
 			EquipUpgrade.reset();
 			g.mainScreen.selectedOption = -1;
+			ResourceLoader.setSceneImages(fromEnd == 23 ? 14 : 20, true);
 			gameState = fromEnd == 23 ? WHEEL : fromEnd == 25 ? EQUIP : ARM;
 		}
 	}
@@ -1219,16 +1236,28 @@ public class Game extends Canvas implements Runnable {
 
 	// ---- UI call-backs ----
 
+	/** The upgrade screens' panel (EquipUpgrade fills it first): its border. */
 	void drawBackdrop(Graphics g) {
+		drawFrame(g, 30, 36, 180, 249, 0);
 	}
 
+	/** The title band across the top of the panel. */
 	void drawTitle(Graphics g, int id) {
+		g.setColor(0x2c3a33);
+		g.fillRect(31, 37, 178, 14);
 	}
 
+	/** A gold border, as round the item portrait. */
 	void drawFrame(Graphics g, int x, int y, int w, int h, int style) {
+		g.setColor(0xf3d50a);
+		g.drawRect(x, y, w - 1, h - 1);
 	}
 
+	/** The level screen's panel. */
 	void drawPanelAt(Graphics g, int x, int y) {
+		g.setColor(0x6b7d73);
+		g.fillRect(x, y, 240 - 2 * x, 80);
+		drawFrame(g, x, y, 240 - 2 * x, 80, 0);
 	}
 
 	static void drawText(Graphics g, String s, int x, int y, int anchor, int color, int outline) {

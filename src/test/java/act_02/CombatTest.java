@@ -57,12 +57,18 @@ public class CombatTest {
 	}
 
 	@Test
-	public void d_dropsOfSoulsFlyToTheHudAndOthersHomeIn() throws Exception {
-		Emulator.call(Emulator.canvas(), "dropItem", 100, 100, 2);
-		Emulator.call(Emulator.canvas(), "dropItem", 100, 100, 1);
+	public void d_aCoinFliesToTheHudAndASoulHomesInAndRaisesTheLevel() throws Exception {
+		Object game = Emulator.canvas();
+		Emulator.call(game, "dropItem", 100, 100, 1);
 		Object[] prizes = (Object[]) Emulator.get("Game", "prizes");
 		assertEquals((short) 2, ((short[]) Emulator.get(prizes[0], "state"))[0]);
-		assertEquals((short) 1, ((short[]) Emulator.get(prizes[1], "state"))[0]);
+		setProp(player, 5, 199);
+		int level = prop(player, 7);
+		Emulator.call(game, "dropItem", PlayTest.player("posX"), PlayTest.player("posY") - 120, 2);
+		assertTrue(Emulator.waitState(Game.LEVEL, 3000));
+		assertEquals(level + 1, prop(player, 7));
+		Emulator.press(Canvas.KEY_NUM5);
+		assertTrue(Emulator.waitState(9, 1000));
 	}
 
 	@Test

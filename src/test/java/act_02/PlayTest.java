@@ -112,11 +112,13 @@ public class PlayTest {
 	public void f_walkingRightStopsAtTheWall() throws Exception {
 		loadScene(2);
 		Object game = Emulator.canvas();
+		Emulator.set(Emulator.get("Game", "player"), "posX", 370);
+		Thread.sleep(200);
 		int x = player("posX");
 		Emulator.call(game, "keyPressed", Canvas.KEY_NUM6);
 		Thread.sleep(300);
 		assertTrue(player("posX") > x);
-		Thread.sleep(4000);
+		Thread.sleep(2000);
 		Emulator.call(game, "keyReleased", Canvas.KEY_NUM6);
 		assertTrue(player("posX") < 480);
 		assertTrue(player("posX") > 400);

@@ -50,7 +50,21 @@ public class TownTest {
 	}
 
 	@Test
-	public void b_theWheelGivesThePrizeItStopsOn() throws Exception {
+	public void b_holdingFireBuysTheNextArmourLevel() throws Exception {
+		talkTo(0);
+		CombatTest.setProp(player, 6, 1000);
+		Object game = Emulator.canvas();
+		Emulator.call(game, "keyPressed", Canvas.KEY_NUM5);
+		Thread.sleep(4000);
+		Emulator.call(game, "keyReleased", Canvas.KEY_NUM5);
+		assertEquals((byte) 2, ((byte[]) Emulator.get("Player2", "bonusReady"))[0]);
+		assertTrue(CombatTest.prop(player, 6) <= 1000 - 200);
+		Emulator.press(-7);
+		assertTrue(Emulator.waitState(9, 1000));
+	}
+
+	@Test
+	public void c_theWheelGivesThePrizeItStopsOn() throws Exception {
 		talkTo(2);
 		assertEquals(Game.WHEEL, ((Number) Emulator.get("Game", "gameState")).byteValue());
 		int[] before = new int[25];
@@ -68,7 +82,7 @@ public class TownTest {
 	}
 
 	@Test
-	public void c_aSaveLoadsBackEveryField() throws Exception {
+	public void d_aSaveLoadsBackEveryField() throws Exception {
 		byte[] saved = (byte[]) Emulator.call("ResourceLoader", "savePersonInfo", player);
 		CombatTest.setProp(player, 6, 777);
 		CombatTest.setProp(player, 0, 3);
