@@ -161,14 +161,15 @@ for n, (w, h, fills) in enumerate(MAPS):
 ENEMY = [0, 0, 0, 0, 960]      # hp-100, stats22 (script row), stats17 (enemyStats row 0: pic 1), x limits
 WAIT = [[100, 30]]             # script step: wait 30 ticks
 SCENES = [  # per-scene SpData tables
-    dict(sceneIndex=[0, 40, 250, 0, 1, -1, 0],  # stageType, player start x, y, task, next scene, boss row, stage event
+    dict(sceneIndex=[0, 40, 250, 0, 1, -1, 0, -1],  # stageType, player start x, y, task, next scene, boss row,
+         # stage event, opening script (Player2's personLayerA row, -1 none)
          safeAreas=[[0, 0, 480, 180], [0, 318, 480, 40], [-40, 0, 40, 400], [480, 0, 40, 400]],  # blocked
          pathTable=[[x, 240, 0, 1, -1, 0, t, 0, 100] for x, t in ((100, 8), (200, 9), (300, 7), (400, 11))]),
-    dict(sceneIndex=[0, 40, 288, 2, 2, -1, 0],  # task 2: stand on the ledge right of x 366
+    dict(sceneIndex=[0, 40, 288, 2, 2, -1, 0, 19],  # task 2: stand on the ledge right of x 366; script 19
          itemTable=[[160, 224, 64, 64, 0, 0], [224, 224, 64, 64, 1, 0]],   # a hill: slope up, slope down
          objectTable=[[400, 288, 0, 0, 32, 120, 0, 0, 12]],                # ladder (Enemy kind 12)
          armTable=[[100, 288, 4]], effectTable=[[320, 288] + ENEMY]),     # pickup, enemy
-    dict(sceneIndex=[0, 40, 288, 5, 0, 0, 17], # task 5: the boss (personTable row 0) dies
+    dict(sceneIndex=[0, 40, 288, 5, 0, 0, 17, -1],  # task 5: the boss (personTable row 0) dies
          stepTable=[[400, 272, 48, 16, 20]],             # hazard zone: x, y, w, h, damage
          spriteTable=[[0, 3, 0, 560, 240, 2, 0, 0, 560, 240, 720, 240]],  # moving platform on a 2-point path
          objectTable=[[200, 288, 26, 20, 1, 0, 8, 9, 10],  # switch: event 26 on object 1; states 8, 9, 10
@@ -193,7 +194,8 @@ other = {0: enc(attackIndex, BYTES), 1: enc([[0, 0, 0]] * 3, BYTES),         # s
          12: enc([[]] * 3, BYTES), 13: enc([[0, 0, 0]], BYTES), 16: enc([], SHORTS),
          17: enc([[0, 0, 20, 40]], BYTES_W), 21: enc([], SHORTS_W)}
 put('OtherData', datafile([other.get(i) for i in range(22)]))
-personLayerA = [[part(p)] if p in VIA_PERSON else WAIT if p in (19, 20) else [] for p in range(21)]
+PROLOGUE = [[-1, 0], [108, 54], [108, 50], [-2, 0], [100, 5]]  # say 0; wait for right, then up; say 1; its end loads scene 2
+personLayerA = [[part(p)] if p in VIA_PERSON else PROLOGUE if p == 19 else WAIT if p == 20 else [] for p in range(21)]
 ATTACK = [[13, 0], [100, 15]]  # an enemy's sequence 2, run when the player is in reach: strike, then wait
 BOSS = [[57, 0], [0, 0], [100, 30], [55, 0], [100, 10], [0, 0]]  # the boss (Boss.think): 57 walks up to the player; 55 turns and strikes
 put('PersonData', datafile([enc(personLayerA, LAYER3), enc([BOSS], LAYER3), enc([[WAIT, WAIT, ATTACK] + [WAIT] * 4], LAYER4),

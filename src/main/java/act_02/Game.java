@@ -80,6 +80,7 @@ public class Game extends Canvas implements Runnable {
 	byte currentSceneId;
 	static int stageType;
 	static int stageEvent;
+	private int openingScript = -1;
 	static short stageProgress;
 	static int progress;
 	boolean progressChanged;
@@ -488,7 +489,8 @@ public class Game extends Canvas implements Runnable {
 				mainScreen.drawAll(g);
 				break;
 			case BRIEF:
-				drawCentered(g, backgroundImage);
+				// Before the prologue the intro picture stands behind the briefing.
+				drawCentered(g, sceneId == 1 ? cgImages[0] : backgroundImage);
 				drawCentered(g, taskImages[0]);
 				String[] story = Painter.storyHdr[TaskChecker.taskType - 1];
 				for (int i = 0; i < story.length; i++) {
@@ -683,6 +685,8 @@ public class Game extends Canvas implements Runnable {
 		}
 		continuing = false;
 		currentSceneId = sceneId;
+		// The scene's opening script (-1 none) starts with play, once: Player2 marks it seen.
+		openingScript = info != null && info.length > 7 && info[7] >= 0 && Painter.buffer[info[7]] == 0 ? info[7] : -1;
 		player.setState((byte) 0);
 		player.pendingAction = player.actionIndex = -1;
 		leftBound = rightBound = -1;
@@ -818,11 +822,19 @@ public class Game extends Canvas implements Runnable {
 		}
 		prevCameraX = cameraX;
 		prevCameraY = cameraY;
+		// A script waits while its dialog is open; fire closes it.
+		boolean talking = gameState == 3 || gameState == 5;
+		if (openingScript >= 0 && gameState == 9) {
+			player.setAction(openingScript);
+			openingScript = -1;
+		}
 		player.update();
-		player.updateDemo();
+		if (!talking) {
+			player.updateDemo();
+		}
 		for (int i = 0; i < demoActors.length; i++) {
 			demoActors[i].update();
-			if (stageType != 4 && stageType != 16) {
+			if (stageType != 4 && stageType != 16 && !talking) {
 				demoActors[i].updateDemo();
 			}
 		}

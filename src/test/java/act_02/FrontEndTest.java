@@ -65,8 +65,6 @@ public class FrontEndTest {
 		Emulator.press(Canvas.KEY_NUM2);
 		Emulator.press(Canvas.KEY_NUM5);
 		assertTrue(Emulator.waitState(Game.BRIEF, 10000));
-		Emulator.press(Canvas.KEY_NUM5);
-		assertTrue(Emulator.waitState(9, 1000));
 		assertEquals((byte) 1, Emulator.get("Game", "sceneId"));
 	}
 

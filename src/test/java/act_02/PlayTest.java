@@ -13,9 +13,11 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest {
 
+	/** A new game whose prologue script was seen before, so nothing but the player acts. */
 	@BeforeClass
 	public static void newGame() throws Exception {
 		Emulator.start();
+		((byte[]) Emulator.get("Painter", "buffer"))[19] = 1;
 		assertTrue(Emulator.waitState(Game.SOUND, 5000));
 		Emulator.press(Canvas.KEY_NUM5);
 		Emulator.press(Canvas.KEY_NUM5);

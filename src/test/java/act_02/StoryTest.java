@@ -10,21 +10,34 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The prologue's task, then a switch in the stage, then its boss. */
+/** The prologue's script, then a switch in the stage, then its boss. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StoryTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		PlayTest.newGame();
+		Emulator.start();
+		assertTrue(Emulator.waitState(Game.SOUND, 5000));
+		Emulator.press(Canvas.KEY_NUM5);
+		Emulator.press(Canvas.KEY_NUM5);
+		assertTrue(Emulator.waitState(Game.BRIEF, 10000));
+		Emulator.press(Canvas.KEY_NUM5);
 	}
 
 	@Test
-	public void a_reachingTheLedgeCompletesTheTaskAndLoadsTheNextScene() throws Exception {
-		Object player = Emulator.get("Game", "player");
-		Emulator.set(player, "posX", 400);
-		Emulator.set(player, "posY", 200);
-		assertTrue(Emulator.waitState(15, 3000));
+	public void a_thePrologueScriptTalksWaitsForItsKeysAndLeadsToTheStage() throws Exception {
+		assertTrue(Emulator.waitState(5, 1000));
+		assertEquals(0, ((Number) Emulator.get(Emulator.canvas(), "dialogIndex")).intValue());
+		Emulator.press(Canvas.KEY_NUM5);
+		assertTrue(Emulator.waitState(9, 1000));
+		Emulator.press(Canvas.KEY_NUM2);
+		Thread.sleep(300);
+		assertEquals(9, ((Number) Emulator.get("Game", "gameState")).intValue());
+		Emulator.press(Canvas.KEY_NUM6);
+		Emulator.press(Canvas.KEY_NUM2);
+		assertTrue(Emulator.waitState(5, 1000));
+		assertEquals(1, ((Number) Emulator.get(Emulator.canvas(), "dialogIndex")).intValue());
+		Emulator.press(Canvas.KEY_NUM5);
 		assertTrue(Emulator.waitState(Game.BRIEF, 10000));
 		assertEquals((byte) 2, Emulator.get("Game", "sceneId"));
 		Emulator.press(Canvas.KEY_NUM5);
