@@ -112,7 +112,7 @@ drawPoints = [[sp(p, 1), sp(p, 2)] * sp(p, 0) for p in G]
 
 # Actor pictures 0-10: 0 player, 1-9 enemies (Boss enemyStats), 1 also the NPCs, 10 Npc type 12.
 ACTIONS = 60                                      # the player's actions go up to 59
-ACTOR = [(20, 40)] + [(24, 48)] * 10              # body box w, h
+ACTOR = [(20, 38)] + [(24, 48)] * 10              # body box w, h (Player2.footBox reaches 39 below the top)
 drawBytes = [[w, h] * ACTIONS for w, h in ACTOR]
 drawBytesB = [[-w // 2, 0] * ACTIONS for w, h in ACTOR]
 drawBytesC = [[0, 0, w, h] for w, h in ACTOR]     # region 1 of each picture
@@ -172,7 +172,7 @@ SCENES = [  # per-scene SpData tables
     dict(sceneIndex=[0, 40, 288, 5, 0, 0, 17, -1],  # task 5: the boss (personTable row 0) dies
          stepTable=[[400, 272, 48, 16, 20]],             # hazard zone: x, y, w, h, damage
          spriteTable=[[0, 3, 0, 560, 240, 2, 0, 0, 560, 240, 720, 240]],  # moving platform on a 2-point path
-         objectTable=[[200, 288, 26, 20, 1, 0, 8, 9, 10],  # switch: event 26 on object 1; states 8, 9, 10
+         objectTable=[[200, 288, 26, 20, 1, -1, 8, 9, 10],  # switch: event 26 on object 1, no cut-scene; states 8-10
                       [260, 288, 0, 0, 32, 64, 0, 0, 13]],  # the object it opens (Enemy kind 13, hidden)
          armTable=[[120, 288, 3]], effectTable=[[300, 288] + ENEMY, [660, 288] + ENEMY])]
 SLOTS = {0: 'stepTable', 2: 'platformDefs', 3: 'platformCellPositions', 4: 'safeAreas', 5: 'spriteTable',

@@ -717,11 +717,13 @@ public class Game extends Canvas implements Runnable {
 		for (int i = 0; i < movers.length; i++) {
 			movers[i] = new MovingSprite(i, 0);
 		}
-		npcs = movers;
+		// The moving sprites are what the player rides (Player2.checkPlatforms keys them by their
+		// movers index); the platformDefs rows are belts that push whoever stands on them.
+		platforms = movers;
 		t = ResourceLoader.platformDefs;
-		platforms = new MovingSprite[t == null ? 0 : t.length];
-		for (int i = 0; i < platforms.length; i++) {
-			platforms[i] = new MovingSprite(i, 100);
+		npcs = new MovingSprite[t == null ? 0 : t.length];
+		for (int i = 0; i < npcs.length; i++) {
+			npcs[i] = new MovingSprite(i, 100);
 		}
 		t = ResourceLoader.objectTable;
 		sprites = new Sprite[t == null ? 0 : t.length];
@@ -847,7 +849,7 @@ public class Game extends Canvas implements Runnable {
 		}
 		updateAll(sprites);
 		updateAll(movers);
-		updateAll(platforms);
+		updateAll(npcs);
 		updateAll(triggers);
 		updateAll(hazards);
 		updateAll(prizes);
@@ -933,7 +935,7 @@ public class Game extends Canvas implements Runnable {
 			}
 		}
 		drawMap(g);
-		drawAll(g, platforms);
+		drawAll(g, npcs);
 		drawAll(g, movers);
 		drawAll(g, sprites);
 		drawAll(g, hazards);
@@ -1211,7 +1213,11 @@ public class Game extends Canvas implements Runnable {
 		return quakeTimer == 0;
 	}
 
+	/** A switch's cut-scene, id -1 for none: it leads to the transition it names. */
 	public void startCartoon(int id, int action, int param) {
+		if (id != -1) {
+			playCartoon(action, id, param);
+		}
 	}
 
 	/** A switch's action is the event it sends (23 mover, 25 npc, 26 sprite) with its index. */
@@ -1219,7 +1225,9 @@ public class Game extends Canvas implements Runnable {
 		EventScheduler.enqueue(action, param, 0);
 	}
 
+	/** No cut-scene pictures ship (CgInfor is never read), so a cut-scene is its transition. */
 	static void playCartoon(int action, int cartoonId, int index) {
+		instance.runTransition(action, index);
 	}
 
 	static void startDialog(int index) {

@@ -56,7 +56,22 @@ public class StoryTest {
 	}
 
 	@Test
-	public void c_theBeatenBossCompletesTheStageAndLeadsToTown() throws Exception {
+	public void c_thePlayerLandsOnTheMovingPlatformAndRidesIt() throws Exception {
+		((byte[]) Emulator.get("Painter", "emptyMarks"))[0] = 2; // the wave zone there is cleared
+		Object player = Emulator.get("Game", "player");
+		Object platform = ((Object[]) Emulator.get("Game", "platforms"))[0];
+		Emulator.set(player, "posX", ((Number) Emulator.get(platform, "posX")).intValue() + 24);
+		Emulator.set(player, "posY", 200);
+		Thread.sleep(600);
+		assertEquals(platform, Emulator.get(player, "controller"));
+		int x = PlayTest.player("posX");
+		Thread.sleep(500);
+		assertTrue(PlayTest.player("posX") > x);
+		assertEquals(241, PlayTest.player("posY"));
+	}
+
+	@Test
+	public void d_theBeatenBossCompletesTheStageAndLeadsToTown() throws Exception {
 		Object boss = ((Object[]) Emulator.get("Game", "enemies"))[0];
 		CombatTest.setProp(boss, 0, 1);
 		Emulator.call("Game", "attackEnemies", Emulator.call(boss, "getBorder", true));
