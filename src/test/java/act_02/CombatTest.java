@@ -40,11 +40,16 @@ public class CombatTest {
 	}
 
 	@Test
-	public void b_aDashWithoutEnergyWarns() throws Exception {
+	public void b_aDashWithoutEnergyOrWhileCoolingDownWarns() throws Exception {
 		setProp(player, 1, 0);
 		Emulator.press(Canvas.KEY_NUM0);
 		assertTrue((Boolean) Emulator.get("Game", "energyWarning"));
 		assertFalse(((Number) Emulator.get(player, "actionState")).intValue() == 7);
+		setProp(player, 1, 100);
+		((int[]) Emulator.get("Game", "skillDelays"))[0] = 200;
+		Emulator.press(Canvas.KEY_NUM0);
+		assertTrue((Boolean) Emulator.get("Game", "cooldownWarning"));
+		assertEquals(100, prop(player, 1));
 	}
 
 	@Test
