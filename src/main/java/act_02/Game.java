@@ -962,6 +962,12 @@ public class Game extends Canvas implements Runnable {
 		if (Painter.fadeActive) {
 			Painter.drawFadeTransition(g);
 		}
+		if (hitFlash) {
+			// A blow that lands (Boss.takeDamage) flashes the screen for one frame.
+			hitFlash = false;
+			g.setColor(0xFFFFFF);
+			g.fillRect(0, 0, 240, 320);
+		}
 		if (flags[3] == 1) {
 			Painter.updateShade(g, false, 16);
 		} else if (Painter.shade < 255) {
