@@ -106,7 +106,8 @@ G = range(25)
 drawLayerA = [[[0, 0, sp(p, 1), sp(p, 2)]] if p in SPRITES else [] for p in G]
 drawLayerB = [[part(p)] if p in SPRITES and p not in VIA_D + VIA_PERSON else [] for p in G]
 drawLayerD = [[part(p)] if p in SPRITES and p in VIA_D else [] for p in range(21)]
-layerAnimation = [[[0] * (3 if p == 8 else 1)] * sp(p, 0) for p in G]   # pic 8 (belt) reads ticks 0-2
+layerAnimation = [[[0] * (3 if p == 8 else 8 if p == 13 else 1)] * sp(p, 0) for p in G]  # pic 8 (belt) reads ticks 0-2;
+# pic 13's spawn effect (Projectile subtypes 17-19) calls the wave in at its tick 5
 drawShorts = [[0, 0 if p == 0 else -sp(p, 2)] * sp(p, 0) for p in G]
 drawPoints = [[sp(p, 1), sp(p, 2)] * sp(p, 0) for p in G]
 
