@@ -77,15 +77,19 @@ public class CombatTest {
 	}
 
 	@Test
-	public void e_aWaveUnlocksTheCameraAtItsCount() throws Exception {
-		Object scheduler = Emulator.get(Emulator.canvas(), "eventScheduler");
-		short[][] zones = (short[][]) Emulator.get("ResourceLoader", "headTable");
-		Emulator.set("Game", "enemyId", (byte) 0);
-		Emulator.set("Game", "leftBound", 100);
-		Emulator.set("Game", "rightBound", 400);
-		Emulator.set(Emulator.canvas(), "busyCount", 1);
-		Emulator.set(scheduler, "hitCounter", (int) zones[0][7]);
-		Emulator.call(scheduler, "updateEnemy");
+	public void e_aWaveZoneLocksTheCameraUntilItsWaveHasCome() throws Exception {
+		Emulator.set(player, "posX", 610);
+		Thread.sleep(500);
+		assertTrue(((Number) Emulator.get("Game", "leftBound")).intValue() != -1);
+		Thread.sleep(1500);
+		boolean spawned = false;
+		for (Object b : (Object[]) Emulator.get(Emulator.canvas(), "bosses")) {
+			spawned |= ((short[]) Emulator.get(b, "stats"))[20] == 2 && (Boolean) Emulator.get(b, "active3");
+		}
+		assertTrue(spawned);
+		for (int i = 0; i < 100 && ((Number) Emulator.get("Game", "leftBound")).intValue() != -1; i++) {
+			Thread.sleep(100);
+		}
 		assertEquals(-1, ((Number) Emulator.get("Game", "leftBound")).intValue());
 	}
 
