@@ -175,7 +175,8 @@ SCENES = [  # per-scene SpData tables
          spriteTable=[[0, 3, 0, 560, 240, 2, 0, 0, 560, 240, 720, 240]],  # moving platform on a 2-point path
          objectTable=[[200, 288, 26, 20, 1, -1, 8, 9, 10],  # switch: event 26 on object 1, no cut-scene; states 8-10
                       [260, 288, 0, 0, 32, 64, 0, 0, 13]],  # the object it opens (Enemy kind 13, hidden)
-         armTable=[[120, 288, 3]], effectTable=[[300, 288] + ENEMY, [660, 288] + ENEMY])]
+         armTable=[[120, 288, 3]], effectTable=[[300, 288] + ENEMY, [660, 288] + ENEMY],
+         bodyTable=[[150, 288, 0, 0, 1, -1]])]                  # button: arms object 0 (the switch)
 SLOTS = {0: 'stepTable', 2: 'platformDefs', 3: 'platformCellPositions', 4: 'safeAreas', 5: 'spriteTable',
          6: 'armTable', 7: 'petTable', 9: 'effectTable', 11: 'objectTable', 13: 'flagTable', 14: 'weaponTable',
          15: 'bodyTable', 17: 'itemTable', 18: 'pathTable', 19: 'buildTable'}

@@ -45,7 +45,16 @@ public class StoryTest {
 	}
 
 	@Test
-	public void b_aSwitchHitFourTimesOpensItsObject() throws Exception {
+	public void b_standingOnTheButtonArmsTheSwitch() throws Exception {
+		Object[] sprites = (Object[]) Emulator.get("Game", "sprites");
+		assertEquals(8, ((Number) Emulator.call(sprites[0], "getState")).intValue());
+		Emulator.set(Emulator.get("Game", "player"), "posX", 160);
+		Thread.sleep(500);
+		assertEquals(9, ((Number) Emulator.call(sprites[0], "getState")).intValue());
+	}
+
+	@Test
+	public void c_aSwitchHitFourTimesOpensItsObject() throws Exception {
 		Object[] sprites = (Object[]) Emulator.get("Game", "sprites");
 		assertFalse((Boolean) Emulator.get(sprites[1], "active"));
 		for (int i = 0; i < 4; i++) {
@@ -56,7 +65,7 @@ public class StoryTest {
 	}
 
 	@Test
-	public void c_thePlayerLandsOnTheMovingPlatformAndRidesIt() throws Exception {
+	public void d_thePlayerLandsOnTheMovingPlatformAndRidesIt() throws Exception {
 		((byte[]) Emulator.get("Painter", "emptyMarks"))[0] = 2; // the wave zone there is cleared
 		Object player = Emulator.get("Game", "player");
 		Object platform = ((Object[]) Emulator.get("Game", "platforms"))[0];
@@ -71,7 +80,7 @@ public class StoryTest {
 	}
 
 	@Test
-	public void d_theBeatenBossCompletesTheStageAndLeadsToTown() throws Exception {
+	public void e_theBeatenBossCompletesTheStageAndLeadsToTown() throws Exception {
 		Object boss = ((Object[]) Emulator.get("Game", "enemies"))[0];
 		CombatTest.setProp(boss, 0, 1);
 		Emulator.call("Game", "attackEnemies", Emulator.call(boss, "getBorder", true));
@@ -90,7 +99,7 @@ public class StoryTest {
 	}
 
 	@Test
-	public void e_eachTaskTypeEndsOnWhatItCounts() throws Exception {
+	public void f_eachTaskTypeEndsOnWhatItCounts() throws Exception {
 		Object game = Emulator.canvas();
 		Emulator.set(game, "paused", true);
 		Object checker = Emulator.get(game, "taskChecker");
@@ -152,14 +161,14 @@ public class StoryTest {
 	}
 
 	@Test
-	public void f_anOrganSwitchRunsOneTransitionOrEveryStageUpToItsLimit() throws Exception {
+	public void g_anOrganSwitchRunsOneTransitionOrEveryStageUpToItsLimit() throws Exception {
 		assertEquals("1:2", opens(2, 2, -1));
 		assertEquals("1:2", opens(2, 2, 5));
 		assertEquals("1:1 1:2 1:3", opens(1, 3, -1));
 	}
 
 	@Test
-	public void g_eachMoverModeMovesOnceTriggered() throws Exception {
+	public void h_eachMoverModeMovesOnceTriggered() throws Exception {
 		int[][] cases = { // mode, ticks, then the expected posY, frameW and active
 				{ 2, 9, 134, 32, 0 }, { 3, 17, 100, 0, 0 }, { 5, 3, 96, 32, 1 }, { 6, 1, 116, 32, 1 } };
 		for (int[] c : cases) {
@@ -185,7 +194,7 @@ public class StoryTest {
 	}
 
 	@Test
-	public void h_queuedEventsRunInOrderPastAFailingOne() throws Exception {
+	public void i_queuedEventsRunInOrderPastAFailingOne() throws Exception {
 		Emulator.set("EventScheduler", "queueHead", Emulator.get("EventScheduler", "queueTail"));
 		Emulator.call("EventScheduler", "enqueue", 27, 0, 5);
 		Emulator.call("EventScheduler", "enqueue", 23, 99, 0);
