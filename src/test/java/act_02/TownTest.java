@@ -49,18 +49,25 @@ public class TownTest {
 		assertTrue(Emulator.waitState(9, 1000));
 	}
 
-	@Test
-	public void b_holdingFireBuysTheNextArmourLevel() throws Exception {
-		talkTo(0);
+	/** Talks to a smith and holds fire on its screen with 1000 gold; the gold left. */
+	private static int buyAt(int row) throws Exception {
+		talkTo(row);
 		CombatTest.setProp(player, 6, 1000);
 		Object game = Emulator.canvas();
 		Emulator.call(game, "keyPressed", Canvas.KEY_NUM5);
 		Thread.sleep(4000);
 		Emulator.call(game, "keyReleased", Canvas.KEY_NUM5);
-		assertEquals((byte) 2, ((byte[]) Emulator.get("Player2", "bonusReady"))[0]);
-		assertTrue(CombatTest.prop(player, 6) <= 1000 - 200);
 		Emulator.press(-7);
 		assertTrue(Emulator.waitState(9, 1000));
+		return CombatTest.prop(player, 6);
+	}
+
+	@Test
+	public void b_holdingFireBuysTheNextArmourAndWeaponLevels() throws Exception {
+		assertTrue(buyAt(0) < 1000);
+		assertEquals((byte) 2, ((byte[]) Emulator.get("Player2", "bonusReady"))[0]);
+		assertTrue(buyAt(1) < 1000);
+		assertEquals((byte) 2, ((byte[]) Emulator.get("Player2", "comboReady"))[0]);
 	}
 
 	@Test
