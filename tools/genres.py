@@ -133,7 +133,8 @@ ATTACKS_PLAYER = (8, 9, 10, 13, 16, 21, 52, 53, 54)
 ATTACKS_ENEMY = (1, 4, 6, 7, 8, 9, 13, 15, 16, 18, 19, 25, 26, 31, 32, 36)
 attackIndex = [[0 if a in (ATTACKS_PLAYER if t < 3 else ATTACKS_ENEMY) else -1 for a in range(ACTIONS)]
                for t in range(12)]                # rows: player types 0-2, enemy attack types 3-11
-animBytes = [[[0]]] * 12
+animBytes = [[[0] + [-1] * 15] if t < 3 else [[0, 0] + [-1] * 14] for t in range(12)]  # hit ticks: the player's
+# first, an enemy's first two (Boss.fireProjectile looks after its tick); -1 is no hit
 animTiles = [[[0, -40, 40, 40]]] * 12             # in front of the actor, 40 high
 
 put('DrawOtherData', datafile([enc(drawLayerA, TILES), enc(drawLayerB, LAYER3), enc([], LAYER3),
@@ -191,7 +192,7 @@ other = {0: enc(attackIndex, BYTES), 1: enc([[0, 0, 0]] * 3, BYTES),         # s
          2: enc([[2, 600, 0, 40, 320, 0, 0, 3, -1, 0, 288]], SHORTS),          # wave zone in scene 2
          4: enc([64, 63, 61, 57, 52, 45, 38, 29, 20, 10, 0, -10, -20, -29, -38, -45, -52, -57, -61, -63,
                  -64, -63, -61, -57, -52, -45, -38, -29, -20, -10, 0, 10, 20, 29, 38, 45, 52, 57, 61, 63], BARRAY),
-         5: enc([[66, 0], [3, 0]], BYTES), 6: enc(tileTable, SHORTS_W), 7: enc([[[0]]] * 11, LAYER3),
+         5: enc([[66, 0], [3, 0]], BYTES), 6: enc(tileTable, SHORTS_W), 7: enc([[[0] * 4] * ACTIONS] * 11, LAYER3),
          8: enc([], SHORTS_W), 10: enc([[0] * ACTIONS] * 20, BYTES), 11: enc([[0] * ACTIONS] * 11, BYTES),
          12: enc([[]] * 3, BYTES), 13: enc([[0, 0, 0]], BYTES), 16: enc([], SHORTS),
          17: enc([[0, 0, 20, 40]], BYTES_W), 21: enc([], SHORTS_W)}
