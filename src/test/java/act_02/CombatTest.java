@@ -53,7 +53,18 @@ public class CombatTest {
 	}
 
 	@Test
-	public void c_defenceTakesItsShareAndAHitIsNotRepeatedWhileReeling() throws Exception {
+	public void c_anEnemyInReachStrikes() throws Exception {
+		Emulator.set(player, "posX", 275);
+		for (int i = 0; i < 30 && prop(player, 0) == 200; i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(prop(player, 0) < 200);
+		Emulator.set(player, "posX", 40);
+		Thread.sleep(2500);
+	}
+
+	@Test
+	public void d_defenceTakesItsShareAndAHitIsNotRepeatedWhileReeling() throws Exception {
 		setProp(player, 0, 200);
 		Object box = Emulator.call(player, "getBorder", true);
 		Emulator.call(Emulator.canvas(), "attackPlayer", box, 50);
@@ -62,7 +73,7 @@ public class CombatTest {
 	}
 
 	@Test
-	public void d_aCoinFliesToTheHudAndASoulHomesInAndRaisesTheLevel() throws Exception {
+	public void e_aCoinFliesToTheHudAndASoulHomesInAndRaisesTheLevel() throws Exception {
 		Object game = Emulator.canvas();
 		Emulator.call(game, "dropItem", 100, 100, 1);
 		Object[] prizes = (Object[]) Emulator.get("Game", "prizes");
@@ -77,7 +88,7 @@ public class CombatTest {
 	}
 
 	@Test
-	public void e_aWaveZoneLocksTheCameraUntilItsWaveHasCome() throws Exception {
+	public void f_aWaveZoneLocksTheCameraUntilItsWaveHasCome() throws Exception {
 		Emulator.set(player, "posX", 610);
 		Thread.sleep(500);
 		assertTrue(((Number) Emulator.get("Game", "leftBound")).intValue() != -1);
@@ -94,7 +105,7 @@ public class CombatTest {
 	}
 
 	@Test
-	public void f_losingTheLastLifeEndsTheGame() throws Exception {
+	public void g_losingTheLastLifeEndsTheGame() throws Exception {
 		setProp(player, 2, 1);
 		Emulator.set(player, "posY", 2000);
 		assertTrue(Emulator.waitState(2, 3000));
