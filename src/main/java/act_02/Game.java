@@ -323,10 +323,12 @@ public class Game extends Canvas implements Runnable {
 			case LOADING:
 				if (loadingDone) {
 					buildScene();
-					setState((byte) 9);
+					// The state changes once, after the briefing's pictures are in.
 					if (TaskChecker.taskType > 0 && TaskChecker.taskType <= Painter.storyHdr.length) {
 						ResourceLoader.setSceneImages(12, true);
 						gameState = BRIEF;
+					} else {
+						setState((byte) 9);
 					}
 				}
 				break;
