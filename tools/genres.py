@@ -81,10 +81,6 @@ def sectioned(per_scene, fmt):
     return struct.pack('>B%db%di' % (n, n), n, *([1] * n + rel)) + b''.join(tables)
 
 
-def rows(n, fill, used=None):
-    return [fill if used is None or i in used else [] for i in range(n)]
-
-
 # ---- pictures ------------------------------------------------------------------------------------
 # GameSprite pictures: pic -> (actions the code sets, w, h, act image); frame 0 is one part standing on posY
 SPRITES = {0: (1, 48, 16, 4), 1: (18, 16, 16, 6), 2: (3, 16, 16, 6), 4: (35, 16, 16, 4), 6: (11, 24, 32, 4),
@@ -128,7 +124,7 @@ actorLayerA = [actor_part(3, p) if p in range(1, 10) else [] for p in range(10)]
 actorLayerE = [actor_part(2, p) if p in (1, 2, 3, 4, 5, 8) else [] for p in range(9)]
 actorLayerF = [actor_part(2, p) if p in (6, 9) else [] for p in range(10)]
 actorLayerD = [actor_part(2, p) if p == 7 else [] for p in range(8)]
-actorLayerB = rows(11, actor_part(3, 10), [10])
+actorLayerB = [actor_part(3, 10) if p == 10 else [] for p in range(11)]
 ATTACKS_PLAYER = (8, 9, 10, 13, 16, 21, 52, 53, 54)
 ATTACKS_ENEMY = (1, 4, 6, 7, 8, 9, 13, 15, 16, 18, 19, 25, 26, 31, 32, 36)
 attackIndex = [[0 if a in (ATTACKS_PLAYER if t < 3 else ATTACKS_ENEMY) else -1 for a in range(ACTIONS)]
