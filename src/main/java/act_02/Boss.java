@@ -1677,7 +1677,7 @@ public final class Boss extends Actor
 	            		default:
 	            			break;
 	            		}
-	            		// This commits the tentative position. When playState is not 9, the
+	            		// This commits the tentative position. When gameState is not 9, the
 	            		// position set above is never applied.
 	            		posX = prevX;
 	            		posY = prevY;
@@ -2420,7 +2420,7 @@ public final class Boss extends Actor
 				byte flags = quadrantOf(frame[i4], frame[i4 + 1]);
 				imageIndex3 = Math.abs((int) frame[i4]);
 				Image image;
-				// Image 18 is drawn from game.images[30], not from actorImages.
+				// Image 18 is drawn from game.images[30], not from its own slot.
 				if (Math.abs((int) frame[i4]) == 18) {
 					image = game.images[30];
 				} else {

@@ -201,7 +201,7 @@ public final class EventScheduler
                     Game.enemyId = (byte)sReserve1;
                     Painter.emptyMarks[sReserve1] = 0;
                     // The wave area spans 30 pixels either side of a 240-pixel view starting at
-                    // cameraX. For example, cameraX 100 gives minX 70 and maxX 370.
+                    // cameraX. For example, cameraX 100 gives leftBound 70 and rightBound 370.
                     Game.leftBound  = (short)(game.cameraX - 30);
                     Game.rightBound  = (short)(game.cameraX + 240 + 30);
                     Game.spawnY = ResourceLoader.headTable[sReserve1][10];

@@ -14,12 +14,10 @@ public class Game extends Canvas implements Runnable {
 
 	private static Game instance;
 	private Twin midlet;
-	private Thread thread;
 	private boolean running;
 	private boolean paused;
 
 	ResourceLoader loader;
-	Painter painter;
 	EquipUpgrade equipUpgrade;
 	EventScheduler eventScheduler;
 	TaskChecker taskChecker;
@@ -236,7 +234,7 @@ public class Game extends Canvas implements Runnable {
 	Game() {
 		instance = this;
 		GameSprite.game = this;
-		painter = new Painter();
+		new Painter();
 		loader = new ResourceLoader();
 		equipUpgrade = new EquipUpgrade();
 		eventScheduler = new EventScheduler(this);
@@ -245,7 +243,7 @@ public class Game extends Canvas implements Runnable {
 		player = new Player2();
 		setFullScreenMode(true);
 		running = true;
-		thread = new Thread(this);
+		Thread thread = new Thread(this);
 		thread.start();
 	}
 

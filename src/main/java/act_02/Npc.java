@@ -47,7 +47,7 @@ public final class Npc extends Actor {
             this.tickCount = 0;
             switch (this.actionState) {
                 case 0:
-                    // States 0 and 1 toggle each other only in game state 11 with task type 3,
+                    // States 0 and 1 toggle each other only in scene 11 with task type 3,
                     // based on whether the stage border overlaps the zone above the NPC.
                     if (Game.sceneId == 11 && TaskChecker.taskType == 3
                             && this.isInTriggerZone()) {
@@ -642,7 +642,7 @@ public final class Npc extends Actor {
                 } else {
                     // When an action list runs out, the index resets to -1 so the next call starts
                     // again at entry 0; lists 21, 23 and 24 are instead cleared, and 23 also
-                    // deactivates the NPC, but only in game states 0, 1, 6 and 10.
+                    // deactivates the NPC, but only in scenes 0, 1, 6 and 10.
                     this.actionIndex = -1;
                     switch (Game.sceneId) {
                         case 0:

@@ -823,7 +823,7 @@ public final class Player2
                 if (Player2.cooldowns[0] == 0) {
                     this.velX = this.signedSpeed(6);
                     this.setDepth(4);
-                    // Jump height comes from jumpSpeed for 60 (80 in stage type 4, scene 66). A
+                    // Jump height comes from computeFallDistance for 60 (80 in stage type 4, scene 66). A
                     // jump started after an earlier press in the air uses a fixed upward speed
                     // instead.
                     this.velY = Game.stageType == 4 && Game.sceneId == 66 ? this.computeFallDistance(this.getDepth(), 80) : this.computeFallDistance(this.getDepth(), 60);

@@ -1152,7 +1152,7 @@ public final class ResourceLoader implements Runnable
       
       loadPersonData();
       loadEffectData();
-      // The string file is read from offset 0 into gameStrings, separately from the offset-based
+      // The string file is read from offset 0 into Game.messages, separately from the offset-based
       // tables in loadStringData.
       Game.messages = readStringTable(resolvePath("string"), 0);
       Game.needsDataLoad = false;
@@ -1762,7 +1762,6 @@ public final class ResourceLoader implements Runnable
       TaskChecker.killCount = dataInputStream.readInt();
       
 
-      // Each equipment entry must already exist, because only its id is overwritten.
       for (int i = 0; i < Player2.equipSlots.length; i++) {
         Player2.equipSlots[i] = dataInputStream.readShort();
       }
@@ -2783,7 +2782,7 @@ for (int j = 0; j < game.tipImages.length; j++) {
 }
 
 /**
- * Each itemGroups row holds an actImages index at [0] followed by the scene ids that need it. Any
+ * Each itemGroups row holds a game.images index at [0] followed by the scene ids that need it. Any
  * match loads the image, and a row matching twice loads it twice.
  */
 private static void loadGroupImages(int loadId)

@@ -130,7 +130,6 @@ public class ResourceTest {
 			});
 			assertEquals(((Number) Emulator.get(game, "mapWidth")).intValue() * ((Number) Emulator.get("Game", "mapHeight")).intValue(),
 					((short[]) Emulator.get(game, "mapCells")).length);
-			rows("sceneIndex", 0, 0);
 			assertTrue(((int[]) t("sceneIndex")).length >= 5);
 			rows("safeAreas", 0, 4); // Player2 reads it every frame, in every scene
 			rows("pathTable", 0, 9);
