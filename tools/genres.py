@@ -44,6 +44,7 @@ IMAGES = [  # folder/name, ids, size, colour
     ('act/', [0], (160, 128), RED), ('act/', [1], (160, 128), GOLD), ('act/', [2], (160, 128), (160, 40, 160)),
     ('act/', [3], (160, 128), GREEN), ('act/', [4], (160, 128), BROWN), ('act/', [6], (160, 128), (240, 240, 240)),
     ('act/', [66], (232, 29), GOLD),                               # Npc's marker (itemGroups: scene 0)
+    ('act/', [47], (31, 93), GOLD),                                # Boss's alert: two 31x31 rows 62 apart
     ('menu/', ['digit9'], (70, 10), GOLD), ('menu/', ['digit13'], (160, 16), GOLD), ('menu/', ['button1'], (89, 30), GREY),
 ]
 
@@ -109,6 +110,10 @@ drawPoints = [[sp(p, 1), sp(p, 2)] * sp(p, 0) for p in G]
 
 # Actor pictures 0-10: 0 player, 1-9 enemies (Boss enemyStats), 1 also the NPCs, 10 Npc type 12.
 ACTIONS = 60                                      # the player's actions go up to 59
+# Player actions whose ticks or frame ids Player2.update acts on: 13 fires on ticks 17, 31 and 45;
+# 44 shoots on tick 7; 47 rises on frame 30; 52 steps back on frame 42 and lunges on 51; 54 shakes
+# the view on frame 78 (13 and 54 also act on ticks 2, 10 and 17). The rest are four frames of 0.
+PLAYER_SEQ = {13: [0] * 46, 44: [0] * 8, 47: [30, 30, 0, 0], 52: [42, 42, 42, 51, 0, 0], 54: [0] * 9 + [78] + [0] * 8}
 ACTOR = [(20, 38)] + [(24, 48)] * 10              # body box w, h (Player2.footBox reaches 39 below the top)
 drawBytes = [[w, h] * ACTIONS for w, h in ACTOR]
 drawBytesB = [[-w // 2, 0] * ACTIONS for w, h in ACTOR]
@@ -129,8 +134,8 @@ ATTACKS_PLAYER = (8, 9, 10, 13, 16, 21, 52, 53, 54)
 ATTACKS_ENEMY = (1, 4, 6, 7, 8, 9, 13, 15, 16, 18, 19, 25, 26, 31, 32, 36)
 attackIndex = [[0 if a in (ATTACKS_PLAYER if t < 3 else ATTACKS_ENEMY) else -1 for a in range(ACTIONS)]
                for t in range(12)]                # rows: player types 0-2, enemy attack types 3-11
-animBytes = [[[0] + [-1] * 15] if t < 3 else [[0, 0] + [-1] * 14] for t in range(12)]  # hit ticks: the player's
-# first, an enemy's first two (Boss.fireProjectile looks after its tick); -1 is no hit
+animBytes = [[[0] + [-1] * 45] if t < 3 else [[0, 0] + [-1] * 14] for t in range(12)]  # hit ticks: the player's
+# first (a row as long as its longest attack), an enemy's first two (Boss.fireProjectile looks after its tick); -1 no hit
 animTiles = [[[0, -40, 40, 40]]] * 12             # in front of the actor, 40 high
 
 put('DrawOtherData', datafile([enc(drawLayerA, TILES), enc(drawLayerB, LAYER3), enc([], LAYER3),
@@ -138,7 +143,7 @@ put('DrawOtherData', datafile([enc(drawLayerA, TILES), enc(drawLayerB, LAYER3), 
                                enc(drawBytesB, BYTES), enc(animBytes, BLAYER3), enc(animTiles, LAYER3),
                                enc(drawBytesC, BYTES), enc(layerAnimation, LAYER3_R), enc(drawLayerD, LAYER3_R)]))
 put('DrawActorData', datafile([enc(actorLayerA, LAYER3), enc(actorLayerD, LAYER3), enc(actorLayerE, LAYER3),
-                               enc([actor_part(0, 0)], LAYER3_R), enc(actorLayerF, LAYER3),
+                               enc([actor_part(0, 0) * 79], LAYER3_R), enc(actorLayerF, LAYER3),
                                enc(actorLayerB, LAYER3_R)]))
 
 # ---- scenes: 0 town, 1 prologue (new game), 2 stage ---------------------------------------------
@@ -156,7 +161,8 @@ for n, (w, h, fills) in enumerate(MAPS):
     put('data/newbig%d.bin' % n, struct.pack('>hhi%dbi' % len(cells), w, h, len(cells), *cells, len(pairs))
         + pairs + struct.pack('>ii', 0, 0))
 
-ENEMY = [0, 0, 0, 0, 960]      # hp-100, stats22 (script row), stats17 (enemyStats row 0: pic 1), x limits
+ENEMY = [200, 0, 0, 0, 960]    # hp-100 (300 outlasts the six blows that raise Boss's alert), stats22 (script row),
+# stats17 (enemyStats row 0: pic 1), x limits
 WAIT = [[100, 30]]             # script step: wait 30 ticks
 SCENES = [  # per-scene SpData tables
     dict(sceneIndex=[0, 40, 250, 0, 1, -1, 0, -1],  # stageType, player start x, y, task, next scene, boss row,
@@ -188,8 +194,9 @@ other = {0: enc(attackIndex, BYTES), 1: enc([[0, 0, 0]] * 3, BYTES),         # s
          2: enc([[2, 600, 0, 40, 320, 0, 0, 3, -1, 0, 288]], SHORTS),          # wave zone in scene 2
          4: enc([64, 63, 61, 57, 52, 45, 38, 29, 20, 10, 0, -10, -20, -29, -38, -45, -52, -57, -61, -63,
                  -64, -63, -61, -57, -52, -45, -38, -29, -20, -10, 0, 10, 20, 29, 38, 45, 52, 57, 61, 63], BARRAY),
-         5: enc([[66, 0], [3, 0]], BYTES), 6: enc(tileTable, SHORTS_W), 7: enc([[[0] * 4] * ACTIONS] * 11, LAYER3),
-         8: enc([], SHORTS_W), 10: enc([[0] * ACTIONS] * 20, BYTES), 11: enc([[0] * ACTIONS] * 11, BYTES),
+         5: enc([[66, 0], [3, 0], [47, 1, 2]], BYTES), 6: enc(tileTable, SHORTS_W),
+         7: enc([[PLAYER_SEQ.get(a, [0] * 4) if p == 0 else [0] * 4 for a in range(ACTIONS)] for p in range(11)], LAYER3),
+         8: enc([], SHORTS_W), 10: enc([[a if a in PLAYER_SEQ else 0 for a in range(ACTIONS)]] * 20, BYTES), 11: enc([[0] * ACTIONS] * 11, BYTES),
          12: enc([[]] * 3, BYTES), 13: enc([[0, 0, 0]], BYTES), 16: enc([], SHORTS),
          17: enc([[0, 0, 20, 40]], BYTES_W), 21: enc([], SHORTS_W)}
 put('OtherData', datafile([other.get(i) for i in range(22)]))
