@@ -203,8 +203,8 @@ public class Game extends Canvas implements Runnable {
 	int[] statValues = new int[0];
 	static byte[] eventFlags = new byte[0];
 	boolean musicPlaying;
-	private int quakeRow;
-	private int quakeTimer;
+	private int quakeRow, spreadRow;
+	private int quakeTimer, spreadTimer;
 	private boolean reviving;
 	private int warnTimer;
 	private int dialogIndex;
@@ -869,6 +869,9 @@ public class Game extends Canvas implements Runnable {
 		if (quakeTimer > 0) {
 			quakeTimer--;
 		}
+		if (spreadTimer > 0) {
+			spreadTimer--;
+		}
 		if ((cooldownWarning || energyWarning || lockedWarning) && ++warnTimer > 30) {
 			cooldownWarning = energyWarning = lockedWarning = false;
 			warnTimer = 0;
@@ -915,13 +918,8 @@ public class Game extends Canvas implements Runnable {
 
 	/** The scene: background, map, objects, effects and the HUD. */
 	private void paintScene(Graphics g) {
-		int qx = 0, qy = 0;
-		if (quakeTimer > 0) {
-			byte[] o = Painter.offsets[quakeRow];
-			int i = (quakeTimer << 1) % o.length;
-			qx = o[i];
-			qy = o[i + 1];
-		}
+		int qx = shake(Painter.offsets[quakeRow], quakeTimer, 0) + shake(Painter.spreads[spreadRow], spreadTimer, 0);
+		int qy = shake(Painter.offsets[quakeRow], quakeTimer, 1) + shake(Painter.spreads[spreadRow], spreadTimer, 1);
 		g.translate(qx, qy);
 		if (backImages != null) {
 			for (int i = 0; i < backImages.length; i++) {
@@ -1208,15 +1206,25 @@ public class Game extends Canvas implements Runnable {
 	// ---- effects, cartoons, scripts ----
 
 	/** Shakes the view along a Painter.offsets row; the spread row is not drawn. */
+	/** Each row (an offsets row, a spreads row, -1 for none) shakes the view by its (x, y) pairs up to its end index. */
 	static void startQuake(int offsetRow, int spreadRow, int offsetEnd, int spreadEnd) {
 		if (offsetRow >= 0) {
 			instance.quakeRow = offsetRow;
 			instance.quakeTimer = (offsetEnd + 1) / 2;
 		}
+		if (spreadRow >= 0) {
+			instance.spreadRow = spreadRow;
+			instance.spreadTimer = (spreadEnd + 1) / 2;
+		}
+	}
+
+	/** The view's shift along an axis (0 x, 1 y) while a shake has ticks left. */
+	private static int shake(byte[] pairs, int timer, int axis) {
+		return timer > 0 ? pairs[(timer << 1) % pairs.length + axis] : 0;
 	}
 
 	boolean quakeFinished() {
-		return quakeTimer == 0;
+		return quakeTimer == 0 && spreadTimer == 0;
 	}
 
 	/** A switch's cut-scene, id -1 for none: it leads to the transition it names. */

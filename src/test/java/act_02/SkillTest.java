@@ -77,4 +77,18 @@ public class SkillTest {
 		assertTrue(CombatTest.prop(enemies[2], 0) < 300);
 		assertEquals(0, PlayTest.player("actionState"));
 	}
+
+	@Test
+	public void d_theSpecialShakesTheView() throws Exception {
+		Object energy = ((Object[]) Emulator.get(player, "props"))[1];
+		Emulator.set(energy, "value", Emulator.get(energy, "max"));
+		Emulator.call(Emulator.canvas(), "keyPressed", Canvas.KEY_NUM7);
+		boolean shaken = false;
+		for (int i = 0; i < 50 && !shaken; i++) {
+			shaken = ((Number) Emulator.get(Emulator.canvas(), "spreadTimer")).intValue() > 0;
+			Thread.sleep(20);
+		}
+		Emulator.call(Emulator.canvas(), "keyReleased", Canvas.KEY_NUM7);
+		assertTrue(shaken);
+	}
 }
