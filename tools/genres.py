@@ -196,7 +196,8 @@ other = {0: enc(attackIndex, BYTES), 1: enc([[0, 0, 0]] * 3, BYTES),         # s
                  -64, -63, -61, -57, -52, -45, -38, -29, -20, -10, 0, 10, 20, 29, 38, 45, 52, 57, 61, 63], BARRAY),
          5: enc([[66, 0], [3, 0], [47, 1, 2]], BYTES), 6: enc(tileTable, SHORTS_W),
          7: enc([[PLAYER_SEQ.get(a, [0] * 4) if p == 0 else [0] * 4 for a in range(ACTIONS)] for p in range(11)], LAYER3),
-         8: enc([], SHORTS_W), 10: enc([[a if a in PLAYER_SEQ else 0 for a in range(ACTIONS)]] * 20, BYTES), 11: enc([[0] * ACTIONS] * 11, BYTES),
+         8: enc([], SHORTS_W), 10: enc([[a if a in PLAYER_SEQ else 0 for a in range(ACTIONS)]] * 20, BYTES),
+         11: enc([[0] * ACTIONS] * 11, BYTES),
          12: enc([[]] * 3, BYTES), 13: enc([[0, 0, 0]], BYTES), 16: enc([], SHORTS),
          17: enc([[0, 0, 20, 40]], BYTES_W), 21: enc([], SHORTS_W)}
 put('OtherData', datafile([other.get(i) for i in range(22)]))

@@ -1205,8 +1205,10 @@ public class Game extends Canvas implements Runnable {
 
 	// ---- effects, cartoons, scripts ----
 
-	/** Shakes the view along a Painter.offsets row; the spread row is not drawn. */
-	/** Each row (an offsets row, a spreads row, -1 for none) shakes the view by its (x, y) pairs up to its end index. */
+	/**
+	 * Shakes the view by the (x, y) pairs of a Painter.offsets row and of a Painter.spreads row, each
+	 * up to its end index; -1 is no row.
+	 */
 	static void startQuake(int offsetRow, int spreadRow, int offsetEnd, int spreadEnd) {
 		if (offsetRow >= 0) {
 			instance.quakeRow = offsetRow;
