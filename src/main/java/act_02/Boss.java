@@ -84,7 +84,7 @@ public final class Boss extends Actor
 			case 1:
 				positions = ResourceLoader.personTable[index];
 				stats[21] = positions[6];
-				facing = stats[16] == 0 ? (byte) 0 : (byte) 1;
+				facing = index == 0 ? (byte) 0 : (byte) 1;
 				spawnCount++;
 				break;
 			case 2:
@@ -1460,7 +1460,10 @@ public final class Boss extends Actor
 	            		break;
 	            	}
 	            	debugStep = 20;
-	            	fireProjectile();
+	            	// In scene 1, which skips the call below, a kind-2 actor strikes here; elsewhere
+	            	// the call below strikes, once a frame and never while a dialog is open.
+	            	if(Game.sceneId == 1)
+	            		fireProjectile();
 	            	break;
 	            default:
 	                break;
@@ -1692,14 +1695,14 @@ public final class Boss extends Actor
 	            {
 	            	// drawBytes holds two bytes per action state, and the second is the frame
 	            	// height. Tiles are 16 pixels, so 20 map rows is 320 pixels. Once the top of
-	            	// the frame is below that, the actor is removed, and a kind-1 actor also
-	            	// counts as defeated.
+	            	// the frame is below that, the actor is removed, and a kind-1 actor counts as
+	            	// dead, as in state 14: the defeat hook fires when it was the last one.
 	            	byte frameHeight = ResourceLoader.drawBytes[picIndex][(actionState << 1) + 1]; 
 	            	// fell below the bottom of the map
 	            	if(posY - frameHeight >= game.mapHeight << 4)
 	            	{
 	            		active3 = false;
-	            		if(kind == 1)
+	            		if(kind == 1 && --spawnCount <= 0)
 	            			game.onBossDefeated();
 	            	}
 	            }
@@ -1817,10 +1820,10 @@ public final class Boss extends Actor
 								if (hopCount > 1) {
 									update2();
 								}
-								break;
+								return;
 							default:
 								update2();
-								break;
+								return;
 							}
 						}
 						if (stats[17] == 9) {

@@ -18,8 +18,8 @@ public final class BoundedCounter {
 	}
 
 	final int addNonNegative(int amount) {
-		// A negative amount is applied only when value is at least that amount.
-		if (amount >= 0 || this.value >= amount) {
+		// A negative amount is applied only when value is at least its size.
+		if (amount >= 0 || this.value >= -amount) {
 			this.value += amount;
 		}
 		if (this.max != 0 && this.value >= this.max) {

@@ -699,6 +699,7 @@ public class Game extends Canvas implements Runnable {
 		int boss = info != null && info[5] >= 0 ? 1 : 0;
 		int foes = ResourceLoader.effectTable == null ? 0 : ResourceLoader.effectTable.length;
 		enemies = new Boss[boss + foes];
+		Boss.spawnCount = 0; // counts this scene's kind-1 actors, not those of the scenes before
 		for (int i = 0; i < enemies.length; i++) {
 			enemies[i] = i < boss ? new Boss(1, info[5], 0) : new Boss(2, i - boss, 0);
 		}

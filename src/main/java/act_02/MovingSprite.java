@@ -335,7 +335,7 @@ public final class MovingSprite extends GameSprite {
                 for (int i = 0; i < this.cells.length; ++i) {
                     // The tick count cycles through 0 to 2, giving three animation frames per
                     // tile.
-                    this.tickCount = this.tickCount >= 2 ? 0 : this.tickCount;
+                    this.tickCount = this.tickCount > 2 ? 0 : this.tickCount;
                     short cell = this.cells[i];
                     short frameTick = this.tickCount;
                     short tileType = cell;

@@ -94,7 +94,7 @@ public final class Npc extends Actor {
             lastType = 1;
 
             // Check BOSS bullet collisions.
-            if (this.type == 12 && this.picIndex == 10 && this.hp >= 0) {
+            if (this.type == 12 && this.picIndex == 10 && this.hp > 0) {
                 Bullet bullet = (Bullet) Game.findOverlap(this.getBorder(true), this.game.bulletPool);
                 if (bullet != null && bullet.active) {
                     this.takeDamage(5);
@@ -514,9 +514,8 @@ public final class Npc extends Actor {
                     }
 
                     if (targetX == -1) {
-                        // Vertical movement heads toward the stage's previous Y, not toward
-                        // targetY; targetY only decides when it stops, within 5 pixels.
-                        this.velY = this.prevY > this.game.player.prevY ? -5 : 5;
+                        // Vertical movement heads toward targetY and stops within 5 pixels of it.
+                        this.velY = this.prevY > targetY ? -5 : 5;
                         if (Math.abs(this.prevY - targetY) <= 5) {
                             this.setState((byte)8);
                             return true;
@@ -534,7 +533,7 @@ public final class Npc extends Actor {
                             return true;
                         }
                     } else {
-                        this.velY = this.prevY > this.game.player.prevY ? -5 : 5;
+                        this.velY = this.prevY > targetY ? -5 : 5;
                         if (this.prevX <= targetX) {
                             this.facing = 1;
                             this.velX = 5;

@@ -205,9 +205,10 @@ public final class Painter {
 						break;
 					}
 
-					// The product is positive only when target lies strictly between prevSquare
-					// and square, so the loop stops at the first crossing.
-					if ((square - target) * (target - prevSquare) > 0L) {
+					// The product is zero or positive only when target lies between prevSquare and
+					// square, ends included, so the loop stops at the first crossing. A target
+					// equal to the quadrant's first square stops it at once.
+					if ((square - target) * (target - prevSquare) >= 0L) {
 						break;
 					}
 

@@ -630,9 +630,9 @@ public final class Player2
                     // Keeps the box edge 40 pixels inside the scripted bounds. Example: rightBound
                     // 1000, halfWidth 20 → posX is at most 940. A bound of -1 means that side is
                     // open.
-                    if (this.posX + 40 >= Game.rightBound - halfWidth) {
+                    if (Game.rightBound != -1 && this.posX + 40 >= Game.rightBound - halfWidth) {
                         this.posX = this.prevX = Game.rightBound - halfWidth - 40;
-                    } else if (this.posX - 40 <= Game.leftBound + halfWidth) {
+                    } else if (Game.leftBound != -1 && this.posX - 40 <= Game.leftBound + halfWidth) {
                         this.posX = this.prevX = Game.leftBound + halfWidth + 40;
                     }
                 }
@@ -1757,9 +1757,6 @@ public final class Player2
                         } else if (!Game.crouchDisabled) {
                             this.setState((byte) 2);
                         }
-                        if (!Game.crouchDisabled) {
-                            this.setState((byte) 2);
-                        }
                         break;
                     }
                     case 16: {
@@ -1879,6 +1876,8 @@ public final class Player2
                         break;
                     }
                 }
+                // A held direction walks, unless the press above chose a move other than a walk.
+                if (this.actionState > 1) break;
                 if (Game.isKeyDown(4)) {
                     if (this.getFacing((byte) 0) == 1) {
                         this.setFlags((byte) 0, (byte) 0);

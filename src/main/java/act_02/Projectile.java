@@ -39,6 +39,7 @@ public final class Projectile extends GameSprite {
 		a.actionState = (byte) subType;
 		a.active=true;
 		a.tickCount=0;
+		a.fallIndex=0;
 		a.subType=(byte) type;
 		a.drawMode=(byte) drawMode;
 	    }

@@ -42,6 +42,8 @@ public class CombatTest {
 	@Test
 	public void b_aDashWithoutEnergyOrWhileCoolingDownWarns() throws Exception {
 		setProp(player, 1, 0);
+		Emulator.call(player, "changeProperty", 1, -5); // energy never goes below empty
+		assertEquals(0, prop(player, 1));
 		Emulator.press(Canvas.KEY_NUM0);
 		assertTrue((Boolean) Emulator.get("Game", "energyWarning"));
 		assertFalse(((Number) Emulator.get(player, "actionState")).intValue() == 7);
@@ -53,12 +55,19 @@ public class CombatTest {
 	}
 
 	@Test
-	public void c_anEnemyInReachStrikes() throws Exception {
+	public void c_anEnemyInReachStrikesButNotWhileADialogIsOpen() throws Exception {
 		Emulator.set(player, "posX", 275);
 		for (int i = 0; i < 30 && prop(player, 0) == 200; i++) {
 			Thread.sleep(100);
 		}
 		assertTrue(prop(player, 0) < 200);
+		Emulator.set("Game", "gameState", (byte) 3);
+		setProp(player, 0, 200);
+		Emulator.call(player, "setState", (byte) 0);
+		Emulator.call(((Object[]) Emulator.get("Game", "enemies"))[1], "setState", (byte) 13);
+		Thread.sleep(1000);
+		assertEquals(200, prop(player, 0));
+		Emulator.set("Game", "gameState", (byte) 9);
 		Emulator.set(player, "posX", 40);
 		Thread.sleep(2500);
 	}
@@ -74,6 +83,9 @@ public class CombatTest {
 
 	@Test
 	public void e_aCoinFliesToTheHudAndASoulHomesInAndRaisesTheLevel() throws Exception {
+		// A soul almost straight above or below heads straight down or up (directions of 9 degrees).
+		assertEquals(30, Emulator.call("Painter", "directionOf", 1, 100));
+		assertEquals(10, Emulator.call("Painter", "directionOf", 1, -100));
 		Object game = Emulator.canvas();
 		Emulator.call(game, "dropItem", 100, 100, 1);
 		Object[] prizes = (Object[]) Emulator.get("Game", "prizes");

@@ -80,7 +80,7 @@ public class StoryTest {
 	}
 
 	@Test
-	public void e_theBeatenBossCompletesTheStageAndLeadsToTown() throws Exception {
+	public void e_theBeatenOrFallenBossCompletesTheStageAndLeadsToTown() throws Exception {
 		Object boss = ((Object[]) Emulator.get("Game", "enemies"))[0];
 		CombatTest.setProp(boss, 0, 1);
 		Emulator.call("Game", "attackEnemies", Emulator.call(boss, "getBorder", true));
@@ -88,6 +88,13 @@ public class StoryTest {
 		Emulator.press(Canvas.KEY_NUM5);
 		assertTrue(Emulator.waitState(9, 10000));
 		assertEquals((byte) 0, Emulator.get("Game", "sceneId"));
+		PlayTest.loadScene(2); // left with its boss alive and entered again: only this entry's boss counts
+		PlayTest.loadScene(0);
+		PlayTest.loadScene(2);
+		Emulator.set(((Object[]) Emulator.get("Game", "enemies"))[0], "posY", 2000);
+		assertTrue(Emulator.waitState(15, 3000));
+		Emulator.press(Canvas.KEY_NUM5);
+		assertTrue(Emulator.waitState(9, 10000));
 	}
 
 	/** Sets the task type and asks TaskChecker, with the game loop paused, which state follows. */
