@@ -12,7 +12,6 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
-import javax.microedition.rms.RecordStoreException;
 
 /**
  * Loads images, music, binary data tables and saved state for Game. Heavy loads run on a
@@ -1242,7 +1241,7 @@ public final class ResourceLoader implements Runnable
       byte[] buffer = new byte[dataInputStream.readInt()];
       // Body bytes go in from index 8, leaving the first eight slots for the signature written
       // below.
-      dataInputStream.read(buffer, 8, buffer.length - 8);
+      dataInputStream.readFully(buffer, 8, buffer.length - 8);
       dataInputStream.close();
       System.gc();
       
@@ -1258,9 +1257,9 @@ public final class ResourceLoader implements Runnable
       
       return buffer;
     }
-    catch (IOException localIOException)
+    catch (Exception localException)
     {
-      System.out.println(new StringBuffer().append("create image error ex = ").append(localIOException).append("  filename = ").append(path).toString());
+      System.out.println(new StringBuffer().append("create image error ex = ").append(localException).append("  filename = ").append(path).toString());
     }
     // Callers get null when the resource is missing or unreadable. createImage then fails on
     // data.length and logs that instead.
@@ -1489,9 +1488,11 @@ public final class ResourceLoader implements Runnable
     {
       RecordStore recordStore = RecordStore.openRecordStore("saveScene", true);
       if (recordStore.getNumRecords() == 0) {
+        recordStore.closeRecordStore();
         return false;
       }
       byte[] array = recordStore.getRecord(1);
+      recordStore.closeRecordStore();
       ByteArrayInputStream bai = new ByteArrayInputStream(array);
       DataInputStream dataInputStream = new DataInputStream(bai);
       
@@ -1509,7 +1510,7 @@ public final class ResourceLoader implements Runnable
   }
   
   /**
-   * The record holds posX, posY and direction. A RecordStoreException is caught and not logged.
+   * The record holds posX, posY and direction. A failure is logged.
    */
   static void savePointInfo(Actor actor)
   {
@@ -1533,9 +1534,9 @@ public final class ResourceLoader implements Runnable
       bao.close();
       dataOutputStream.close();
     }
-    catch (RecordStoreException localRecordStoreException) {}catch (IOException localIOException)
+    catch (Exception localException)
     {
-      System.out.println(new StringBuffer().append("savePointInfor error = ").append(localIOException).toString());
+      System.out.println(new StringBuffer().append("savePointInfor error = ").append(localException).toString());
     }
   }
   
@@ -1549,9 +1550,11 @@ public final class ResourceLoader implements Runnable
     {
       RecordStore recordStore = RecordStore.openRecordStore("savePoint", true);
       if (recordStore.getNumRecords() == 0) {
+        recordStore.closeRecordStore();
         return false;
       }
       byte[] array = recordStore.getRecord(1);
+      recordStore.closeRecordStore();
       ByteArrayInputStream bai = new ByteArrayInputStream(array);
       DataInputStream dataInputStream = new DataInputStream(bai);
       
@@ -1737,9 +1740,11 @@ public final class ResourceLoader implements Runnable
     {
       RecordStore recordStore = RecordStore.openRecordStore("savePer", true);
       if (recordStore.getNumRecords() == 0) {
+        recordStore.closeRecordStore();
         return false;
       }
       byte[] array = recordStore.getRecord(1);
+      recordStore.closeRecordStore();
       ByteArrayInputStream bai = new ByteArrayInputStream(array);
       DataInputStream dataInputStream = new DataInputStream(bai);
       
