@@ -443,8 +443,8 @@ public final class Enemy extends Sprite {
 		case 15: // '\017'
 			switch (this.actionState) {
 			case 48: // '0'
-				// Actions 48 and 49 move the border down or up by swayY; 51 and 52 use the smaller
-				// table.
+				// Actions 48 and 49 move the border down or up by swayY; 51 and 52 do the same by
+				// the smaller table.
 				return new int[] { this.posX, this.posY + swayY[(this.frameIndex << 1) + 1],
 						act_02.ResourceLoader.drawPoints[this.picIndex][this.actionState << 1],
 						act_02.ResourceLoader.drawPoints[this.picIndex][(this.actionState << 1) + 1] };
@@ -460,7 +460,7 @@ public final class Enemy extends Sprite {
 						act_02.ResourceLoader.drawPoints[this.picIndex][(this.actionState << 1) + 1] };
 
 			case 52: // '4'
-				return new int[] { this.posX, this.posY + swayYLarge[(this.frameIndex << 1) + 1],
+				return new int[] { this.posX, this.posY - swayYLarge[(this.frameIndex << 1) + 1],
 						act_02.ResourceLoader.drawPoints[this.picIndex][this.actionState << 1],
 						act_02.ResourceLoader.drawPoints[this.picIndex][(this.actionState << 1) + 1] };
 
