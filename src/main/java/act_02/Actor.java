@@ -65,25 +65,18 @@ public abstract class Actor extends GameSprite {
 	 */
 	final void applyProperties() {
 		for (int i = 0; i < Actor.propertyTable.length; ++i) {
-			final BoundedCounter props = this.props[i];
-			final short n = Actor.propertyTable[i][0];
-			final short n2 = Actor.propertyTable[i][1];
-			final short n3 = Actor.propertyTable[i][2];
-			final short n4 = n2;
-			final short spare = n;
-			final BoundedCounter boundedCounter = props;
-			boundedCounter.spare = spare;
-			final BoundedCounter boundedCounter2 = boundedCounter;
-			boundedCounter2.value = n4;
-			boundedCounter2.max = n3;
+			final BoundedCounter counter = this.props[i];
+			counter.spare = Actor.propertyTable[i][0];
+			counter.value = Actor.propertyTable[i][1];
+			counter.max = Actor.propertyTable[i][2];
 		}
 	}
 
-	static boolean isAllowedAction(final int n, final GameSprite gameSprite) {
+	static boolean isAllowedAction(final int tile, final GameSprite gameSprite) {
 		if (gameSprite instanceof Boss) {
-			return n == -1 || n == -2 || n == 0;
+			return tile == -1 || tile == -2 || tile == 0;
 		}
-		return n == -1 || n == -2 || n == 0;
+		return tile == -1 || tile == -2 || tile == 0;
 	}
 
 	/**
@@ -91,30 +84,30 @@ public abstract class Actor extends GameSprite {
 	 * 1 and the other known ids only add while the result stays non-negative. An id that no row's
 	 * spare matches returns -1. An exception, such as an out-of-range id, is logged and returns 0.
 	 */
-	final int changeProperty(final int n, final int n2) {
+	final int changeProperty(final int id, final int amount) {
 		try {
-			switch (n) {
+			switch (id) {
 				case 0: {
-					final int set;
-					if ((set = this.props[n].addClamped(n2)) <= 0) {
+					final int result;
+					if ((result = this.props[id].addClamped(amount)) <= 0) {
 						return -1;
 					}
-					return set;
+					return result;
 				}
 				case 1: {
-					return this.props[n].addNonNegative(n2);
+					return this.props[id].addNonNegative(amount);
 				}
 				case 2: {
-					final int equals;
-					if ((equals = this.props[n].addClamped(n2)) <= 0) {
+					final int result;
+					if ((result = this.props[id].addClamped(amount)) <= 0) {
 						return -1;
 					}
-					return equals;
+					return result;
 				}
 				default: {
 					for (int i = 3; i < Actor.propertyTable.length; ++i) {
-						if (this.props[i].spare == n) {
-							return this.props[n].addNonNegative(n2);
+						if (this.props[i].spare == id) {
+							return this.props[id].addNonNegative(amount);
 						}
 					}
 					return -1;
@@ -126,52 +119,52 @@ public abstract class Actor extends GameSprite {
 		}
 	}
 
-	final int getPropertyValue(final int n) {
+	final int getPropertyValue(final int id) {
 		try {
-			return this.props[n].value;
+			return this.props[id].value;
 		} catch (Exception ex) {
 			System.out.println("getProValue error ex = " + ex);
 			return 0;
 		}
 	}
 
-	final int getPrimaryLimit(final int n) {
+	final int getPrimaryLimit(final int id) {
 		return this.props[0].max;
 	}
 
-	final void setProperty(final int n, final int n2) {
-		this.props[n].value = (short) n2;
+	final void setProperty(final int id, final int value) {
+		this.props[id].value = (short) value;
 	}
 
-	final void raiseLimit(final int n, final int n2) {
+	final void raiseLimit(final int id, final int amount) {
 		this.props[0].max += 20;
 	}
 
 	/**
 	 * Sets the action state and loads that action's frame sequence, restarting at its first frame.
 	 * A -1 entry in the mapping array means the action uses its own number as the sequence index.
-	 * n3 records the last step reached, so the error message shows which lookup failed.
+	 * step records the last step reached, so the error message shows which lookup failed.
 	 */
-	final void changeFrame(final int n, final byte[] array)// 根据动作更新image和frame
+	final void changeFrame(final int action, final byte[] sequenceMap)// 根据动作更新image和frame
 	{
 
-		int n2 = 0;
-		int n3 = 0;
+		int sequence = 0;
+		int step = 0;
 		try {
-			this.actionState = (byte) n;
-			n3 = 1;
-			if ((n2 = array[n]) == -1) {
-				n2 = n;
+			this.actionState = (byte) action;
+			step = 1;
+			if ((sequence = sequenceMap[action]) == -1) {
+				sequence = action;
 			}
-			n3 = 20;
-			this.frames = ResourceLoader.auxLayer[this.picIndex][n2];
+			step = 20;
+			this.frames = ResourceLoader.auxLayer[this.picIndex][sequence];
 
 			this.tickCount = 0;
-			n3 = 3;
+			step = 3;
 			this.frameIndex = this.frames[this.tickCount];// 根据第一次索引记录 得到序列帧合集frames中的编号
 		} catch (Exception ex) {
-			System.out.println(" changeFrame = " + ex + " type ==== " + this.type + "   , debug = " + n3 + " ac = " + n
-					+ " trueActionList= " + n2
+			System.out.println(" changeFrame = " + ex + " type ==== " + this.type + "   , debug = " + step + " ac = " + action
+					+ " trueActionList= " + sequence
 					+ " pic = " + this.picIndex + "  ,  frameIndex  = " + this.frameIndex);
 		}
 	}
@@ -192,111 +185,101 @@ public abstract class Actor extends GameSprite {
 	 * entries 8 to 11.
 	 */
 	void paintFrame(final Graphics graphics) {
-		int n = 0;
+		int step = 0;
 		try {
-			short[] array = (short[]) null;
-			n = 1;
+			short[] parts = null;
+			step = 1;
 			if (this.picIndex == 0) {
 				switch (this.type) {
 					case 0: {
-						n = 111;
-						array = ResourceLoader.actorLayerC[this.picIndex][this.frameIndex];
+						step = 111;
+						parts = ResourceLoader.actorLayerC[this.picIndex][this.frameIndex];
 						break;
 					}
 					case 18:
 					case 19: {
-						array = ResourceLoader.actorLayerC[this.picIndex][this.frameIndex];
+						parts = ResourceLoader.actorLayerC[this.picIndex][this.frameIndex];
 						break;
 					}
 				}
 			} else {
-				n = 2;
+				step = 2;
 				if (this.picIndex == 10) {
-					array = ResourceLoader.actorLayerB[this.picIndex][this.frameIndex];
+					parts = ResourceLoader.actorLayerB[this.picIndex][this.frameIndex];
 				} else {
-					array = ResourceLoader.actorLayerA[this.picIndex][this.frameIndex];
+					parts = ResourceLoader.actorLayerA[this.picIndex][this.frameIndex];
 				}
 			}
-			n = 3;// get the array of frame
+			step = 3;// get the array of frame
 
 			final int scrollX = game.cameraX;
 			final int scrollY = game.cameraY;
-			// These track the union of all part rectangles on screen. n3 and n4 start at the
-			// screen size (240 by 320) and n5 and n6 start at 0, so the mins and maxes can only
+			// These track the union of all part rectangles on screen. unionLeft and unionTop start at the
+			// screen size (240 by 320) and unionRight and unionBottom start at 0, so the mins and maxes can only
 			// move inward from those values.
-			int n2 = 0;
-			int n3 = 240;
-			int n4 = 320;
-			int n5 = 0;
-			int n6 = 0;
-			byte[] array2 = null;
-			n = 4;
-			for (int i = 0; i < array.length / 4; ++i) {
-				n = 5;
-				final int n7 = i << 2;// i*4
+			int record = 0;
+			int unionLeft = 240;
+			int unionTop = 320;
+			int unionRight = 0;
+			int unionBottom = 0;
+			step = 4;
+			for (int i = 0; i < parts.length / 4; ++i) {
+				step = 5;
+				final int partBase = i << 2;// i*4
 
-				final int n8 = Math.abs(array[n7 + 1]) - 1 << 2;// (tile number - 1) * 4
+				final int tileBase = Math.abs(parts[partBase + 1]) - 1 << 2;// (tile number - 1) * 4
 				for (int j = 0; j < 4; ++j) {
 					if (this.picIndex == 0) {
-						this.frameRect[j] = ResourceLoader.drawBytesD[this.picIndex][n8 + j];
+						this.frameRect[j] = ResourceLoader.drawBytesD[this.picIndex][tileBase + j];
 					} else {
-						this.frameRect[j] = ResourceLoader.drawBytesC[this.picIndex][n8 + j];
+						this.frameRect[j] = ResourceLoader.drawBytesC[this.picIndex][tileBase + j];
 					}
 				}
-				n = 6;
-				final byte flag = this.facing;
-				n2 = 0;
-				final Actor actor = this;
+				step = 6;
 
-				final Actor actor2 = actor;
-				final Actor actor3 = actor2;
 				// Facing bit 0 set means the part's offset is added to the right. Otherwise the
 				// offset is mirrored to the left and the part width is subtracted, so the part's
 				// far edge lands where its near edge would be.
-				final int drawX = (flag & 0x1) == 0x1 ? (actor2.posX + array[n7 + 2] - scrollX)
-						: (actor3.posX - array[n7 + 2] - this.frameRect[2] - scrollX);
-				this.drawX = drawX;
+				this.drawX = (this.facing & 0x1) == 0x1 ? (this.posX + parts[partBase + 2] - scrollX)
+						: (this.posX - parts[partBase + 2] - this.frameRect[2] - scrollX);
 
-				this.drawY = this.posY + array[n7 + 3] - scrollY;
+				this.drawY = this.posY + parts[partBase + 3] - scrollY;
 
-				if (n3 > this.drawX) {
-					n3 = this.drawX;
+				if (unionLeft > this.drawX) {
+					unionLeft = this.drawX;
 				}
-				if (n4 > this.drawY) {
-					n4 = this.drawY;
+				if (unionTop > this.drawY) {
+					unionTop = this.drawY;
 				}
-				if (this.drawX + this.frameRect[2] > n5) {
-					n5 = this.drawX + this.frameRect[2];
+				if (this.drawX + this.frameRect[2] > unionRight) {
+					unionRight = this.drawX + this.frameRect[2];
 				}
-				if (this.drawY + this.frameRect[3] > n6) {
-					n6 = this.drawY + this.frameRect[3];
+				if (this.drawY + this.frameRect[3] > unionBottom) {
+					unionBottom = this.drawY + this.frameRect[3];
 				}
-				final byte frameFlag = quadrantOf(array[n7], array[n7 + 1]);
-				this.imageIndex2 = Math.abs(array[n7]);
+				final byte flip = quadrantOf(parts[partBase], parts[partBase + 1]);
+				this.imageIndex2 = Math.abs(parts[partBase]);
 
-				n = 7;
+				step = 7;
 				final Image image = findImage(this.imageIndex2);
-				n = 8;
+				step = 8;
 				this.beforeDraw();
-				n = 9;
-				byte b = 0;
-				n2 = 0;
-				final Actor actor4 = actor2;
-				if ((b = (byte) (actor4.facing & 0x1)) == 1) {
+				step = 9;
+				record = 0;
+				if ((this.facing & 0x1) == 1) {
 					Painter.drawFrame(graphics, this.frameRect, this.drawX, this.drawY,
-							frameFlag, image);
+							flip, image);
 				} else {
 					Painter.drawMirrored(graphics, this.frameRect, this.drawX, this.drawY,
-							frameFlag, image);
+							flip, image);
 				}
-				b = this.facing;
 				// Records the position and facing used for this draw. getFrameFlag and the
 				// frame-56 pass read this record back.
-				actor4.lastPosition[n2][0] = actor2.posX;
-				this.lastPosition[n2][1] = this.posY;
-				this.lastPosition[n2][3] = b;
+				this.lastPosition[record][0] = this.posX;
+				this.lastPosition[record][1] = this.posY;
+				this.lastPosition[record][3] = this.facing;
 
-				n = 10;
+				step = 10;
 
 			}
 
@@ -305,90 +288,70 @@ public abstract class Actor extends GameSprite {
 			// the offsetTable pair index (tickCount-2)*2 stays within the 14 entries.
 			if (this.picIndex == 0 && this.frameIndex == 56) {
 
-				final int[] array3 = this.bounds = new int[] { n3, n4, n5 - n3, n6 - n4 };
+				final int[] union = this.bounds = new int[] { unionLeft, unionTop, unionRight - unionLeft, unionBottom - unionTop };
 				{
-					final byte n9 = this.offsetTable[this.tickCount - 2 << 1];
-					final byte n10 = this.offsetTable[(this.tickCount - 2 << 1) + 1];
-					final byte n11 = n9;
-					final int[] array4 = array3;
-					final Graphics graphics2 = graphics;
+					final byte scaledWidth = this.offsetTable[this.tickCount - 2 << 1];
+					final byte scaledHeight = this.offsetTable[(this.tickCount - 2 << 1) + 1];
 
-					n2 = 0;
-					final Actor actor5 = this;
-					final Image image2 = Image.createImage(array4[2], array4[3]);
-					final Actor actor6;
-					final Actor actor7 = actor6 = actor5;
+					record = 0;
+					final Image offscreen = Image.createImage(union[2], union[3]);
 					// The recorded position is shifted by the union origin so the parts draw
 					// relative to the offscreen image. The shift is undone after the loop, and the
 					// restore must stay paired with this shift.
-					actor6.lastPosition[n2][0] -= array4[0];
-					actor6.lastPosition[n2][1] -= array4[1];
-					final Graphics graphics3 = image2.getGraphics();
-					n2 = 0;
-					array2 = null;
-					final Graphics graphics4 = graphics3;
+					this.lastPosition[record][0] -= union[0];
+					this.lastPosition[record][1] -= union[1];
+					final Graphics offscreenGraphics = offscreen.getGraphics();
 
-					final Actor actor8 = actor7;
-
-					final short[] array5 = ResourceLoader.actorLayerC[actor8.picIndex][actor8.frameIndex];
-					final int scrollX2 = game.cameraX;
-					final int scrollY2 = game.cameraY;
+					final short[] offscreenParts = ResourceLoader.actorLayerC[this.picIndex][this.frameIndex];
+					final int offscreenScrollX = game.cameraX;
+					final int offscreenScrollY = game.cameraY;
 					int k = 0;
-					array2 = null;
-					while (k < array5.length / 4) {
-						final int n12 = k << 2;
-						final int n13 = Math.abs(array5[n12 + 1]) - 1 << 2;
+					while (k < offscreenParts.length / 4) {
+						final int partBase = k << 2;
+						final int tileBase = Math.abs(offscreenParts[partBase + 1]) - 1 << 2;
 						for (int l = 0; l < 4; ++l) {
-							if (actor8.picIndex == 0) {
-								actor8.frameRect[l] = ResourceLoader.drawBytesD[actor8.picIndex][n13 + l];
+							if (this.picIndex == 0) {
+								this.frameRect[l] = ResourceLoader.drawBytesD[this.picIndex][tileBase + l];
 							} else {
-								actor8.frameRect[l] = ResourceLoader.drawBytesC[actor8.picIndex][n13 + l];
+								this.frameRect[l] = ResourceLoader.drawBytesC[this.picIndex][tileBase + l];
 							}
 						}
-						n2 = 0;
-						array2 = null;
 
-						if (actor8.getFrameFlag((byte) 0, 0) == 1) {
-							final Actor actor9 = actor8;
-							final Actor actor10 = actor9;
-							actor10.drawX = actor9.lastPosition[0][0] + array5[n12 + 2] - scrollX2;
+						if (this.getFrameFlag((byte) 0, 0) == 1) {
+							this.drawX = this.lastPosition[0][0] + offscreenParts[partBase + 2] - offscreenScrollX;
 						} else {
-							actor8.drawX = actor8.lastPosition[0][0] - array5[n12 + 2] - actor8.frameRect[2]
-									- scrollX2;
+							this.drawX = this.lastPosition[0][0] - offscreenParts[partBase + 2] - this.frameRect[2]
+									- offscreenScrollX;
 						}
-						actor8.drawY = actor8.lastPosition[0][1] + array5[n12 + 3] - scrollY2;
-						final byte frameFlag2 = quadrantOf(array5[n12], array5[n12 + 1]);
-						actor8.imageIndex2 = Math.abs(array5[n12]);
-						final Image image3 = findImage(actor8.imageIndex2);
-						actor8.beforeDraw();
-						if (actor8.getFrameFlag((byte) 0, 0) == 1) {
-							Painter.drawFrame(graphics4, actor8.frameRect, actor8.drawX, actor8.drawY,
-									frameFlag2, image3);
+						this.drawY = this.lastPosition[0][1] + offscreenParts[partBase + 3] - offscreenScrollY;
+						final byte flip = quadrantOf(offscreenParts[partBase], offscreenParts[partBase + 1]);
+						this.imageIndex2 = Math.abs(offscreenParts[partBase]);
+						final Image image = findImage(this.imageIndex2);
+						this.beforeDraw();
+						if (this.getFrameFlag((byte) 0, 0) == 1) {
+							Painter.drawFrame(offscreenGraphics, this.frameRect, this.drawX, this.drawY,
+									flip, image);
 						} else {
-							Painter.drawMirrored(graphics4, actor8.frameRect, actor8.drawX, actor8.drawY,
-									frameFlag2, image3);
+							Painter.drawMirrored(offscreenGraphics, this.frameRect, this.drawX, this.drawY,
+									flip, image);
 						}
 						++k;
 					}
-					final Actor actor11 = actor7;
-					final Actor actor12 = actor11;
-					actor12.lastPosition[0][0] += array4[0];
-					actor11.lastPosition[0][1] += array4[1];
+					this.lastPosition[0][0] += union[0];
+					this.lastPosition[0][1] += union[1];
 
-					final Image scaleImage = Painter.scaleImage(image2, 0, n11, n10);
-					graphics2.setClip(0, 0, 240, 320);
+					final Image scaled = Painter.scaleImage(offscreen, 0, scaledWidth, scaledHeight);
+					graphics.setClip(0, 0, 240, 320);
 
-					final Graphics graphics5 = graphics2;
-					final Image image5 = scaleImage;
 					// Anchor 20 is TOP|LEFT. The scaled image is centred horizontally on the union
 					// and bottom-aligned with it. For example, a union 40 wide with a target width
 					// of 54 starts 7 pixels further left.
-					graphics5.drawImage(image5, array3[0] - (n11 - array3[2] >> 1),
-							array3[1] - (n10 - array3[3]), 20);
+					graphics.drawImage(scaled, union[0] - (scaledWidth - union[2] >> 1),
+							union[1] - (scaledHeight - union[3]), Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		} catch (Exception ex2) {
-			System.out.println("paint error ex " + ex2 + ", debug  " + n + "     ,  pic  = " + this.picIndex
+			System.out.println("paint error ex " + ex2 + ", debug  " + step + "     ,  pic  = " + this.picIndex
 					+ "     ,  frameIndex =  " + this.frameIndex + "    ,    imageIndex = " + this.imageIndex2);
 		}
 
@@ -403,9 +366,9 @@ public abstract class Actor extends GameSprite {
 	 * comboReady[0] - 1, so combo values 0 and 1 both select bladeImages[0]. A null result is
 	 * logged and returned.
 	 */
-	private static Image findImage(final int n) {
+	private static Image findImage(final int imageId) {
 		Image image = null;
-		switch (n) {
+		switch (imageId) {
 			case 1: {
 				switch (Player2.weaponType) {
 					case 1: {
@@ -417,7 +380,7 @@ public abstract class Actor extends GameSprite {
 						break;
 					}
 					default: {
-						image = game.images[n];
+						image = game.images[imageId];
 						break;
 					}
 				}
@@ -432,23 +395,23 @@ public abstract class Actor extends GameSprite {
 				break;
 			}
 			default: {
-				image = game.images[n];
+				image = game.images[imageId];
 				break;
 			}
 		}
 		if (image != null) {
 			return image;
 		}
-		System.out.println("findImage error = ex = " + n + " SP = " + (Game.sceneId + 1));
+		System.out.println("findImage error = ex = " + imageId + " SP = " + (Game.sceneId + 1));
 		return null;
 	}
 
 	/**
-	 * Only the facing bit recorded at the last draw matters. Both arguments are used only to pick
-	 * record n, and record 0 is the only one that exists.
+	 * Only the facing bit recorded at the last draw matters. The arguments are used only to pick
+	 * the record (the first is ignored), and record 0 is the only one that exists.
 	 */
-	private byte getFrameFlag(final byte b, final int n) {
-		return (byte) (this.lastPosition[n][3] & 0x1);
+	private byte getFrameFlag(final byte unused, final int record) {
+		return (byte) (this.lastPosition[record][3] & 0x1);
 	}
 
 	public void draw(final Graphics graphics) {
@@ -457,11 +420,11 @@ public abstract class Actor extends GameSprite {
 
 	abstract void update2();
 
-	abstract void updateAction(final int p0);
+	abstract void updateAction(final int action);
 
 	abstract boolean shouldAct();
 
-	abstract void setState(final byte p0);
+	abstract void setState(final byte action);
 
 	public final int[] getBorder() {
 		return null;
@@ -474,21 +437,21 @@ public abstract class Actor extends GameSprite {
 	 * previous scroll is saved first.
 	 */
 	final void updateDemo() {
-		int n = 0;
+		int step = 0;
 		try {
-			n = 1;
+			step = 1;
 			if (this.pendingAction == -1) {
 				return;
 			}
 			final boolean shouldAct = this.shouldAct();
-			n = 2;
+			step = 2;
 			if (shouldAct) {
-				n = 3;
+				step = 3;
 				this.update2();
 			}
-			n = 4;
+			step = 4;
 			this.updateAction(this.actionIndex);
-			n = 5;
+			step = 5;
 			if (this.animCounter != 0)
 			{
 				if (this.animCounter++ > this.animLimit) {
@@ -499,13 +462,11 @@ public abstract class Actor extends GameSprite {
 			if (this.velocityX != -1 || this.velocityY != -1) {
 				game.prevCameraX = game.cameraX;
 				game.prevCameraY = game.cameraY;
-				final Game game = Actor.game;
 				game.cameraX += this.scrollStepX;
-				final Game game2 = Actor.game;
-				game2.cameraY += this.scrollStepY;
+				game.cameraY += this.scrollStepY;
 			}
 		} catch (Exception ex) {
-			System.out.println(" updateDemo = " + ex + " bug = " + n);
+			System.out.println(" updateDemo = " + ex + " bug = " + step);
 		}
 
 	}
@@ -522,7 +483,7 @@ public abstract class Actor extends GameSprite {
 		graphics.setClip(0, 0, 240, 320);
 	}
 
-	final byte getKind(final byte b) {
+	final byte getKind(final byte unused) {
 		switch (this.kind) {
 			case 0: {
 				return 0;
@@ -534,40 +495,34 @@ public abstract class Actor extends GameSprite {
 		return -1;
 	}
 
-	final void moveBy(final int n, final int n2) {
-		final Actor actor = this;
-		actor.posX += n;
-		final Actor actor2 = actor;
-		actor2.posY += n2;
+	final void moveBy(final int dx, final int dy) {
+		this.posX += dx;
+		this.posY += dy;
 	}
 
 	/**
-	 * Returns the body box {x, y, w, h} with y at the top (feet minus height). b selects the
+	 * Returns the body box {x, y, w, h} with y at the top (feet minus height). previous selects the
 	 * previous position instead of the current one. Facing left mirrors the x offset and subtracts
 	 * the width. Type 18 uses Player2.knockbackOffsets instead of the per-action table.
 	 */
-	public final int[] getBorder(final boolean b) {
+	public final int[] getBorder(final boolean previous) {
 		try {
-			final int n = b ? this.prevX : this.posX;
-			final int n2 = b ? this.prevY : this.posY;
-			int n3 = 0;
-			final Actor actor = this;
-			int n4 = (actor.facing & 0x1) == 1 ? ResourceLoader.drawBytesB[this.picIndex][this.actionState << 1]
+			final int x = previous ? this.prevX : this.posX;
+			final int y = previous ? this.prevY : this.posY;
+			int offsetX = (this.facing & 0x1) == 1 ? ResourceLoader.drawBytesB[this.picIndex][this.actionState << 1]
 					: (-(ResourceLoader.drawBytes[this.picIndex][this.actionState << 1]
 							+ ResourceLoader.drawBytesB[this.picIndex][this.actionState << 1]));
 
-			final int[] array = new int[] { n + n4,
-					n2 - ResourceLoader.drawBytes[this.picIndex][(this.actionState << 1) + 1],
+			final int[] border = new int[] { x + offsetX,
+					y - ResourceLoader.drawBytes[this.picIndex][(this.actionState << 1) + 1],
 					ResourceLoader.drawBytes[this.picIndex][this.actionState << 1],
 					ResourceLoader.drawBytes[this.picIndex][(this.actionState << 1) + 1] };
 			if (this.type != 18) {
-				return array;
+				return border;
 			}
-			int n5 = 0;
-			final Actor actor2 = this;
-			n4 = ((n5 = (byte) (actor2.facing & 0x1)) == 1) ? Player2.knockbackOffsets[0]
+			offsetX = ((this.facing & 0x1) == 1) ? Player2.knockbackOffsets[0]
 					: -(Player2.knockbackOffsets[0] + Player2.knockbackOffsets[2]);
-			return new int[] { n + n4, n2 - Player2.knockbackOffsets[3], Player2.knockbackOffsets[2],
+			return new int[] { x + offsetX, y - Player2.knockbackOffsets[3], Player2.knockbackOffsets[2],
 					Player2.knockbackOffsets[3] };
 		} catch (Exception ex) {
 			System.out
@@ -578,69 +533,69 @@ public abstract class Actor extends GameSprite {
 	}
 
 	/**
-	 * n5 is the box width plus its x offset. The actor is pushed n5 away from the wall edge n, or
-	 * past n plus the wall width n3, and the horizontal speed is stopped.
+	 * reach is the box width plus its x offset. The actor is pushed reach away from the wall edge wallX, or
+	 * past wallX plus the wall width wallWidth, and the horizontal speed is stopped.
 	 */
-	public final void resolveWallX(final int n, final int n2, final int n3, final int n4) {
-		final int n5 = ResourceLoader.drawBytes[this.picIndex][this.actionState << 1]
+	public final void resolveWallX(final int wallX, final int wallY, final int wallWidth, final int mode) {
+		final int reach = ResourceLoader.drawBytes[this.picIndex][this.actionState << 1]
 				+ ResourceLoader.drawBytesB[this.picIndex][this.actionState << 1];
-		if (n4 == 1) {
-			if (this.posY - 2 < n2 && this.posY + 2 > n2) {
-				if (this.prevX < n) {
-					this.prevX = this.posX = this.prevX - n5;
+		if (mode == 1) {
+			if (this.posY - 2 < wallY && this.posY + 2 > wallY) {
+				if (this.prevX < wallX) {
+					this.prevX = this.posX = this.prevX - reach;
 					this.setState((byte) 3);
 				}
-			} else if (this.posY - 3 > n2) {
-				if (this.frameW <= n) {
-					this.prevX = this.posX = n - n5;
+			} else if (this.posY - 3 > wallY) {
+				if (this.frameW <= wallX) {
+					this.prevX = this.posX = wallX - reach;
 					this.velX = 0;
 				}
-			} else if (this.prevY > n2) {
-				this.prevY = this.posY = n2 + 1;
+			} else if (this.prevY > wallY) {
+				this.prevY = this.posY = wallY + 1;
 				this.velY = 0;
 				if (this.actionState == 3 || this.actionState == 15) {
 					this.setState((byte) 0);
 				}
 			}
 		} else {
-			if (this.velY > 0 && this.posY <= n2) {
-				this.prevY = this.posY = n2 + 1;
+			if (this.velY > 0 && this.posY <= wallY) {
+				this.prevY = this.posY = wallY + 1;
 				this.setState((byte) 0);
 			}
-			if (this.posY < n2 + 2 || this.velX == 0) {
+			if (this.posY < wallY + 2 || this.velX == 0) {
 				return;
 			}
-			if (this.frameW <= n) {
-				this.prevX = this.posX = n - n5;
+			if (this.frameW <= wallX) {
+				this.prevX = this.posX = wallX - reach;
 				this.velX = 0;
 			} else {
-				this.prevX = this.posX = n + n3 + n5;
+				this.prevX = this.posX = wallX + wallWidth + reach;
 				this.velX = 0;
 			}
 		}
 
 	}
 
-	public final void resolveWallY(final int n, final int n2, final int n3, final int n4) {
-		final int n5 = ResourceLoader.drawBytes[this.picIndex][this.actionState << 1]
+	public final void resolveWallY(final int wallX, final int wallY, final int wallWidth, final int wallHeight) {
+		final int reach = ResourceLoader.drawBytes[this.picIndex][this.actionState << 1]
 				+ ResourceLoader.drawBytesB[this.picIndex][this.actionState << 1];
 		switch (this.actionState) {
 			case 3:
 			case 15: {
-				// Lands the actor on the surface at n2 - n4, one pixel below that edge.
-				this.prevY = this.posY = n2 - n4 + 1;
+				// Lands the actor on the surface at wallY - wallHeight, one pixel below that edge.
+				this.prevY = this.posY = wallY - wallHeight + 1;
 				this.velY = 0;
 				this.setState((byte) 0);
 				break;
 			}
 			case 1: {
-				if (this.frameW > n && this.frameH > n2 - n4 / 2) {
-					this.prevX = this.posX = n + n3 + n5;
+				if (this.frameW > wallX && this.frameH > wallY - wallHeight / 2) {
+					this.prevX = this.posX = wallX + wallWidth + reach;
 					this.velX = 0;
 					break;
 				}
-				if (this.frameW < n && this.frameH > n2 - n4 / 2) {
-					this.prevX = this.posX = n - n5 - n3;
+				if (this.frameW < wallX && this.frameH > wallY - wallHeight / 2) {
+					this.prevX = this.posX = wallX - reach - wallWidth;
 					this.velX = 0;
 					break;
 				}
@@ -649,8 +604,8 @@ public abstract class Actor extends GameSprite {
 		}
 	}
 
-	public final void resolveFallY(final int n, final int n2, final int n3, final int n4) {
-		final int n5 = ResourceLoader.drawBytes[this.picIndex][this.actionState << 1]
+	public final void resolveFallY(final int wallX, final int wallY, final int wallWidth, final int wallHeight) {
+		final int reach = ResourceLoader.drawBytes[this.picIndex][this.actionState << 1]
 				+ ResourceLoader.drawBytesB[this.picIndex][this.actionState << 1];
 		switch (this.actionState) {
 			case 3:
@@ -659,20 +614,20 @@ public abstract class Actor extends GameSprite {
 			case 15: {
 				// Same as the wall landing, but with a 5 pixel allowance and for more action
 				// states.
-				this.prevY = this.posY = n2 - n4 + 5;
+				this.prevY = this.posY = wallY - wallHeight + 5;
 				// the allowed distance 5;
 				this.velY = 0;
 				this.setState((byte) 0);
 				break;
 			}
 			case 1: {
-				if (this.frameW > n && this.frameH > n2 - n4 / 2) {
-					this.prevX = this.posX = n + n3 + n5;
+				if (this.frameW > wallX && this.frameH > wallY - wallHeight / 2) {
+					this.prevX = this.posX = wallX + wallWidth + reach;
 					this.velX = 0;
 					break;
 				}
-				if (this.frameW < n && this.frameH > n2 - n4 / 2) {
-					this.prevX = this.posX = n - n5 - n3;
+				if (this.frameW < wallX && this.frameH > wallY - wallHeight / 2) {
+					this.prevX = this.posX = wallX - reach - wallWidth;
 					this.velX = 0;
 					break;
 				}
@@ -686,44 +641,40 @@ public abstract class Actor extends GameSprite {
 	 * loaded, the hitbox is off, or the step has no box (-1). Facing left mirrors the box around
 	 * posX.
 	 */
-	final int[] getAttackBorder(final int n) {
-		int n2 = 0;
+	final int[] getAttackBorder(final int attackType) {
+		int step = 0;
 		try {
 			if (ResourceLoader.attackIndex == null || this.hitboxDisabled) {
 				return null;
 			}
-			n2 = 1;
-			final byte b = ResourceLoader.attackIndex[n][this.actionState];
-			n2 = 2;
+			step = 1;
+			final byte sequence = ResourceLoader.attackIndex[attackType][this.actionState];
+			step = 2;
 
-			if (b == -1 || ResourceLoader.animBytes[n][b][this.tickCount] == -1) {
+			if (sequence == -1 || ResourceLoader.animBytes[attackType][sequence][this.tickCount] == -1) {
 				return null;
 			}
-			n2 = 3;
+			step = 3;
 
-			final int[] array = new int[4];
-			final byte b2 = ResourceLoader.animBytes[n][b][this.tickCount];
+			final int[] border = new int[4];
+			final byte box = ResourceLoader.animBytes[attackType][sequence][this.tickCount];
 
-			n2 = 4;
-			array[0] = this.posX + ResourceLoader.animTiles[n][b2][0];
-			n2 = 5;
-			array[1] = this.posY + ResourceLoader.animTiles[n][b2][1];
-			n2 = 6;
-			array[2] = ResourceLoader.animTiles[n][b2][2];
-			array[3] = ResourceLoader.animTiles[n][b2][3];
-			int n4;
-			int n3 = (n4 = 0);
-			final Actor actor = this;
-			n3 = 0;
-			if ((n4 = (byte) (actor.facing & 0x1)) == 0) {
-				n2 = 7;
-				array[0] = this.posX - ResourceLoader.animTiles[n][b2][0] - array[2];
+			step = 4;
+			border[0] = this.posX + ResourceLoader.animTiles[attackType][box][0];
+			step = 5;
+			border[1] = this.posY + ResourceLoader.animTiles[attackType][box][1];
+			step = 6;
+			border[2] = ResourceLoader.animTiles[attackType][box][2];
+			border[3] = ResourceLoader.animTiles[attackType][box][3];
+			if ((this.facing & 0x1) == 0) {
+				step = 7;
+				border[0] = this.posX - ResourceLoader.animTiles[attackType][box][0] - border[2];
 			}
-			n2 = 8;
-			return array;
+			step = 8;
+			return border;
 		} catch (Exception ex) {
-			System.out.println("getActorAttackBorder error  =  " + ex + ",type = " + n + "     ,     debug   = "
-					+ n2 + "     actionState  = " + actionState);
+			System.out.println("getActorAttackBorder error  =  " + ex + ",type = " + attackType + "     ,     debug   = "
+					+ step + "     actionState  = " + actionState);
 			return null;
 		}
 
@@ -733,24 +684,23 @@ public abstract class Actor extends GameSprite {
 		if (ResourceLoader.attackIndex == null) {
 			return null;
 		}
-		final byte b = ResourceLoader.attackIndex[this.attackType][this.actionState];
-		if (b == -1) {
+		final byte sequence = ResourceLoader.attackIndex[this.attackType][this.actionState];
+		if (sequence == -1) {
 			return null;
 		}
-		if (ResourceLoader.animBytes[this.attackType][b][this.tickCount] == -1) {
+		if (ResourceLoader.animBytes[this.attackType][sequence][this.tickCount] == -1) {
 			return null;
 		}
-		final int[] array = new int[4];
-		final byte b2 = ResourceLoader.animBytes[this.attackType][b][this.tickCount];
-		array[0] = this.posX + ResourceLoader.animTiles[this.attackType][b2][0];
-		array[1] = this.posY + ResourceLoader.animTiles[this.attackType][b2][1];
-		array[2] = ResourceLoader.animTiles[this.attackType][b2][2];
-		array[3] = ResourceLoader.animTiles[this.attackType][b2][3];
-		final Actor actor = this;
-		if ((byte) (actor.facing & 0x1) == 0) {
-			array[0] = this.posX - ResourceLoader.animTiles[this.attackType][b2][0] - array[2];
+		final int[] border = new int[4];
+		final byte box = ResourceLoader.animBytes[this.attackType][sequence][this.tickCount];
+		border[0] = this.posX + ResourceLoader.animTiles[this.attackType][box][0];
+		border[1] = this.posY + ResourceLoader.animTiles[this.attackType][box][1];
+		border[2] = ResourceLoader.animTiles[this.attackType][box][2];
+		border[3] = ResourceLoader.animTiles[this.attackType][box][3];
+		if ((this.facing & 0x1) == 0) {
+			border[0] = this.posX - ResourceLoader.animTiles[this.attackType][box][0] - border[2];
 		}
-		return array;
+		return border;
 	}
 
 	/**
@@ -759,64 +709,64 @@ public abstract class Actor extends GameSprite {
 	 * inside the box. Cases 4 to 7 are points above the feet at prevX. Stage 55 uses the current
 	 * position, and all other stages use the previous one.
 	 */
-	final int[] getAnchorPoint(final int n) {
-		final int[] array = (Game.sceneId == 55) ? this.getBorder(false) : this.getBorder(true);
-		int n2 = 0;
-		int n3 = 0;
-		switch (n) {
+	final int[] getAnchorPoint(final int point) {
+		final int[] border = (Game.sceneId == 55) ? this.getBorder(false) : this.getBorder(true);
+		int x = 0;
+		int y = 0;
+		switch (point) {
 			case 0: {
-				n2 = array[0];
-				n3 = array[1];
+				x = border[0];
+				y = border[1];
 				break;
 			}
 			case 1: {
-				n2 = array[0];
-				n3 = array[1] + array[3] - 1;
+				x = border[0];
+				y = border[1] + border[3] - 1;
 				break;
 			}
 			case 2: {
-				n2 = array[0] + array[2];
-				n3 = array[1];
+				x = border[0] + border[2];
+				y = border[1];
 				break;
 			}
 			case 3: {
-				n2 = array[0] + array[2];
-				n3 = array[1] + array[3] - 1;
+				x = border[0] + border[2];
+				y = border[1] + border[3] - 1;
 				break;
 			}
 			case 4: {
-				n2 = this.prevX;
-				n3 = this.prevY - ResourceLoader.drawBytes[this.picIndex][(this.actionState << 1) + 1] - 16;
+				x = this.prevX;
+				y = this.prevY - ResourceLoader.drawBytes[this.picIndex][(this.actionState << 1) + 1] - 16;
 				break;
 			}
 			case 5: {
-				n2 = this.prevX;
-				n3 = this.prevY;
+				x = this.prevX;
+				y = this.prevY;
 				break;
 			} // Middle of feet
 			case 6: {
-				n2 = this.prevX;
-				n3 = this.prevY - ResourceLoader.drawBytes[this.picIndex][(this.actionState << 1) + 1];
+				x = this.prevX;
+				y = this.prevY - ResourceLoader.drawBytes[this.picIndex][(this.actionState << 1) + 1];
 				break;
 			}
 			case 7: {
-				n2 = this.prevX;
-				n3 = this.prevY - 16;
+				x = this.prevX;
+				y = this.prevY - 16;
 				break;
 			}
 		}
-		return new int[] { Game.toTile(n2), Game.toTile(n3) };
+		return new int[] { Game.toTile(x), Game.toTile(y) };
 	}
 
 	/**
-	 * While moving up (n2 < 0), only tiles 2 and -2 count. Tiles 5 and -5 count only when falling
+	 * While moving up (velY < 0), only tiles 2 and -2 count. Tiles 5 and -5 count only when falling
 	 * or still.
 	 */
-	public static boolean isAllowedMove(final int n, final int n2) {
-		if (n2 >= 0) {
-			return n == -2 || n == 2 || n == 5 || n == -5;
+	public static boolean isAllowedMove(final int tile, final int velY) {
+		if (velY >= 0) {
+			return tile == -2 || tile == 2 || tile == 5 || tile == -5;
 		}
-		return n == -2 || n == 2;
+		return tile == -2 || tile == 2;
 	}
 
 	/**
@@ -824,76 +774,74 @@ public abstract class Actor extends GameSprite {
 	 * first blocking tile edge (tiles are 16 pixels). Horizontal checks are skipped on the ground.
 	 * The player lands only when comboCount is 0.
 	 */
-	final boolean tryMove(final int n) {
-		int n2 = 0;
-		int n3 = 0;
-		if (n == 0) {// horizontal
+	final boolean tryMove(final int axis) {
+		if (axis == 0) {// horizontal
 			if (this.onGround) {
 				return false;
 			}
-			final int n5 = ResourceLoader.drawBytes[this.picIndex][this.actionState << 1]
+			final int reach = ResourceLoader.drawBytes[this.picIndex][this.actionState << 1]
 					+ ResourceLoader.drawBytesB[this.picIndex][this.actionState << 1];
 			if (this.velX > 0) {
-				final int n6 = this.getAnchorPoint(2)[1];// UR
-				final int n7 = this.getAnchorPoint(3)[1];// DR
-				final int n8 = Game.toTile(this.prevX + n5);
-				for (int i = n3 = Game.toTile(this.posX + n5); i <= n8; ++i) {
-					for (int j = n6; j <= n7; ++j) {
-						if (isAllowedAction(n2 = game.tileAt(i, j), this)) {
-							this.prevX = (i << 4) - n5;
+				final int rightTopRow = this.getAnchorPoint(2)[1];// UR
+				final int rightBottomRow = this.getAnchorPoint(3)[1];// DR
+				final int endColumn = Game.toTile(this.prevX + reach);
+				for (int i = Game.toTile(this.posX + reach); i <= endColumn; ++i) {
+					for (int j = rightTopRow; j <= rightBottomRow; ++j) {
+						if (isAllowedAction(game.tileAt(i, j), this)) {
+							this.prevX = (i << 4) - reach;
 							return true;
 						}
 					}
 				}
 			} else if (this.velX < 0) {
-				final int n9 = this.getAnchorPoint(0)[1];
-				final int n10 = this.getAnchorPoint(1)[1];
-				final int n11 = Game.toTile(this.prevX - n5);
-				for (int k = n3 = Game.toTile(this.posX - n5); k >= n11; --k) {
-					for (int l = n9; l <= n10; ++l) {
-						if (isAllowedAction(n2 = game.tileAt(k, l), this)) {
-							this.prevX = (k + 1 << 4) + n5;
+				final int leftTopRow = this.getAnchorPoint(0)[1];
+				final int leftBottomRow = this.getAnchorPoint(1)[1];
+				final int endColumn = Game.toTile(this.prevX - reach);
+				for (int k = Game.toTile(this.posX - reach); k >= endColumn; --k) {
+					for (int l = leftTopRow; l <= leftBottomRow; ++l) {
+						if (isAllowedAction(game.tileAt(k, l), this)) {
+							this.prevX = (k + 1 << 4) + reach;
 							return true;
 						}
 					}
 				}
 			}
-		} else if (n == 1) {
+		} else if (axis == 1) {
 			if (this.velY >= 0) {
-				final int[] anchorPoint = this.getAnchorPoint(5);
-				final int yScreen = Game.toTile(this.posY);
-				final int n13 = anchorPoint[0];
-				int n12 = anchorPoint[1] + 1;
+				final int[] feet = this.getAnchorPoint(5);
+				final int startRow = Game.toTile(this.posY);
+				final int column = feet[0];
+				int endRow = feet[1] + 1;
 				// Both branches give the same limit, so a fast fall does not extend the sweep.
 				if (this.velY >= 1 * 20) {
-					n12 = anchorPoint[1] + 1;
+					endRow = feet[1] + 1;
 				}
-				for (int n14 = yScreen; n14 <= n12; ++n14) {
-					if (isAllowedMove(n2 = game.tileAt(n13, n14), this.velY)) {
+				for (int row = startRow; row <= endRow; ++row) {
+					if (isAllowedMove(game.tileAt(column, row), this.velY)) {
 						if (this instanceof Player2) {
 							if (Player2.comboCount == 0) {
-								this.prevY = n14 << 4;
+								this.prevY = row << 4;
 								Player2.groundY = this.prevY;
 								return true;
 							}
 							return false;
 						} else {
-							this.prevY = n14 << 4;
+							this.prevY = row << 4;
 							return true;
 						}
 					}
 				}
 			} else {
-				final int[] anchorPoint2 = this.getAnchorPoint(6);
-				final byte b = ResourceLoader.drawBytes[this.picIndex][(this.actionState << 1) + 1];
-				final int n16 = anchorPoint2[1];
-				final int n17 = Game.toTile(this.posY - b) + 1;
-				final int n18 = anchorPoint2[0];
-				for (int n19 = n17; n19 >= n16; --n19) {
-					if (isAllowedMove(n2 = game.tileAt(n18, n19), this.velY)) {
+				final int[] head = this.getAnchorPoint(6);
+				final byte height = ResourceLoader.drawBytes[this.picIndex][(this.actionState << 1) + 1];
+				final int endRow = head[1];
+				final int startRow = Game.toTile(this.posY - height) + 1;
+				final int column = head[0];
+				for (int row = startRow; row >= endRow; --row) {
+					if (isAllowedMove(game.tileAt(column, row), this.velY)) {
 						// Snaps so the head sits just below the blocking tile: one tile down plus
 						// the body height.
-						this.prevY = (n19 + 1 << 4) + ResourceLoader.drawBytes[this.picIndex][(this.actionState << 1) + 1];
+						this.prevY = (row + 1 << 4) + ResourceLoader.drawBytes[this.picIndex][(this.actionState << 1) + 1];
 						return true;
 					}
 				}
@@ -908,7 +856,7 @@ public abstract class Actor extends GameSprite {
 	}
 
 	final void releaseController() {
-		this.controller.setListener((Actor) null);
+		this.controller.setListener(null);
 		this.controller = null;
 	}
 
@@ -916,40 +864,39 @@ public abstract class Actor extends GameSprite {
 		return this.controller != null;
 	}
 
-	final byte getFacing(final byte b) {
+	final byte getFacing(final byte unused) {
 		return (byte) (this.facing & 0x1);
 	}
 
 	/**
-	 * Keeps bit 1 of facing and ORs in b2. b2 should be 0 or 1 so the other bits stay clear.
+	 * Keeps bit 1 of facing and ORs in direction. direction should be 0 or 1 so the other bits stay clear.
 	 * Changing the player's facing triggers a refresh.
 	 */
-	final void setFlags(final byte b, final byte b2) {
+	final void setFlags(final byte unused, final byte direction) {
 		if (Game.isBlocked()) {
 			return;
 		}
 		this.facing &= 0x2;
-		this.facing |= b2;
+		this.facing |= direction;
 		if (this.equals(Actor.game.player)) {
 			Actor.game.refresh();
 		}
 	}
 
 	final boolean tryStep() {
-		final int n = ResourceLoader.drawBytes[this.picIndex][this.actionState << 1]
+		final int reach = ResourceLoader.drawBytes[this.picIndex][this.actionState << 1]
 				+ ResourceLoader.drawBytesB[this.picIndex][this.actionState << 1];
-		int n2 = 0;
-		int n3 = 0;
+		int column = 0;
 		// Type 18 also updates Game.blocked while probing to the right. Each clear tile resets it,
 		// and a hit sets it.
 		if (this.type == 18) {
-			final int n4 = this.getAnchorPoint(2)[1];
-			final int n5 = this.getAnchorPoint(3)[1];
-			n3 = this.getAnchorPoint(2)[0];
-			if (this.velX > 0 && (byte) (this.facing & 0x1) == 1) {
-				for (int i = n4; i <= n5; ++i) {
-					if (isAllowedAction(n2 = game.tileAt(n3, i), this)) {
-						this.prevX = (n3 << 4) - n;
+			final int rightTopRow = this.getAnchorPoint(2)[1];
+			final int rightBottomRow = this.getAnchorPoint(3)[1];
+			column = this.getAnchorPoint(2)[0];
+			if (this.velX > 0 && (this.facing & 0x1) == 1) {
+				for (int i = rightTopRow; i <= rightBottomRow; ++i) {
+					if (isAllowedAction(game.tileAt(column, i), this)) {
+						this.prevX = (column << 4) - reach;
 						Game.blocked = true;
 						return true;
 					}
@@ -957,35 +904,35 @@ public abstract class Actor extends GameSprite {
 				}
 			}
 			if (this.velX < 0) {
-				final int n6 = this.getAnchorPoint(0)[1];
-				final int n7 = this.getAnchorPoint(1)[1];
-				n3 = this.getAnchorPoint(0)[0];
-				for (int j = n6; j <= n7; ++j) {
-					if (isAllowedAction(n2 = game.tileAt(n3, j), this)) {
-						this.prevX = (n3 + 1 << 4) + n;
+				final int leftTopRow = this.getAnchorPoint(0)[1];
+				final int leftBottomRow = this.getAnchorPoint(1)[1];
+				column = this.getAnchorPoint(0)[0];
+				for (int j = leftTopRow; j <= leftBottomRow; ++j) {
+					if (isAllowedAction(game.tileAt(column, j), this)) {
+						this.prevX = (column + 1 << 4) + reach;
 						return true;
 					}
 				}
 			}
 		} else {
-			final int n8 = this.getAnchorPoint(2)[1];// UR
-			final int n9 = this.getAnchorPoint(3)[1];// DR
-			n3 = this.getAnchorPoint(2)[0];
-			if (this.velX > 0 && (byte) (this.facing & 0x1) == 1) {
-				for (int k = n8; k <= n9; ++k) {
-					if (isAllowedAction(n2 = game.tileAt(n3, k), this)) {
-						this.prevX = (n3 << 4) - n;
+			final int rightTopRow = this.getAnchorPoint(2)[1];// UR
+			final int rightBottomRow = this.getAnchorPoint(3)[1];// DR
+			column = this.getAnchorPoint(2)[0];
+			if (this.velX > 0 && (this.facing & 0x1) == 1) {
+				for (int k = rightTopRow; k <= rightBottomRow; ++k) {
+					if (isAllowedAction(game.tileAt(column, k), this)) {
+						this.prevX = (column << 4) - reach;
 						return true;
 					}
 				}
 			}
-			if (this.velX < 0 && (byte) (this.facing & 0x1) == 0) {
-				final int n10 = this.getAnchorPoint(0)[1];
-				final int n11 = this.getAnchorPoint(1)[1];
-				n3 = this.getAnchorPoint(0)[0];
-				for (int l = n10; l <= n11; ++l) {
-					if (isAllowedAction(n2 = game.tileAt(n3, l), this)) {
-						this.prevX = (n3 + 1 << 4) + n;
+			if (this.velX < 0 && (this.facing & 0x1) == 0) {
+				final int leftTopRow = this.getAnchorPoint(0)[1];
+				final int leftBottomRow = this.getAnchorPoint(1)[1];
+				column = this.getAnchorPoint(0)[0];
+				for (int l = leftTopRow; l <= leftBottomRow; ++l) {
+					if (isAllowedAction(game.tileAt(column, l), this)) {
+						this.prevX = (column + 1 << 4) + reach;
 						return true;
 					}
 				}
@@ -995,37 +942,34 @@ public abstract class Actor extends GameSprite {
 	}
 
 	/**
-	 * Returns the magnitude of n signed by facing (positive when bit 0 is set), or 0 while paused.
+	 * Returns the magnitude of speed signed by facing (positive when bit 0 is set), or 0 while paused.
 	 */
-	final int signedSpeed(final int n) {
-		Actor actor = null;
+	final int signedSpeed(final int speed) {
 		if (Game.isPaused()) {
 			return 0;
 		}
-		final int abs = Math.abs(n);
-		int n2 = 0;
-		actor = this;
-		if ((n2 = (byte) (actor.facing & 0x1)) == 1) {
-			return abs;
+		final int magnitude = Math.abs(speed);
+		if ((this.facing & 0x1) == 1) {
+			return magnitude;
 		}
-		return -abs;
+		return -magnitude;
 	}
 
-	static int negativeAbs(final int n) {
+	static int negativeAbs(final int value) {
 		return -Math.abs(20);
 	}
 
-	// counts the steps (two per iteration) until the accumulated distance reaches n2
-	protected int computeFallDistance(final int n, final int n2) {
+	// counts the steps (two per iteration) until the accumulated distance reaches targetDistance
+	protected int computeFallDistance(final int acceleration, final int targetDistance) {
 		stepCount = 0;
-		int i = 0;
-		int n3 = 0;
-		while (i < n2) {
-			n3 += n;
-			i += n3;
+		int distance = 0;
+		int velocity = 0;
+		while (distance < targetDistance) {
+			velocity += acceleration;
+			distance += velocity;
 			stepCount += 2;
 		}
-		return -n3;
+		return -velocity;
 	}
 
 	private int[][] lastPosition = new int[1][5];
@@ -1044,12 +988,12 @@ public abstract class Actor extends GameSprite {
 	 * Ignored while blocked. The action index is cleared before the pending action is set, and
 	 * update2 runs at once.
 	 */
-	final void setAction(final int n) {
+	final void setAction(final int action) {
 		if (Game.isBlocked()) {
 			return;
 		}
 		this.actionIndex = -1;
-		this.pendingAction = (byte) n;
+		this.pendingAction = (byte) action;
 		this.update2();
 	}
 
@@ -1069,39 +1013,39 @@ public abstract class Actor extends GameSprite {
 	}
 
 	/**
-	 * Only the sprite at groupIndex is tested, and only if its kind is 12 or 17. b selects the
-	 * edge: 0 is left, 1 is right, 2 is top and 3 is bottom.
+	 * Only the sprite at groupIndex is tested, and only if its kind is 12 or 17. edge selects the
+	 * side: 0 is left, 1 is right, 2 is top and 3 is bottom.
 	 */
-	final boolean isNearEdge(final byte b) {
+	final boolean isNearEdge(final byte edge) {
 
-		final byte b2 = ResourceLoader.drawBytes[this.picIndex][this.actionState << 1];
-		final byte b3 = ResourceLoader.drawBytes[this.picIndex][(this.actionState << 1) + 1];
+		final byte width = ResourceLoader.drawBytes[this.picIndex][this.actionState << 1];
+		final byte height = ResourceLoader.drawBytes[this.picIndex][(this.actionState << 1) + 1];
 
 		if (game.sprites != null) {
 			for (int i = 0; i < game.sprites.length; ++i) {
 				if (game.sprites[i].getKind() == 12 || game.sprites[i].getKind() == 17) {
 					if (i == this.groupIndex) {
-						switch (b) {
+						switch (edge) {
 							case 0: {
-								if (this.frameW - b2 <= game.sprites[i].posX) {
+								if (this.frameW - width <= game.sprites[i].posX) {
 									return true;
 								}
 								break;
 							}
 							case 1: {
-								if (this.frameW + b2 > game.sprites[i].posX + game.sprites[i].frameW) {
+								if (this.frameW + width > game.sprites[i].posX + game.sprites[i].frameW) {
 									return true;
 								}
 								break;
 							}
 							case 2: {
-								if (this.frameH - b3 <= game.sprites[i].posY - game.sprites[i].frameH) {
+								if (this.frameH - height <= game.sprites[i].posY - game.sprites[i].frameH) {
 									return true;
 								}
 								break;
 							}
 							case 3: {
-								if (this.frameH - b3 >= game.sprites[i].posY) {
+								if (this.frameH - height >= game.sprites[i].posY) {
 									return true;
 								}
 								break;
