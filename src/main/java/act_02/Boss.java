@@ -156,7 +156,7 @@ public final class Boss extends Actor
 	{
 		// stats[17] comes from row[4] and must be a valid enemyStats row, 0..10. The column index
 		// must be 0..6.
-		return (short) enemyStats[(int) stats[17]][index];
+		return enemyStats[stats[17]][index];
 	}
 
 	final void spawnAt(short[][] table, int index)
@@ -310,14 +310,14 @@ public final class Boss extends Actor
 			case 7:
 			case 8:
 			case 3: {
-				velX = signedSpeed((short) stats[4]);
+				velX = signedSpeed(stats[4]);
 				velY = stats[5];
 				break;
 			}
 			case 2: {
 				// A stats[23] of -1 reverses direction so the actor moves backward while keeping
 				// its facing.
-				velX = (stats[23] == -1 ? -signedSpeed((short) stats[4]) : signedSpeed((short) stats[4]));
+				velX = (stats[23] == -1 ? -signedSpeed(stats[4]) : signedSpeed(stats[4]));
 				velY = stats[5];
 				break;
 			}
@@ -358,15 +358,12 @@ public final class Boss extends Actor
 				velY = 0;
 				velX = 0;
 				active3 = false;
-				int unused1 = 0;
-				int unused2 = 0;
 				if (game.player.facing == 1) {
 					Projectile.spawnProjectile(posX, posY, 1, 15, 4, 0, 0, 13);
 				}
 				else {
 					Projectile.spawnProjectile(posX, posY, 1, 15, 4, 0, 1, 13);
 				}
-				int unused3 = 0;
 				// stats[13] sets how many drops appear. The first four always use frame 2, and
 				// later ones use a random entry from Painter.counts.
 				for (int wave = 0; wave < stats[13]; wave++) {
@@ -379,7 +376,7 @@ public final class Boss extends Actor
 					else {
 						frame = 2;
 					}
-					if ((int) Game.sceneId != 1) {
+					if (Game.sceneId != 1) {
 						game.dropItem(posX - wave * spacingX, posY + wave * spacingY, frame);
 					}
 				}
@@ -396,7 +393,7 @@ public final class Boss extends Actor
 					velY = 0;
 					break;
 				default:
-					velX = signedSpeed((short) stats[15]);
+					velX = signedSpeed(stats[15]);
 					velY = 0;
 					break;
 				}
@@ -414,7 +411,7 @@ public final class Boss extends Actor
 				break;
 			}
 			case 1: {
-				velX = signedSpeed((short) stats[15]);
+				velX = signedSpeed(stats[15]);
 				velY = 0;
 				break;
 			}
@@ -485,8 +482,7 @@ public final class Boss extends Actor
 		int endRow = anchor[1];
 		int column = anchor[0];
 		for (int row = startRow; row <= endRow; row++) {
-			int cell;
-			if (isAllowedMove(cell = game.tileAt(column, row), velY)) {
+			if (isAllowedMove(game.tileAt(column, row), velY)) {
 				// This snaps onto the tile found: the bottom of that row, (row+1)*16, plus the
 				// frame height. Row 9 with height 30 gives 190.
 				prevY = ((row + 1) << 4)
@@ -542,12 +538,12 @@ public final class Boss extends Actor
 		if (actionState != 25) {
 			switch (game.player.type) {
 			case 0:
-				byte v1 = Player2.weaponType;
+				byte weapon = Player2.weaponType;
 				if (game.player.facing == 1) {
-					Projectile.spawnProjectile(posX, posY + 15, 1, 17, v1, 0, 0, 12);
+					Projectile.spawnProjectile(posX, posY + 15, 1, 17, weapon, 0, 0, 12);
 				}
 				else {
-					Projectile.spawnProjectile(posX, posY + 15, 1, 17, v1, 0, 1, 12);
+					Projectile.spawnProjectile(posX, posY + 15, 1, 17, weapon, 0, 1, 12);
 				}
 				break;
 			}
@@ -559,9 +555,8 @@ public final class Boss extends Actor
 				&& game.player.actionState != 52 && Game.sceneId != 1
 				&& (stats[17] != 4) && (stats[17] != 10)) {
 				attackCounter = 0;
-				Game gameRef = game;
 				shaking = true;
-				gameRef.alertShown = true;
+				game.alertShown = true;
 			}
 			takeDamage(game.player.getAttack(game.player.type), 1);
 		}} catch (Exception ex) {
@@ -634,7 +629,7 @@ public final class Boss extends Actor
 					for (int i = 0; i < effectFrames.length >> 1; i++) {
 						if (tickCount == effectFrames[i << 1]) {
 							if (tickCount == 25) {
-								int offset = facing == 1 ? effectFrames[(i << 1) + 1] + 8 : (int) effectFrames[(i << 1) + 1];
+								int offset = facing == 1 ? effectFrames[(i << 1) + 1] + 8 : effectFrames[(i << 1) + 1];
 								if (actionState == 9) {
 									Projectile.spawnProjectile(posX - offset, posY, 1, 21, 0, 0, 0, 24);
 								} else {
@@ -961,9 +956,8 @@ public final class Boss extends Actor
 	            if(shaking && Game.lastKeyCode == 56 && game.player.actionState != 13 && game.player.actionState != 54)
 	            {
 	                game.player.setState((byte)52);
-	                Game gameRef = game;
 	                shaking = false;
-	                gameRef.alertShown = false;
+	                game.alertShown = false;
 	            }
 	            switch (kind) {
 	            case 1:
@@ -1002,7 +996,7 @@ public final class Boss extends Actor
 
 	            		case 10:
 	            		case 11:
-	            			lastHitId = (short) animCounter;
+	            			lastHitId = animCounter;
 	            			break;
 
 	            		case 13:
@@ -1019,9 +1013,8 @@ public final class Boss extends Actor
 	            			active3 = false;
 	            			active = false;
 	            			
-	            			BoundedCounter counter = props[0];
 	            		    // Killing a kind-1 actor gives the player its full health cap.
-	            		    game.player.changeProperty(0, counter.max);
+	            		    game.player.changeProperty(0, props[0].max);
 	            			
 	            			switch(stats[17]) {
 	            			case 5:
@@ -1293,15 +1286,15 @@ public final class Boss extends Actor
 	            		case 4:
 	            			if((frameIndex == 40) && (tickCount == 11)) {
 	            		        int spread = stats[16] == 0 ? 30 : 20;
-	            		    	int i5 = 0;
+	            		    	int damage = 0;
 	            				if(stats[16] == 4) {
-	            					i5 = 30;
+	            					damage = 30;
 	            				}
 	            				else if(stats[16] == 6) {
-	            					i5 = 45;
+	            					damage = 45;
 	            				}
-	            				for(int i6 = 0; i6 < 5; i6++)
-	            					Bullet.spawnBulletWithSpeed((i6 << 1) + spread, 10, i5, posX + signedSpeed(55), (posY - 23) + 10, 1, 12, game.enemyBullets, 3, 0);
+	            				for(int i = 0; i < 5; i++)
+	            					Bullet.spawnBulletWithSpeed((i << 1) + spread, 10, damage, posX + signedSpeed(55), (posY - 23) + 10, 1, 12, game.enemyBullets, 3, 0);
 	            			}
 	            			break;
 
@@ -1488,10 +1481,10 @@ public final class Boss extends Actor
 	            	Bullet hit = (Bullet)Game.findOverlap(getBorder(true), game.bulletPool);
 	            	onEffectHit(getBorder(true));
 	            	if(hit != null) {
-	            		boolean flag;
+	            		boolean vulnerable;
 	            		switch(kind) {
 	            		case 1:
-	            			flag = (actionState != 14) && (actionState != 22) && (actionState != 23) && (actionState != 24);
+	            			vulnerable = (actionState != 14) && (actionState != 22) && (actionState != 23) && (actionState != 24);
 	            			break;
 	            		case 2:
 	            			// For kind 2, player bullets with picIndex 1 or 3 are also ignored
@@ -1500,18 +1493,18 @@ public final class Boss extends Actor
 	            			switch (hit.picIndex) {
 	            			case 1:
 	            			case 3:
-	            				flag = (actionState != 14) && (actionState != 3) && (actionState != 39) && (actionState != 33) && (actionState != 11) && (actionState != 22);
+	            				vulnerable = (actionState != 14) && (actionState != 3) && (actionState != 39) && (actionState != 33) && (actionState != 11) && (actionState != 22);
 	            				break;
 	            			default:
-	            				flag = (actionState != 14) && (actionState != 3) && (actionState != 39) && (actionState != 33);
+	            				vulnerable = (actionState != 14) && (actionState != 3) && (actionState != 39) && (actionState != 33);
 	            				break;
 	            			}
 	            			break;
 	            		default:
-	            			flag = false;
+	            			vulnerable = false;
 	            			break;
 	            		}
-	            		if(flag) {
+	            		if(vulnerable) {
 	            			// idleTimer counts 20 ticks after a hit. When it expires, tick()
 	            			// restores stats[10] to 3 and parks the timer at -1.
 	            			idleTimer = 20;
@@ -1715,8 +1708,8 @@ public final class Boss extends Actor
 	            		paused = false;
 	            	}
 	            }
-	       } catch (Exception _ex) {
-	               System.out.println("update error  enemey =  ".concat(String.valueOf(String.valueOf(_ex))).concat("  debug =").concat(String.valueOf(String.valueOf(debugStep))).concat(" actionState = ").concat(String.valueOf(String.valueOf(actionState))).concat(" frameCounter = ").concat(String.valueOf(String.valueOf(tickCount))).concat(" t.stat ").concat(String.valueOf(String.valueOf(frames.length - 1))));
+	       } catch (Exception ex) {
+	               System.out.println("update error  enemey =  ".concat(String.valueOf(String.valueOf(ex))).concat("  debug =").concat(String.valueOf(String.valueOf(debugStep))).concat(" actionState = ").concat(String.valueOf(String.valueOf(actionState))).concat(" frameCounter = ").concat(String.valueOf(String.valueOf(tickCount))).concat(" t.stat ").concat(String.valueOf(String.valueOf(frames.length - 1))));
 	        }
 	    }
 
@@ -1725,14 +1718,14 @@ public final class Boss extends Actor
 		tickCount++;
 		// Each damage number lives for 5 ticks after it is shown. Expired slots are reset with the
 		// timer at 5 and the value cleared.
-		for (int i1 = 0; i1 < effectSlots.length; i1++) {
-			if (effectSlots[i1][0] != 0) {
-				if (effectSlots[i1][3] > 0) {
-					effectSlots[i1][3] -= 1;
+		for (int i = 0; i < effectSlots.length; i++) {
+			if (effectSlots[i][0] != 0) {
+				if (effectSlots[i][3] > 0) {
+					effectSlots[i][3] -= 1;
 				} else {
-					effectSlots[i1][0] = 0;
-					effectSlots[i1][3] = 5;
-					effectSlots[i1][4] = 0;
+					effectSlots[i][0] = 0;
+					effectSlots[i][3] = 5;
+					effectSlots[i][4] = 0;
 				}
 			}
 		}
@@ -1747,18 +1740,15 @@ public final class Boss extends Actor
 	private void applyHitEffects(int[] hitBox)
 	{
 		if (game.sprites != null) {
-			for (int i1 = 0; i1 < game.sprites.length; i1++) {
-				Sprite sprite;
-				if ((sprite = game.sprites[i1]).active) {
+			for (int i = 0; i < game.sprites.length; i++) {
+				if (game.sprites[i].active) {
 					if (GameSprite.rectsOverlap(
-							game.sprites[i1].getBorder(), hitBox)) {
-						switch (game.sprites[i1].getType()) {
+							game.sprites[i].getBorder(), hitBox)) {
+						switch (game.sprites[i].getType()) {
 						case 7: {
-							Sprite sprite1;
-							if (game.sprites[i1].getState() != 0
-									&& (sprite1 = game.sprites[i1]).cooldown != 0) {
-								Sprite sprite3;
-								takeDamage((sprite3 = game.sprites[i1]).cooldown,
+							if (game.sprites[i].getState() != 0
+									&& game.sprites[i].cooldown != 0) {
+								takeDamage(game.sprites[i].cooldown,
 										2);
 							}
 							break;
@@ -1934,7 +1924,6 @@ public final class Boss extends Actor
 				int footOffset = ResourceLoader.drawBytes[picIndex][actionState << 1]
 						+ ResourceLoader.drawBytesB[picIndex][actionState << 1];
 				int row;
-				int cell;
 				int[] start;
 				int[] end;
 				if (getFacing((byte) 0) == 1) {
@@ -1948,7 +1937,7 @@ public final class Boss extends Actor
 				// Only the rows strictly below the start anchor and up to the end anchor are
 				// checked, along the leading column.
 				for (row = start[1] + 1; row <= end[1]; row++) {
-					if (isAllowedAction((cell = game.tileAt(start[0], row)), this)) {
+					if (isAllowedAction(game.tileAt(start[0], row), this)) {
 						if (getFacing((byte) 0) == 1) {
 							prevX = (start[0] << 4) - footOffset
 									+ 1;
@@ -1988,7 +1977,6 @@ public final class Boss extends Actor
 				int footOffset = ResourceLoader.drawBytes[picIndex][actionState << 1]
 						+ ResourceLoader.drawBytesB[picIndex][actionState << 1];
 				int row;
-				int cell;
 				int[] start;
 				int[] end;
 				if (getFacing((byte) 0) == 1) {
@@ -1999,7 +1987,7 @@ public final class Boss extends Actor
 					end = getAnchorPoint(1);
 				}
 				for (row = start[1] + 1; row <= end[1]; row++) {
-					if (isAllowedAction(cell = game.tileAt(start[0], row), this)) {
+					if (isAllowedAction(game.tileAt(start[0], row), this)) {
 						if (getFacing((byte) 0) == 1) {
 							prevX = (start[0] << 4) - footOffset
 									+ 1;
@@ -2062,7 +2050,7 @@ public final class Boss extends Actor
 						// using the pendingAction and actionIndex saved there. One is taken off
 						// the index because the recursive update2() increments it again first. A
 						// saved index of 4 therefore restarts at step 4, not 5.
-						pendingAction = (short) stats[2];
+						pendingAction = stats[2];
 						actionIndex = (short) (stats[3] - 1);
 						debugStep = 3;
 						update2();
@@ -2118,9 +2106,9 @@ public final class Boss extends Actor
 							break;
 						}
 						// negative entries start a script
-						int index = Math.abs(frameOffsets[0]) - 1;
+						int dialogIndex = Math.abs(frameOffsets[0]) - 1;
 						game.setState((byte) 5);
-						game.startDialog(index);
+						game.startDialog(dialogIndex);
 						return;
 					}
 				} catch (Exception ex) {
@@ -2260,12 +2248,12 @@ public final class Boss extends Actor
 		            	if(Game.sceneId == 1)
 		            		animCounter = 1;
 		                stats[4] = frameOffsets[1];
-		                short s1 = frameOffsets[2];
+		                short riseHeight = frameOffsets[2];
 		                stats[7] = frameOffsets[3];
 		                setDepth(stats[7]);
 		                // The fall speed is derived from the depth set just before it, so setDepth
 		                // must stay ahead of computeFallDistance.
-		                stats[5] = (short)computeFallDistance(getDepth(), s1);
+		                stats[5] = (short)computeFallDistance(getDepth(), riseHeight);
 		                velY = stats[5];
 		                stats[8] = frameOffsets[4];
 		                break;
@@ -2279,10 +2267,10 @@ public final class Boss extends Actor
 				}
 			}
 			// negative entries start a script
-			int index = Math.abs(frameOffsets[0]) - 1;
+			int dialogIndex = Math.abs(frameOffsets[0]) - 1;
 			game.dialogSpeaker = (byte)frameOffsets[1];
 			game.setState((byte)5);
-			game.startDialog(index);
+			game.startDialog(dialogIndex);
 			return;
 		}
 		default:
@@ -2401,33 +2389,31 @@ public final class Boss extends Actor
 			debugStep = 1;
 			int cameraX = game.cameraX;
 			int cameraY = game.cameraY;
-			int unusedInt = 0;
-			Object unusedObj = null;
-			for (int i3 = 0; i3 < frame.length / 4; i3++) {
-				int i4 = i3 << 2;
+			for (int part = 0; part < frame.length / 4; part++) {
+				int partBase = part << 2;
 				// Part entries are four shorts: image, tile number, x, y. The tile number is
 				// 1-based and may be signed. Tile t starts at (|t|-1)*4 in tileTable, so tile 3
 				// starts at 8.
-				int tileBase = Math.abs((int) frame[i4 + 1]) - 1 << 2;
-				for (int i6 = 0; i6 < 4; i6++) {
-					frameRecord[i6] = ResourceLoader.tileTable[picIndex][tileBase
-							+ i6];
+				int tileBase = Math.abs(frame[partBase + 1]) - 1 << 2;
+				for (int i = 0; i < 4; i++) {
+					frameRecord[i] = ResourceLoader.tileTable[picIndex][tileBase
+							+ i];
 				}
 				// When facing 0, the part is mirrored: its x offset is negated and its own width,
 				// frameRecord[2], is subtracted so that the right edge lands where the left edge
 				// was.
 				drawX = (getFacing((byte) 0) == 1 ? posX
-						+ frame[i4 + 2] - cameraX : posX
-						- frame[i4 + 2] - frameRecord[2] - cameraX);
-				drawY = posY + frame[i4 + 3] - cameraY;
-				byte flags = quadrantOf(frame[i4], frame[i4 + 1]);
-				imageIndex3 = Math.abs((int) frame[i4]);
+						+ frame[partBase + 2] - cameraX : posX
+						- frame[partBase + 2] - frameRecord[2] - cameraX);
+				drawY = posY + frame[partBase + 3] - cameraY;
+				byte flags = quadrantOf(frame[partBase], frame[partBase + 1]);
+				imageIndex3 = Math.abs(frame[partBase]);
 				Image image;
 				// Image 18 is drawn from game.images[30], not from its own slot.
-				if (Math.abs((int) frame[i4]) == 18) {
+				if (Math.abs(frame[partBase]) == 18) {
 					image = game.images[30];
 				} else {
-					image = game.images[Math.abs((int) frame[i4])];
+					image = game.images[Math.abs(frame[partBase])];
 				}
 				debugStep = 2;
 				beforeDraw();
@@ -2457,18 +2443,16 @@ public final class Boss extends Actor
 	{
 		paintFrame(graphics);
 		if (game.gameState != 16 && Game.sceneId != 1) {
-			Graphics graphics1 = graphics;
-			Boss self = this;
-			for (int i1 = 0; i1 < self.effectSlots.length; i1++) {
-				if (self.effectSlots[i1][0] != 0) {
-					Painter.drawNumber(graphics1, game.digitImages[9],
-							self.effectSlots[i1][1],
-							self.effectSlots[i1][2]
-								+ (self.effectSlots[i1][3]
-									* (self.effectSlots[i1][3] - 1)),
+			for (int i = 0; i < effectSlots.length; i++) {
+				if (effectSlots[i][0] != 0) {
+					Painter.drawNumber(graphics, game.digitImages[9],
+							effectSlots[i][1],
+							effectSlots[i][2]
+								+ (effectSlots[i][3]
+									* (effectSlots[i][3] - 1)),
 							Painter.imageWidth(game.digitImages[9]) / 10,
 							Painter.imageHeight(game.digitImages[9]),
-							self.effectSlots[i1][4], 17);
+							effectSlots[i][4], 17);
 				}
 			}
 		}
@@ -2489,9 +2473,8 @@ public final class Boss extends Actor
 			shakeTimer++;
 			if (shakeTimer >= 60) {
 				shakeTimer = 0;
-				Game gameRef = game;
 				shaking = false;
-				gameRef.alertShown = false;
+				game.alertShown = false;
 			}
 		}
 	}
@@ -2501,8 +2484,7 @@ public final class Boss extends Actor
 		int debugStep = 0;
 		try {
 			debugStep = 1;
-			Projectile projectile;
-			if ((projectile = game.findEffect(hitBox, 20)) != null) {
+			if (game.findEffect(hitBox, 20) != null) {
 				takeDamage(game.player.attackRanges[2][game.weaponLevels[2]], -1);
 			}
 		} catch (Exception ex) {
@@ -2570,8 +2552,7 @@ public final class Boss extends Actor
 					int endRow = anchor[1];
 					int column = anchor[0];
 					for (int row = startRow; row <= endRow; row++) {
-						int cell;
-						if (isAllowedMove((cell = game.tileAt(column, row)),
+						if (isAllowedMove(game.tileAt(column, row),
 								velY)
 								|| (onGround)
 								|| (hasController())) {
@@ -2678,17 +2659,17 @@ public final class Boss extends Actor
 			if (actionState != 38) {
 				switch (frameOffsets[0]) {
 				case 1: {
-					short s1 = frameOffsets[1];
-					if (posX == s1) {
+					short targetX = frameOffsets[1];
+					if (posX == targetX) {
 						setState((byte) 0);
 						return true;
 					}
 					// frameW holds posX from before this frame's move (set in update). It decides
 					// which way to face toward the target.
-					if (frameW <= s1
+					if (frameW <= targetX
 							&& getFacing((byte) 0) == 0) {
 						setFlags((byte) 0, (byte) 1);
-					} else if (frameW >= s1
+					} else if (frameW >= targetX
 							&& getFacing((byte) 0) == 1) {
 						setFlags((byte) 0, (byte) 0);
 					}
@@ -2699,7 +2680,7 @@ public final class Boss extends Actor
 					// The same crossing test, using frameW, the position saved before movement.
 					// Stepping from 95 to 105 with a target of 100 gives (-5)*(5) < 0, so the
 					// actor snaps onto the target and does not overshoot back and forth.
-					if ((frameW - s1) * (posX - s1) < 0) {
+					if ((frameW - targetX) * (posX - targetX) < 0) {
 						posX = frameOffsets[1];
 						setState((byte) 0);
 						return true;
@@ -2757,20 +2738,19 @@ public final class Boss extends Actor
 		}
 	}
 
-	private void takeDamage(int damage, int chanceToAvoid)
+	private void takeDamage(int damage, int source)
 	{
 		if (damage > 0) {
 			// A hit landed while the hero is in state 52 also ends the alert that shaking raised.
 			if (game.player.actionState != 52) {
 				game.hitFlash = true;
 			} else {
-				Game gameRef = game;
 				shaking = false;
-				gameRef.alertShown = false;
+				game.alertShown = false;
 			}
 			// Code 1 comes only from attack(). The player gains resources from it unless in player
 			// state 13 or 54, with the amounts scaling by weapon level, skill levels and bonuses.
-			if (chanceToAvoid == 1) {
+			if (source == 1) {
 				if (game.player.actionState != 13
 						&& game.player.actionState != 54) {
 					switch (game.player.type) {
@@ -2815,23 +2795,22 @@ public final class Boss extends Actor
 		}
 		// Hits from scene objects (code 2, from applyHitEffects) show no damage number for kind 2,
 		// but always show one for kind 1.
-		if (chanceToAvoid != 2 || kind == 1) {
-			Boss self = this;
-			int i3 = 0;
-			int i4;
+		if (source != 2 || kind == 1) {
+			int slot = 0;
+			int freeSlot;
 			while (true) {
 				// Finds the first slot whose active flag is 0.
-				if (i3 >= self.effectSlots.length) {
-					i4 = -1;
+				if (slot >= effectSlots.length) {
+					freeSlot = -1;
 					break;
 				}
-				if (self.effectSlots[i3][0] == 0) {
-					i4 = i3;
+				if (effectSlots[slot][0] == 0) {
+					freeSlot = slot;
 					break;
 				}
-				i3++;
+				slot++;
 			}
-			effectIndex = i4;
+			effectIndex = freeSlot;
 			effectSlots[effectIndex][0] = 1;
 			effectSlots[effectIndex][1] = posX - game.cameraX;
 			effectSlots[effectIndex][2] = posY - game.cameraY - 70;
@@ -2843,15 +2822,15 @@ public final class Boss extends Actor
 		// All floating numbers are wiped when health reaches zero or below, so no numbers stay on
 		// screen during the death animation.
 		if(changeProperty(0, -damage) <= 0) {
-			for (int i3 = 0; i3 < effectSlots.length; i3++) {
-				for (int i4 = 0; i4 < effectSlots[i3].length; i4++) {
-					effectSlots[i3][i4] = 0;
+			for (int i = 0; i < effectSlots.length; i++) {
+				for (int j = 0; j < effectSlots[i].length; j++) {
+					effectSlots[i][j] = 0;
 				}
 			}
 			switch (kind) {
 			case 1:
 				setState((byte) 14);
-				if ((int) Game.sceneId != 1)
+				if (Game.sceneId != 1)
 					Projectile.spawnProjectile(posX, posY + 30, 1, 15, 6, 0, 0, 13);
 				break;
 
@@ -2860,9 +2839,8 @@ public final class Boss extends Actor
 					game.taskChecker.stepCount++;
 				}
 				if (shaking) {
-					Game gameRef = game;
 					shaking = false;
-					gameRef.alertShown = false;
+					game.alertShown = false;
 				}
 				setState((byte) 14);
 				TaskChecker.unusedG++;
