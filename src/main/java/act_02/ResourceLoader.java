@@ -20,20 +20,20 @@ import javax.microedition.rms.RecordStore;
 public final class ResourceLoader implements Runnable
 {
   /**
-   * Loads or releases UI images for a screen id. When param2 is false, most assignments write
+   * Loads or releases UI images for a screen id. When load is false, most assignments write
    * null, releasing the image. The music player in case 2 and the unconditional loads ignore the
    * flag.
    */
-  final void loadImages(int param, boolean param2)
+  final void loadImages(int screenId, boolean load)
   {
     int i = 0;
-    switch (param)
+    switch (screenId)
     {
     case 0: 
       for (i = 0; i < logoImages.length; i++) {
         logoImages[i] = createImage(resolvePath(new StringBuffer().append(resourcePaths[40]).append(i).toString()));
       }
-      // The confirm images, background and task icons are loaded regardless of param2.
+      // The confirm images, background and task icons are loaded regardless of load.
       game.confirmImages[0] = createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append("ok").toString()));
       game.confirmImages[1] = createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append("no").toString()));
       
@@ -65,19 +65,19 @@ public final class ResourceLoader implements Runnable
         System.out.println(new StringBuffer().append("loadMusic = ").append(localException).toString());
       }
       for (i = 0; i < game.musicImages.length; i++) {
-        game.musicImages[i] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[28]).append(i).toString())) : null);
+        game.musicImages[i] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[28]).append(i).toString())) : null);
       }
       break;
     case 3: 
-      game.headImages[0] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(0).toString())) : null);
-      game.headImages[1] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(1).toString())) : null);
-      game.headImages[2] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(2).toString())) : null);
+      game.headImages[0] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(0).toString())) : null);
+      game.headImages[1] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(1).toString())) : null);
+      game.headImages[2] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(2).toString())) : null);
       for (i = 0; i < game.menuImages.length; i++) {
-        game.menuImages[i] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[5]).append(i).toString())) : null);
+        game.menuImages[i] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[5]).append(i).toString())) : null);
       }
-      game.loadingImages[0] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[35]).append(0).toString())) : null);
+      game.loadingImages[0] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[35]).append(0).toString())) : null);
       for (i = 0; i < game.tipImages.length; i++) {
-        // Tip images are only added here, never released, even when param2 is false.
+        // Tip images are only added here, never released, even when load is false.
         if (game.tipImages[i] == null) {
           game.tipImages[i] = createImage(resolvePath(new StringBuffer().append(resourcePaths[17]).append(i).toString()));
         }
@@ -88,18 +88,18 @@ public final class ResourceLoader implements Runnable
     case 5: 
     case 6: 
     case 7: 
-      game.taskImages[0] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(0).toString())) : null);
-      game.taskImages[3] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(3).toString())) : null);
-      game.taskImages[5] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(5).toString())) : null);
-      game.panelImages[1] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[4]).append(1).toString())) : null);
-      game.panelImages[2] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[28]).append(0).toString())) : null);
-      game.panelImages[3] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[28]).append(1).toString())) : null);
+      game.taskImages[0] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(0).toString())) : null);
+      game.taskImages[3] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(3).toString())) : null);
+      game.taskImages[5] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(5).toString())) : null);
+      game.panelImages[1] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[4]).append(1).toString())) : null);
+      game.panelImages[2] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[28]).append(0).toString())) : null);
+      game.panelImages[3] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[28]).append(1).toString())) : null);
       break;
     case 15: 
-      game.menuImages[1] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[5]).append(1).toString())) : null);
-      game.menuImages[2] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[5]).append(2).toString())) : null);
+      game.menuImages[1] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[5]).append(1).toString())) : null);
+      game.menuImages[2] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[5]).append(2).toString())) : null);
       for (i = 0; i < game.loadingImages.length; i++) {
-        game.loadingImages[i] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[35]).append(i).toString())) : null);
+        game.loadingImages[i] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[35]).append(i).toString())) : null);
       }
       break;
     default: 
@@ -108,13 +108,13 @@ public final class ResourceLoader implements Runnable
   }
   
   /**
-   * Loads (param2 true) or releases (false) scene image groups. Case 0 always releases, whatever
-   * param2 is.
+   * Loads (load true) or releases (false) scene image groups. Case 0 always releases, whatever
+   * load is.
    */
-  static void setSceneImages(int param, boolean param2)
+  static void setSceneImages(int groupId, boolean load)
   {
     int i = 0;
-    switch (param)
+    switch (groupId)
     {
     case 0: 
       game.spriteSheet = null;
@@ -142,7 +142,7 @@ public final class ResourceLoader implements Runnable
       break;
     case 2: 
       for (i = 0; i < game.projectImages.length; i++) {
-        game.projectImages[i] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[6]).append(i).toString())) : null);
+        game.projectImages[i] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[6]).append(i).toString())) : null);
       }
       break;
     case 3: 
@@ -150,71 +150,71 @@ public final class ResourceLoader implements Runnable
     case 19: 
       break;
     case 7: 
-      game.taskImages[0] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(0).toString())) : null);
-      game.taskImages[3] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(3).toString())) : null);
-      game.taskImages[5] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(5).toString())) : null);
-      game.panelImages[0] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[4]).append(0).toString())) : null);
-      game.panelImages[1] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[4]).append(1).toString())) : null);
-      game.panelImages[2] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[28]).append(0).toString())) : null);
-      game.panelImages[3] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[28]).append(1).toString())) : null);
+      game.taskImages[0] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(0).toString())) : null);
+      game.taskImages[3] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(3).toString())) : null);
+      game.taskImages[5] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(5).toString())) : null);
+      game.panelImages[0] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[4]).append(0).toString())) : null);
+      game.panelImages[1] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[4]).append(1).toString())) : null);
+      game.panelImages[2] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[28]).append(0).toString())) : null);
+      game.panelImages[3] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[28]).append(1).toString())) : null);
       break;
     case 10: 
-      game.taskImages[0] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(0).toString())) : null);
-      game.taskImages[3] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(3).toString())) : null);
-      game.taskImages[5] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(5).toString())) : null);
-      game.panelImages[0] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[4]).append(0).toString())) : null);
-      game.panelImages[1] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[4]).append(2).toString())) : null);
-      game.panelImages[2] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[4]).append(3).toString())) : null);
-      game.panelImages[3] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[4]).append(4).toString())) : null);
+      game.taskImages[0] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(0).toString())) : null);
+      game.taskImages[3] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(3).toString())) : null);
+      game.taskImages[5] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(5).toString())) : null);
+      game.panelImages[0] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[4]).append(0).toString())) : null);
+      game.panelImages[1] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[4]).append(2).toString())) : null);
+      game.panelImages[2] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[4]).append(3).toString())) : null);
+      game.panelImages[3] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[4]).append(4).toString())) : null);
       
-      game.panelImages[4] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[4]).append(5).toString())) : null);
-      game.panelImages[5] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[4]).append(6).toString())) : null);
-      game.panelImages[6] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[4]).append(7).toString())) : null);
+      game.panelImages[4] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[4]).append(5).toString())) : null);
+      game.panelImages[5] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[4]).append(6).toString())) : null);
+      game.panelImages[6] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[4]).append(7).toString())) : null);
       
-      game.panelImages[7] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[38]).append(5).toString())) : null);
-      game.panelImages[8] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[38]).append(4).toString())) : null);
-      game.panelImages[9] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[4]).append(8).toString())) : null);
+      game.panelImages[7] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[38]).append(5).toString())) : null);
+      game.panelImages[8] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[38]).append(4).toString())) : null);
+      game.panelImages[9] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[4]).append(8).toString())) : null);
       
-      game.panelImages[10] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[4]).append(9).toString())) : null);
-      game.panelImages[11] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(6).toString())) : null);
-      game.panelImages[12] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[38]).append(1).toString())) : null);
+      game.panelImages[10] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[4]).append(9).toString())) : null);
+      game.panelImages[11] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(6).toString())) : null);
+      game.panelImages[12] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[38]).append(1).toString())) : null);
       
-      game.panelImages[13] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[4]).append(10).toString())) : null);
-      game.panelImages[14] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[4]).append(11).toString())) : null);
-      game.panelImages[15] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[38]).append(6).toString())) : null);
-      game.panelImages[16] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[39]).append(0).toString())) : null);
-      game.panelImages[17] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[4]).append(12).toString())) : null);
-      game.upgradeImages[3] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[38]).append(3).toString())) : null);
+      game.panelImages[13] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[4]).append(10).toString())) : null);
+      game.panelImages[14] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[4]).append(11).toString())) : null);
+      game.panelImages[15] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[38]).append(6).toString())) : null);
+      game.panelImages[16] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[39]).append(0).toString())) : null);
+      game.panelImages[17] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[4]).append(12).toString())) : null);
+      game.upgradeImages[3] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[38]).append(3).toString())) : null);
       break;
     case 14: 
       for (i = 0; i < game.smallGameImages.length; i++) {
-        game.smallGameImages[i] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[16]).append(i).toString())) : null);
+        game.smallGameImages[i] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[16]).append(i).toString())) : null);
       }
       break;
     case 15: 
-      game.taskImages[11] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(11).toString())) : null);
-      game.taskImages[12] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(12).toString())) : null);
-      game.taskImages[13] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(13).toString())) : null);
+      game.taskImages[11] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(11).toString())) : null);
+      game.taskImages[12] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(12).toString())) : null);
+      game.taskImages[13] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(13).toString())) : null);
       break;
     case 20: 
     case 21: 
-      game.taskImages[0] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(0).toString())) : null);
-      game.taskImages[3] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(3).toString())) : null);
-      game.taskImages[5] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(5).toString())) : null);
-      game.upgradeImages[0] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[38]).append(0).toString())) : null);
-      game.upgradeImages[1] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[38]).append(1).toString())) : null);
-      game.upgradeImages[2] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(6).toString())) : null);
+      game.taskImages[0] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(0).toString())) : null);
+      game.taskImages[3] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(3).toString())) : null);
+      game.taskImages[5] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(5).toString())) : null);
+      game.upgradeImages[0] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[38]).append(0).toString())) : null);
+      game.upgradeImages[1] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[38]).append(1).toString())) : null);
+      game.upgradeImages[2] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(6).toString())) : null);
       for (i = 3; i < 7; i++) {
-        game.upgradeImages[i] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[38]).append(i).toString())) : null);
+        game.upgradeImages[i] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[38]).append(i).toString())) : null);
       }
       break;
     case 12: 
       for (i = 0; i < game.taskImages.length; i++) {
         if ((i != 1) && (i != 2)) {
-          game.taskImages[i] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(i).toString())) : null);
+          game.taskImages[i] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(i).toString())) : null);
         }
       }
-      // The background is restored only when missing, and regardless of param2.
+      // The background is restored only when missing, and regardless of load.
       if (game.backgroundImage == null) {
         game.backgroundImage = createImage(resolvePath("backGround"));
       }
@@ -224,34 +224,34 @@ public final class ResourceLoader implements Runnable
       // 12.
       for (i = 0; i < 9; i++) {
         if ((i != 1) && (i != 2)) {
-          game.taskImages[i] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(i).toString())) : null);
+          game.taskImages[i] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(i).toString())) : null);
         }
       }
       for (i = 0; i < game.skillIcons.length; i++) {
-        game.skillIcons[i] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append("skill").append(i).toString())) : null);
+        game.skillIcons[i] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append("skill").append(i).toString())) : null);
       }
-      game.upgradeImages[0] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[38]).append(0).toString())) : null);
-      game.upgradeImages[3] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[38]).append(3).toString())) : null);
+      game.upgradeImages[0] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[38]).append(0).toString())) : null);
+      game.upgradeImages[3] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[38]).append(3).toString())) : null);
       if (game.backgroundImage == null) {
         game.backgroundImage = createImage(resolvePath("backGround"));
       }
       break;
     case 26: 
-      game.taskImages[4] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(4).toString())) : null);
-      game.taskImages[5] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(5).toString())) : null);
-      game.upgradeImages[0] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[38]).append(0).toString())) : null);
+      game.taskImages[4] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(4).toString())) : null);
+      game.taskImages[5] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(5).toString())) : null);
+      game.upgradeImages[0] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[38]).append(0).toString())) : null);
       break;
     case 27: 
-      game.shopImages[0] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[39]).append(0).toString())) : null);
-      game.shopImages[1] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[39]).append(1).toString())) : null);
-      game.shopImages[2] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[39]).append(2).toString())) : null);
+      game.shopImages[0] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[39]).append(0).toString())) : null);
+      game.shopImages[1] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[39]).append(1).toString())) : null);
+      game.shopImages[2] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[39]).append(2).toString())) : null);
       break;
     case 30: 
-      game.taskImages[0] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(0).toString())) : null);
-      game.taskImages[3] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(3).toString())) : null);
-      game.taskImages[10] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(10).toString())) : null);
-      game.taskImages[5] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(5).toString())) : null);
-      game.panelImages[1] = (param2 ? createImage(resolvePath(new StringBuffer().append(resourcePaths[4]).append(1).toString())) : null);
+      game.taskImages[0] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(0).toString())) : null);
+      game.taskImages[3] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(3).toString())) : null);
+      game.taskImages[10] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(10).toString())) : null);
+      game.taskImages[5] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[37]).append(5).toString())) : null);
+      game.panelImages[1] = (load ? createImage(resolvePath(new StringBuffer().append(resourcePaths[4]).append(1).toString())) : null);
       break;
     default: 
       break;
@@ -275,12 +275,12 @@ public final class ResourceLoader implements Runnable
   }
   
   /**
-   * Loads every image a scene needs. Each step moves deg forward, so a logged "debug" value shows
+   * Loads every image a scene needs. Each step raises debugStep, so a logged "debug" value shows
    * which step failed. A failure aborts the remaining steps, but images already loaded are kept.
    */
   private void loadGameImage(int sp)
   {
-    int deg = 0;
+    int debugStep = 0;
     try
     {
       switch (sp)
@@ -297,39 +297,39 @@ public final class ResourceLoader implements Runnable
         break;
       }
       loadSprite(sp);
-      deg = 1;
+      debugStep = 1;
       // separators maps weaponType 0, 1 and 2 to a tile id. A weaponType outside 0 to 2 throws
       // here, after the sprite sheet has loaded.
       game.tileImages[separators[Player2.weaponType]] = createImage(resolvePath(new StringBuffer().append("t").append(separators[Player2.weaponType]).toString()));
       
-      deg = 10;
+      debugStep = 10;
       loadActorImages(sp);
-      deg = 2;
+      debugStep = 2;
       
 
       loadSpriteSet(sp);
-      deg = 4;
+      debugStep = 4;
       
 
       loadHudImages();
-      deg = 5;
+      debugStep = 5;
       
       // Scene 1 skips the status bar images.
       if (sp != 1) {
         loadMapImages();
       }
-      // deg goes straight from 6 to 7 because no step sits between them.
-      deg = 6;
+      // debugStep goes straight from 6 to 7 because no step sits between them.
+      debugStep = 6;
       
-      deg = 7;
+      debugStep = 7;
       loadObjectImages(sp);
-      deg = 8;
+      debugStep = 8;
       
       loadGroupImages(sp);
     }
     catch (Exception localException)
     {
-      System.out.println(new StringBuffer().append("loadgame = ").append(localException).append(" sp =  ").append(sp).append("debug =  ").append(deg).toString());
+      System.out.println(new StringBuffer().append("loadgame = ").append(localException).append(" sp =  ").append(sp).append("debug =  ").append(debugStep).toString());
     }
   }
   
@@ -396,7 +396,7 @@ public final class ResourceLoader implements Runnable
         game.backModes = new byte[game.backImages.length];
         game.backFlags = new byte[game.backImages.length];
         // Layout is taken from the last element before any background image is loaded.
-        game.backLayout = ((short)imageIds[sp][(imageIds[sp].length - 1)]);
+        game.backLayout = imageIds[sp][(imageIds[sp].length - 1)];
         
         for (int i = 1; i < imageIds[sp].length - 1; i++) {
           game.backImages[(i - 1)] = createImage(resolvePath(new StringBuffer().append(resourcePaths[2]).append(imageIds[sp][i]).toString()));
@@ -429,7 +429,7 @@ public final class ResourceLoader implements Runnable
   private void loadObjectData(int sp)
   {
     System.out.println(" <loadObjectData>");
-    int deg = 0;
+    int debugStep = 0;
     try
     {
       offset = 0;
@@ -444,55 +444,55 @@ public final class ResourceLoader implements Runnable
       dataInputStream.readFully(buffer);
       
 
-      deg = 1;
+      debugStep = 1;
       // Offsets 8, 10, 12 and 16 are read so the header is consumed, but their tables are not
       // loaded here.
       int offsets[] = new int[20];
       for (int i = 0; i < offsets.length; i++) {
         offsets[i] = readInt2();
       }
-      deg = 2;
+      debugStep = 2;
       
       stepTable = readShortTable(sp, offsets[0]);
-      deg = 3; 
+      debugStep = 3; 
       sceneIndex = readIntArray(sp, offsets[1]);
       platformDefs = readShortTable(sp, offsets[2]);
       platformCellPositions = readShortTable(sp, offsets[3]);
       safeAreas = readShortTable(sp, offsets[4]);
       spriteTable = readShortTable(sp, offsets[5]);
       armTable = readShortTable(sp, offsets[6]);
-      deg = 4;
+      debugStep = 4;
       
       petTable = readShortTable(sp, offsets[7]);
-      deg = 5;
+      debugStep = 5;
       
-      deg = 6;
+      debugStep = 6;
       
       effectTable = readShortTable(sp, offsets[9]);
-      deg = 7;
+      debugStep = 7;
       
       objectTable = readShortTable(sp, offsets[11]);
-      deg = 8;
+      debugStep = 8;
       
       flagTable = readShortTable(sp, offsets[13]);
-      deg = 9;
+      debugStep = 9;
       
       weaponTable = readShortTable(sp, offsets[14]);
-      deg = 10;
+      debugStep = 10;
       
       bodyTable = readShortTable(sp, offsets[15]);
-      deg = 11;
+      debugStep = 11;
       
-      deg = 12;
+      debugStep = 12;
       
       itemTable = readShortTable(sp, offsets[17]);
-      deg = 13;
+      debugStep = 13;
       
       pathTable = readShortTable(sp, offsets[18]);
-      deg = 14;
+      debugStep = 14;
       
       buildTable = readShortTable(sp, offsets[19]);
-      deg = 15;
+      debugStep = 15;
       
       // The buffer is dropped once parsing is done, to free memory.
       buffer = null;
@@ -500,7 +500,7 @@ public final class ResourceLoader implements Runnable
     }
     catch (Exception localException)
     {
-      System.out.println(new StringBuffer().append("loadObjectData error ex = ").append(localException).append(" debug = ").append(deg).toString());
+      System.out.println(new StringBuffer().append("loadObjectData error ex = ").append(localException).append(" debug = ").append(debugStep).toString());
     }
   }
   
@@ -581,10 +581,10 @@ public final class ResourceLoader implements Runnable
     }
   }
   
-  private short[][][] readTileLayer(int sp, int offset)
+  private short[][][] readTileLayer(int sectionIndex, int pos)
   {
-    // The section index is always -1 here, so the sp argument does not affect what is read.
-    if (!seekSection(-1, offset)) {
+    // The section index is always -1 here, so sectionIndex does not affect what is read.
+    if (!seekSection(-1, pos)) {
       return null;
     }
     short[][][] shorts = new short[readUByte()][][];
@@ -778,13 +778,13 @@ public final class ResourceLoader implements Runnable
   {
     try
     {
-      String string = resourcePaths[14];
-      strDialog = readStringTable(string, stringOffsets[1]);
-      strMenu = readStringTable(string, stringOffsets[2]);
-      strItem = readStringTable(string, stringOffsets[3]);
-      strSkill = readStringTable(string, stringOffsets[4]);
-      strTip = readStringTable(string, stringOffsets[5]);
-      strOther = readStringTable(string, stringOffsets[6]);
+      String fileName = resourcePaths[14];
+      strDialog = readStringTable(fileName, stringOffsets[1]);
+      strMenu = readStringTable(fileName, stringOffsets[2]);
+      strItem = readStringTable(fileName, stringOffsets[3]);
+      strSkill = readStringTable(fileName, stringOffsets[4]);
+      strTip = readStringTable(fileName, stringOffsets[5]);
+      strOther = readStringTable(fileName, stringOffsets[6]);
     }
     catch (Exception localException)
     {
@@ -871,23 +871,23 @@ public final class ResourceLoader implements Runnable
     if (!seekSection(-1, pos)) {
       return null;
     }
-    short[][][][] shortsx = new short[readUByte()][][][];
-    for (int i = 0; i < shortsx.length; i++)
+    short[][][][] shorts = new short[readUByte()][][][];
+    for (int i = 0; i < shorts.length; i++)
     {
-      shortsx[i] = new short[readUByte()][][];
-      for (int j = 0; j < shortsx[i].length; j++)
+      shorts[i] = new short[readUByte()][][];
+      for (int j = 0; j < shorts[i].length; j++)
       {
-        shortsx[i][j] = new short[readUByte()][];
-        for (int k = 0; k < shortsx[i][j].length; k++)
+        shorts[i][j] = new short[readUByte()][];
+        for (int k = 0; k < shorts[i][j].length; k++)
         {
-          shortsx[i][j][k] = new short[readUByte()];
-          for (int l = 0; l < shortsx[i][j][k].length; l++) {
-            shortsx[i][j][k][l] = readShort();
+          shorts[i][j][k] = new short[readUByte()];
+          for (int l = 0; l < shorts[i][j][k].length; l++) {
+            shorts[i][j][k][l] = readShort();
           }
         }
       }
     }
-    return shortsx;
+    return shorts;
   }
   
   private short[][] readShortTable(int sectionIndex, int pos)
@@ -964,19 +964,19 @@ public final class ResourceLoader implements Runnable
     if (!seekSection(sectionIndex, pos)) {
       return null;
     }
-    short[][][] shortsx = new short[readUByte()][][];
-    for (int i = 0; i < shortsx.length; i++)
+    short[][][] shorts = new short[readUByte()][][];
+    for (int i = 0; i < shorts.length; i++)
     {
-      shortsx[i] = new short[readUByte()][];
-      for (int j = 0; j < shortsx[i].length; j++)
+      shorts[i] = new short[readUByte()][];
+      for (int j = 0; j < shorts[i].length; j++)
       {
-        shortsx[i][j] = new short[readUByte()];
-        for (int k = 0; k < shortsx[i][j].length; k++) {
-          shortsx[i][j][k] = readShort();
+        shorts[i][j] = new short[readUByte()];
+        for (int k = 0; k < shorts[i][j].length; k++) {
+          shorts[i][j][k] = readShort();
         }
       }
     }
-    return shortsx;
+    return shorts;
   }
   
   private short[][][] readLayer3Ragged(int sectionIndex, int pos)
@@ -984,19 +984,19 @@ public final class ResourceLoader implements Runnable
     if (!seekSection(-1, pos)) {
       return null;
     }
-    short[][][] shortsx = new short[readUByte()][][];
-    for (int i = 0; i < shortsx.length; i++)
+    short[][][] shorts = new short[readUByte()][][];
+    for (int i = 0; i < shorts.length; i++)
     {
-      shortsx[i] = new short[readUByte()][];
-      for (int j = 0; j < shortsx[i].length; j++)
+      shorts[i] = new short[readUByte()][];
+      for (int j = 0; j < shorts[i].length; j++)
       {
-        shortsx[i][j] = new short[readShort()];
-        for (int k = 0; k < shortsx[i][j].length; k++) {
-          shortsx[i][j][k] = readShort();
+        shorts[i][j] = new short[readShort()];
+        for (int k = 0; k < shorts[i][j].length; k++) {
+          shorts[i][j][k] = readShort();
         }
       }
     }
-    return shortsx;
+    return shorts;
   }
   
   private byte[][][] readByteLayer3(int sectionIndex, int pos)
@@ -1096,7 +1096,7 @@ public final class ResourceLoader implements Runnable
       loadDrawActorData(false);
       
       System.out.println(" <loadDrawData> ");
-      int deg = 0;
+      int debugStep = 0;
       try
       {
         offset = 0;
@@ -1105,21 +1105,21 @@ public final class ResourceLoader implements Runnable
         DataInputStream dataInputStream = 
           new DataInputStream(Game.openResource(Runtime.getRuntime().getClass(), resourcePaths[12]));
         
-        deg = 1;
+        debugStep = 1;
         buffer = new byte[dataInputStream.available()];
-        deg = 2;
+        debugStep = 2;
         
         dataInputStream.readFully(buffer);
-        deg = 3;
+        debugStep = 3;
         
         
         int[] dataOffsets = new int[12];
-        deg = 4;
+        debugStep = 4;
         
         for (int i = 0; i < dataOffsets.length; i++) {
           dataOffsets[i] = readInt2();
         }
-        deg = 5;
+        debugStep = 5;
         
         drawLayerA = readTileLayer(-1, dataOffsets[0]);
         drawLayerB = readLayer3(-1, dataOffsets[1]);
@@ -1131,7 +1131,7 @@ public final class ResourceLoader implements Runnable
         drawBytes = readByteTable(-1, dataOffsets[5]);
         drawBytesB = readByteTable(-1, dataOffsets[6]);
         
-        deg = 6;
+        debugStep = 6;
         animBytes = readByteLayer3(-1, dataOffsets[7]);
         animTiles = readLayer3(-1, dataOffsets[8]);
         
@@ -1143,7 +1143,7 @@ public final class ResourceLoader implements Runnable
       }
       catch (Exception localException)
       {
-        System.out.println(new StringBuffer().append("loadDrawData error ex = ").append(localException).append("          debug = ").append(deg).toString());
+        System.out.println(new StringBuffer().append("loadDrawData error ex = ").append(localException).append("          debug = ").append(debugStep).toString());
       }
       // Mode false reads only the non-scene parts of OtherData. The imageIds, stage and tile
       // tables come from a call in mode true.
@@ -1269,7 +1269,7 @@ public final class ResourceLoader implements Runnable
   // Swaps palette colours in the PLTE chunk and rewrites its CRC before decoding the image.
   private Image createColoredImage(String path, int[] fromColors, int[] toColors, boolean fill)
   {
-    Image localImage = null;
+    Image image = null;
     // When colouring is disabled no image is produced at all, and the caller's field is set to
     // null.
     if (Game.isColoringDisabled()) {
@@ -1281,14 +1281,14 @@ public final class ResourceLoader implements Runnable
       // mode stays 0, so the per-colour replacement branch is the one that runs. The single-colour
       // fill branch below is kept alongside it, and the fill argument is not read.
       int mode = 0;
-      // deg records the last step reached, so a logged failure shows where the palette rewrite
-      // stopped.
-      int deg = 0;
+      // debugStep records the last step reached, so a logged failure shows where the palette
+      // rewrite stopped.
+      int debugStep = 0;
       try
       {
         int plte = 0;
         int crc = -1;
-        deg = 2;
+        debugStep = 2;
         // This finds the first occurrence of the ASCII chunk type "PLTE". plte is the index of
         // that type field. If none is found, plte stays 0 and the size read below falls outside
         // the array, which ends up in the inner catch.
@@ -1298,30 +1298,30 @@ public final class ResourceLoader implements Runnable
             break;
           }
         }
-        deg = 3;
+        debugStep = 3;
         // The chunk length is the big-endian int stored in the four bytes just before the type
         // field.
         int size = (data[(plte - 4)] & 0xFF) << 24 | (data[(plte - 3)] & 0xFF) << 16 | (data[(plte - 2)] & 0xFF) << 8 | data[(plte - 1)] & 0xFF;
-        deg = 30;
+        debugStep = 30;
         // Replacements are applied in order over the live palette. An entry changed by an earlier
         // pair can therefore be matched again by a later fromColors value.
         if (mode == 0)
         {
-          deg = 4;
+          debugStep = 4;
           for (int k = 0; k < fromColors.length; k++) {
             // Each palette entry is three bytes (R, G, B). A 48-byte chunk holds 16 entries.
-            for (int w2 = 0; w2 < size / 3; w2++)
+            for (int entry = 0; entry < size / 3; entry++)
             {
               // Entry data starts 4 bytes past the type field, because the type name itself is 4
               // bytes.
-              int w = w2 * 3 + plte + 4;
-              int jy = data[w] & 0xFF;
-              int jyn = data[(w + 1)] & 0xFF;
-              int jyf = data[(w + 2)] & 0xFF;
+              int w = entry * 3 + plte + 4;
+              int red = data[w] & 0xFF;
+              int green = data[(w + 1)] & 0xFF;
+              int blue = data[(w + 2)] & 0xFF;
               // A colour is split into bytes by shifting. For example, 0x123456 compares as 0x12,
               // 0x34, 0x56 against R, G, B.
-              if ((jy == (fromColors[k] >> 16 & 0xFF)) && (jyn == (fromColors[k] >> 8 & 0xFF)) && 
-                (jyf == (fromColors[k] & 0xFF)))
+              if ((red == (fromColors[k] >> 16 & 0xFF)) && (green == (fromColors[k] >> 8 & 0xFF)) && 
+                (blue == (fromColors[k] & 0xFF)))
               {
                 data[w] = ((byte)((toColors[k] & 0xFF0000 ) >> 16));
                 data[(w + 1)] = ((byte)((toColors[k] & 0xFF00 ) >> 8));
@@ -1332,7 +1332,7 @@ public final class ResourceLoader implements Runnable
         }
         else
         {
-          deg = 5;
+          debugStep = 5;
           for (int entry = 0; entry < size / 3; entry++)
           {
             int w = entry * 3 + plte + 4;
@@ -1343,12 +1343,12 @@ public final class ResourceLoader implements Runnable
         }
         // This is the standard PNG CRC-32 (reflected polynomial 0xEDB88320, start value all ones,
         // final inversion). It covers the type field plus the data: size + 4 bytes from plte.
-        deg = 6;
+        debugStep = 6;
         // The range must include the four type bytes, or the decoder rejects the chunk as corrupt.
         for (int w = plte; w < plte + size + 4; w++)
         {
           int z = crc ^ data[w] & 0xFF;
-          for (int i0 = 0; i0 < 8; i0++)
+          for (int bit = 0; bit < 8; bit++)
           {
             if ((z & 0x1) != 0) {
               z = z >>> 1 ^ 0xEDB88320;
@@ -1359,7 +1359,7 @@ public final class ResourceLoader implements Runnable
           crc = z;
         }
         int checksum = ~crc;
-        deg = 7;
+        debugStep = 7;
         // The CRC is stored big-endian directly after the chunk data, replacing the old one.
         data[(plte + 4 + size)] = ((byte)(checksum >> 24));
         data[(plte + 4 + size + 1)] = ((byte)(checksum >> 16));
@@ -1368,18 +1368,18 @@ public final class ResourceLoader implements Runnable
       }
       catch (Exception localException1)
       {
-        System.out.println(new StringBuffer().append("imgConvert error ").append(localException1).append(" debug= ").append(deg).toString());
+        System.out.println(new StringBuffer().append("imgConvert error ").append(localException1).append(" debug= ").append(debugStep).toString());
       }
       // Decoding happens outside the inner try, so a failed recolour still yields an image if the
       // bytes are a valid PNG.
-      localImage = Image.createImage(data, 0, data.length);
+      image = Image.createImage(data, 0, data.length);
     }
     catch (Exception localException2)
     {
       System.out.println(new StringBuffer().append("getColoredImage error ").append(localException2).toString());
       return null;
     }
-    return localImage;
+    return image;
   }
   
   static Image createImage(String path)
@@ -1415,11 +1415,11 @@ public final class ResourceLoader implements Runnable
       game.mapWidth = dataInputStream.readShort();
       game.mapHeight = dataInputStream.readShort();
       
-      int words = dataInputStream.readInt();
-      game.mapCells = new short[words];
+      int cellCount = dataInputStream.readInt();
+      game.mapCells = new short[cellCount];
       for (int i = 0; i < game.mapCells.length; i++) {
         // Cells are stored as signed bytes and widened to short, so 0xFF becomes -1.
-        game.mapCells[i] = ((short)dataInputStream.readByte());
+        game.mapCells[i] = dataInputStream.readByte();
       }
       int pairs = dataInputStream.readInt();
       // The pair count is in bytes. An odd count drops the last byte, which shifts every later
@@ -1459,12 +1459,12 @@ public final class ResourceLoader implements Runnable
       dataOutputStream = new DataOutputStream(bao);
       dataOutputStream.writeByte(Game.sceneId);
       
-      byte[] array = bao.toByteArray();
+      byte[] record = bao.toByteArray();
       RecordStore recordStore = RecordStore.openRecordStore("saveScene", true);
       if (recordStore.getNumRecords() == 0) {
-        recordStore.addRecord(array, 0, array.length);
+        recordStore.addRecord(record, 0, record.length);
       } else {
-        recordStore.setRecord(1, array, 0, array.length);
+        recordStore.setRecord(1, record, 0, record.length);
       }
       recordStore.closeRecordStore();
       bao.close();
@@ -1491,9 +1491,9 @@ public final class ResourceLoader implements Runnable
         recordStore.closeRecordStore();
         return false;
       }
-      byte[] array = recordStore.getRecord(1);
+      byte[] record = recordStore.getRecord(1);
       recordStore.closeRecordStore();
-      ByteArrayInputStream bai = new ByteArrayInputStream(array);
+      ByteArrayInputStream bai = new ByteArrayInputStream(record);
       DataInputStream dataInputStream = new DataInputStream(bai);
       
       Game.sceneId = (game.currentSceneId = dataInputStream.readByte());
@@ -1523,12 +1523,12 @@ public final class ResourceLoader implements Runnable
       dataOutputStream.writeShort(actor.posY);
       dataOutputStream.writeByte(actor.facing);
       
-      byte[] array = bao.toByteArray();
+      byte[] record = bao.toByteArray();
       RecordStore recordStore = RecordStore.openRecordStore("savePoint", true);
       if (recordStore.getNumRecords() == 0) {
-        recordStore.addRecord(array, 0, array.length);
+        recordStore.addRecord(record, 0, record.length);
       } else {
-        recordStore.setRecord(1, array, 0, array.length);
+        recordStore.setRecord(1, record, 0, record.length);
       }
       recordStore.closeRecordStore();
       bao.close();
@@ -1553,9 +1553,9 @@ public final class ResourceLoader implements Runnable
         recordStore.closeRecordStore();
         return false;
       }
-      byte[] array = recordStore.getRecord(1);
+      byte[] record = recordStore.getRecord(1);
       recordStore.closeRecordStore();
-      ByteArrayInputStream bai = new ByteArrayInputStream(array);
+      ByteArrayInputStream bai = new ByteArrayInputStream(record);
       DataInputStream dataInputStream = new DataInputStream(bai);
       
       actor.extraX = (actor.posX = dataInputStream.readShort());
@@ -1699,24 +1699,24 @@ public final class ResourceLoader implements Runnable
       dataOutputStream.writeInt(actor.props[5].value);
       dataOutputStream.writeByte(Player2.difficulty);
       for (int i = 0; i < Player2.stageRecords.length; i++) {
-        for (int w = 0; w < Player2.stageRecords[i].length; w++) {
-          dataOutputStream.writeByte(Player2.stageRecords[i][w]);
+        for (int j = 0; j < Player2.stageRecords[i].length; j++) {
+          dataOutputStream.writeByte(Player2.stageRecords[i][j]);
         }
       }
       dataOutputStream.writeByte(game.settings.mode);
       
-      byte[] array = bao.toByteArray();
+      byte[] record = bao.toByteArray();
       RecordStore recordStore = RecordStore.openRecordStore("savePer", true);
       if (recordStore.getNumRecords() == 0) {
-        recordStore.addRecord(array, 0, array.length);
+        recordStore.addRecord(record, 0, record.length);
       } else {
-        recordStore.setRecord(1, array, 0, array.length);
+        recordStore.setRecord(1, record, 0, record.length);
       }
       recordStore.closeRecordStore();
       bao.close();
       dataOutputStream.close();
       // The bytes written are also returned to the caller. Null means the save failed.
-      return array;
+      return record;
     }
     catch (Exception localException)
     {
@@ -1743,9 +1743,9 @@ public final class ResourceLoader implements Runnable
         recordStore.closeRecordStore();
         return false;
       }
-      byte[] array = recordStore.getRecord(1);
+      byte[] record = recordStore.getRecord(1);
       recordStore.closeRecordStore();
-      ByteArrayInputStream bai = new ByteArrayInputStream(array);
+      ByteArrayInputStream bai = new ByteArrayInputStream(record);
       DataInputStream dataInputStream = new DataInputStream(bai);
       
       actor.posX = dataInputStream.readShort();
@@ -1855,8 +1855,8 @@ public final class ResourceLoader implements Runnable
       actor.props[5].value = (short) dataInputStream.readInt();
       Player2.difficulty = dataInputStream.readByte();
       for (int i = 0; i < Player2.stageRecords.length; i++) {
-        for (int w = 0; w < Player2.stageRecords[i].length; w++) {
-          Player2.stageRecords[i][w] = dataInputStream.readByte();
+        for (int j = 0; j < Player2.stageRecords[i].length; j++) {
+          Player2.stageRecords[i][j] = dataInputStream.readByte();
         }
       }
       game.settings.mode = dataInputStream.readByte();
@@ -2730,15 +2730,15 @@ private static final String[] resourcePaths = {
 private static int loadMode = -1;
 
 /**
- * The parameter is the scene id, not the class field loadMode, which it shadows. Head image 0 is
+ * sp is the scene id. Head image 0 is
  * loaded for every scene, including scene 19, which returns early.
  */
-private static void loadSpriteSet(int loadMode)
+private static void loadSpriteSet(int sp)
 {
 if (game.headImages[0] == null) {
   game.headImages[0] = createImage(resolvePath(new StringBuffer().append(resourcePaths[27]).append(0).toString()));
 }
-switch (loadMode)
+switch (sp)
 {
 case 47: 
   if (game.headImages[1] == null) {
@@ -2808,7 +2808,7 @@ for (int j = 0; j < itemGroups.length; j++) {
  */
 private static void loadObjectImages(int loadId)
 {
-int deg = 0;
+int debugStep = 0;
 try
 {
   System.out.println(new StringBuffer().append("sp   ").append(loadId).toString());
@@ -2825,16 +2825,16 @@ try
       }
     }
   }
-  deg = 1;
+  debugStep = 1;
   // Per-scene tiles are always reloaded. A negative byte id, or a null objectBytes because
-  // OtherData was not read, throws and is logged with deg 1.
+  // OtherData was not read, throws and is logged with debugStep 1.
   for (int k = 0; k < objectBytes[loadId].length; k++) {
     game.tileImages[objectBytes[loadId][k]] = createImage(resolvePath(new StringBuffer().append("t").append(objectBytes[loadId][k]).toString()));
   }
 }
 catch (Exception localException)
 {
-  System.out.println(new StringBuffer().append(" loadObjectImg er = ").append(localException).append(" debug ").append(deg).append(" sp = ").append(loadId).toString());
+  System.out.println(new StringBuffer().append(" loadObjectImg er = ").append(localException).append(" debug ").append(debugStep).append(" sp = ").append(loadId).toString());
 }
 }
 
@@ -2852,9 +2852,9 @@ for (int j = 0; j < game.statusBarImages.length; j++) {
 
 /**
  * Loads the current blade image and both recoloured variants of act image 1, then the actor images
- * for scene i.
+ * for scene sp.
  */
-private void loadActorImages(int i)
+private void loadActorImages(int sp)
 {
 // comboReady[0] is treated as 1-based, so it must be at least 1. A level of 0 indexes -1 and
 // throws.
@@ -2865,7 +2865,7 @@ if (game.bladeImages[(Player2.comboReady[0] - 1)] == null) {
 // entry for entry.
 colorImage = createColoredImage(resolvePath(new StringBuffer().append(resourcePaths[1]).append(1).toString()), paletteTable[0], paletteTable[1], false);
 colorImageB = createColoredImage(resolvePath(new StringBuffer().append(resourcePaths[1]).append(1).toString()), paletteTable[0], paletteTable[2], false);
-switch (i)
+switch (sp)
 {
 case 1: 
   for (int k : new int[] { 0, 1, 2, 3, 4, 6 }) {
