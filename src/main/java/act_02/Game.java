@@ -265,13 +265,13 @@ public class Game extends Canvas implements Runnable {
 
 	public void run() {
 		while (running) {
-			long t = System.currentTimeMillis();
+			long frameStart = System.currentTimeMillis();
 			if (!paused) {
 				tick();
 			}
 			repaint();
 			serviceRepaints();
-			long wait = 60 - (System.currentTimeMillis() - t);
+			long wait = 60 - (System.currentTimeMillis() - frameStart);
 			try {
 				Thread.sleep(wait > 0 ? wait : 1);
 			} catch (InterruptedException e) {
@@ -378,19 +378,18 @@ public class Game extends Canvas implements Runnable {
 	 * the player gets. Back leaves.
 	 */
 	private void spinWheel(int press) {
-		MainScreen w = mainScreen;
-		if (w.selectedOption == 1) {
-			w.frameCounter++;
+		if (mainScreen.selectedOption == 1) {
+			mainScreen.frameCounter++;
 		}
-		if (press == 8192 && w.selectedOption != 1) {
+		if (press == 8192 && mainScreen.selectedOption != 1) {
 			setState((byte) 9);
-		} else if (press == 16 && w.selectedOption == 1) {
-			w.selectedOption = 0;
-			byte[] prize = WHEEL_PRIZES[w.shuffleOrder[w.frameIndex >> 1]];
+		} else if (press == 16 && mainScreen.selectedOption == 1) {
+			mainScreen.selectedOption = 0;
+			byte[] prize = WHEEL_PRIZES[mainScreen.shuffleOrder[mainScreen.frameIndex >> 1]];
 			player.changeProperty(prize[0], prize[1]);
 		} else if (press == 16 && player.props[16].value > 0) {
 			player.changeProperty(16, -1);
-			w.selectedOption = 1;
+			mainScreen.selectedOption = 1;
 		}
 	}
 
@@ -615,27 +614,26 @@ public class Game extends Canvas implements Runnable {
 	}
 
 	/** Scripts and screens return to 0, which is play with physics (9). */
-	static void setState(byte s) {
-		gameState = s == 0 ? 9 : s;
+	static void setState(byte state) {
+		gameState = state == 0 ? 9 : state;
 	}
 
-	static void switchScreen(byte s) {
-		setState(s);
+	static void switchScreen(byte state) {
+		setState(state);
 	}
 
-	static void switchScreen(byte s, byte next) {
-		setState(s);
+	static void switchScreen(byte state, byte next) {
+		setState(state);
 		instance.nextState = next;
 	}
 
 	// ---- map ----
 
 	static int tileAt(int col, int row) {
-		Game g = instance;
-		if (col < 0 || row < 0 || col >= g.mapWidth || row >= mapHeight) {
+		if (col < 0 || row < 0 || col >= instance.mapWidth || row >= mapHeight) {
 			return 0;
 		}
-		return g.mapCells[row * g.mapWidth + col];
+		return instance.mapCells[row * instance.mapWidth + col];
 	}
 
 	static int toTile(int px) {
@@ -690,8 +688,8 @@ public class Game extends Canvas implements Runnable {
 		player.setState((byte) 0);
 		player.pendingAction = player.actionIndex = -1;
 		leftBound = rightBound = -1;
-		short[][] t = ResourceLoader.pathTable;
-		demoActors = new Npc[t == null ? 0 : t.length];
+		short[][] table = ResourceLoader.pathTable;
+		demoActors = new Npc[table == null ? 0 : table.length];
 		for (int i = 0; i < demoActors.length; i++) {
 			demoActors[i] = new Npc(i);
 		}
@@ -708,29 +706,29 @@ public class Game extends Canvas implements Runnable {
 			bosses[i] = new Boss();
 		}
 		hazards = makeTriggers(ResourceLoader.stepTable, 2, 0);
-		Trigger[] a = makeTriggers(ResourceLoader.armTable, 3, 0);
-		Trigger[] b = makeTriggers(ResourceLoader.bodyTable, 4, a.length);
-		triggers = makeTriggers(ResourceLoader.trackTable, 6, a.length + b.length);
-		System.arraycopy(a, 0, triggers, 0, a.length);
-		System.arraycopy(b, 0, triggers, a.length, b.length);
-		t = ResourceLoader.spriteTable;
-		movers = new MovingSprite[t == null ? 0 : t.length];
+		Trigger[] armTriggers = makeTriggers(ResourceLoader.armTable, 3, 0);
+		Trigger[] bodyTriggers = makeTriggers(ResourceLoader.bodyTable, 4, armTriggers.length);
+		triggers = makeTriggers(ResourceLoader.trackTable, 6, armTriggers.length + bodyTriggers.length);
+		System.arraycopy(armTriggers, 0, triggers, 0, armTriggers.length);
+		System.arraycopy(bodyTriggers, 0, triggers, armTriggers.length, bodyTriggers.length);
+		table = ResourceLoader.spriteTable;
+		movers = new MovingSprite[table == null ? 0 : table.length];
 		for (int i = 0; i < movers.length; i++) {
 			movers[i] = new MovingSprite(i, 0);
 		}
 		// The moving sprites are what the player rides (Player2.checkPlatforms keys them by their
 		// movers index); the platformDefs rows are belts that push whoever stands on them.
 		platforms = movers;
-		t = ResourceLoader.platformDefs;
-		npcs = new MovingSprite[t == null ? 0 : t.length];
+		table = ResourceLoader.platformDefs;
+		npcs = new MovingSprite[table == null ? 0 : table.length];
 		for (int i = 0; i < npcs.length; i++) {
 			npcs[i] = new MovingSprite(i, 100);
 		}
-		t = ResourceLoader.objectTable;
-		sprites = new Sprite[t == null ? 0 : t.length];
+		table = ResourceLoader.objectTable;
+		sprites = new Sprite[table == null ? 0 : table.length];
 		for (int i = 0; i < sprites.length; i++) {
 			// Column 3 is the object type: 20 a switch, 21 an organ switch, 22 a door or lift.
-			switch (t[i][3]) {
+			switch (table[i][3]) {
 				case 20: sprites[i] = new app.scene.BasicSwitch(); break;
 				case 21: sprites[i] = new app.scene.OrganSwitch(); break;
 				case 22: sprites[i] = new app.scene.Mover(); break;
@@ -767,9 +765,9 @@ public class Game extends Canvas implements Runnable {
 
 	/** Triggers of one kind, one per table row, in a new array with room for `before` others. */
 	private static Trigger[] makeTriggers(short[][] table, int kind, int before) {
-		int n = table == null ? 0 : table.length;
-		Trigger[] list = new Trigger[before + n];
-		for (int i = 0; i < n; i++) {
+		int count = table == null ? 0 : table.length;
+		Trigger[] list = new Trigger[before + count];
+		for (int i = 0; i < count; i++) {
 			list[before + i] = new Trigger(i, kind);
 		}
 		return list;
@@ -979,8 +977,8 @@ public class Game extends Canvas implements Runnable {
 			if (headImages[dialogSpeaker % headImages.length] != null) {
 				g.drawImage(headImages[dialogSpeaker % headImages.length], 8, 240, Graphics.TOP | Graphics.LEFT);
 			}
-			String[] d = ResourceLoader.strDialog;
-			drawText(g, d[dialogIndex % d.length], 60, 250, Graphics.TOP | Graphics.LEFT, 0xFFFFFF, 0);
+			String[] lines = ResourceLoader.strDialog;
+			drawText(g, lines[dialogIndex % lines.length], 60, 250, Graphics.TOP | Graphics.LEFT, 0xFFFFFF, 0);
 		}
 	}
 
@@ -996,9 +994,9 @@ public class Game extends Canvas implements Runnable {
 		for (int r = r0; r <= r0 + 20 && r < mapHeight; r++) {
 			for (int c = c0; c <= c0 + 15 && c < mapWidth; c++) {
 				int i = r * mapWidth + c;
-				int f = i < mapPairs.length ? (mapPairs[i][0] & 0xFF) - 1 : -1;
-				if (f >= 0) {
-					Painter.drawRegionFrame(g, f % frameCount << 4, f / frameCount << 4, 16, 16,
+				int frame = i < mapPairs.length ? (mapPairs[i][0] & 0xFF) - 1 : -1;
+				if (frame >= 0) {
+					Painter.drawRegionFrame(g, frame % frameCount << 4, frame / frameCount << 4, 16, 16,
 							(c << 4) - cameraX, (r << 4) - cameraY, mapPairs[i][1], spriteSheet);
 				}
 			}
@@ -1022,11 +1020,11 @@ public class Game extends Canvas implements Runnable {
 			g.setColor(skillDelays[i] > 0 ? 0x606060 : 0x40C040);
 			g.fillRect(160 + i * 14, 304, 12, 12);
 		}
-		String[] w = ResourceLoader.strOther;
+		String[] warnTexts = ResourceLoader.strOther;
 		boolean[] warn = { cooldownWarning, energyWarning, lockedWarning };
 		for (int i = 0; i < warn.length; i++) {
-			if (warn[i] && w != null && w.length > i) {
-				drawText(g, w[i], 120, 60, Graphics.TOP | Graphics.HCENTER, 0xFF4040, 0);
+			if (warn[i] && warnTexts != null && warnTexts.length > i) {
+				drawText(g, warnTexts[i], 120, 60, Graphics.TOP | Graphics.HCENTER, 0xFF4040, 0);
 			}
 		}
 	}
@@ -1065,9 +1063,9 @@ public class Game extends Canvas implements Runnable {
 		}
 	}
 
-	void setProgress(int a, int b) {
-		progress = a;
-		stageProgress = (short) b;
+	void setProgress(int newProgress, int newStageProgress) {
+		progress = newProgress;
+		stageProgress = (short) newStageProgress;
 		progressChanged = true;
 	}
 
@@ -1139,10 +1137,10 @@ public class Game extends Canvas implements Runnable {
 	/** A hit on a level object latches it and adds to its strength; four opens a switch. */
 	static void attackObjects(int[] box) {
 		for (int i = 0; box != null && i < sprites.length; i++) {
-			Sprite s = sprites[i];
-			if (s.active && GameSprite.rectsOverlap(box, s.getHitBox())) {
-				s.setActive(true);
-				s.setStrength(Math.min(4, s.getStrength() + 1));
+			Sprite sprite = sprites[i];
+			if (sprite.active && GameSprite.rectsOverlap(box, sprite.getHitBox())) {
+				sprite.setActive(true);
+				sprite.setStrength(Math.min(4, sprite.getStrength() + 1));
 			}
 		}
 	}
@@ -1155,17 +1153,17 @@ public class Game extends Canvas implements Runnable {
 
 	private static void attackList(int[] box, Boss[] list) {
 		for (int i = 0; box != null && list != null && i < list.length; i++) {
-			Boss b = list[i];
-			if (b != null && b.active && b.active3 && !b.isDead() && GameSprite.rectsOverlap(box, b.getBorder(true)) && b.canInterrupt()) {
-				b.attack();
+			Boss boss = list[i];
+			if (boss != null && boss.active && boss.active3 && !boss.isDead() && GameSprite.rectsOverlap(box, boss.getBorder(true)) && boss.canInterrupt()) {
+				boss.attack();
 			}
 		}
 	}
 
 	/** An enemy's blow: it hurts the player unless the player is out of reach or already reeling. */
 	void attackPlayer(int[] box, int damage) {
-		int s = player.actionState;
-		if (box != null && !player.hitboxDisabled && s != 11 && (s < 26 || s > 28)
+		int state = player.actionState;
+		if (box != null && !player.hitboxDisabled && state != 11 && (state < 26 || state > 28)
 				&& GameSprite.rectsOverlap(box, player.getBorder(true))) {
 			player.hurt(damage);
 		}
@@ -1177,8 +1175,8 @@ public class Game extends Canvas implements Runnable {
 
 	/** A grab holds the player in the grabbed states 26-28. */
 	void grabPlayer(int[] box) {
-		int s = player.actionState;
-		if (box != null && !player.hitboxDisabled && (s < 26 || s > 28)
+		int state = player.actionState;
+		if (box != null && !player.hitboxDisabled && (state < 26 || state > 28)
 				&& GameSprite.rectsOverlap(box, player.getBorder(true))) {
 			player.setState((byte) 26);
 		}
@@ -1231,15 +1229,15 @@ public class Game extends Canvas implements Runnable {
 	}
 
 	/** A switch's cut-scene, id -1 for none: it leads to the transition it names. */
-	public void startCartoon(int id, int action, int param) {
+	public void startCartoon(int id, int action, int index) {
 		if (id != -1) {
-			playCartoon(action, id, param);
+			playCartoon(action, id, index);
 		}
 	}
 
 	/** A switch's action is the event it sends (23 mover, 25 npc, 26 sprite) with its index. */
-	public void runTransition(int action, int param) {
-		EventScheduler.enqueue(action, param, 0);
+	public void runTransition(int action, int index) {
+		EventScheduler.enqueue(action, index, 0);
 	}
 
 	/** No cut-scene pictures ship (CgInfor is never read), so a cut-scene is its transition. */
@@ -1254,14 +1252,13 @@ public class Game extends Canvas implements Runnable {
 
 	/** Closes the dialog box and returns to play. */
 	static void finishScript() {
-		Game g = instance;
-		g.dialogDone = true;
+		instance.dialogDone = true;
 		setState((byte) 9);
 		// The town's shop scripts (Npc types 7, 8 and 9) open the wheel and the upgrade screens.
-		int fromEnd = scriptBytes.length - g.dialogIndex;
+		int fromEnd = scriptBytes.length - instance.dialogIndex;
 		if (sceneId == 0 && (fromEnd == 23 || fromEnd == 25 || fromEnd == 26)) {
 			EquipUpgrade.reset();
-			g.mainScreen.selectedOption = -1;
+			instance.mainScreen.selectedOption = -1;
 			ResourceLoader.setSceneImages(fromEnd == 23 ? 14 : 20, true);
 			gameState = fromEnd == 23 ? WHEEL : fromEnd == 25 ? EQUIP : ARM;
 		}
