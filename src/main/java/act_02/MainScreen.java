@@ -75,45 +75,43 @@ public final class MainScreen {
 		Painter.resetClip(g);
 		baseX = 120;
 		baseY = 160;
-		int debug_tag = 0;
+		int debugStep = 0;
 		try {
-			debug_tag = 1;
+			debugStep = 1;
 			// Called twice per draw (here and in drawSprites); neither call advances frameCounter,
 			// so the chosen sequence only changes if something else increments it.
 			nextFrame();
-			byte framePartNum= 2;
 
-			debug_tag = 4;
+			debugStep = 4;
 			// Sequence 16 is drawn every frame regardless of frameIndex, before the background
 			// tiles.
 			short data[] = frameSequences[16];
-			debug_tag = 6;
+			debugStep = 6;
 			//draw frame
 			for(int i = 0; i < data.length / 4; i++)
 			{
-				int j = i << 2;
-				debug_tag = 7;
+				int partBase = i << 2;
+				debugStep = 7;
 				// Each entry is four shorts: a signed value whose sign picks horizontal flip, a
 				// 1-based spriteRects index whose sign picks the other flip, then x and y offsets
 				// from baseX/baseY. Zero in the index slot would give index -1 and throw.
-				short[] temp = spriteRects[Math.abs(data[j + 1]) - 1];
-				byte flag_value = flipFlags(data[j], data[j + 1]);
-				int temp2 = Math.abs(data[j]);
-				debug_tag = 8;
-				imageIndex = data[j];
-				debug_tag = 9;
+				short[] rect = spriteRects[Math.abs(data[partBase + 1]) - 1];
+				byte flip = flipFlags(data[partBase], data[partBase + 1]);
+				debugStep = 8;
+				imageIndex = data[partBase];
+				debugStep = 9;
 				Image image= game.smallGameImages[1];
-				drawX = baseX + data[j + 2] ;
-				drawY = baseY + data[j + 3] ;
-				Painter.drawFrame(g, temp, drawX, drawY, flag_value, image);
+				drawX = baseX + data[partBase + 2] ;
+				drawY = baseY + data[partBase + 3] ;
+				Painter.drawFrame(g, rect, drawX, drawY, flip, image);
 			}
 
 		}
 		catch(Exception exception)
 		{
-			// Any drawing exception is only logged with the last debug_tag reached, so the rest of
+			// Any drawing exception is only logged with the last debugStep reached, so the rest of
 			// the screen still draws.
-			System.out.println((new StringBuffer()).append("draw err").append("0").append("r ").append(exception).append(",frameIndex ").append(frameIndex).append(".testImageIndex ").append(imageIndex).append(",debug ").append(debug_tag).toString());
+			System.out.println((new StringBuffer()).append("draw err").append("0").append("r ").append(exception).append(",frameIndex ").append(frameIndex).append(".testImageIndex ").append(imageIndex).append(",debug ").append(debugStep).toString());
 		}
 
 		//draw bg
@@ -129,34 +127,33 @@ public final class MainScreen {
 
 		//draw HUD
 		{
-			MainScreen hud = this;
 			Painter.resetClip(g);
 			g.setColor(0);
 
 			g.fillRect(32, 252, 174, 60);
-			Painter.drawRegionFrame(g, 0, 0, 89, 30, 32, 252, 0, hud.game.buttonImages[1]);
-			Painter.drawRegionFrame(g, 0, 0, 89, 30, 120, 252, 1, hud.game.buttonImages[1]);
-			Painter.drawRegionFrame(g, 0, 0, 89, 30, 32, 282, 2, hud.game.buttonImages[1]);
-			Painter.drawRegionFrame(g, 0, 0, 89, 30, 120, 282, 3, hud.game.buttonImages[1]);
+			Painter.drawRegionFrame(g, 0, 0, 89, 30, 32, 252, 0, game.buttonImages[1]);
+			Painter.drawRegionFrame(g, 0, 0, 89, 30, 120, 252, 1, game.buttonImages[1]);
+			Painter.drawRegionFrame(g, 0, 0, 89, 30, 32, 282, 2, game.buttonImages[1]);
+			Painter.drawRegionFrame(g, 0, 0, 89, 30, 120, 282, 3, game.buttonImages[1]);
 
 			Painter.resetClip(g);
 			// Only selectedOption 1 shows the second label; every other value, including the
 			// initial -1, shows the first.
-			if(hud.selectedOption == 1)
+			if(selectedOption == 1)
 			{
-				Game.drawText(g, (new StringBuffer()).append("按      键").append(hud.optionLabels[1]).toString(), 120, 259, Graphics.HCENTER | Graphics.TOP, 16757504, 4720640);
+				Game.drawText(g, (new StringBuffer()).append("按      键").append(optionLabels[1]).toString(), 120, 259, Graphics.HCENTER | Graphics.TOP, 16757504, 4720640);
 			} else
 			{
-				Game.drawText(g, (new StringBuffer()).append("按      键").append(hud.optionLabels[0]).toString(), 120, 259, Graphics.HCENTER | Graphics.TOP, 16757504, 4720640);
+				Game.drawText(g, (new StringBuffer()).append("按      键").append(optionLabels[0]).toString(), 120, 259, Graphics.HCENTER | Graphics.TOP, 16757504, 4720640);
 			}
 			Game.drawText(g, "当前游戏卷:       X", 120, 279, Graphics.HCENTER | Graphics.TOP, 16757504, 4720640);
 
 			// two-frame animated icon, switching every three ticks
-			hud.animTick = hud.animTick >= 5? (byte)0: (byte)(hud.animTick + 1);
-			Painter.drawRegionFrame(g, hud.animTick / 3 * (hud.game.smallGameImages[2].getWidth() / 2), 0, hud.game.smallGameImages[2].getWidth() / 2, hud.game.smallGameImages[2].getHeight(), 98, 264, 0, hud.game.smallGameImages[2]);
+			animTick = animTick >= 5? 0: (byte)(animTick + 1);
+			Painter.drawRegionFrame(g, animTick / 3 * (game.smallGameImages[2].getWidth() / 2), 0, game.smallGameImages[2].getWidth() / 2, game.smallGameImages[2].getHeight(), 98, 264, 0, game.smallGameImages[2]);
 
-			Painter.drawRegionFrame(g, 61, 1, 21, 16, 146, 282, 0, hud.game.menuImages[1]);
-			Painter.drawNumber(g, hud.game.digitImages[13], 185, 280, 16, 16, hud.game.player.props[16].value, 20);
+			Painter.drawRegionFrame(g, 61, 1, 21, 16, 146, 282, 0, game.menuImages[1]);
+			Painter.drawNumber(g, game.digitImages[13], 185, 280, 16, 16, game.player.props[16].value, 20);
 		}
 	}
 
@@ -168,56 +165,54 @@ public final class MainScreen {
 		{
 			frameCounter = 0;
 		}
-		frameIndex = (short)frameTable[0][frameCounter];
+		frameIndex = frameTable[0][frameCounter];
 	}
 	
 	private void drawSprites(Graphics g)
 	{
-		int debug_tag = 0;
+		int debugStep = 0;
 		try {
-			debug_tag = 1;
+			debugStep = 1;
 			nextFrame();
-			byte framePartNum= 2;
-			debug_tag = 4;
+			debugStep = 4;
 			short data[] = frameSequences[frameIndex];
-			debug_tag = 6;
+			debugStep = 6;
 			//draw frame
 			for(int part = 0; part < data.length / 4; part++)
 			{
-				int j = part << 2;
-				debug_tag = 7;
+				int partBase = part << 2;
+				debugStep = 7;
 				// Same four-value entry layout as in drawAll; a bad entry aborts the remaining
 				// parts of this sequence only.
-				short[] temp = spriteRects[Math.abs(data[j + 1]) - 1];
-				byte flag_value = flipFlags(data[j], data[j + 1]);
-				int temp2 = Math.abs(data[j]);
-				debug_tag = 8;
-				imageIndex = data[j];
-				debug_tag = 9;
+				short[] rect = spriteRects[Math.abs(data[partBase + 1]) - 1];
+				byte flip = flipFlags(data[partBase], data[partBase + 1]);
+				debugStep = 8;
+				imageIndex = data[partBase];
+				debugStep = 9;
 				Image image= game.smallGameImages[1];
-				drawX = baseX + data[j + 2] ;
-				drawY = baseY + data[j + 3] ;
-				Painter.drawFrame(g, temp, drawX, drawY, flag_value, image);
+				drawX = baseX + data[partBase + 2] ;
+				drawY = baseY + data[partBase + 3] ;
+				Painter.drawFrame(g, rect, drawX, drawY, flip, image);
 			}
 
 		}
 		catch(Exception exception)
 		{
-			System.out.println((new StringBuffer()).append("draw err").append("0").append("r ").append(exception).append(",frameIndex ").append(frameIndex).append(".testImageIndex ").append(imageIndex).append(",debug ").append(debug_tag).toString());
+			System.out.println((new StringBuffer()).append("draw err").append("0").append("r ").append(exception).append(",frameIndex ").append(frameIndex).append(".testImageIndex ").append(imageIndex).append(",debug ").append(debugStep).toString());
 		}
 	}
 
 	// 0: no flip, 1: second value negative, 2: first value negative, 3: both negative
-	private static byte flipFlags(int i, int j){
-		if(i >= 0 && j >= 0)
+	private static byte flipFlags(int flipSign, int rectIndex){
+		if(flipSign >= 0 && rectIndex >= 0)
 		{
 			return 0;
 		}
-		if(i >= 0 && j < 0)
+		if(flipSign >= 0 && rectIndex < 0)
 		{
 			return 1;
 		}
-		if(i < 0 && j >= 0)
+		if(flipSign < 0 && rectIndex >= 0)
 		{
 			return 2;
 		}
