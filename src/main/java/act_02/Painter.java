@@ -4,6 +4,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class Painter {
 
@@ -238,9 +239,8 @@ public final class Painter {
 	}
 
 	static int randomAbove(int unused, int bound) {
-		int value = rng.nextInt();
 		// Result is in 10..bound-1, so bound must be above 10. The first parameter is ignored.
-		return (value & Integer.MAX_VALUE) % (bound - 10) + 10;
+		return (rng.nextInt() & Integer.MAX_VALUE) % (bound - 10) + 10;
 	}
 
 	static void drawFrame(Graphics graphics, short[] frame, int x, int y, int flip, Image image) {
@@ -259,13 +259,13 @@ public final class Painter {
 		switch (flip) {
 			case 0:
 				// Unflipped: the whole image is drawn shifted so the region at (frame[0],
-				// frame[1]) lands on (x, y), and the clip hides everything else. 20 is TOP|LEFT.
-				graphics.drawImage(image, x - frame[0], y - frame[1], 20);
+				// frame[1]) lands on (x, y), and the clip hides everything else.
+				graphics.drawImage(image, x - frame[0], y - frame[1], Graphics.TOP | Graphics.LEFT);
 				break;
 			case 1:
 				// Only flips 0 and 1 are handled here; any other value sets the clip but draws
 				// nothing.
-				graphics.drawRegion(image, frame[0], frame[1], frame[2], frame[3], 2, x, y, 20);
+				graphics.drawRegion(image, frame[0], frame[1], frame[2], frame[3], Sprite.TRANS_MIRROR, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 
 	}
@@ -326,16 +326,16 @@ public final class Painter {
 		graphics.setClip(x, y, width, height);
 		switch (flip) {
 			case 0:
-				graphics.drawImage(image, x - srcX, y - srcY, 20);
+				graphics.drawImage(image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
 				break;
 			case 1:
-				graphics.drawRegion(image, srcX, srcY, width, height, 2, x, y, 20);
+				graphics.drawRegion(image, srcX, srcY, width, height, Sprite.TRANS_MIRROR, x, y, Graphics.TOP | Graphics.LEFT);
 				break;
 			case 2:
-				graphics.drawRegion(image, srcX, srcY, width, height, 1, x, y, 20);
+				graphics.drawRegion(image, srcX, srcY, width, height, Sprite.TRANS_MIRROR_ROT180, x, y, Graphics.TOP | Graphics.LEFT);
 				break;
 			case 3:
-				graphics.drawRegion(image, srcX, srcY, width, height, 3, x, y, 20);
+				graphics.drawRegion(image, srcX, srcY, width, height, Sprite.TRANS_ROT180, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 
 	}
@@ -503,10 +503,10 @@ public final class Painter {
 				graphics.setClip(0, 0, 240, 320);
 				// Four copies of the strip, plain, mirrored and rotated, move inward from each
 				// screen edge as fadeHeight counts down. Each call shrinks fadeHeight by one.
-				graphics.drawRegion(fadeImage, 0, 0, fadeWidth, 320, 0, fadeHeight - fadeWidth, 0, 0);
-				graphics.drawRegion(fadeImage, 0, 0, fadeWidth, 320, 2, 240 - fadeHeight, 0, 0);
-				graphics.drawRegion(fadeImage, 0, 0, fadeWidth, 240, 5, 0, fadeHeight - fadeWidth, 0);
-				graphics.drawRegion(fadeImage, 0, 0, fadeWidth, 240, 7, 0, 320 - fadeHeight, 0);
+				graphics.drawRegion(fadeImage, 0, 0, fadeWidth, 320, Sprite.TRANS_NONE, fadeHeight - fadeWidth, 0, 0);
+				graphics.drawRegion(fadeImage, 0, 0, fadeWidth, 320, Sprite.TRANS_MIRROR, 240 - fadeHeight, 0, 0);
+				graphics.drawRegion(fadeImage, 0, 0, fadeWidth, 240, Sprite.TRANS_ROT90, 0, fadeHeight - fadeWidth, 0);
+				graphics.drawRegion(fadeImage, 0, 0, fadeWidth, 240, Sprite.TRANS_MIRROR_ROT90, 0, 320 - fadeHeight, 0);
 				--fadeHeight;
 			} else {
 				// When the fade finishes, fadeHeight is restored to fadeWidth, ready for the next
@@ -557,7 +557,7 @@ public final class Painter {
 			graphics.setClip(drawX, y, digitWidth, digitHeight);
 			// The digit strip holds 0..9 side by side, and the clip shows one cell. A negative
 			// value gives a negative remainder, so negative numbers land outside the strip.
-			graphics.drawImage(digits, drawX - value % 10 * digitWidth, y, 20);
+			graphics.drawImage(digits, drawX - value % 10 * digitWidth, y, Graphics.TOP | Graphics.LEFT);
 			value /= 10;
 			drawX -= digitWidth + 1;
 		} while (value != 0);
