@@ -132,7 +132,6 @@ public final class EquipUpgrade {
 
 	private void drawEquip(Graphics g)
 	{
-		Object s = null;
 		if (Game.shouldSkipDraw())
 		{
 			return;
@@ -140,7 +139,7 @@ public final class EquipUpgrade {
 		try
 		{
 			g.setClip(0, 0, 240, 320);
-			g.drawImage(game.taskImages[5], 120 - game.taskImages[5].getWidth(), 20, 20);
+			g.drawImage(game.taskImages[5], 120 - game.taskImages[5].getWidth(), 20, Graphics.TOP | Graphics.LEFT);
 			Painter.drawRegionFrame(g,
 					0,
 					0,
@@ -152,7 +151,7 @@ public final class EquipUpgrade {
 					game.taskImages[5]);
 			Painter.drawRegionFrame(g, regions[5][0], regions[5][1], regions[5][2], regions[5][3], 82, 25, 0, game.upgradeImages[0]);
 			g.setClip(0, 0, 240, 320);
-			g.drawImage(game.upgradeImages[1], 120, 216, 17);
+			g.drawImage(game.upgradeImages[1], 120, 216, Graphics.TOP | Graphics.HCENTER);
 			Painter.drawRegionFrame(g, 0, 40, game.upgradeImages[2].getWidth(), 64, 30, 220, 0, game.upgradeImages[2]);
 			Painter.drawRegionFrame(g, iconRects[0][0], iconRects[0][1], iconRects[0][2], iconRects[0][3], 35, 180, 0, game.upgradeImages[3]);
 			if (game.showSideIcons)
@@ -179,7 +178,7 @@ public final class EquipUpgrade {
 							.toString()
 							, 40
 							, 220
-							, 20
+							, Graphics.TOP | Graphics.LEFT
 							, 0xf0b010
 							, 0);
 			Game.drawText(g, (new StringBuffer())
@@ -188,7 +187,7 @@ public final class EquipUpgrade {
 							.toString()
 							, 146
 							, 220
-							, 20
+							, Graphics.TOP | Graphics.LEFT
 							, 0xf0b010
 							, 0);
 			StringBuffer title =  (new StringBuffer())
@@ -201,7 +200,7 @@ public final class EquipUpgrade {
 							.toString()
 							, 120
 							, 240
-							, 17
+							, Graphics.TOP | Graphics.HCENTER
 							, 0xffffff
 							, 0);
 			// Level 1 or lower shows 0% so the division by idleFrames is only done above level 1.
@@ -214,7 +213,7 @@ public final class EquipUpgrade {
 						   .toString()
 						   , 120
 						   , 260
-						   , 17
+						   , Graphics.TOP | Graphics.HCENTER
 						   , 0xffffff
 						   , 0);
 			}
@@ -228,7 +227,7 @@ public final class EquipUpgrade {
 								.toString()
 								, 120
 								, 260
-								, 17
+								, Graphics.TOP | Graphics.HCENTER
 								, 0xffffff
 								, 0);
 			}
@@ -288,7 +287,7 @@ public final class EquipUpgrade {
 		try
 		{
 			g.setClip(0, 0, 240, 320);
-			g.drawImage(game.taskImages[5], 120 - game.taskImages[5].getWidth(), 20, 20);
+			g.drawImage(game.taskImages[5], 120 - game.taskImages[5].getWidth(), 20, Graphics.TOP | Graphics.LEFT);
 			Painter.drawRegionFrame(g,
 					0,
 					0,
@@ -300,7 +299,7 @@ public final class EquipUpgrade {
 					game.taskImages[5]);
 			Painter.drawRegionFrame(g, regions[6][0], regions[6][1], regions[6][2], regions[6][3], 82, 25, 0, game.upgradeImages[0]);
 			g.setClip(0, 0, 240, 320);
-			g.drawImage(game.upgradeImages[1], 120, 216, 17);
+			g.drawImage(game.upgradeImages[1], 120, 216, Graphics.TOP | Graphics.HCENTER);
 			Painter.drawRegionFrame(g, 0, 40, game.upgradeImages[2].getWidth(), 64, 30, 220, 0, game.upgradeImages[2]);
 			Painter.drawRegionFrame(g, iconRects[0][0], iconRects[0][1], iconRects[0][2], iconRects[0][3], 35, 180, 0, game.upgradeImages[3]);
 			if (game.showSideIcons)
@@ -327,7 +326,7 @@ public final class EquipUpgrade {
 							.toString()
 							, 40
 							, 220
-							, 20
+							, Graphics.TOP | Graphics.LEFT
 							, 0xf0b010
 							, 0);
 			Game.drawText(g, (new StringBuffer())
@@ -336,7 +335,7 @@ public final class EquipUpgrade {
 							.toString()
 							, 146
 							, 220
-							, 20
+							, Graphics.TOP | Graphics.LEFT
 							, 0xf0b010
 							, 0);
 			StringBuffer title =  (new StringBuffer())
@@ -349,7 +348,7 @@ public final class EquipUpgrade {
 						   .toString()
 						   , 120
 						   , 240
-						   , 17
+						   , Graphics.TOP | Graphics.HCENTER
 						   , 0xffffff
 						   , 0);
 			// Level 1 or lower shows 0% and skips dividing by baseOffsets.
@@ -362,7 +361,7 @@ public final class EquipUpgrade {
 							   .toString()
 							   , 120
 							   , 260
-							   , 17
+							   , Graphics.TOP | Graphics.HCENTER
 							   , 0xffffff
 							   , 0);
 			}
@@ -376,7 +375,7 @@ public final class EquipUpgrade {
 								.toString()
 								, 120
 								, 260
-								, 17
+								, Graphics.TOP | Graphics.HCENTER
 								, 0xffffff
 								, 0);
 			}
@@ -445,7 +444,7 @@ public final class EquipUpgrade {
 						.toString()
 						, game.screenWidth / 2
 						, (game.screenHeight / 2) - 12 + 36
-						, 17
+						, Graphics.TOP | Graphics.HCENTER
 						, 0xf3d50a
 						, 0);
 		return;
@@ -467,7 +466,7 @@ public final class EquipUpgrade {
 						.toString()
 						, game.screenWidth / 2
 						, (game.screenHeight / 2) - 12 + 36
-						, 17
+						, Graphics.TOP | Graphics.HCENTER
 						, 0xf3d50a
 						, 0);
 		return;
@@ -486,7 +485,7 @@ public final class EquipUpgrade {
 						.toString()
 						, game.screenWidth / 2
 						, (game.screenHeight / 2) - 65
-						, 17
+						, Graphics.TOP | Graphics.HCENTER
 						, 0xf3d50a
 						, 0);
 	}
