@@ -111,51 +111,49 @@ public final class Bullet extends GameSprite {
 				this.onGround = false;
 			}
 
-			Bullet b = this;
-
 			// falling bullets stop on solid tiles and spawn their effect
-			if (!b.onGround)
+			if (!onGround)
 
-				if (b.picIndex == 1
-						&& (b.actionState == 14 || b.actionState == 17
-								|| b.actionState == 2 || b.actionState == 1)
-						|| b.picIndex == 12
-						&& (b.actionState == 3 || b.actionState == 5)
-						|| b.picIndex == 2 && b.actionState == 2) {
+				if (picIndex == 1
+						&& (actionState == 14 || actionState == 17
+								|| actionState == 2 || actionState == 1)
+						|| picIndex == 12
+						&& (actionState == 3 || actionState == 5)
+						|| picIndex == 2 && actionState == 2) {
 					// Left and right are the same column, so only one tile is tested.
-					int left = Game.toTile(b.posX);
-					int right = Game.toTile(b.posX);
-					int bottom = Game.toTile(b.posY);
-					boolean fk = false;
-					for (int t_x = left; t_x <= right; t_x++) {
+					int left = Game.toTile(posX);
+					int right = Game.toTile(posX);
+					int bottom = Game.toTile(posY);
+					boolean landed = false;
+					for (int column = left; column <= right; column++) {
 
-						if (Actor.isAllowedMove(Game.tileAt(t_x, bottom),
-								b.velY)) {
-							b.velY = 0;
-							fk = true;
+						if (Actor.isAllowedMove(Game.tileAt(column, bottom),
+								velY)) {
+							velY = 0;
+							landed = true;
 							// Snaps to the top of the tile row; tiles are 16 pixels, so row 3
 							// gives Y 48.
-							b.posY = bottom << 4;
+							posY = bottom << 4;
 							break;
 						}
 
 					}
-					if (fk) {
-						b.posY = bottom << 4;
-						b.velY = 0;
-						b.stats[0] = 0;
-						b.active = false;
-						switch (b.actionState) {
+					if (landed) {
+						posY = bottom << 4;
+						velY = 0;
+						stats[0] = 0;
+						active = false;
+						switch (actionState) {
 
 						case 2: {
-							Projectile.spawnProjectile(b.posX, b.posY + 40, 1, 12, 6, 0,
+							Projectile.spawnProjectile(posX, posY + 40, 1, 12, 6, 0,
 									0, 20);
 						}
 							break;
 						case 5: {
 							Game.startQuake(-1, 0, -1,
 									7);
-							Projectile.spawnProjectile(b.posX, b.posY + 20, 1, 12, 0, 0, 0,
+							Projectile.spawnProjectile(posX, posY + 20, 1, 12, 0, 0, 0,
 									8);
 						}
 							break;
@@ -163,29 +161,29 @@ public final class Bullet extends GameSprite {
 						case 3: {
 							Game.startQuake(-1, 0, -1,
 									7);
-							Projectile.spawnProjectile(b.posX, b.posY + 60, 1, 12, 0, 0, 0,
+							Projectile.spawnProjectile(posX, posY + 60, 1, 12, 0, 0, 0,
 									8);
-							spawnBullet(0, -5, 0, 50, b.posX, b.posY, 12, 4,
+							spawnBullet(0, -5, 0, 50, posX, posY, 12, 4,
 									Game.enemyBullets, 0);
 						}
 
 							break;
 						case 17: {
-							Projectile.spawnProjectile(b.posX, b.posY + 7, 1, 23, 0, 0, 0,
+							Projectile.spawnProjectile(posX, posY + 7, 1, 23, 0, 0, 0,
 									24);
 						}
 
 							break;
 						case 6:
-							Projectile.spawnProjectile(b.posX, b.posY, 12, 6, 0, 0, 0, 20);
+							Projectile.spawnProjectile(posX, posY, 12, 6, 0, 0, 0, 20);
 
 							break;
 						case 1: {
-							Projectile.spawnProjectile(b.posX, b.posY, 1, 21, 0, 0, 0, 15);
+							Projectile.spawnProjectile(posX, posY, 1, 21, 0, 0, 0, 15);
 						}
 							break;
 						case 14:
-							Projectile.spawnProjectile(b.posX, b.posY, 1, 21, 1, 0, 0, 15);
+							Projectile.spawnProjectile(posX, posY, 1, 21, 1, 0, 0, 15);
 							Game.startQuake(-1, 5,
 									-1, Painter.spreads[5].length - 1);
 
@@ -221,11 +219,11 @@ public final class Bullet extends GameSprite {
 				// Retired once it leaves the screen rect, or the scene rect when scene bounds are
 				// on.
 				if (!Game.useSceneBounds()) {
-					if (!Game.intersects(b.getBorder(),
+					if (!Game.intersects(getBorder(),
 							Game.getScreenRect()))
 						this.active = false;
 				} else {
-					if(Game.intersects(b.getBorder(),
+					if(Game.intersects(getBorder(),
 							Game.getSceneRect())){
 						
 					}else
@@ -246,23 +244,23 @@ public final class Bullet extends GameSprite {
 		try {
 			updateFrame();
 			debug = 1;
-			short[] lay = ResourceLoader.drawLayerB[picIndex][frameIndex];
+			short[] parts = ResourceLoader.drawLayerB[picIndex][frameIndex];
 			int layerX, layerY;
-			short pmData[] = null;
+			short region[] = null;
 			debug = 2;
 
 			// Each layer entry is four shorts: image, frame (signed for flip), X offset, Y offset.
-			int length = lay.length / 4;
+			int length = parts.length / 4;
 
 			for (int j = 0; j < length; j++) {
 
 				int index = j << 2;
-				pmData = ResourceLoader.drawLayerA[picIndex][Math.abs(lay[index + 1]) - 1];
+				region = ResourceLoader.drawLayerA[picIndex][Math.abs(parts[index + 1]) - 1];
 
-				layerY = posY + lay[index + 3] - Game.cameraY;
-				byte flip = quadrantOf(lay[index], lay[index + 1]);
+				layerY = posY + parts[index + 3] - Game.cameraY;
+				byte flip = quadrantOf(parts[index], parts[index + 1]);
 
-				imageId = Math.abs(lay[index]);
+				imageId = Math.abs(parts[index]);
 				debug = 3;
 				Image image = null;
 				if (imageId == 75) {
@@ -278,19 +276,19 @@ public final class Bullet extends GameSprite {
 				// sprite stays anchored.
 				if (velX >= 0) {
 					debug = 6;
-					Painter.drawFrame(g, pmData, posX
-							+ lay[index + 2] - Game.cameraX,
+					Painter.drawFrame(g, region, posX
+							+ parts[index + 2] - Game.cameraX,
 							layerY, flip, image);
 				} else {
 
 					debug = 7;
 					layerX = posX
-							- lay[index + 2]
+							- parts[index + 2]
 							- ResourceLoader.drawLayerA[picIndex][Math
-									.abs(lay[index + 1]) - 1][2] - Game.cameraX;
+									.abs(parts[index + 1]) - 1][2] - Game.cameraX;
 
-					Painter.drawRegionFrame(g, pmData[0], pmData[1], pmData[2],
-							pmData[3], layerX, layerY, 1, image);
+					Painter.drawRegionFrame(g, region[0], region[1], region[2],
+							region[3], layerX, layerY, 1, image);
 
 				}
 
@@ -310,104 +308,104 @@ public final class Bullet extends GameSprite {
 	 * 0,2,6,…,110 and the step returned is 22, negated when direction is not positive.
 	 */
 	private static int computeSpeed(int distance,int direction) {
-		int i = 0;
-		int j = 0;
-		while (j <= distance) {
-			j += i;
-			i += 2;
+		int step = 0;
+		int sum = 0;
+		while (sum <= distance) {
+			sum += step;
+			step += 2;
 		}
 
 		if (direction > 0) {
 		} else {
-			i = -i;
+			step = -step;
 		}
-		return i;
+		return step;
 	}
 
-	static Bullet spawnBullet(int unused, int speedX, int speedY, int timer,
-			int posX, int posY, int picIndex, int subType, Bullet arr[],
+	static Bullet spawnBullet(int unused, int speedX, int speedY, int damage,
+			int posX, int posY, int picIndex, int action, Bullet pool[],
 			int mode) {
 
-		Bullet b;
+		Bullet bullet;
 		// Returns null when the pool has no free slot; callers must check.
-		if ((b = (Bullet) Game.findInactive(arr)) == null)
+		if ((bullet = (Bullet) Game.findInactive(pool)) == null)
 			return null;
 
-		b.posX = posX;
-		b.posY = posY;
-		b.stats[8] = (short) b.posX;
-		b.stats[2] = (short) posX;
-		b.stats[3] = (short) posY;
-		b.stats[5] = (byte) mode;
-		b.stats[4] = 0;
-		b.stats[11] = 100;
+		bullet.posX = posX;
+		bullet.posY = posY;
+		bullet.stats[8] = (short) bullet.posX;
+		bullet.stats[2] = (short) posX;
+		bullet.stats[3] = (short) posY;
+		bullet.stats[5] = (byte) mode;
+		bullet.stats[4] = 0;
+		bullet.stats[11] = 100;
 		if (mode == 4) {
 			// Patrol mode ignores speedX's magnitude and only uses its sign.
-			b.velX = Bullet.computeSpeed(b.stats[11], speedX);
+			bullet.velX = Bullet.computeSpeed(bullet.stats[11], speedX);
 		} else {
-			b.velX = (byte) speedX;
+			bullet.velX = (byte) speedX;
 		}
 
-		b.velY = (byte) speedY;
-		b.picIndex = picIndex;
-		b.stats[6] = 0;
-		b.stats[9] = 5;
-		b.timer = (short) timer;
-		b.actionState = (byte) subType;
-		b.active = true;
-		b.tickCount = 0;
+		bullet.velY = (byte) speedY;
+		bullet.picIndex = picIndex;
+		bullet.stats[6] = 0;
+		bullet.stats[9] = 5;
+		bullet.timer = (short) damage;
+		bullet.actionState = (byte) action;
+		bullet.active = true;
+		bullet.tickCount = 0;
 
-		return b;
+		return bullet;
 	}
 
-	static Bullet spawnBulletWithSpeed(int _stats0, int _stats4, int _timer,
-			int posX, int posY, int picIndex, int subType, Bullet arr[],int type, int _stats6 ) {
+	static Bullet spawnBulletWithSpeed(int angle, int speed, int damage,
+			int posX, int posY, int picIndex, int action, Bullet pool[],int mode, int rightward ) {
 
-		Bullet b;
-		if ((b = (Bullet) Game.findInactive(arr)) == null)
+		Bullet bullet;
+		if ((bullet = (Bullet) Game.findInactive(pool)) == null)
 			return null;
 		
-		b.posX = posX;
-		b.posY = posY;
-		b.stats[8] = (short) posX;
-		b.stats[2] = (short) posX;
-		b.stats[3] = (short) posY;
-		b.stats[5] = (byte) type;
-		b.stats[4] = (byte) _stats0;
-		b.stats[0] = (byte) _stats4;
-		b.stats[11] = 100;
+		bullet.posX = posX;
+		bullet.posY = posY;
+		bullet.stats[8] = (short) posX;
+		bullet.stats[2] = (short) posX;
+		bullet.stats[3] = (short) posY;
+		bullet.stats[5] = (byte) mode;
+		bullet.stats[4] = (byte) angle;
+		bullet.stats[0] = (byte) speed;
+		bullet.stats[11] = 100;
 		
-			// Overwritten just below; velX is finally set from _stats4 or the patrol speed.
-			b.velX = (byte) b.stats[0];
+			// Overwritten just below; velX is finally set from speed or the patrol speed.
+			bullet.velX = (byte) bullet.stats[0];
 
-		if (type == 4) {
-			b.velX = Bullet.computeSpeed(b.stats[11], _stats4);
+		if (mode == 4) {
+			bullet.velX = Bullet.computeSpeed(bullet.stats[11], speed);
 		} else {
-			b.velX = (byte) _stats4;
+			bullet.velX = (byte) speed;
 		}
-		b.timer = _timer;
-		b.stats[1] = 5;
-		b.stats[6] = (short) _stats6;
+		bullet.timer = damage;
+		bullet.stats[1] = 5;
+		bullet.stats[6] = (short) rightward;
 
-		b.picIndex = picIndex;
-		b.active = true;
-		b.actionState = (byte) subType;
-		b.tickCount = 0;
+		bullet.picIndex = picIndex;
+		bullet.active = true;
+		bullet.actionState = (byte) action;
+		bullet.tickCount = 0;
 
 		// Orbit mode gets its first velocity now, so it moves before the first update; when
-		// _stats6 is 0, velX is forced negative.
-		if (b.stats[5] == 3) {
-			b.velX = (b.stats[1] * ResourceLoader.rawSeq[b.stats[4]]) >> 6;
-			if (_stats6 == 0 && b.velX > 0) {
-				b.velX = -b.velX;
+		// rightward is 0, velX is forced negative.
+		if (bullet.stats[5] == 3) {
+			bullet.velX = (bullet.stats[1] * ResourceLoader.rawSeq[bullet.stats[4]]) >> 6;
+			if (rightward == 0 && bullet.velX > 0) {
+				bullet.velX = -bullet.velX;
 			}
-			b.velY = (b.stats[1] * ResourceLoader.rawSeq[(b.stats[4] + 10) % 40]) >> 6;
+			bullet.velY = (bullet.stats[1] * ResourceLoader.rawSeq[(bullet.stats[4] + 10) % 40]) >> 6;
 		}
 
-		b.stats[10] = 0;
-		b.stats[9] = 20;
+		bullet.stats[10] = 0;
+		bullet.stats[9] = 20;
 
-		return b;
+		return bullet;
 	}
 
 }
