@@ -48,24 +48,22 @@ public final class EventScheduler
         // are also processed in this same pass.
         while(queueTail != queueHead) 
         {
-            short itemCode = eventQueue[queueHead][0]; // event code
-            short reserve1 = eventQueue[queueHead][1]; // first argument
-            short reserve2 = eventQueue[queueHead][2]; // second argument
+            short code = eventQueue[queueHead][0]; // event code
+            short arg1 = eventQueue[queueHead][1]; // first argument
+            short arg2 = eventQueue[queueHead][2]; // second argument
             // A failing event is printed with its code and skipped, and the head still advances,
             // so one bad entry cannot stall the queue.
             try
             {
-              	short sReserve1 = reserve1;	
-                short itemCodeTemp = itemCode;
-                switch(itemCodeTemp)
+                switch(code)
                 {
                 case 27: // pending stage; the second argument is the one that stays
-                    Game.pendingStage = (short)reserve1;
-                	Game.pendingStage = (short)reserve2;
+                    Game.pendingStage = arg1;
+                	Game.pendingStage = arg2;
                     Game.stageCounter = 0;
                 	break;
                 case 14: // timer fired
-                    switch(sReserve1)
+                    switch(arg1)
                     {
                     case 3:
                         timerActive[3] = true;
@@ -83,7 +81,7 @@ public final class EventScheduler
                     game.resetSprites();
                     break;
                 case 37:
-                    switch(sReserve1)
+                    switch(arg1)
                     {
                     case 0:
                         Projectile.spawnProjectile(game.player.posX, game.player.posY - 15, 1, 15, 7, 0, 0, 27);
@@ -95,7 +93,7 @@ public final class EventScheduler
                     game.setState((byte)2);
                     break;  
                 case 17:
-                    if(Painter.buffer[sReserve1] == 0)
+                    if(Painter.buffer[arg1] == 0)
                     {
                         game.setState((byte)4);
                         game.nextState = -1;
@@ -141,49 +139,49 @@ public final class EventScheduler
                 	}
                 	break;         
                 case 23: // activate mover
-                    game.movers[sReserve1].active = true;
+                    game.movers[arg1].active = true;
                 	break;   
                 case 24: // count up; past maxCount the mover is replaced
                     // The post-increment compares the old value of mode. With maxCount 35, the
                     // mover is replaced on the 36th event for that index.
-                    if(game.movers[sReserve1].mode++ >= maxCount)
+                    if(game.movers[arg1].mode++ >= maxCount)
                     {
-                        game.movers[sReserve1] = new MovingSprite(sReserve1, 0);
+                        game.movers[arg1] = new MovingSprite(arg1, 0);
                     }
                 	break;                                                                  
                 case 25: // activate npc
-                    game.npcs[sReserve1].active = true;
+                    game.npcs[arg1].active = true;
                 	break;                                                    
                 case 26: // activate sprite
-                    game.sprites[sReserve1].active = true;
+                    game.sprites[arg1].active = true;
                 	break;    
                 case 29: // prize ends with the effect stored last in its definition
                     // length - 3 + 2 equals length - 1, so this picks the last element of the
                     // definition row. For example, row 0 has length 7 and gives index 6, which
                     // holds 2.
-                    int effectIndex = PrizeSprite.spriteDefs[game.prizes[sReserve1].state[2]].length - 3 + 2;
-                	short frame = PrizeSprite.spriteDefs[game.prizes[sReserve1].state[2]][effectIndex];
+                    int effectIndex = PrizeSprite.spriteDefs[game.prizes[arg1].state[2]].length - 3 + 2;
+                	short effect = PrizeSprite.spriteDefs[game.prizes[arg1].state[2]][effectIndex];
                     // Item types 7, 8 and 9 spawn their effect 10 pixels below the prize and do
                     // not add to prizeCount. Other types spawn it 25 pixels below and do count.
-                    if(game.prizes[sReserve1].state[2] != 7 && game.prizes[sReserve1].state[2] != 8 && game.prizes[sReserve1].state[2] != 9)
+                    if(game.prizes[arg1].state[2] != 7 && game.prizes[arg1].state[2] != 8 && game.prizes[arg1].state[2] != 9)
                 	{
                         TaskChecker.prizeCount++;
-                        Projectile.spawnProjectile(game.prizes[sReserve1].posX + game.prizes[sReserve1].frameW / 2, game.prizes[sReserve1].posY + game.prizes[sReserve1].frameH + 25, 1, 11, 3, 0, 0, frame);
+                        Projectile.spawnProjectile(game.prizes[arg1].posX + game.prizes[arg1].frameW / 2, game.prizes[arg1].posY + game.prizes[arg1].frameH + 25, 1, 11, 3, 0, 0, effect);
                     } 
                     else
                     {
-                        Projectile.spawnProjectile(game.prizes[sReserve1].posX + game.prizes[sReserve1].frameW / 2, game.prizes[sReserve1].posY + game.prizes[sReserve1].frameH + 10, 1, 11, 10, 0, 0, frame);
+                        Projectile.spawnProjectile(game.prizes[arg1].posX + game.prizes[arg1].frameW / 2, game.prizes[arg1].posY + game.prizes[arg1].frameH + 10, 1, 11, 10, 0, 0, effect);
                 	}             
-                    game.prizes[sReserve1].endAction();
+                    game.prizes[arg1].endAction();
                 	break;         
                 case 35: // show actor
-                    game.demoActors[sReserve1].setState((byte)game.demoActors[sReserve1].type);
-                    game.demoActors[sReserve1].setControlled(true);
+                    game.demoActors[arg1].setState((byte)game.demoActors[arg1].type);
+                    game.demoActors[arg1].setControlled(true);
                 	break;     
                 case 36: // release actor
                     if(game.demoActors != null)
                 	{
-                        game.demoActors[sReserve1].setControlled(false);
+                        game.demoActors[arg1].setControlled(false);
                     }
                 	break;    
                
@@ -196,33 +194,33 @@ public final class EventScheduler
                     flipState = -flipState;
                 	break;       
                 case 6: // enemy wave start
-                    Game.mapId = (byte)ResourceLoader.headTable[sReserve1][6];
-                    Game.layerId = (byte)ResourceLoader.headTable[sReserve1][9];
-                    Game.enemyId = (byte)sReserve1;
-                    Painter.emptyMarks[sReserve1] = 0;
+                    Game.mapId = (byte)ResourceLoader.headTable[arg1][6];
+                    Game.layerId = (byte)ResourceLoader.headTable[arg1][9];
+                    Game.enemyId = (byte)arg1;
+                    Painter.emptyMarks[arg1] = 0;
                     // The wave area spans 30 pixels either side of a 240-pixel view starting at
                     // cameraX. For example, cameraX 100 gives leftBound 70 and rightBound 370.
                     Game.leftBound  = (short)(game.cameraX - 30);
                     Game.rightBound  = (short)(game.cameraX + 240 + 30);
-                    Game.spawnY = ResourceLoader.headTable[sReserve1][10];
+                    Game.spawnY = ResourceLoader.headTable[arg1][10];
                      if(Game.stageType != 1 && Game.stageType != 43)
                     {
-                        int x1= (int)Game.leftBound + 20;
-                        int x2= (int)Game.rightBound - 20;
-                        int trgY= (int)Game.spawnY ;
+                        int x1= Game.leftBound + 20;
+                        int x2= Game.rightBound - 20;
+                        int trgY= Game.spawnY ;
                         Projectile.spawnProjectile(x1,trgY,1,20,0,0,0,31);
                         Projectile.spawnProjectile(x2,trgY,1,20,0,0,0,31);
                         game.sceneBusy = true;   
                     }
                 	break;               	
                 case 32:
-                	game.player.changeProperty(sReserve1, reserve2);
+                	game.player.changeProperty(arg1, arg2);
                 	break; 
                 }  
             }
             catch(Exception ex)
             {
-                System.out.println((new StringBuffer()).append("checkEvent error ex   ").append(ex).append(", ").append(itemCode).toString()); 
+                System.out.println((new StringBuffer()).append("checkEvent error ex   ").append(ex).append(", ").append(code).toString()); 
             }
             // Advancing the head modulo 30 wraps it back to slot 0 after slot 29, matching how
             // enqueue advances the tail.
@@ -294,8 +292,8 @@ public final class EventScheduler
                 hitCounter = 0;
                 game.busyCount = 0; 
                 Painter.emptyMarks[Game.enemyId] = 2;
-                Game.rightBound  =(short)-1 ;
-                Game.leftBound  =(short)-1 ;
+                Game.rightBound  =-1 ;
+                Game.leftBound  =-1 ;
                 game.sceneBusy = false;
                 game.sceneReady = true;
                 game.sceneStep = 0;
