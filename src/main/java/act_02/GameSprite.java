@@ -125,8 +125,6 @@ public abstract class GameSprite
 			step  =1 ;
 			this.updateFrame();
 			int xOffset = 2;
-			int baseX = 0;
-			int baseY = 0;
 			int yOffset = 3;
 			short[] parts = null;
 			step = 4;
@@ -206,33 +204,33 @@ public abstract class GameSprite
 	{
 		if(ResourceLoader.itemTable == null)
 		    return -1;
-		int state  = 0;
+		int reached  = 0;
 		int width = 0; 
 		int left  = 0;
         int top = 0;
         int height = 0;
         int curve = 0;
         int slope = 0;
-		int flag = -1;
-		int co = 0; 
-		int base = 0;
-		platformY = base;
-        while(co < ResourceLoader.itemTable.length) 
+		int landedOn = -1;
+		int index = 0; 
+		int surfaceOffset = 0;
+		platformY = surfaceOffset;
+        while(index < ResourceLoader.itemTable.length) 
     	{
     		{
-				    left = ResourceLoader.itemTable[co][0];			
-				    top = ResourceLoader.itemTable[co][1];	
-				    width = ResourceLoader.itemTable[co][2];				
-				    height = ResourceLoader.itemTable[co][3];	
-				    slope = ResourceLoader.itemTable[co][4];
-				    curve = ResourceLoader.itemTable[co][5];
+				    left = ResourceLoader.itemTable[index][0];			
+				    top = ResourceLoader.itemTable[index][1];	
+				    width = ResourceLoader.itemTable[index][2];				
+				    height = ResourceLoader.itemTable[index][3];	
+				    slope = ResourceLoader.itemTable[index][4];
+				    curve = ResourceLoader.itemTable[index][5];
                     
 				// A point outside the platform still leaves prevY snapped to the top or bottom
 				// edge, according to slope. This applies only if the sprite is grounded on that
 				// platform and not rising.
 				if(prevX < left || prevX > left + width || prevY < top || prevY > top + height)
                 {
-					if(velY >= 0 && onGround && platformIndex == co)
+					if(velY >= 0 && onGround && platformIndex == index)
 					{
 						if(prevX > left + width)
 						{
@@ -254,41 +252,41 @@ public abstract class GameSprite
 				{ 
 					// offset of the surface at prevX
 					if(width == height)
-					    base = prevX - left;
+					    surfaceOffset = prevX - left;
 					else
-					    base = ResourceLoader.pixelTable[curve][prevX - left <= 0 ? 0 : prevX - left];
+					    surfaceOffset = ResourceLoader.pixelTable[curve][prevX - left <= 0 ? 0 : prevX - left];
 					
 					if(slope == 0) 
-						platformY = top + height - base;
+						platformY = top + height - surfaceOffset;
 					else 
-						platformY = top + base;
+						platformY = top + surfaceOffset;
 					// The tolerance is 13 pixels when moving sideways and 5 pixels otherwise,
 					// which helps sprites stay attached on slopes.
 					if(velY > 0)
 					{
 						if(prevY >= platformY - 5)
 						{
-							state = 1;
+							reached = 1;
 						}
                     }
 					else if(velX != 0)
 					{
 						if(prevY >= platformY - 13)
 						{
-							state = 1; 
+							reached = 1; 
 						}
                     }
 					else 
 					{ 
 						if(prevY >= platformY - 5)
 						{
-							state = 1; 
+							reached = 1; 
 						}
                     }
-					if(state != 0)
+					if(reached != 0)
 					{
-					    flag = co;
-						platformIndex = (byte)co;
+					    landedOn = index;
+						platformIndex = (byte)index;
 						onGround = true; 
 					}
 					// Only the first platform that contains the point is examined, whether or not
@@ -296,11 +294,11 @@ public abstract class GameSprite
 					break;
 				}
 			}
-			co++;
+			index++;
         }
 		// Returns 0 when a platform was landed on, and -1 otherwise, including when there is no
 		// platform table.
-		if(flag == -1)
+		if(landedOn == -1)
 		    return -1;
 		else
         return 0;
