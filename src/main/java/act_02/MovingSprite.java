@@ -47,89 +47,84 @@ public final class MovingSprite extends GameSprite {
      * 0 = sprite (from ResourceLoader.spriteTable)
      * 100 = platform (from ResourceLoader.platformDefs)
      */
-    MovingSprite(int index, int type) {
+    MovingSprite(int row, int type) {
         this.type = (short) type;
         switch (type) {
             case 0: {
-                int row = index;
                 this.entryIndex = (short) row;
-                MovingSprite flyer = this;
                 short[] route = ResourceLoader.spriteTable[row];
-                MovingSprite belt = flyer;
-                belt.behavior = route[1];
-                switch (belt.behavior) {
+                this.behavior = route[1];
+                switch (this.behavior) {
                     case 1: {
-                        belt.velY = 0;
-                        belt.velX = 0;
+                        this.velY = 0;
+                        this.velX = 0;
                         break;
                     }
                     case 2: {
-                        belt.velX = route[5];
-                        belt.centerX = route[3];
-                        belt.centerY = route[4];
-                        belt.radiusX = route[8];
-                        belt.radiusY = route[9];
+                        this.velX = route[5];
+                        this.centerX = route[3];
+                        this.centerY = route[4];
+                        this.radiusX = route[8];
+                        this.radiusY = route[9];
                         break;
                     }
                     case 3: {
                         // The first 8 entries of a definition row are header fields; the rest is
                         // the waypoint list, which needs at least two nodes.
-                        belt.waypoints = new short[route.length - 8];
-                        System.arraycopy(route, 8, belt.waypoints, 0, belt.waypoints.length);
-                        belt.fromIndex = 0;
-                        belt.toIndex = (short) (belt.fromIndex + 1);
-                        belt.angle = (short) Painter.directionOf(belt.waypoints[belt.toIndex << 1] - belt.waypoints[belt.fromIndex << 1], belt.waypoints[(belt.toIndex << 1) + 1] - belt.waypoints[(belt.fromIndex << 1) + 1]);
-                        belt.fromPoint[0] = belt.waypoints[belt.fromIndex << 1];
-                        belt.fromPoint[1] = belt.waypoints[(belt.fromIndex << 1) + 1];
-                        belt.toPoint[0] = belt.waypoints[belt.toIndex << 1];
-                        belt.toPoint[1] = belt.waypoints[(belt.toIndex << 1) + 1];
-                        belt.velX = route[5];
-                        belt.velY = 0;
+                        this.waypoints = new short[route.length - 8];
+                        System.arraycopy(route, 8, this.waypoints, 0, this.waypoints.length);
+                        this.fromIndex = 0;
+                        this.toIndex = (short) (this.fromIndex + 1);
+                        this.angle = (short) Painter.directionOf(this.waypoints[this.toIndex << 1] - this.waypoints[this.fromIndex << 1], this.waypoints[(this.toIndex << 1) + 1] - this.waypoints[(this.fromIndex << 1) + 1]);
+                        this.fromPoint[0] = this.waypoints[this.fromIndex << 1];
+                        this.fromPoint[1] = this.waypoints[(this.fromIndex << 1) + 1];
+                        this.toPoint[0] = this.waypoints[this.toIndex << 1];
+                        this.toPoint[1] = this.waypoints[(this.toIndex << 1) + 1];
+                        this.velX = route[5];
+                        this.velY = 0;
                         break;
                     }
                     case 4: {
-                        belt.waypoints = new short[route.length - 8];
-                        System.arraycopy(route, 8, belt.waypoints, 0, belt.waypoints.length);
+                        this.waypoints = new short[route.length - 8];
+                        System.arraycopy(route, 8, this.waypoints, 0, this.waypoints.length);
                         break;
                     }
                     case 11: {
-                        belt.phase = 4;
-                        belt.step = 12;
+                        this.phase = 4;
+                        this.step = 12;
                         // A sinking sprite starts in phase 4 with a downward step of 12 pixels per
                         // tick once it reaches phase 3.
-                        belt.mode = 0;
-                        belt.waitTicks = 0;
+                        this.mode = 0;
+                        this.waitTicks = 0;
                     }
                 }
-                belt.posX = route[3];
-                belt.posY = route[4];
-                belt.paused = route[6] != 0;
-                belt.picIndex = 0;
-                belt.actionState = (byte) route[0];
-                belt.listener = null;
-                belt.active = true;
+                this.posX = route[3];
+                this.posY = route[4];
+                this.paused = route[6] != 0;
+                this.picIndex = 0;
+                this.actionState = (byte) route[0];
+                this.listener = null;
+                this.active = true;
 
                 // A speed entry of -1 marks a sprite that is never drawn and has no border.
-                belt.visible = route[5] != -1;
+                this.visible = route[5] != -1;
                 break;
             }
             case 100: {
-                int row = index;
-                MovingSprite trapSpawn = this;
                 short[] route = ResourceLoader.platformDefs[row];
-                trapSpawn.posX = route[0];
-                trapSpawn.posY = route[1];
-                trapSpawn.frameW = route[2];
+                this.posX = route[0];
+                this.posY = route[1];
+                this.frameW = route[2];
                 // The height is stored one greater and the border starts one pixel higher, so an
                 // actor standing on top still overlaps the platform.
-                trapSpawn.frameH = (short) (route[3] + 1);
-                trapSpawn.direction = (byte) route[4];
-                trapSpawn.amplitude = route[5];
+                this.frameH = (short) (route[3] + 1);
+                this.direction = (byte) route[4];
+                this.amplitude = route[5];
                 // Platform rows have a 6-entry header followed by one tile type per cell.
-                trapSpawn.cells = new short[route.length - 6];
-                System.arraycopy(route, 6, trapSpawn.cells, 0, trapSpawn.cells.length);
-                trapSpawn.pathIndex = (byte) row;
-                trapSpawn.picIndex = 8;
+                this.cells = new short[route.length - 6];
+                System.arraycopy(route, 6, this.cells, 0, this.cells.length);
+                this.pathIndex = (byte) row;
+                this.picIndex = 8;
             }
         }
     }
@@ -224,7 +219,6 @@ public final class MovingSprite extends GameSprite {
                         this.posX = this.fromPoint[0] + (this.velY * ResourceLoader.rawSeq[this.angle] >> 6);
                         this.posY = this.fromPoint[1] + (this.velY * ResourceLoader.rawSeq[(this.angle + 10) % 40] >> 6);
                         short currentAngle = this.angle;
-                        MovingSprite self = this;
                         // past the target point in the direction of travel
                         if (currentAngle < 0 || currentAngle >= 10) {
 
@@ -232,15 +226,15 @@ public final class MovingSprite extends GameSprite {
 
                                 if (currentAngle < 20 || currentAngle >= 30) {
 
-                                    outOfBounds = currentAngle >= 30 && currentAngle < 40 && (self.posX > self.toPoint[0] || self.posY > self.toPoint[1]);
+                                    outOfBounds = currentAngle >= 30 && currentAngle < 40 && (this.posX > this.toPoint[0] || this.posY > this.toPoint[1]);
                                 } else {
-                                    outOfBounds = self.posX < self.toPoint[0] || self.posY > self.toPoint[1];
+                                    outOfBounds = this.posX < this.toPoint[0] || this.posY > this.toPoint[1];
                                 }
                             } else {
-                                outOfBounds = self.posX < self.toPoint[0] || self.posY < self.toPoint[1];
+                                outOfBounds = this.posX < this.toPoint[0] || this.posY < this.toPoint[1];
                             }
                         } else {
-                            outOfBounds = self.posX > self.toPoint[0] || self.posY < self.toPoint[1];
+                            outOfBounds = this.posX > this.toPoint[0] || this.posY < this.toPoint[1];
                         }
                         if (outOfBounds) {
                             // Outside action state 37 the sprite is held on the target point for
@@ -336,15 +330,12 @@ public final class MovingSprite extends GameSprite {
                     // The tick count cycles through 0 to 2, giving three animation frames per
                     // tile.
                     this.tickCount = this.tickCount > 2 ? 0 : this.tickCount;
-                    short cell = this.cells[i];
-                    short frameTick = this.tickCount;
-                    short tileType = cell;
-                    MovingSprite gun = this;
+                    short tileType = this.cells[i];
                     // tile types in the order of their animation rows
                     byte[] dispatchTypes = {20, 5, 1, 10};
                     for (int q = 0; q < dispatchTypes.length; ++q) {
                         if (tileType == dispatchTypes[q]) {
-                            frame = ResourceLoader.layerAnimation[gun.picIndex][4 * gun.direction + q][frameTick];
+                            frame = ResourceLoader.layerAnimation[this.picIndex][4 * this.direction + q][this.tickCount];
                             break;
                         }
                         frame = 0;
