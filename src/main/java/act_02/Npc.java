@@ -1,6 +1,7 @@
 package act_02;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class Npc extends Actor {
 
@@ -82,7 +83,7 @@ public final class Npc extends Actor {
             this.updateDemo();
         }
 
-        int lastType = 0;
+        int step = 0;
         try {
             // Compute the next position and remember the current one.
             this.nextX = this.posX + this.velX;
@@ -91,7 +92,7 @@ public final class Npc extends Actor {
             this.prevX = this.posX;
             this.prevY = this.posY;
 
-            lastType = 1;
+            step = 1;
 
             // Check BOSS bullet collisions.
             if (this.type == 12 && this.picIndex == 10 && this.hp > 0) {
@@ -163,7 +164,7 @@ public final class Npc extends Actor {
                 }
             }
         } catch (Exception error) {
-            System.out.println("checkOthers ERROR=  " + error + "debug=  " + lastType);
+            System.out.println("checkOthers ERROR=  " + error + "debug=  " + step);
         }
 
         // Apply the computed position in phase 9.
@@ -244,7 +245,6 @@ public final class Npc extends Actor {
     }
 
     public final boolean checkPlayerDistance() {
-        Object ignored = null;
         if (Game.isBlocked()) {
             return false;
         } else {
@@ -273,28 +273,27 @@ public final class Npc extends Actor {
         this.game.lastType = this.type = (byte)npcType;
     }
 
-    public final void draw(Graphics renderer) {
-        int lastType = 0;
+    public final void draw(Graphics g) {
+        int step = 0;
         try {
-            lastType = 1;
+            step = 1;
             if (this.visible) {
-                lastType = 2;
-                super.draw(renderer);
-                lastType = 3;
+                step = 2;
+                super.draw(g);
+                step = 3;
                 if (Game.sceneId == 11) {
                     // BOSS血条
                     if (this.type == 12) {
                         // hp is divided by 10 to give the bar width, so 1000 hp fills a 100-pixel
                         // bar placed inside the 126-pixel frame.
                         int barWidth = this.hp / 10;
-                        Painter.resetClip(renderer);
-                        Painter.drawRegionFrame(renderer, 0, 0, 126, 15, (this.posX - 63) - this.game.cameraX, (this.posY - 75) - this.game.cameraY, 0, this.game.bloodImage);
-                        Painter.drawRegionFrame(renderer, 0, 16, barWidth, 3, (this.posX - 50) - this.game.cameraX, (this.posY - 69) - this.game.cameraY, 0, this.game.bloodImage);
-                        Painter.resetClip(renderer);
+                        Painter.resetClip(g);
+                        Painter.drawRegionFrame(g, 0, 0, 126, 15, (this.posX - 63) - this.game.cameraX, (this.posY - 75) - this.game.cameraY, 0, this.game.bloodImage);
+                        Painter.drawRegionFrame(g, 0, 16, barWidth, 3, (this.posX - 50) - this.game.cameraX, (this.posY - 69) - this.game.cameraY, 0, this.game.bloodImage);
+                        Painter.resetClip(g);
                     }
                 }
 
-                Graphics g = renderer;
                 if (Game.sceneId == 0) {
                     Painter.resetClip(g);
                     int[] border = this.getBorder(false);
@@ -302,22 +301,22 @@ public final class Npc extends Actor {
                             this.type != 14) {
                         switch (this.type) {
                             case 7:
-                                g.drawRegion(this.game.images[66], Painter.nextCycleValue(7, 7) * 29, 0, 29, 29, 0, (this.posX - this.game.cameraX) - (border[2] / 2) + 8, (this.posY - this.game.cameraY) - border[3] - 26 + Painter.nextCycleValue(6, 6), 20);
+                                g.drawRegion(this.game.images[66], Painter.nextCycleValue(7, 7) * 29, 0, 29, 29, Sprite.TRANS_NONE, (this.posX - this.game.cameraX) - (border[2] / 2) + 8, (this.posY - this.game.cameraY) - border[3] - 26 + Painter.nextCycleValue(6, 6), Graphics.TOP | Graphics.LEFT);
                                 break;
                             case 8:
-                                g.drawRegion(this.game.images[66], Painter.nextCycleValue(7, 7) * 29, 0, 29, 29, 0, (this.posX - this.game.cameraX) - (border[2] / 2) - 4, (this.posY - this.game.cameraY) - border[3] - 26 + Painter.nextCycleValue(6, 6), 20);
+                                g.drawRegion(this.game.images[66], Painter.nextCycleValue(7, 7) * 29, 0, 29, 29, Sprite.TRANS_NONE, (this.posX - this.game.cameraX) - (border[2] / 2) - 4, (this.posY - this.game.cameraY) - border[3] - 26 + Painter.nextCycleValue(6, 6), Graphics.TOP | Graphics.LEFT);
                                 // The branch-local offsets after the half-width term are per-type
                                 // nudges of the floating marker, so changing the 29-pixel cell
-                                // width or the anchor 20 shifts every case together.
+                                // width or the top-left anchor shifts every case together.
                                 break;
                             case 9:
-                                g.drawRegion(this.game.images[66], Painter.nextCycleValue(7, 7) * 29, 0, 29, 29, 0, (this.posX - this.game.cameraX) - (border[2] / 2) + 24, (this.posY - this.game.cameraY) - border[3] - 28 + Painter.nextCycleValue(6, 6), 20);
+                                g.drawRegion(this.game.images[66], Painter.nextCycleValue(7, 7) * 29, 0, 29, 29, Sprite.TRANS_NONE, (this.posX - this.game.cameraX) - (border[2] / 2) + 24, (this.posY - this.game.cameraY) - border[3] - 28 + Painter.nextCycleValue(6, 6), Graphics.TOP | Graphics.LEFT);
                                 break;
                             case 11:
-                                g.drawRegion(this.game.images[66], Painter.nextCycleValue(7, 7) * 29, 0, 29, 29, 0, ((this.posX - this.game.cameraX) - (border[2] / 2) + 1) + 24, (this.posY - this.game.cameraY) - border[3] - 22 + Painter.nextCycleValue(6, 6), 20);
+                                g.drawRegion(this.game.images[66], Painter.nextCycleValue(7, 7) * 29, 0, 29, 29, Sprite.TRANS_NONE, ((this.posX - this.game.cameraX) - (border[2] / 2) + 1) + 24, (this.posY - this.game.cameraY) - border[3] - 22 + Painter.nextCycleValue(6, 6), Graphics.TOP | Graphics.LEFT);
                                 break;
                             default:
-                                g.drawRegion(this.game.images[66], Painter.nextCycleValue(7, 7) * 29, 0, 29, 29, 0, (this.posX - this.game.cameraX) - (border[2] / 2), (this.posY - this.game.cameraY) - border[3] - 26 + Painter.nextCycleValue(6, 6), 20);
+                                g.drawRegion(this.game.images[66], Painter.nextCycleValue(7, 7) * 29, 0, 29, 29, Sprite.TRANS_NONE, (this.posX - this.game.cameraX) - (border[2] / 2), (this.posY - this.game.cameraY) - border[3] - 26 + Painter.nextCycleValue(6, 6), Graphics.TOP | Graphics.LEFT);
                         }
                     }
 
@@ -333,22 +332,22 @@ public final class Npc extends Actor {
                         Painter.resetClip(g);
                         switch (this.type) {
                             case 7:
-                                Game.drawText(g, "游戏师", (this.posX - this.game.cameraX) - 18, ((this.posY - this.game.cameraY) - 80) + yOffset1, 20, 6293241, 16777215);
+                                Game.drawText(g, "游戏师", (this.posX - this.game.cameraX) - 18, ((this.posY - this.game.cameraY) - 80) + yOffset1, Graphics.TOP | Graphics.LEFT, 6293241, 16777215);
                                 break;
                             case 8:
-                                Game.drawText(g, "防具师", (this.posX - this.game.cameraX) - 22, ((this.posY - this.game.cameraY) - 80) + yOffset3, 20, 6293241, 16777215);
+                                Game.drawText(g, "防具师", (this.posX - this.game.cameraX) - 22, ((this.posY - this.game.cameraY) - 80) + yOffset3, Graphics.TOP | Graphics.LEFT, 6293241, 16777215);
                                 break;
                             case 9:
-                                Game.drawText(g, "武器师", (this.posX - this.game.cameraX) - 22, ((this.posY - this.game.cameraY) - 80) + yOffset2, 20, 6293241, 16777215);
+                                Game.drawText(g, "武器师", (this.posX - this.game.cameraX) - 22, ((this.posY - this.game.cameraY) - 80) + yOffset2, Graphics.TOP | Graphics.LEFT, 6293241, 16777215);
                                 break;
                             case 11:
-                                Game.drawText(g, "药鼎", (this.posX - this.game.cameraX) - 13, ((this.posY - this.game.cameraY) - 85) + yOffset3, 20, 6293241, 16777215);
+                                Game.drawText(g, "药鼎", (this.posX - this.game.cameraX) - 13, ((this.posY - this.game.cameraY) - 85) + yOffset3, Graphics.TOP | Graphics.LEFT, 6293241, 16777215);
                         }
                     }
                 }
             }
         } catch (Exception error) {
-            System.out.println("draw npc error " + error + ",debug " + lastType);
+            System.out.println("draw npc error " + error + ",debug " + step);
         }
 
         // Shadows are drawn even when the NPC is invisible or drawing threw; type 9 gets a
@@ -356,12 +355,12 @@ public final class Npc extends Actor {
         if (Game.sceneId == 0) {
             switch (this.type) {
                 case 9:
-                    this.drawShadow(renderer, 60, 0);
+                    this.drawShadow(g, 60, 0);
                     return;
                 case 11:
                     return;
                 default:
-                    this.drawShadow(renderer, 20, 0);
+                    this.drawShadow(g, 20, 0);
             }
         }
 
@@ -431,7 +430,6 @@ public final class Npc extends Actor {
     }
 
     final boolean shouldAct() {
-        Object ignored = null;
         if (Game.isBlocked()) {
             return false;
         } else {
