@@ -1,7 +1,6 @@
 package act_02;
 
 import javax.microedition.lcdui.Graphics;
-import app.scene.Sprite;
 
 /**
  * Player-controlled actor. It runs a per-frame state machine (update), reacts to key presses
@@ -342,14 +341,12 @@ public final class Player2
                     switch (this.actionState) {
                         case 0: {
                             if (Player2.cooldowns[5] != 0) {
-                                short[] sArray = Player2.cooldowns;
                                 // While non-zero, this counts up once per idle frame. When it
                                 // reaches timerLimits[0] (4) it drops back to 0.
-                                sArray[5] = Player2.cooldowns[5] >= Player2.timerLimits[0] ? 0 : (sArray[5] = (short) (sArray[5] + 1));
+                                Player2.cooldowns[5] = Player2.cooldowns[5] >= Player2.timerLimits[0] ? 0 : (Player2.cooldowns[5] = (short) (Player2.cooldowns[5] + 1));
                             }
                             if (Player2.cooldowns[6] == 0) break;
-                            short[] sArray2 = Player2.cooldowns;
-                            sArray2[6] = Player2.cooldowns[6] >= Player2.timerLimits[1] ? 0 : (sArray2[6] = (short) (sArray2[6] + 1));
+                            Player2.cooldowns[6] = Player2.cooldowns[6] >= Player2.timerLimits[1] ? 0 : (Player2.cooldowns[6] = (short) (Player2.cooldowns[6] + 1));
                             break;
                         }
                         case 2: {
@@ -516,7 +513,7 @@ public final class Player2
                                 }
                             }
                         } else if (!rectsOverlap(this.getBorder(false), this.attachedNpc.getBorder())) {
-                            this.attachedNpc.setListener((Actor) null);
+                            this.attachedNpc.setListener(null);
                             this.attachedNpc = null;
                         }
                     }
@@ -849,7 +846,7 @@ public final class Player2
                     this.velY = -8;
                 }
                 // State is set directly here. changeFrame below still runs for the animation.
-                this.actionState = (short) action;
+                this.actionState = action;
                 Game.grounded = false;
                 break;
             }
@@ -982,7 +979,7 @@ public final class Player2
         }
         // Indexes sceneFlags by type and action, so every action passed in needs an entry for
         // the current type.
-        this.actionIndex2 = (short) ResourceLoader.sceneFlags[this.type][action];
+        this.actionIndex2 = ResourceLoader.sceneFlags[this.type][action];
         this.changeFrame(action, ResourceLoader.sceneFlags[this.type]);
     }
 
@@ -1349,8 +1346,7 @@ public final class Player2
                     }
                     case 112: {
                         debug = 6;
-                        Sprite sprite = Game.sprites[2];
-                        sprite.setActive(true);
+                        Game.sprites[2].setActive(true);
                         Game.sprites[2].markDone(true);
                         Game.sprites[2].setTimer(1);
                         return;
@@ -1480,9 +1476,7 @@ public final class Player2
         if (Game.isSuspended()) {
             return null;
         }
-        int x = this.prevX;
-        int y = this.prevY;
-        int offsetX = this.getFacing((byte) 0) == 1 ? (int) ResourceLoader.drawBytesB[this.picIndex][this.actionState << 1] : -(ResourceLoader.drawBytes[this.picIndex][this.actionState << 1] + ResourceLoader.drawBytesB[this.picIndex][this.actionState << 1]);
+        int offsetX = this.getFacing((byte) 0) == 1 ? ResourceLoader.drawBytesB[this.picIndex][this.actionState << 1] : -(ResourceLoader.drawBytes[this.picIndex][this.actionState << 1] + ResourceLoader.drawBytesB[this.picIndex][this.actionState << 1]);
         int offsetY = 25;
         if (this.actionState == 41 || this.actionState == 2 || this.actionState == 7 || this.actionState == 40) {
             offsetY = 9;
@@ -1491,8 +1485,7 @@ public final class Player2
         } else if (this.actionState == 4) {
             offsetY = 40;
         }
-        int[] box = new int[]{x + offsetX, y - ResourceLoader.drawBytes[this.picIndex][(this.actionState << 1) + 1] + offsetY, ResourceLoader.drawBytes[this.picIndex][this.actionState << 1], 14};
-        return box;
+        return new int[]{this.prevX + offsetX, this.prevY - ResourceLoader.drawBytes[this.picIndex][(this.actionState << 1) + 1] + offsetY, ResourceLoader.drawBytes[this.picIndex][this.actionState << 1], 14};
     }
 
     private boolean checkPlatforms() {
@@ -1589,20 +1582,20 @@ public final class Player2
                 int[] border = this.getBorder(true);
                 if (this.hurtTimer == 0) {
                     debug = 2;
-                    Bullet hurt;
+                    Bullet bullet;
                     // Bullets with timer 0 do no damage. The timer value is the damage passed to
                     // hurt.
-                    if ((hurt = (Bullet) Game.findOverlap(border, Game.enemyBullets)) != null && hurt.timer > 0) {
+                    if ((bullet = (Bullet) Game.findOverlap(border, Game.enemyBullets)) != null && bullet.timer > 0) {
                         debug = 3;
-                        this.hurt(hurt.timer);
+                        this.hurt(bullet.timer);
                     }
                     debug = 4;
                     if (Game.hazards != null) {
                         debug = 5;
-                        Trigger trig;
-                        if ((trig = (Trigger) Game.findOverlap(border, Game.hazards)) != null && this.actionState != 11) {
+                        Trigger hazard;
+                        if ((hazard = (Trigger) Game.findOverlap(border, Game.hazards)) != null && this.actionState != 11) {
                             debug = 7;
-                            this.hurt(trig.param);
+                            this.hurt(hazard.param);
                         }
                     }
                     debug = 8;
