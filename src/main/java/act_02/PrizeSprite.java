@@ -54,7 +54,7 @@ public final class PrizeSprite extends GameSprite
         	break;
             case 1:
             	state[3] = 0;
-            	velY = (byte)(0);
+            	velY = 0;
             	effect = game.player;
                 break;
             case 2:
@@ -72,12 +72,12 @@ public final class PrizeSprite extends GameSprite
     public final void update()
     { 	
     	super.tick();
-		short iActionState = state[0];     
-   		int iRadian_A = 0;
+		short rewardType = state[0];     
+   		int direction = 0;
    		int iStep = 0;
    		try
    		{
-   		switch(iActionState)
+   		switch(rewardType)
         {
         default: 
         	break;     
@@ -139,17 +139,17 @@ public final class PrizeSprite extends GameSprite
                                 
                                 case 0:
                                     iStep  = 9;
-    	                        	Projectile.spawnProjectile((int)game.player.posX, (int)game.player.posY , 1, 15,0,0,0,0); 
+    	                        	Projectile.spawnProjectile(game.player.posX, game.player.posY , 1, 15,0,0,0,0); 
                                 	game.player.changeProperty(0 , 10); 
                                 	break;
                                 case 1:
                                     iStep  = 10;
-    	                        	Projectile.spawnProjectile((int)game.player.posX, (int)game.player.posY , 1, 15,0,0,0,0); 
+    	                        	Projectile.spawnProjectile(game.player.posX, game.player.posY , 1, 15,0,0,0,0); 
                                 	game.player.changeProperty(1 , 1); 
                                 	break;
                                 case 2:
                                     iStep  = 11;
-    	                        	Projectile.spawnProjectile((int)effect.posX, (int)effect.posY , 1, 11,9,0,0,0); 
+    	                        	Projectile.spawnProjectile(effect.posX, effect.posY , 1, 11,9,0,0,0); 
                                     iStep  = 110;
                                 	game.player.changeProperty(20 , 1); 
                                     iStep  = 111;
@@ -181,11 +181,11 @@ public final class PrizeSprite extends GameSprite
                 iStep  = 15;
 				// The target tracks the camera, so the prize chases a fixed screen point as the
 				// view scrolls.
-				final int iTargetX_A =  game.cameraX + 185 ;
-				final int iTargetY_A =  game.cameraY +4;
-                iRadian_A = Painter.directionOf(iTargetX_A  - posX,iTargetY_A  - posY);
-                velX = 12 * ResourceLoader.rawSeq[iRadian_A] >>6;
-                velY = 12 * ResourceLoader.rawSeq[(10 + iRadian_A ) % 40] >>6;
+				final int targetX =  game.cameraX + 185 ;
+				final int targetY =  game.cameraY +4;
+                direction = Painter.directionOf(targetX  - posX,targetY  - posY);
+                velX = 12 * ResourceLoader.rawSeq[direction] >>6;
+                velY = 12 * ResourceLoader.rawSeq[(10 + direction ) % 40] >>6;
 				posX += velX;
 				posY += velY;
                 if(GameSprite.rectsOverlap(new int[]{ 
@@ -200,15 +200,15 @@ public final class PrizeSprite extends GameSprite
         }    
     		
     	}
-    	catch(Exception errro)
+    	catch(Exception ex)
     	{
-    	      System.out.println((new StringBuffer()).append("   updatePrize  er = ").append(errro).append("   , debug = ").append(iStep).toString());
+    	      System.out.println((new StringBuffer()).append("   updatePrize  er = ").append(ex).append("   , debug = ").append(iStep).toString());
     	}
 	}
 	
-	private void setState(int itemId)
+	private void setState(int phase)
 	{
-	    state[1] = (short)itemId;
+	    state[1] = (short)phase;
 	}
 	
 	public final int[] getBorder()
