@@ -24,38 +24,36 @@ public final class Projectile extends GameSprite {
 	}
 
 	public static void spawnProjectile(int posX, int posY, int lifeTime,
-		int picIndex, int subType, int _velx, int drawMode,int type) {
-		Projectile a;
-		if ((a = (Projectile) Game.findInactive(Game.projectiles)) == null) {
+		int picIndex, int action, int velX, int drawMode,int subType) {
+		Projectile shot;
+		if ((shot = (Projectile) Game.findInactive(Game.projectiles)) == null) {
 		    return;
 		}
 	
-		a.posX = posX;
-		a.posY = posY;
-		a.prevX = a.posX;
-		a.prevY = a.posY;
-		a.picIndex = picIndex;
-		a.lifeTime = (short) lifeTime;
-		a.actionState = (byte) subType;
-		a.active=true;
-		a.tickCount=0;
-		a.fallIndex=0;
-		a.subType=(byte) type;
-		a.drawMode=(byte) drawMode;
+		shot.posX = posX;
+		shot.posY = posY;
+		shot.prevX = shot.posX;
+		shot.prevY = shot.posY;
+		shot.picIndex = picIndex;
+		shot.lifeTime = (short) lifeTime;
+		shot.actionState = (byte) action;
+		shot.active=true;
+		shot.tickCount=0;
+		shot.fallIndex=0;
+		shot.subType=(byte) subType;
+		shot.drawMode=(byte) drawMode;
 	    }
 
 public final int[] getBorder() {
-	Projectile b = this;
-
 	// picIndex 2 covers the whole screen regardless of position.
-	switch (b.picIndex) {
+	switch (picIndex) {
 
 	case 2:
 		return Game.getScreenRect();
 	default: {
 		}
 	}
-		switch (b.subType) {
+		switch (subType) {
 
 		case 33:
 
@@ -63,11 +61,11 @@ public final int[] getBorder() {
 			short[] bulletSize = { 12, 12, 120, 120, 120, 120, 120, 120, 60, 60, 60 };
 
 			return new int[] {
-					b.posX,
-					b.posY
-							+ ResourceLoader.drawShorts[b.picIndex][(b.actionState << 1) + 1],
-					Math.abs(bulletSize[b.tickCount]),
-					ResourceLoader.drawPoints[b.picIndex][(b.actionState << 1) + 1] };
+					posX,
+					posY
+							+ ResourceLoader.drawShorts[picIndex][(actionState << 1) + 1],
+					Math.abs(bulletSize[tickCount]),
+					ResourceLoader.drawPoints[picIndex][(actionState << 1) + 1] };
 
 		}
 	
@@ -103,77 +101,75 @@ public final void update() {
 	posX = prevX;
 	posY = prevY;
 
-	Projectile b = this;
-
 	// Subtypes 0, 2 and 27 follow the hero and skip all later logic.
 	if (subType == 2 || subType == 27) {
-		b.posX = Game.player.prevX;
-		b.posY = Game.player.prevY;
+		posX = Game.player.prevX;
+		posY = Game.player.prevY;
 		return;
 	} else
 		 if (subType == 0) {
-			b.posX = Game.player.prevX;
-			b.posY = Game.player.prevY;
+			posX = Game.player.prevX;
+			posY = Game.player.prevY;
 			return;
 		} else if (subType == 17) {
-			if (b.tickCount == 5) {
+			if (tickCount == 5) {
 				EventScheduler.enqueue(22, 0,
 						0);
 			}
 		} else if (subType == 18) {
-			if (b.tickCount == 5) {
+			if (tickCount == 5) {
 				
 				EventScheduler.enqueue(22, 0,
 						0);
 			}
 		} else if (subType == 9) {
-			if (b.tickCount > ResourceLoader.layerAnimation[b.picIndex][b.actionState].length - 1) {
+			if (tickCount > ResourceLoader.layerAnimation[picIndex][actionState].length - 1) {
 			
-				spawnProjectile(b.posX, b.posY + 40, 1,
+				spawnProjectile(posX, posY + 40, 1,
 						12, 0, 0, 0,8);
 				
 			}
 		} else if (subType == 19) {
-			if (b.tickCount == 5) {
+			if (tickCount == 5) {
 			    EventScheduler.enqueue(22, 0, 0);
 			}
 		}else if (subType == 32) {
 					// SubType 32 lives only while Game.sceneBusy is set.
 					if (!Game.sceneBusy) {
 						if(active){
-							b.active=false;
+							active=false;
 						return;
 						}
 					}
 				}
 			else if (subType == 31) {
 				
-				if (b.tickCount > ResourceLoader.layerAnimation[b.picIndex][b.actionState].length - 1) {
+				if (tickCount > ResourceLoader.layerAnimation[picIndex][actionState].length - 1) {
 					
 					// Spawns a subType 32 every tick once the animation ends, until the pool is
 					// full.
-					spawnProjectile(b.posX, b.posY, 10,
+					spawnProjectile(posX, posY, 10,
 							20, 1, 0, 0,32);
 					return;
 				}
 			}
 		else if (subType == 10) {
-			b.prevX -= bounceOffsets[b.fallIndex];
+			prevX -= bounceOffsets[fallIndex];
 
 			advanceBounce();
 			// Retired at the last offset, and the index is reset for reuse.
-			if (b.fallIndex == bounceOffsets.length - 1) {
-				b.active = false;
-				b.fallIndex = 0;
+			if (fallIndex == bounceOffsets.length - 1) {
+				active = false;
+				fallIndex = 0;
 				return;
 			}
 		} else if (subType == 14) {
-			b.prevX += bounceOffsets[b.fallIndex];
+			prevX += bounceOffsets[fallIndex];
 
 			advanceBounce();
-			if (b.fallIndex == bounceOffsets.length - 1) {
-				b.active = false;
-				b.fallIndex = 0;
+			if (fallIndex == bounceOffsets.length - 1) {
+				active = false;
+				fallIndex = 0;
 			}
 		}
 	
