@@ -17,16 +17,13 @@ public final class Trigger extends GameSprite {
 
 	private boolean[] used;
 
-	Trigger(int type, int id) {
-		byte[] animations = { 30, 40, 60, 50, 90, 10 };
-
-		byte[] states = { 0, 0, 0, 2, 2, 2 };
+	Trigger(int row, int id) {
 		kind = (byte) id;
 		short[] data = null;
 		switch (kind) {
 		case 3: {
 			try {
-				data = ResourceLoader.armTable[type];
+				data = ResourceLoader.armTable[row];
 				this.picIndex = 4;
 				this.actionState = (byte) data[2];
 				this.posX = data[0];
@@ -41,30 +38,30 @@ public final class Trigger extends GameSprite {
 		}
 			break;
 		case 2:
-			data = ResourceLoader.stepTable[type];
+			data = ResourceLoader.stepTable[row];
 			this.frameW = data[2];
 			this.frameH = data[3];
 			param = data[4];
 			break;
 
 		case 4:
-			data = ResourceLoader.bodyTable[type];
+			data = ResourceLoader.bodyTable[row];
 			cartoonId = (byte) data[2];
 			startIndex = (byte) data[3];
 			endIndex = (byte) data[4];
 			buttonAction = (byte) (data[5]);
 			this.actionState = 0;
-			this.picIndex = (byte) 24;
+			this.picIndex = 24;
 			break;
 		case 6: {
-			data = ResourceLoader.trackTable[type];
+			data = ResourceLoader.trackTable[row];
 			used = new boolean[8];
-			this.picIndex = (byte) 9;
+			this.picIndex = 9;
 			this.actionState = 0;
 			this.frameW = ResourceLoader.drawPoints[picIndex][actionState << 1];
 			this.frameH = ResourceLoader.drawPoints[picIndex][(actionState << 1) + 1];
-			// Throws if type is 8 or more, since only 8 flags exist.
-			used[type] = false;
+			// Throws if row is 8 or more, since only 8 flags exist.
+			used[row] = false;
 		}
 			break;
 		}
@@ -125,14 +122,14 @@ public final class Trigger extends GameSprite {
 				if (target != null
 						&& actionState == 2) {
 
-					boolean p = target instanceof Player2;
-					if (p && !rectsOverlap(
+					boolean isPlayer = target instanceof Player2;
+					if (isPlayer && !rectsOverlap(
 							getBorder(),
 							((Player2) target)
 									.getBorder(false))) {
 						target = null;
 					} else {
-						if (!p
+						if (!isPlayer
 								&& !rectsOverlap(getBorder(),
 										target.getBorder())) {
 							target = null;
