@@ -46,7 +46,7 @@ public final class BasicSwitch extends Sprite {
 
 	@Override
 	public final void update() {
-		int bug = 0;
+		int step = 0;
 		// -- decay strength on timer
 		this.timer--;
 		if (this.timer <= 0) {
@@ -63,7 +63,7 @@ public final class BasicSwitch extends Sprite {
 			if (this.actionState == this.triggerState && this.tickCount >= (this.strength << 2)) {
 				this.tickCount = (short) (this.strength << 2);
 			}
-			bug = 1;
+			step = 1;
 			if (this.strength == 4) {
 				if (this.strength == 4) {
 					this.done = true;
@@ -73,18 +73,18 @@ public final class BasicSwitch extends Sprite {
 			}
 			// -- emit action when open finishes
 			if (this.actionState == this.triggerState && this.opening && this.isFinished()) {
-				bug = 2;
+				step = 2;
 				// Both the cartoon and the direct transition run on every opening; limit is passed
 				// as the cartoon id.
 				game.startCartoon(limit, action, hold);
 				this.setFrame(this.delay);
-				bug = 8;
+				step = 8;
 				game.runTransition(action,hold);
-				bug = 9;
+				step = 9;
 				this.opening = false;
 			}
 
-			bug = 3;
+			step = 3;
 			// -- close sequence trigger
 			if (this.active2) {
 				if (this.actionState == this.resetState) {
@@ -94,7 +94,7 @@ public final class BasicSwitch extends Sprite {
 				this.active2 = false;
 			}
 		} catch (Exception ex) {
-			System.out.println("OrganSwitch  update ex = "+ex +"  bug = "+bug);
+			System.out.println("OrganSwitch  update ex = "+ex +"  bug = "+step);
 
 		}
 	}
@@ -103,31 +103,31 @@ public final class BasicSwitch extends Sprite {
 		return this.strength;
 	}
         @Override
-	public final void setStrength(int c) {
-		this.strength = c;
+	public final void setStrength(int strength) {
+		this.strength = strength;
 	}
         @Override
 	public final boolean isDone() {
 		return this.done;
 	}
         @Override
-	public final void markDone(boolean o1) {
+	public final void markDone(boolean ignored) {
 		this.done = true;
 	}
         @Override
-	public final void setTimer(int f) {
-		this.timer = f;
+	public final void setTimer(int ticks) {
+		this.timer = ticks;
 	}
 
         @Override
-	public final void setActive(boolean b) {
-		this.active2 = b;
+	public final void setActive(boolean triggered) {
+		this.active2 = triggered;
 	}
 
         @Override
-	public final void setFlag(boolean o1) {
+	public final void setFlag(boolean flag) {
 		// The flag is static, so setting it on one switch sets it for all BasicSwitch objects.
-		this.sharedFlag = o1;
+		this.sharedFlag = flag;
 	}
 
         @Override
