@@ -223,7 +223,7 @@ public final class Enemy extends Sprite {
 			this.updateFrame();
 			// Four animation ticks per bob step; tickCount must stay below 32 to stay inside
 			// bobOffsets.
-			this.frameIndex = (short) (this.tickCount / 4);
+			this.frameIndex = this.tickCount / 4;
 			break;
 
 		case 7: // '\007'
@@ -311,7 +311,7 @@ public final class Enemy extends Sprite {
 		case 11: // '\013'
 			// Shake pattern in pixels; it sums to zero, so the x position returns to where it
 			// started.
-			byte[] ag={-5,0,5,0,-5,0,5,0,-5,0};
+			byte[] shake={-5,0,5,0,-5,0,5,0,-5,0};
 			if (!this.active2) {
 				// The first player touch starts the shake and active2 keeps it from restarting.
 				if (GameSprite.rectsOverlap(getHitBox(), game.player.getBorder(true))) {
@@ -321,8 +321,8 @@ public final class Enemy extends Sprite {
 			}
 			if (this.done) {
 				// After the shake, velY of 5 starts the fall and each shake adds one to strength.
-				if (this.stepIndex++ < ag.length-1) {
-					this.posX += ag[this.stepIndex];
+				if (this.stepIndex++ < shake.length-1) {
+					this.posX += shake[this.stepIndex];
 				} else {
 					this.stepIndex = 0;
 					this.velY = 5;
@@ -491,13 +491,13 @@ public final class Enemy extends Sprite {
 	}
 
         @Override
-	public final void markDone(boolean o1) {
+	public final void markDone(boolean ignored) {
 		this.done = true;
 	}
 
         @Override
-	public final void setSpeed(int i2) {
-		this.velY = i2;
+	public final void setSpeed(int speed) {
+		this.velY = speed;
 	}
         @Override
 	public final int getKind() {
