@@ -71,8 +71,8 @@ public final class Mover extends Sprite {
 		this.active = true;
 	}
 
-	public final void setActive(boolean b) {
-		this.active2 = b;
+	public final void setActive(boolean triggered) {
+		this.active2 = triggered;
 
 	}
 
@@ -82,20 +82,19 @@ public final class Mover extends Sprite {
 
 	public final void update() {
 		super.update();
-		Mover rs = this;
 		// Motion only starts after markDone, so the mover stays still until triggered.
 		if (!isDone()) {
 			return;
 		}
-		switch (rs.mode) {
+		switch (this.mode) {
 		case 0: // '\0'
 			try {
-				if (rs.actionState == 0) {
-					rs.actionState = 1;
+				if (this.actionState == 0) {
+					this.actionState = 1;
 				}
 
-				if (rs.actionState == 1 && rs.isFinished()) {
-					rs.actionState = 2;
+				if (this.actionState == 1 && this.isFinished()) {
+					this.actionState = 2;
 				}
 			} catch (Exception er) {
 				System.out.println((new StringBuffer()).append("      107 er = ").append(er).toString());
@@ -103,11 +102,11 @@ public final class Mover extends Sprite {
 			break;
 
 		case 1: // '\001'
-			if (rs.actionState == 3) {
-				rs.actionState = 4;
+			if (this.actionState == 3) {
+				this.actionState = 4;
 			}
-			if (rs.actionState == 4 && rs.isFinished()) {
-				rs.actionState = 5;
+			if (this.actionState == 4 && this.isFinished()) {
+				this.actionState = 5;
 				return;
 			}
 			break;
@@ -115,21 +114,21 @@ public final class Mover extends Sprite {
 		case 2: // '\002'
 			// Sinks by velY each tick while velocity tracks the lost height; when it passes the
 			// full height the mover is turned off.
-			rs.posY += rs.velY;
-			rs.velocity -= rs.velY;
-			if (rs.velocity < -rs.frameH) {
-				rs.velocity = -rs.frameH;
-				rs.posY += rs.frameH;
-				rs.active = false;
+			this.posY += this.velY;
+			this.velocity -= this.velY;
+			if (this.velocity < -this.frameH) {
+				this.velocity = -this.frameH;
+				this.posY += this.frameH;
+				this.active = false;
 			}
 			return;
 
 		case 3: // '\003'
 			// Shrinks the width by velY each tick and turns off at zero.
-			rs.frameW -= rs.velY;
-			if (rs.frameW < 0) {
-				rs.frameW = 0;
-				rs.active = false;
+			this.frameW -= this.velY;
+			if (this.frameW < 0) {
+				this.frameW = 0;
+				this.active = false;
 				return;
 			}
 			break;
@@ -137,29 +136,29 @@ public final class Mover extends Sprite {
 		case 4: // '\004'
 			// Slides the covered part off; travelled is capped at the width so the border becomes
 			// null.
-			rs.travelled += rs.velY;
-			if (rs.travelled >= rs.frameW) {
-				rs.travelled = rs.frameW;
-				rs.active = false;
+			this.travelled += this.velY;
+			if (this.travelled >= this.frameW) {
+				this.travelled = this.frameW;
+				this.active = false;
 			}
 			return;
 		case 5: // '\005'
-			if (rs.posY >= rs.target) {
+			if (this.posY >= this.target) {
 				// Waits holdTicks ticks at the start, then rises by velY while at or below target.
-				if (rs.holdTicks-- <= 0) {
-					rs.posY -= rs.velY;
+				if (this.holdTicks-- <= 0) {
+					this.posY -= this.velY;
 				}
 			}
 			break;
 
 		case 6: // '\006'
-			if (rs.posY <= rs.target) {
-				rs.posY += rs.velY;
+			if (this.posY <= this.target) {
+				this.posY += this.velY;
 			}
 			return;
 		case 7: // '\007'
-			if (rs.posX >= rs.target) {
-				rs.posX -= rs.velY;
+			if (this.posX >= this.target) {
+				this.posX -= this.velY;
 			}
 			break;
 		case 8: // '\b'
@@ -196,7 +195,7 @@ public final class Mover extends Sprite {
 		return this.actionState;
 	}
 
-	public final void setTimer(int f) {
+	public final void setTimer(int ticks) {
 	}
 
 	public final int[] getHitBox() {
