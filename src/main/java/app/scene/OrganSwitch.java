@@ -60,14 +60,14 @@ public final void update() {
 				strength = 0;
 			this.timer = 20;
 		}
-		int bug = 0;
+		int step = 0;
 		try {
 			super.update();
 			// -- hold toggle state when charged
 			if (this.actionState == this.triggerState && this.tickCount >= (this.strength << 2)) {
 				this.tickCount = (short) (this.strength << 2);
 			}
-			bug = 1;
+			step = 1;
 			if (this.strength == 4) {
 				if (this.strength == 4) {
 					this.done = true;
@@ -77,11 +77,11 @@ public final void update() {
 			}
 			// -- emit action when open finishes
 			if (this.actionState == this.triggerState && this.opening && this.isFinished()) {
-				bug = 2;
+				step = 2;
 				this.setFrame(this.delay);
 				// -- request cartoon timing
 				game.cartoonPending = true;
-				bug = 8;
+				step = 8;
 				switch (this.action) {
 				case 5: // '\005'
 				case 1: // '\001'
@@ -136,17 +136,15 @@ public final void update() {
 				default:
 					break;
 				}
-				bug = 9;
+				step = 9;
 				this.opening = false;
 			}
 
-			bug = 3;
+			step = 3;
 			// -- close sequence trigger
 			if (this.active2) {
 				if (this.actionState == this.resetState) {
-					int bug2 = 4;
-					int bug3 = 5;
-					bug = 6;
+					step = 6;
 					this.actionState = triggerState;
 				}
 
@@ -154,7 +152,7 @@ public final void update() {
 			}
 		} catch (Exception ex) {
 			System.out.println((new StringBuffer()).append("OrganSwitch  update ex = ").append(ex)
-					.append("  bug = ").append(bug).toString());
+					.append("  bug = ").append(step).toString());
 		}
 	}
         private void applyTransition() {
@@ -183,25 +181,25 @@ public final void update() {
 		return this.type;
 	}
         @Override
-	public final void markDone(boolean o1) {
+	public final void markDone(boolean ignored) {
                 this.done = true;
         }
         @Override
-	public final void setStrength(int c) {
-                this.strength = c;
+	public final void setStrength(int strength) {
+                this.strength = strength;
         }
         @Override
-	public final void setActive(boolean b) {
-               this.active2 = b;
+	public final void setActive(boolean triggered) {
+               this.active2 = triggered;
 
         }
         @Override
-	public final void setTimer(int f) {
-		this.timer = f;
+	public final void setTimer(int ticks) {
+		this.timer = ticks;
 	}
         @Override
-	public final void setFlag(boolean o1) {
-		this.armed = o1;
+	public final void setFlag(boolean flag) {
+		this.armed = flag;
 	}
         @Override
 	public final int[] getHitBox() {
