@@ -73,8 +73,8 @@ public class Sprite extends act_02.GameSprite {
       return false;
     }
 
-    public void setActive(boolean b) {
-      this.active2 = b;
+    public void setActive(boolean triggered) {
+      this.active2 = triggered;
     }
 
     public int getType() {
@@ -89,24 +89,24 @@ public class Sprite extends act_02.GameSprite {
       return 0;
     }
 
-    public void setStrength(int c) {
+    public void setStrength(int strength) {
     }
 
     public boolean isDone() {
          return this.done;
     }
 
-    public void markDone(boolean o1) {
+    public void markDone(boolean ignored) {
          this.done = true;
     }
 
-      public void setSpeed(int i1) {
+      public void setSpeed(int speed) {
       }
 
-      public void setTimer(int i1) {
+      public void setTimer(int ticks) {
       }
 
-      public void setFlag(boolean n) {
+      public void setFlag(boolean flag) {
       }
 
       public int getKind() {
