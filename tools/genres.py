@@ -88,7 +88,7 @@ SPRITES = {0: (1, 48, 16, 4), 1: (18, 16, 16, 6), 2: (3, 16, 16, 6), 4: (35, 16,
            7: (6, 32, 32, 4), 8: (8, 16, 16, 4), 9: (1, 32, 32, 4), 11: (11, 16, 16, 6), 12: (9, 16, 16, 6),
            13: (14, 16, 16, 6), 14: (6, 32, 32, 4), 15: (8, 16, 16, 6), 16: (1, 16, 16, 6), 17: (3, 16, 16, 6),
            20: (3, 16, 32, 6), 21: (2, 16, 16, 6), 22: (2, 16, 16, 6), 24: (3, 24, 16, 4)}
-VIA_D, VIA_PERSON = (9, 13, 17, 18, 19, 20), (15, 16)  # GameSprite.draw takes these frames from drawLayerD / personLayerA
+VIA_D, VIA_PERSON = (9, 13, 17, 18, 19, 20), (15, 16)  # GameSprite.draw takes these frames from drawLayerD / demoScripts
 
 
 def sp(pic, i):
@@ -100,12 +100,12 @@ def part(pic):
 
 
 G = range(25)
-drawLayerA = [[[0, 0, sp(p, 1), sp(p, 2)]] if p in SPRITES else [] for p in G]
-drawLayerB = [[part(p)] if p in SPRITES and p not in VIA_D + VIA_PERSON else [] for p in G]
+clipRects = [[[0, 0, sp(p, 1), sp(p, 2)]] if p in SPRITES else [] for p in G]
+framePieces = [[part(p)] if p in SPRITES and p not in VIA_D + VIA_PERSON else [] for p in G]
 drawLayerD = [[part(p)] if p in SPRITES and p in VIA_D else [] for p in range(21)]
 layerAnimation = [[[0] * (3 if p == 8 else 8 if p == 13 else 1)] * sp(p, 0) for p in G]  # pic 8 (belt) reads ticks 0-2;
 # pic 13's spawn effect (Projectile subtypes 17-19) calls the wave in at its tick 5
-drawShorts = [[0, 0 if p == 0 else -sp(p, 2)] * sp(p, 0) for p in G]
+frameOffsets = [[0, 0 if p == 0 else -sp(p, 2)] * sp(p, 0) for p in G]
 drawPoints = [[sp(p, 1), sp(p, 2)] * sp(p, 0) for p in G]
 
 # Actor pictures 0-10: 0 player, 1-9 enemies (Boss enemyStats), 1 also the NPCs, 10 Npc type 12.
@@ -115,10 +115,10 @@ ACTIONS = 60                                      # the player's actions go up t
 # the view on frame 78 (13 and 54 also act on ticks 2, 10 and 17). The rest are four frames of 0.
 PLAYER_SEQ = {13: [0] * 46, 44: [0] * 8, 47: [30, 30, 0, 0], 52: [42, 42, 42, 51, 0, 0], 54: [0] * 9 + [78] + [0] * 8}
 ACTOR = [(20, 38)] + [(24, 48)] * 10              # body box w, h (Player2.footBox reaches 39 below the top)
-drawBytes = [[w, h] * ACTIONS for w, h in ACTOR]
-drawBytesB = [[-w // 2, 0] * ACTIONS for w, h in ACTOR]
-drawBytesC = [[0, 0, w, h] for w, h in ACTOR]     # region 1 of each picture
-tileTable = drawBytesC[:10]                       # Boss part regions
+boxSizes = [[w, h] * ACTIONS for w, h in ACTOR]
+boxOffsets = [[-w // 2, 0] * ACTIONS for w, h in ACTOR]
+partRects = [[0, 0, w, h] for w, h in ACTOR]     # region 1 of each picture
+tileTable = partRects[:10]                       # Boss part regions
 
 
 def actor_part(img, pic):
@@ -135,13 +135,13 @@ ATTACKS_ENEMY = (1, 4, 6, 7, 8, 9, 13, 15, 16, 18, 19, 25, 26, 31, 32, 36)
 attackIndex = [[0 if a in (ATTACKS_PLAYER if t < 3 else ATTACKS_ENEMY) else -1 for a in range(ACTIONS)]
                for t in range(12)]                # rows: player types 0-2, enemy attack types 3-11
 animBytes = [[[0] + [-1] * 45] if t < 3 else [[0, 0] + [-1] * 14] for t in range(12)]  # hit ticks: the player's
-# first (a row as long as its longest attack), an enemy's first two (Boss.fireProjectile looks after its tick); -1 no hit
+# first (a row as long as its longest attack), an enemy's first two (Boss.strike looks after its tick); -1 no hit
 animTiles = [[[0, -40, 40, 40]]] * 12             # in front of the actor, 40 high
 
-put('DrawOtherData', datafile([enc(drawLayerA, TILES), enc(drawLayerB, LAYER3), enc([], LAYER3),
-                               enc(drawShorts, SHORTS), enc(drawPoints, SHORTS), enc(drawBytes, BYTES),
-                               enc(drawBytesB, BYTES), enc(animBytes, BLAYER3), enc(animTiles, LAYER3),
-                               enc(drawBytesC, BYTES), enc(layerAnimation, LAYER3_R), enc(drawLayerD, LAYER3_R)]))
+put('DrawOtherData', datafile([enc(clipRects, TILES), enc(framePieces, LAYER3), enc([], LAYER3),
+                               enc(frameOffsets, SHORTS), enc(drawPoints, SHORTS), enc(boxSizes, BYTES),
+                               enc(boxOffsets, BYTES), enc(animBytes, BLAYER3), enc(animTiles, LAYER3),
+                               enc(partRects, BYTES), enc(layerAnimation, LAYER3_R), enc(drawLayerD, LAYER3_R)]))
 put('DrawActorData', datafile([enc(actorLayerA, LAYER3), enc(actorLayerD, LAYER3), enc(actorLayerE, LAYER3),
                                enc([actor_part(0, 0) * 79], LAYER3_R), enc(actorLayerF, LAYER3),
                                enc(actorLayerB, LAYER3_R)]))
@@ -166,7 +166,7 @@ ENEMY = [200, 0, 0, 0, 960]    # hp-100 (300 outlasts the six blows that raise B
 WAIT = [[100, 30]]             # script step: wait 30 ticks
 SCENES = [  # per-scene SpData tables
     dict(sceneIndex=[0, 40, 250, 0, 1, -1, 0, -1],  # stageType, player start x, y, task, next scene, boss row,
-         # stage event, opening script (Player2's personLayerA row, -1 none)
+         # stage event, opening script (Player2's demoScripts row, -1 none)
          safeAreas=[[0, 0, 480, 180], [0, 318, 480, 40], [-40, 0, 40, 400], [480, 0, 40, 400]],  # blocked
          pathTable=[[x, 240, 0, 1, -1, 0, t, 0, 100] for x, t in ((100, 8), (200, 9), (300, 7), (400, 11))]),
     dict(sceneIndex=[0, 40, 288, 2, 2, -1, 0, 19],  # task 2: stand on the ledge right of x 366; script 19
@@ -202,10 +202,10 @@ other = {0: enc(attackIndex, BYTES), 1: enc([[0, 0, 0]] * 3, BYTES),         # s
          17: enc([[0, 0, 20, 40]], BYTES_W), 21: enc([], SHORTS_W)}
 put('OtherData', datafile([other.get(i) for i in range(22)]))
 PROLOGUE = [[-1, 0], [108, 54], [108, 50], [-2, 0], [100, 5]]  # say 0; wait for right, then up; say 1; its end loads scene 2
-personLayerA = [[part(p)] if p in VIA_PERSON else PROLOGUE if p == 19 else WAIT if p == 20 else [] for p in range(21)]
+demoScripts = [[part(p)] if p in VIA_PERSON else PROLOGUE if p == 19 else WAIT if p == 20 else [] for p in range(21)]
 ATTACK = [[13, 0], [100, 15]]  # an enemy's sequence 2, run when the player is in reach: strike, then wait
 BOSS = [[57, 0], [0, 0], [100, 30], [55, 0], [100, 10], [0, 0]]  # the boss (Boss.think): 57 walks up to the player; 55 turns and strikes
-put('PersonData', datafile([enc(personLayerA, LAYER3), enc([BOSS], LAYER3), enc([[WAIT, WAIT, ATTACK] + [WAIT] * 4], LAYER4),
+put('PersonData', datafile([enc(demoScripts, LAYER3), enc([BOSS], LAYER3), enc([[WAIT, WAIT, ATTACK] + [WAIT] * 4], LAYER4),
                             enc([[880, 288, 100, 0, 5, 640, 960]], SHORTS), None]))   # boss: enemyStats row 5
 put('effectData', datafile([enc([], BYTES_W)]))
 

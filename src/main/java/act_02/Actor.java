@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public abstract class Actor extends GameSprite {
 
 	public byte facing;
-	short[] frameOffsets;
+	short[] scriptStep;
 	byte attackType;
 	short animCounter;
 	short animLimit;
@@ -30,11 +30,11 @@ public abstract class Actor extends GameSprite {
 			{ 24, 2, 9999 } };
 	short pendingAction;
 	short actionIndex;
-	boolean active3;
+	boolean inPlay;
 	byte stunTimer;
 	byte groupIndex;
 	boolean hitboxDisabled;
-	private Sprite stage2;
+	private Sprite stageSprite;
 	MovingSprite controller;
 	int tick;
 	int extraX = -1;
@@ -54,7 +54,7 @@ public abstract class Actor extends GameSprite {
 		props = new BoundedCounter[Actor.propertyTable.length];
 		frameRect = new short[4];
 		tickCount = 0;
-		active3 = true;
+		inPlay = true;
 		visible = true;
 		active = true;
 	}
@@ -72,7 +72,7 @@ public abstract class Actor extends GameSprite {
 		}
 	}
 
-	static boolean isAllowedAction(final int tile, final GameSprite gameSprite) {
+	static boolean isWallTile(final int tile, final GameSprite gameSprite) {
 		if (gameSprite instanceof Boss) {
 			return tile == -1 || tile == -2 || tile == 0;
 		}
@@ -230,9 +230,9 @@ public abstract class Actor extends GameSprite {
 				final int tileBase = Math.abs(parts[partBase + 1]) - 1 << 2;// (tile number - 1) * 4
 				for (int j = 0; j < 4; ++j) {
 					if (this.picIndex == 0) {
-						this.frameRect[j] = ResourceLoader.drawBytesD[this.picIndex][tileBase + j];
+						this.frameRect[j] = ResourceLoader.playerPartRects[this.picIndex][tileBase + j];
 					} else {
-						this.frameRect[j] = ResourceLoader.drawBytesC[this.picIndex][tileBase + j];
+						this.frameRect[j] = ResourceLoader.partRects[this.picIndex][tileBase + j];
 					}
 				}
 				step = 6;
@@ -258,10 +258,10 @@ public abstract class Actor extends GameSprite {
 					unionBottom = this.drawY + this.frameRect[3];
 				}
 				final byte flip = quadrantOf(parts[partBase], parts[partBase + 1]);
-				this.imageIndex2 = Math.abs(parts[partBase]);
+				this.imageIndex = Math.abs(parts[partBase]);
 
 				step = 7;
-				final Image image = findImage(this.imageIndex2);
+				final Image image = findImage(this.imageIndex);
 				step = 8;
 				this.beforeDraw();
 				step = 9;
@@ -311,9 +311,9 @@ public abstract class Actor extends GameSprite {
 						final int tileBase = Math.abs(offscreenParts[partBase + 1]) - 1 << 2;
 						for (int l = 0; l < 4; ++l) {
 							if (this.picIndex == 0) {
-								this.frameRect[l] = ResourceLoader.drawBytesD[this.picIndex][tileBase + l];
+								this.frameRect[l] = ResourceLoader.playerPartRects[this.picIndex][tileBase + l];
 							} else {
-								this.frameRect[l] = ResourceLoader.drawBytesC[this.picIndex][tileBase + l];
+								this.frameRect[l] = ResourceLoader.partRects[this.picIndex][tileBase + l];
 							}
 						}
 
@@ -325,8 +325,8 @@ public abstract class Actor extends GameSprite {
 						}
 						this.drawY = this.lastPosition[0][1] + offscreenParts[partBase + 3] - offscreenScrollY;
 						final byte flip = quadrantOf(offscreenParts[partBase], offscreenParts[partBase + 1]);
-						this.imageIndex2 = Math.abs(offscreenParts[partBase]);
-						final Image image = findImage(this.imageIndex2);
+						this.imageIndex = Math.abs(offscreenParts[partBase]);
+						final Image image = findImage(this.imageIndex);
 						this.beforeDraw();
 						if (this.getFrameFlag((byte) 0, 0) == 1) {
 							Painter.drawFrame(offscreenGraphics, this.frameRect, this.drawX, this.drawY,
@@ -352,14 +352,14 @@ public abstract class Actor extends GameSprite {
 			}
 		} catch (Exception ex2) {
 			System.out.println("paint error ex " + ex2 + ", debug  " + step + "     ,  pic  = " + this.picIndex
-					+ "     ,  frameIndex =  " + this.frameIndex + "    ,    imageIndex = " + this.imageIndex2);
+					+ "     ,  frameIndex =  " + this.frameIndex + "    ,    imageIndex = " + this.imageIndex);
 		}
 
 	}
 
 	private byte[] offsetTable = { 54, 69, 66, 85, 78, 101, 90, 117, 78, 101, 66, 85, 54, 69 };
 	private int[] bounds;
-	private int imageIndex2;
+	private int imageIndex;
 
 	/**
 	 * Image 1 is replaced by a coloured variant when weaponType is 1 or 2. Image 100 uses
@@ -418,7 +418,7 @@ public abstract class Actor extends GameSprite {
 		this.paintFrame(graphics);
 	}
 
-	abstract void update2();
+	abstract void nextScriptStep();
 
 	abstract void updateAction(final int action);
 
@@ -447,7 +447,7 @@ public abstract class Actor extends GameSprite {
 			step = 2;
 			if (shouldAct) {
 				step = 3;
-				this.update2();
+				this.nextScriptStep();
 			}
 			step = 4;
 			this.updateAction(this.actionIndex);
@@ -509,14 +509,14 @@ public abstract class Actor extends GameSprite {
 		try {
 			final int x = previous ? this.prevX : this.posX;
 			final int y = previous ? this.prevY : this.posY;
-			int offsetX = (this.facing & 0x1) == 1 ? ResourceLoader.drawBytesB[this.picIndex][this.actionState << 1]
-					: (-(ResourceLoader.drawBytes[this.picIndex][this.actionState << 1]
-							+ ResourceLoader.drawBytesB[this.picIndex][this.actionState << 1]));
+			int offsetX = (this.facing & 0x1) == 1 ? ResourceLoader.boxOffsets[this.picIndex][this.actionState << 1]
+					: (-(ResourceLoader.boxSizes[this.picIndex][this.actionState << 1]
+							+ ResourceLoader.boxOffsets[this.picIndex][this.actionState << 1]));
 
 			final int[] border = new int[] { x + offsetX,
-					y - ResourceLoader.drawBytes[this.picIndex][(this.actionState << 1) + 1],
-					ResourceLoader.drawBytes[this.picIndex][this.actionState << 1],
-					ResourceLoader.drawBytes[this.picIndex][(this.actionState << 1) + 1] };
+					y - ResourceLoader.boxSizes[this.picIndex][(this.actionState << 1) + 1],
+					ResourceLoader.boxSizes[this.picIndex][this.actionState << 1],
+					ResourceLoader.boxSizes[this.picIndex][(this.actionState << 1) + 1] };
 			if (this.type != 18) {
 				return border;
 			}
@@ -537,8 +537,8 @@ public abstract class Actor extends GameSprite {
 	 * past wallX plus the wall width wallWidth, and the horizontal speed is stopped.
 	 */
 	public final void resolveWallX(final int wallX, final int wallY, final int wallWidth, final int mode) {
-		final int reach = ResourceLoader.drawBytes[this.picIndex][this.actionState << 1]
-				+ ResourceLoader.drawBytesB[this.picIndex][this.actionState << 1];
+		final int reach = ResourceLoader.boxSizes[this.picIndex][this.actionState << 1]
+				+ ResourceLoader.boxOffsets[this.picIndex][this.actionState << 1];
 		if (mode == 1) {
 			if (this.posY - 2 < wallY && this.posY + 2 > wallY) {
 				if (this.prevX < wallX) {
@@ -577,8 +577,8 @@ public abstract class Actor extends GameSprite {
 	}
 
 	public final void resolveWallY(final int wallX, final int wallY, final int wallWidth, final int wallHeight) {
-		final int reach = ResourceLoader.drawBytes[this.picIndex][this.actionState << 1]
-				+ ResourceLoader.drawBytesB[this.picIndex][this.actionState << 1];
+		final int reach = ResourceLoader.boxSizes[this.picIndex][this.actionState << 1]
+				+ ResourceLoader.boxOffsets[this.picIndex][this.actionState << 1];
 		switch (this.actionState) {
 			case 3:
 			case 15: {
@@ -605,8 +605,8 @@ public abstract class Actor extends GameSprite {
 	}
 
 	public final void resolveFallY(final int wallX, final int wallY, final int wallWidth, final int wallHeight) {
-		final int reach = ResourceLoader.drawBytes[this.picIndex][this.actionState << 1]
-				+ ResourceLoader.drawBytesB[this.picIndex][this.actionState << 1];
+		final int reach = ResourceLoader.boxSizes[this.picIndex][this.actionState << 1]
+				+ ResourceLoader.boxOffsets[this.picIndex][this.actionState << 1];
 		switch (this.actionState) {
 			case 3:
 			case 4:
@@ -736,7 +736,7 @@ public abstract class Actor extends GameSprite {
 			}
 			case 4: {
 				x = this.prevX;
-				y = this.prevY - ResourceLoader.drawBytes[this.picIndex][(this.actionState << 1) + 1] - 16;
+				y = this.prevY - ResourceLoader.boxSizes[this.picIndex][(this.actionState << 1) + 1] - 16;
 				break;
 			}
 			case 5: {
@@ -746,7 +746,7 @@ public abstract class Actor extends GameSprite {
 			} // Middle of feet
 			case 6: {
 				x = this.prevX;
-				y = this.prevY - ResourceLoader.drawBytes[this.picIndex][(this.actionState << 1) + 1];
+				y = this.prevY - ResourceLoader.boxSizes[this.picIndex][(this.actionState << 1) + 1];
 				break;
 			}
 			case 7: {
@@ -762,7 +762,7 @@ public abstract class Actor extends GameSprite {
 	 * While moving up (velY < 0), only tiles 2 and -2 count. Tiles 5 and -5 count only when falling
 	 * or still.
 	 */
-	public static boolean isAllowedMove(final int tile, final int velY) {
+	public static boolean isFloorTile(final int tile, final int velY) {
 		if (velY >= 0) {
 			return tile == -2 || tile == 2 || tile == 5 || tile == -5;
 		}
@@ -779,15 +779,15 @@ public abstract class Actor extends GameSprite {
 			if (this.onGround) {
 				return false;
 			}
-			final int reach = ResourceLoader.drawBytes[this.picIndex][this.actionState << 1]
-					+ ResourceLoader.drawBytesB[this.picIndex][this.actionState << 1];
+			final int reach = ResourceLoader.boxSizes[this.picIndex][this.actionState << 1]
+					+ ResourceLoader.boxOffsets[this.picIndex][this.actionState << 1];
 			if (this.velX > 0) {
 				final int rightTopRow = this.getAnchorPoint(2)[1];// UR
 				final int rightBottomRow = this.getAnchorPoint(3)[1];// DR
 				final int endColumn = Game.toTile(this.prevX + reach);
 				for (int i = Game.toTile(this.posX + reach); i <= endColumn; ++i) {
 					for (int j = rightTopRow; j <= rightBottomRow; ++j) {
-						if (isAllowedAction(game.tileAt(i, j), this)) {
+						if (isWallTile(game.tileAt(i, j), this)) {
 							this.prevX = (i << 4) - reach;
 							return true;
 						}
@@ -799,7 +799,7 @@ public abstract class Actor extends GameSprite {
 				final int endColumn = Game.toTile(this.prevX - reach);
 				for (int k = Game.toTile(this.posX - reach); k >= endColumn; --k) {
 					for (int l = leftTopRow; l <= leftBottomRow; ++l) {
-						if (isAllowedAction(game.tileAt(k, l), this)) {
+						if (isWallTile(game.tileAt(k, l), this)) {
 							this.prevX = (k + 1 << 4) + reach;
 							return true;
 						}
@@ -817,7 +817,7 @@ public abstract class Actor extends GameSprite {
 					endRow = feet[1] + 1;
 				}
 				for (int row = startRow; row <= endRow; ++row) {
-					if (isAllowedMove(game.tileAt(column, row), this.velY)) {
+					if (isFloorTile(game.tileAt(column, row), this.velY)) {
 						if (this instanceof Player2) {
 							if (Player2.comboCount == 0) {
 								this.prevY = row << 4;
@@ -833,15 +833,15 @@ public abstract class Actor extends GameSprite {
 				}
 			} else {
 				final int[] head = this.getAnchorPoint(6);
-				final byte height = ResourceLoader.drawBytes[this.picIndex][(this.actionState << 1) + 1];
+				final byte height = ResourceLoader.boxSizes[this.picIndex][(this.actionState << 1) + 1];
 				final int endRow = head[1];
 				final int startRow = Game.toTile(this.posY - height) + 1;
 				final int column = head[0];
 				for (int row = startRow; row >= endRow; --row) {
-					if (isAllowedMove(game.tileAt(column, row), this.velY)) {
+					if (isFloorTile(game.tileAt(column, row), this.velY)) {
 						// Snaps so the head sits just below the blocking tile: one tile down plus
 						// the body height.
-						this.prevY = (row + 1 << 4) + ResourceLoader.drawBytes[this.picIndex][(this.actionState << 1) + 1];
+						this.prevY = (row + 1 << 4) + ResourceLoader.boxSizes[this.picIndex][(this.actionState << 1) + 1];
 						return true;
 					}
 				}
@@ -884,8 +884,8 @@ public abstract class Actor extends GameSprite {
 	}
 
 	final boolean tryStep() {
-		final int reach = ResourceLoader.drawBytes[this.picIndex][this.actionState << 1]
-				+ ResourceLoader.drawBytesB[this.picIndex][this.actionState << 1];
+		final int reach = ResourceLoader.boxSizes[this.picIndex][this.actionState << 1]
+				+ ResourceLoader.boxOffsets[this.picIndex][this.actionState << 1];
 		int column = 0;
 		// Type 18 also updates Game.blocked while probing to the right. Each clear tile resets it,
 		// and a hit sets it.
@@ -895,7 +895,7 @@ public abstract class Actor extends GameSprite {
 			column = this.getAnchorPoint(2)[0];
 			if (this.velX > 0 && (this.facing & 0x1) == 1) {
 				for (int i = rightTopRow; i <= rightBottomRow; ++i) {
-					if (isAllowedAction(game.tileAt(column, i), this)) {
+					if (isWallTile(game.tileAt(column, i), this)) {
 						this.prevX = (column << 4) - reach;
 						Game.blocked = true;
 						return true;
@@ -908,7 +908,7 @@ public abstract class Actor extends GameSprite {
 				final int leftBottomRow = this.getAnchorPoint(1)[1];
 				column = this.getAnchorPoint(0)[0];
 				for (int j = leftTopRow; j <= leftBottomRow; ++j) {
-					if (isAllowedAction(game.tileAt(column, j), this)) {
+					if (isWallTile(game.tileAt(column, j), this)) {
 						this.prevX = (column + 1 << 4) + reach;
 						return true;
 					}
@@ -920,7 +920,7 @@ public abstract class Actor extends GameSprite {
 			column = this.getAnchorPoint(2)[0];
 			if (this.velX > 0 && (this.facing & 0x1) == 1) {
 				for (int k = rightTopRow; k <= rightBottomRow; ++k) {
-					if (isAllowedAction(game.tileAt(column, k), this)) {
+					if (isWallTile(game.tileAt(column, k), this)) {
 						this.prevX = (column << 4) - reach;
 						return true;
 					}
@@ -931,7 +931,7 @@ public abstract class Actor extends GameSprite {
 				final int leftBottomRow = this.getAnchorPoint(1)[1];
 				column = this.getAnchorPoint(0)[0];
 				for (int l = leftTopRow; l <= leftBottomRow; ++l) {
-					if (isAllowedAction(game.tileAt(column, l), this)) {
+					if (isWallTile(game.tileAt(column, l), this)) {
 						this.prevX = (column + 1 << 4) + reach;
 						return true;
 					}
@@ -986,7 +986,7 @@ public abstract class Actor extends GameSprite {
 
 	/**
 	 * Ignored while blocked. The action index is cleared before the pending action is set, and
-	 * update2 runs at once.
+	 * nextScriptStep runs at once.
 	 */
 	final void setAction(final int action) {
 		if (Game.isBlocked()) {
@@ -994,22 +994,22 @@ public abstract class Actor extends GameSprite {
 		}
 		this.actionIndex = -1;
 		this.pendingAction = (byte) action;
-		this.update2();
+		this.nextScriptStep();
 	}
 
 	public final Sprite getStage() {
-		return this.stage2;
+		return this.stageSprite;
 	}
 
 	public final void setStage(final Sprite sprite) {
 		if (Game.isPaused()) {
 			return;
 		}
-		this.stage2 = sprite;
+		this.stageSprite = sprite;
 	}
 
 	final boolean hasStage() {
-		return this.stage2 != null;
+		return this.stageSprite != null;
 	}
 
 	/**
@@ -1018,8 +1018,8 @@ public abstract class Actor extends GameSprite {
 	 */
 	final boolean isNearEdge(final byte edge) {
 
-		final byte width = ResourceLoader.drawBytes[this.picIndex][this.actionState << 1];
-		final byte height = ResourceLoader.drawBytes[this.picIndex][(this.actionState << 1) + 1];
+		final byte width = ResourceLoader.boxSizes[this.picIndex][this.actionState << 1];
+		final byte height = ResourceLoader.boxSizes[this.picIndex][(this.actionState << 1) + 1];
 
 		if (game.sprites != null) {
 			for (int i = 0; i < game.sprites.length; ++i) {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Enemy actor with two behaviours, selected by kind. Kind 1 follows the person scripts in
- * ResourceLoader.personLayerB. Kind 2 follows the block-layer scripts, or its own hitBoxes script
+ * ResourceLoader.personScripts. Kind 2 follows the block-layer scripts, or its own script, ownScript,
  * when pendingAction is 3. The stats array carries per-instance scratch values. Slot 17 is the row
  * into enemyStats, 16 is the table index, 22 is the row into attackRects and blockLayers, and 11
  * and 12 are the horizontal limits.
@@ -17,19 +17,19 @@ public final class Boss extends Actor
 	private boolean guarding = false;
 	private boolean dead = false;
 	private static boolean paused = false;
-	private static int hitCount3;
+	private static int stateOneTicks;
 	private byte comboIndex = 0;
-	private boolean shaking = false;
-	private int shakeTimer;
+	private boolean alertActive = false;
+	private int alertTimer;
 	private short hitStop = 0;
 	private static int attackCounter = 0;
-	private byte stunTimer2;
+	private byte pauseTimer;
 	private byte idleTimer = -1;
 
-	boolean active4;
+	boolean scriptReleased;
 	Sprite defaultStage;
-	private short[][] hitBoxes = null;
-	private static final short[][] defaultHitBoxes = {
+	private short[][] ownScript = null;
+	private static final short[][] defaultScript = {
 		{ 36 }, { 100, 10 }
 	};
 	private static final byte[] stepOffsets = {
@@ -58,10 +58,10 @@ public final class Boss extends Actor
 	};
 	static byte spawnCount;
 	private byte hopCount;
-	private int imageIndex3;
+	private int imageIndex;
 	private short[] frameRecord = new short[4];
 	// floating damage numbers: active, x, y, timer, value
-	private int[][] effectSlots = new int[30][5];
+	private int[][] damageNumbers = new int[30][5];
 	private int effectIndex = 0;
 
 	static {
@@ -69,7 +69,7 @@ public final class Boss extends Actor
 	}
 
 	public Boss() {
-		active3 = false;
+		inPlay = false;
 	}
 
 	public Boss(int bossType, int index, int extra)
@@ -91,7 +91,7 @@ public final class Boss extends Actor
 				step = 1;
 				positions = ResourceLoader.effectTable[index];
 				step = 2;
-				hitBoxes = ResourceLoader.trackLayerA[index];
+				ownScript = ResourceLoader.trackScripts[index];
 				step = 3;
 				pendingAction = 3;
 				break;
@@ -107,11 +107,11 @@ public final class Boss extends Actor
 			loadStats(positions);
 			step = 5;
 			stats[20] = 1;
-			active4 = true;
+			scriptReleased = true;
 			setState((byte) 0);
 			actionIndex = -1;
-			stunTimer2 = 0;
-			update2();
+			pauseTimer = 0;
+			nextScriptStep();
 		} catch (Exception ex) {
 	          System.out.println(
 	        	"boss init error = ".concat(String.valueOf(String.valueOf(ex)))
@@ -140,19 +140,19 @@ public final class Boss extends Actor
 		stats[17] = row[4];
 		stats[11] = row[5];
 		stats[12] = row[6];
-		props[3].value = findImage(0);
-		props[4].value = findImage(1);
-		picIndex = findImage(2);
-		stats[18] = findImage(3);
-		attackType = (byte) findImage(4);
-		stats[15] = findImage(5);
-		stats[13] = findImage(6);
-		active3 = true;
+		props[3].value = enemyStat(0);
+		props[4].value = enemyStat(1);
+		picIndex = enemyStat(2);
+		stats[18] = enemyStat(3);
+		attackType = (byte) enemyStat(4);
+		stats[15] = enemyStat(5);
+		stats[13] = enemyStat(6);
+		inPlay = true;
 		// stats[10] is reset to 3 here and again in tick() once idleTimer runs out.
 		stats[10] = 3;
 	}
 
-	private short findImage(int index)
+	private short enemyStat(int index)
 	{
 		// stats[17] comes from row[4] and must be a valid enemyStats row, 0..10. The column index
 		// must be 0..6.
@@ -184,7 +184,7 @@ public final class Boss extends Actor
 			posY = spawn[1];
 			break;
 		}
-		hitBoxes = defaultHitBoxes;
+		ownScript = defaultScript;
 		pendingAction = 5;
 		loadStats(spawn);
 		stats[20] = 2;
@@ -192,7 +192,7 @@ public final class Boss extends Actor
 		actionIndex = -1;
 		stats[9] = 0;
 		dead = false;
-		update2();
+		nextScriptStep();
 		setState((byte) 0);
 	}
 
@@ -326,7 +326,7 @@ public final class Boss extends Actor
 					velX = signedSpeed(10);
 					velY = stats[5];
 				}
-				hitCount3 = 0;
+				stateOneTicks = 0;
 				break;
 			case 19:
 				velY = 0;
@@ -357,7 +357,7 @@ public final class Boss extends Actor
 			case 14: {
 				velY = 0;
 				velX = 0;
-				active3 = false;
+				inPlay = false;
 				if (game.player.facing == 1) {
 					Projectile.spawnProjectile(posX, posY, 1, 15, 4, 0, 0, 13);
 				}
@@ -462,7 +462,7 @@ public final class Boss extends Actor
 			break;
 		}
 		try {
-			changeFrame(action, ResourceLoader.spriteFlags[stats[17]]);
+			changeFrame(action, ResourceLoader.enemyActionFrames[stats[17]]);
 		} catch (Exception ex) {
 	          System.out.println(
 		        "changeFrame sssssssssssssssssss=  "
@@ -482,11 +482,11 @@ public final class Boss extends Actor
 		int endRow = anchor[1];
 		int column = anchor[0];
 		for (int row = startRow; row <= endRow; row++) {
-			if (isAllowedMove(game.tileAt(column, row), velY)) {
+			if (isFloorTile(game.tileAt(column, row), velY)) {
 				// This snaps onto the tile found: the bottom of that row, (row+1)*16, plus the
 				// frame height. Row 9 with height 30 gives 190.
 				prevY = ((row + 1) << 4)
-					+ ResourceLoader.drawBytes[picIndex][(actionState << 1) + 1];
+					+ ResourceLoader.boxSizes[picIndex][(actionState << 1) + 1];
 				return true;
 			}
 		}
@@ -555,7 +555,7 @@ public final class Boss extends Actor
 				&& game.player.actionState != 52 && Game.sceneId != 1
 				&& (stats[17] != 4) && (stats[17] != 10)) {
 				attackCounter = 0;
-				shaking = true;
+				alertActive = true;
 				game.alertShown = true;
 			}
 			takeDamage(game.player.getAttack(game.player.type), 1);
@@ -592,7 +592,7 @@ public final class Boss extends Actor
 		debugStep = 2;
 		switch (kind) {
 		case 1:
-			switch (frameOffsets[0]) {
+			switch (scriptStep[0]) {
 			case 50:
 				if (animCounter == 2) {
 					switch (lastTurn = (byte) Painter.randomBelow(2)) {
@@ -654,18 +654,18 @@ public final class Boss extends Actor
 				if (lastHitId != -1 && animCounter > lastHitId + 1) {
 					if (posX < 45 && facing == 0) {
 						posX = 45;
-						update2();
+						nextScriptStep();
 					}
 					if (posX >= 299 && facing == 1) {
 						posX = 299;
-						update2();
+						nextScriptStep();
 						return;
 					}
 				}
 				break;
 			case 51:
 				faceTarget(game.player.posX);
-				update2();
+				nextScriptStep();
 				return;
 			case 53:
 				switch (animCounter) {
@@ -674,11 +674,11 @@ public final class Boss extends Actor
 						setState((byte) 15);
 						return;
 					}
-					update2();
+					nextScriptStep();
 					return;
 				default:
 					if (animCounter > animLimit) {
-						update2();
+						nextScriptStep();
 						return;
 					}
 					return;
@@ -701,7 +701,7 @@ public final class Boss extends Actor
 					}
 					faceTarget(game.player.posX);
 					if (animCounter > animLimit) {
-						update2();
+						nextScriptStep();
 						return;
 					}
 					break;
@@ -712,7 +712,7 @@ public final class Boss extends Actor
 					return;
 				default:
 					if (animCounter > animLimit) {
-						update2();
+						nextScriptStep();
 						return;
 					}
 					return;
@@ -727,7 +727,7 @@ public final class Boss extends Actor
 					return;
 				default:
 					if (Math.abs(posY - stats[1]) <= 25) {
-						update2();
+						nextScriptStep();
 						return;
 					}
 					return;
@@ -781,7 +781,7 @@ public final class Boss extends Actor
 					break;
 				}
 				if (animCounter > animLimit) {
-					update2();
+					nextScriptStep();
 					flinching = false;
 				}
 				break;
@@ -795,7 +795,7 @@ public final class Boss extends Actor
 				}
 				if (Math.abs(posX - game.player.posX) <= 40) {
 					faceTarget(game.player.posX);
-					update2();
+					nextScriptStep();
 					return;
 				}
 				break;
@@ -851,7 +851,7 @@ public final class Boss extends Actor
 								faceTarget(game.player.posX);
 							}
 							guarding = false;
-							// The current sequence and step are saved so that update2 can resume
+							// The current sequence and step are saved so that nextScriptStep can resume
 							// them when the grab sequence 2 ends.
 							stats[2] = pendingAction;
 							stats[3] = actionIndex;
@@ -947,16 +947,16 @@ public final class Boss extends Actor
 	public final void update() {
 	        int debugStep = 0;
 	        try {
-	            if(!active3) {
+	            if(!inPlay) {
 	                return;
 	            }
 	            int lastFrame = frames.length - 1;
 	            // While the alert is up, key code 56 puts the hero into state 52 and clears the
 	            // alert. This is skipped when the hero is in state 13 or 54.
-	            if(shaking && Game.lastKeyCode == 56 && game.player.actionState != 13 && game.player.actionState != 54)
+	            if(alertActive && Game.lastKeyCode == 56 && game.player.actionState != 13 && game.player.actionState != 54)
 	            {
 	                game.player.setState((byte)52);
-	                shaking = false;
+	                alertActive = false;
 	                game.alertShown = false;
 	            }
 	            switch (kind) {
@@ -974,14 +974,14 @@ public final class Boss extends Actor
 	            			case 5:
 	            			case 6:
 	            			case 7:
-	            				update2();
+	            				nextScriptStep();
 	            				break;
 	            			case 8:
 	            				setState((byte)0);
 	            				break;
 	            			default:
 	            				retreating = true;
-	            				update2();
+	            				nextScriptStep();
 	            				break;
 	            			}
 	            			break;
@@ -991,7 +991,7 @@ public final class Boss extends Actor
 	            			break;
 
 	            		case 7:
-	            			update2();
+	            			nextScriptStep();
 	            			break;
 
 	            		case 10:
@@ -1001,7 +1001,7 @@ public final class Boss extends Actor
 
 	            		case 13:
 	            			if(stats[17] == 4 || stats[17] == 5) {
-	            				update2();
+	            				nextScriptStep();
 	            			}
 	            			break;
 
@@ -1010,7 +1010,7 @@ public final class Boss extends Actor
 	            			// when the last one dies.
 	            			spawnCount--;
 	            			int innerStep = 0;
-	            			active3 = false;
+	            			inPlay = false;
 	            			active = false;
 	            			
 	            		    // Killing a kind-1 actor gives the player its full health cap.
@@ -1067,7 +1067,7 @@ public final class Boss extends Actor
 	            			switch(stats[17]) {
 	            			case 5:
 	            				setState((byte)0);
-	            				update2();
+	            				nextScriptStep();
 	            				break;
 	            			case 7:
 	            				stats[14] = 0;
@@ -1078,7 +1078,7 @@ public final class Boss extends Actor
 	            				setState((byte)0);
 	            				break;
 	            			default:
-	            				update2();
+	            				nextScriptStep();
 	            				break;
 	            			}
 	            			break;
@@ -1088,7 +1088,7 @@ public final class Boss extends Actor
 	            				setState((byte)0);
 	            				break;
 	            			}
-	            			update2();
+	            			nextScriptStep();
 	            			break;
 
 	            		case 17:
@@ -1096,14 +1096,14 @@ public final class Boss extends Actor
 	            			break;
 
 	            		case 19:
-	            			update2();
+	            			nextScriptStep();
 	            			break;
 
 	            		case 20:
 	            		case 21:
 	            			guarding = true;
 	            			setState((byte)0);
-	            			update2();
+	            			nextScriptStep();
 	            			break;
 
 	            		case 22:
@@ -1125,7 +1125,7 @@ public final class Boss extends Actor
 	            			break;
 
 	            		case 26:
-	            			update2();
+	            			nextScriptStep();
 	            			break;
 
 	            		default:
@@ -1137,9 +1137,9 @@ public final class Boss extends Actor
 	            	case 1:
 	            		switch(stats[17]) {
 	            		case 5:
-	            			// hitCount3 is zeroed when state 1 is entered, so this burst fires
+	            			// stateOneTicks is zeroed when state 1 is entered, so this burst fires
 	            			// only on the second frame of that state.
-	            			if(++hitCount3 == 2) {
+	            			if(++stateOneTicks == 2) {
 	            				for(int i = 0; i < 4; i++)
 	            					Bullet.spawnBulletWithSpeed(30, 30, 28, 130 + i * 80, 80, 1, 14, game.enemyBullets, 3, 0);
 	            			}
@@ -1382,14 +1382,14 @@ public final class Boss extends Actor
 	            			break;
 
 	            		case 25:
-	            			update2();
+	            			nextScriptStep();
 	            			break;
 
 	            		case 31:
 	            		case 32:
 	            			guarding = true;
 	            			setState((byte)0);
-	            			update2();
+	            			nextScriptStep();
 	            			break;
 
 	            		case 34:
@@ -1418,7 +1418,7 @@ public final class Boss extends Actor
 	            		// The explosion is spawned one frame before the end and the actor is
 	            		// deactivated. Deactivated actors return early from update.
 	            		if(tickCount == lastFrame - 1) {
-	            			active3 = false;
+	            			inPlay = false;
 	            			Projectile.spawnProjectile(posX, posY + 20, 1, 12, 8, 0, 0, 26);
 	            		}
 	            		break;
@@ -1456,7 +1456,7 @@ public final class Boss extends Actor
 	            	// In scene 1, which skips the call below, a kind-2 actor strikes here; elsewhere
 	            	// the call below strikes, once a frame and never while a dialog is open.
 	            	if(Game.sceneId == 1)
-	            		fireProjectile();
+	            		strike();
 	            	break;
 	            default:
 	                break;
@@ -1467,7 +1467,7 @@ public final class Boss extends Actor
 	            if(game.gameState != 3 && game.gameState != 5 && Sprite.overlay == null) {
 	            	debugStep = 11110;
 	            	if(Game.sceneId != 1) {
-	            		fireProjectile();
+	            		strike();
 	            	}
 	            	debugStep = 1112;
 	            	// Movement is resolved on prevX/prevY, the tentative next position. It is
@@ -1686,25 +1686,25 @@ public final class Boss extends Actor
 	            debugStep = 6;
 	            try
 	            {
-	            	// drawBytes holds two bytes per action state, and the second is the frame
+	            	// boxSizes holds two bytes per action state, and the second is the frame
 	            	// height. Tiles are 16 pixels, so 20 map rows is 320 pixels. Once the top of
 	            	// the frame is below that, the actor is removed, and a kind-1 actor counts as
 	            	// dead, as in state 14: the defeat hook fires when it was the last one.
-	            	byte frameHeight = ResourceLoader.drawBytes[picIndex][(actionState << 1) + 1]; 
+	            	byte frameHeight = ResourceLoader.boxSizes[picIndex][(actionState << 1) + 1]; 
 	            	// fell below the bottom of the map
 	            	if(posY - frameHeight >= game.mapHeight << 4)
 	            	{
-	            		active3 = false;
+	            		inPlay = false;
 	            		if(kind == 1 && --spawnCount <= 0)
 	            			game.onBossDefeated();
 	            	}
 	            }
 	            catch(Exception exception) { }
-	            // When stunTimer2 reaches zero, the shared paused flag is cleared.
-	            if(stunTimer2 != 0) {
-	            	stunTimer2--;
-	            	if(stunTimer2 <= 0) {
-	            		stunTimer2 = 0;
+	            // When pauseTimer reaches zero, the shared paused flag is cleared.
+	            if(pauseTimer != 0) {
+	            	pauseTimer--;
+	            	if(pauseTimer <= 0) {
+	            		pauseTimer = 0;
 	            		paused = false;
 	            	}
 	            }
@@ -1718,14 +1718,14 @@ public final class Boss extends Actor
 		tickCount++;
 		// Each damage number lives for 5 ticks after it is shown. Expired slots are reset with the
 		// timer at 5 and the value cleared.
-		for (int i = 0; i < effectSlots.length; i++) {
-			if (effectSlots[i][0] != 0) {
-				if (effectSlots[i][3] > 0) {
-					effectSlots[i][3] -= 1;
+		for (int i = 0; i < damageNumbers.length; i++) {
+			if (damageNumbers[i][0] != 0) {
+				if (damageNumbers[i][3] > 0) {
+					damageNumbers[i][3] -= 1;
 				} else {
-					effectSlots[i][0] = 0;
-					effectSlots[i][3] = 5;
-					effectSlots[i][4] = 0;
+					damageNumbers[i][0] = 0;
+					damageNumbers[i][3] = 5;
+					damageNumbers[i][4] = 0;
 				}
 			}
 		}
@@ -1808,11 +1808,11 @@ public final class Boss extends Actor
 									}
 								}
 								if (hopCount > 1) {
-									update2();
+									nextScriptStep();
 								}
 								return;
 							default:
-								update2();
+								nextScriptStep();
 								return;
 							}
 						}
@@ -1831,20 +1831,20 @@ public final class Boss extends Actor
 									}
 								}
 								if (hopCount > 1) {
-									update2();
+									nextScriptStep();
 									return;
 								}
 								return;
 							default:
-								update2();
+								nextScriptStep();
 								return;
 							}
 						}
 						if (stats[17] == 4) {
-							update2();
+							nextScriptStep();
 							return;
 						}
-						update2();
+						nextScriptStep();
 						return;
 					case 23:
 						setState((byte) 24);
@@ -1871,7 +1871,7 @@ public final class Boss extends Actor
 						velY = 0;
 						return;
 					case 4:
-						update2();
+						nextScriptStep();
 						return;
 					case 35:
 						setState((byte) 0);
@@ -1921,8 +1921,8 @@ public final class Boss extends Actor
 					}
 				}
 			} else {
-				int footOffset = ResourceLoader.drawBytes[picIndex][actionState << 1]
-						+ ResourceLoader.drawBytesB[picIndex][actionState << 1];
+				int footOffset = ResourceLoader.boxSizes[picIndex][actionState << 1]
+						+ ResourceLoader.boxOffsets[picIndex][actionState << 1];
 				int row;
 				int[] start;
 				int[] end;
@@ -1937,7 +1937,7 @@ public final class Boss extends Actor
 				// Only the rows strictly below the start anchor and up to the end anchor are
 				// checked, along the leading column.
 				for (row = start[1] + 1; row <= end[1]; row++) {
-					if (isAllowedAction(game.tileAt(start[0], row), this)) {
+					if (isWallTile(game.tileAt(start[0], row), this)) {
 						if (getFacing((byte) 0) == 1) {
 							prevX = (start[0] << 4) - footOffset
 									+ 1;
@@ -1974,8 +1974,8 @@ public final class Boss extends Actor
 					}
 				}
 			} else {
-				int footOffset = ResourceLoader.drawBytes[picIndex][actionState << 1]
-						+ ResourceLoader.drawBytesB[picIndex][actionState << 1];
+				int footOffset = ResourceLoader.boxSizes[picIndex][actionState << 1]
+						+ ResourceLoader.boxOffsets[picIndex][actionState << 1];
 				int row;
 				int[] start;
 				int[] end;
@@ -1987,7 +1987,7 @@ public final class Boss extends Actor
 					end = getAnchorPoint(1);
 				}
 				for (row = start[1] + 1; row <= end[1]; row++) {
-					if (isAllowedAction(game.tileAt(start[0], row), this)) {
+					if (isWallTile(game.tileAt(start[0], row), this)) {
 						if (getFacing((byte) 0) == 1) {
 							prevX = (start[0] << 4) - footOffset
 									+ 1;
@@ -2024,19 +2024,19 @@ public final class Boss extends Actor
 		}
 	}
 
-	final void update2() {
+	final void nextScriptStep() {
 		switch (kind) {
 		case 2: {
 			actionIndex++;
 			int debugStep = 0;
 			try {
 				debugStep = 100;
-				// Sequence 3 reads from hitBoxes and every other sequence reads from
+				// Sequence 3 reads from ownScript and every other sequence reads from
 				// blockLayers[stats[22]], so the end-of-script test has to check the length of
 				// whichever table is being stepped. Running past the end dispatches to a follow-up
 				// sequence instead of reading out of bounds.
 				if (pendingAction == 3
-						&& actionIndex >= hitBoxes.length
+						&& actionIndex >= ownScript.length
 						|| pendingAction != 3
 						&& actionIndex >= ResourceLoader.blockLayers[stats[22]][pendingAction].length) {
 					debugStep = 2;
@@ -2048,12 +2048,12 @@ public final class Boss extends Actor
 						guarding = true;
 						// This resumes the sequence that was interrupted by the grab in think(),
 						// using the pendingAction and actionIndex saved there. One is taken off
-						// the index because the recursive update2() increments it again first. A
+						// the index because the recursive nextScriptStep() increments it again first. A
 						// saved index of 4 therefore restarts at step 4, not 5.
 						pendingAction = stats[2];
 						actionIndex = (short) (stats[3] - 1);
 						debugStep = 3;
-						update2();
+						nextScriptStep();
 						break;
 					case 3:
 						switchSequence(0);
@@ -2069,44 +2069,44 @@ public final class Boss extends Actor
 						// entry 0.
 						actionIndex = -1;
 						debugStep = 4;
-						update2();
+						nextScriptStep();
 						break;
 					}
 					return;
 				}
 				try {
 					debugStep = 10;
-					frameOffsets = pendingAction == 3 ? 
-							hitBoxes[actionIndex]
+					scriptStep = pendingAction == 3 ? 
+							ownScript[actionIndex]
 								: ResourceLoader.blockLayers[stats[22]][pendingAction][actionIndex];
-					switch (frameOffsets[0]) {
+					switch (scriptStep[0]) {
 					case 39:
 						animCounter = 1;
-						animLimit = frameOffsets[1];
-						setState((byte) frameOffsets[0]);
+						animLimit = scriptStep[1];
+						setState((byte) scriptStep[0]);
 						break;
 
 					case 100:
 						animCounter = 1;
-						animLimit = frameOffsets[1];
+						animLimit = scriptStep[1];
 						break;
 
 					case 101:
-						setFlags((byte) 0, (byte) frameOffsets[1]);
+						setFlags((byte) 0, (byte) scriptStep[1]);
 						break;
 
 		            case 111:
-		            	active4 = frameOffsets[1] != 0;
+		            	scriptReleased = scriptStep[1] != 0;
 		            	break;
 
 					default:
 						debugStep = 11;
-						if (frameOffsets[0] >= 0) {
-							setState((byte) frameOffsets[0]);
+						if (scriptStep[0] >= 0) {
+							setState((byte) scriptStep[0]);
 							break;
 						}
 						// negative entries start a script
-						int dialogIndex = Math.abs(frameOffsets[0]) - 1;
+						int dialogIndex = Math.abs(scriptStep[0]) - 1;
 						game.setState((byte) 5);
 						game.startDialog(dialogIndex);
 						return;
@@ -2137,7 +2137,7 @@ public final class Boss extends Actor
 			// When the end of a kind-1 script is reached, only the listed levels chain on to the
 			// sequence stored in stats[21], which comes from personTable column 6. On every other
 			// level the actor stays on the last step.
-			if(actionIndex >= ResourceLoader.personLayerB[pendingAction].length)
+			if(actionIndex >= ResourceLoader.personScripts[pendingAction].length)
 			{
 				actionIndex = -1;
 				switch(Game.sceneId) 
@@ -2155,10 +2155,10 @@ public final class Boss extends Actor
 				}
 				return;
 			}
-			frameOffsets = ResourceLoader.personLayerB[pendingAction][actionIndex];
-			if(frameOffsets[0] >= 0)
+			scriptStep = ResourceLoader.personScripts[pendingAction][actionIndex];
+			if(scriptStep[0] >= 0)
 			{
-				switch(frameOffsets[0])
+				switch(scriptStep[0])
 				{
 				case 12:
 					return;
@@ -2187,88 +2187,88 @@ public final class Boss extends Actor
 					return;
 				case 100:
 					animCounter = 1;
-					animLimit = frameOffsets[1];
+					animLimit = scriptStep[1];
 					return;
 				case 101:
-					setFlags((byte) 0, (byte) frameOffsets[1]);
+					setFlags((byte) 0, (byte) scriptStep[1]);
 					return;
 				case 104:
 					Painter.shade = 0;
 					animCounter = 1;
-					animLimit = frameOffsets[1];
+					animLimit = scriptStep[1];
 					Game.cutscene = true;
 					return;
 				case 105:
 					animCounter = 1;
-					animLimit = frameOffsets[1];
+					animLimit = scriptStep[1];
 					return;
 				case 106:
-					velocityX = frameOffsets[1];
-					velocityY = frameOffsets[2];
-					scrollStepX = frameOffsets[3];
-					scrollStepY = frameOffsets[4];
+					velocityX = scriptStep[1];
+					velocityY = scriptStep[2];
+					scrollStepX = scriptStep[3];
+					scrollStepY = scriptStep[4];
 					Game.cutscene = true;
 					return;
 				case 109:
 					animCounter = 1;
-					animLimit = frameOffsets[1];
+					animLimit = scriptStep[1];
 					game.startQuake(-1, 0, -1, 7);
 					return;
 				case 110:
 					return;
 				default:
-					switch(frameOffsets[0])
+					switch(scriptStep[0])
 					{
 					case 1:
 					case 3:
 					case 8:
 						if(stats[17] != 6 && stats[17] != 8) {
-							stats[6] = frameOffsets[1];
-							stats[4] = frameOffsets[2];
-							stats[5] = frameOffsets[3];
+							stats[6] = scriptStep[1];
+							stats[4] = scriptStep[2];
+							stats[5] = scriptStep[3];
 							faceTarget(stats[6]);
 						}
 						break;
 
 					case 2:
-						stats[6] = frameOffsets[1];
-						stats[4] = frameOffsets[2];
+						stats[6] = scriptStep[1];
+						stats[4] = scriptStep[2];
 						stats[5] = 0;
-						stats[23] = frameOffsets[3];
+						stats[23] = scriptStep[3];
 						if(stats[23] != -1)
 							faceTarget(stats[6]);
 						break;
 
 		            case 5:
 		                animCounter = 1;
-		                animLimit = frameOffsets[1];
+		                animLimit = scriptStep[1];
 		                break;
 		                
 		            case 7: {
 		            	if(Game.sceneId == 1)
 		            		animCounter = 1;
-		                stats[4] = frameOffsets[1];
-		                short riseHeight = frameOffsets[2];
-		                stats[7] = frameOffsets[3];
+		                stats[4] = scriptStep[1];
+		                short riseHeight = scriptStep[2];
+		                stats[7] = scriptStep[3];
 		                setDepth(stats[7]);
 		                // The fall speed is derived from the depth set just before it, so setDepth
 		                // must stay ahead of computeFallDistance.
 		                stats[5] = (short)computeFallDistance(getDepth(), riseHeight);
 		                velY = stats[5];
-		                stats[8] = frameOffsets[4];
+		                stats[8] = scriptStep[4];
 		                break;
 		            }
 
 					default:
 						break;
 					}
-					setState((byte)frameOffsets[0]);
+					setState((byte)scriptStep[0]);
 					return;
 				}
 			}
 			// negative entries start a script
-			int dialogIndex = Math.abs(frameOffsets[0]) - 1;
-			game.dialogSpeaker = (byte)frameOffsets[1];
+			int dialogIndex = Math.abs(scriptStep[0]) - 1;
+			game.dialogSpeaker = (byte)scriptStep[1];
 			game.setState((byte)5);
 			game.startDialog(dialogIndex);
 			return;
@@ -2278,7 +2278,7 @@ public final class Boss extends Actor
 		}
 	}
 
-	private void fireProjectile() {
+	private void strike() {
 		switch (kind) {
 		case 1:
 			switch (actionState) {
@@ -2407,7 +2407,7 @@ public final class Boss extends Actor
 						- frame[partBase + 2] - frameRecord[2] - cameraX);
 				drawY = posY + frame[partBase + 3] - cameraY;
 				byte flags = quadrantOf(frame[partBase], frame[partBase + 1]);
-				imageIndex3 = Math.abs(frame[partBase]);
+				imageIndex = Math.abs(frame[partBase]);
 				Image image;
 				// Image 18 is drawn from game.images[30], not from its own slot.
 				if (Math.abs(frame[partBase]) == 18) {
@@ -2433,7 +2433,7 @@ public final class Boss extends Actor
 					.valueOf(String.valueOf(ex))).concat("pic =  ").concat(
 					String.valueOf(String.valueOf(picIndex))).concat(
 					"imageIndex=  ").concat(
-					String.valueOf(String.valueOf(imageIndex3))).concat(
+					String.valueOf(String.valueOf(imageIndex))).concat(
 					"       debug = ").concat(
 					String.valueOf(String.valueOf(debugStep))));
 		}
@@ -2443,20 +2443,20 @@ public final class Boss extends Actor
 	{
 		paintFrame(graphics);
 		if (game.gameState != 16 && Game.sceneId != 1) {
-			for (int i = 0; i < effectSlots.length; i++) {
-				if (effectSlots[i][0] != 0) {
+			for (int i = 0; i < damageNumbers.length; i++) {
+				if (damageNumbers[i][0] != 0) {
 					Painter.drawNumber(graphics, game.digitImages[9],
-							effectSlots[i][1],
-							effectSlots[i][2]
-								+ (effectSlots[i][3]
-									* (effectSlots[i][3] - 1)),
+							damageNumbers[i][1],
+							damageNumbers[i][2]
+								+ (damageNumbers[i][3]
+									* (damageNumbers[i][3] - 1)),
 							Painter.imageWidth(game.digitImages[9]) / 10,
 							Painter.imageHeight(game.digitImages[9]),
-							effectSlots[i][4], 17);
+							damageNumbers[i][4], 17);
 				}
 			}
 		}
-		if (shaking) {
+		if (alertActive) {
 			Painter.resetClip(graphics);
 			// alertFrame cycles through 0..9. Dividing by 5 picks one of two icon rows, each 62
 			// pixels apart.
@@ -2470,10 +2470,10 @@ public final class Boss extends Actor
 					posX - 15 - game.cameraX, posY - 75 - game.cameraY, 0,
 					game.images[47]);
 			// If key 56 is never pressed, the alert clears itself after 60 drawn frames.
-			shakeTimer++;
-			if (shakeTimer >= 60) {
-				shakeTimer = 0;
-				shaking = false;
+			alertTimer++;
+			if (alertTimer >= 60) {
+				alertTimer = 0;
+				alertActive = false;
 				game.alertShown = false;
 			}
 		}
@@ -2485,7 +2485,7 @@ public final class Boss extends Actor
 		try {
 			debugStep = 1;
 			if (game.findEffect(hitBox, 20) != null) {
-				takeDamage(game.player.attackRanges[2][game.weaponLevels[2]], -1);
+				takeDamage(game.player.skillDamage[2][game.weaponLevels[2]], -1);
 			}
 		} catch (Exception ex) {
 			System.out.println(" checkEffectHurt ex = ".concat(
@@ -2499,7 +2499,7 @@ public final class Boss extends Actor
 	{
 		switch (kind) {
 		case 1:
-			switch (frameOffsets[0]) {
+			switch (scriptStep[0]) {
 			case 1:
 				if (Game.sceneId == 1
 						&& (getFacing((byte) 0) == 1 && posX >= stats[6]
@@ -2552,7 +2552,7 @@ public final class Boss extends Actor
 					int endRow = anchor[1];
 					int column = anchor[0];
 					for (int row = startRow; row <= endRow; row++) {
-						if (isAllowedMove(game.tileAt(column, row),
+						if (isFloorTile(game.tileAt(column, row),
 								velY)
 								|| (onGround)
 								|| (hasController())) {
@@ -2579,12 +2579,12 @@ public final class Boss extends Actor
 			case 8:
 				switch (stats[17]) {
 				case 5:
-					if (posY <= frameOffsets[1]) {
+					if (posY <= scriptStep[1]) {
 						velY = 0;
 					}
 					if (velY == 0
-							&& posY <= frameOffsets[1]) {
-						update2();
+							&& posY <= scriptStep[1]) {
+						nextScriptStep();
 					}
 					break;
 				case 7:
@@ -2649,17 +2649,17 @@ public final class Boss extends Actor
 			}
 			// A kind-1 actor resting in state 0 is put back into the current script step's state.
 			// The marker entries 100, 101 and 110 have no state of their own.
-			if (actionState == 0 && actionState != frameOffsets[0]
-					&& frameOffsets[0] != 100 && frameOffsets[0] != 101
-					&& frameOffsets[0] != 110) {
-				setState((byte) frameOffsets[0]);
+			if (actionState == 0 && actionState != scriptStep[0]
+					&& scriptStep[0] != 100 && scriptStep[0] != 101
+					&& scriptStep[0] != 110) {
+				setState((byte) scriptStep[0]);
 			}
 			break;
 		case 2:
 			if (actionState != 38) {
-				switch (frameOffsets[0]) {
+				switch (scriptStep[0]) {
 				case 1: {
-					short targetX = frameOffsets[1];
+					short targetX = scriptStep[1];
 					if (posX == targetX) {
 						setState((byte) 0);
 						return true;
@@ -2681,7 +2681,7 @@ public final class Boss extends Actor
 					// Stepping from 95 to 105 with a target of 100 gives (-5)*(5) < 0, so the
 					// actor snaps onto the target and does not overshoot back and forth.
 					if ((frameW - targetX) * (posX - targetX) < 0) {
-						posX = frameOffsets[1];
+						posX = scriptStep[1];
 						setState((byte) 0);
 						return true;
 					}
@@ -2701,7 +2701,7 @@ public final class Boss extends Actor
 					}
 					break;
 				case 111:
-					if (active4) {
+					if (scriptReleased) {
 						return true;
 					}
 					break;
@@ -2728,12 +2728,12 @@ public final class Boss extends Actor
 			actionIndex = -1;
 			pendingAction = (short) sequence;
 			setState((byte) 0);
-			update2();
+			nextScriptStep();
 			break;
 		case 1:
 			actionIndex = -1;
 			pendingAction = (short) sequence;
-			update2();
+			nextScriptStep();
 			break;
 		}
 	}
@@ -2741,11 +2741,11 @@ public final class Boss extends Actor
 	private void takeDamage(int damage, int source)
 	{
 		if (damage > 0) {
-			// A hit landed while the hero is in state 52 also ends the alert that shaking raised.
+			// A hit landed while the hero is in state 52 also ends the alert that alertActive shows.
 			if (game.player.actionState != 52) {
 				game.hitFlash = true;
 			} else {
-				shaking = false;
+				alertActive = false;
 				game.alertShown = false;
 			}
 			// Code 1 comes only from attack(). The player gains resources from it unless in player
@@ -2800,31 +2800,31 @@ public final class Boss extends Actor
 			int freeSlot;
 			while (true) {
 				// Finds the first slot whose active flag is 0.
-				if (slot >= effectSlots.length) {
+				if (slot >= damageNumbers.length) {
 					freeSlot = -1;
 					break;
 				}
-				if (effectSlots[slot][0] == 0) {
+				if (damageNumbers[slot][0] == 0) {
 					freeSlot = slot;
 					break;
 				}
 				slot++;
 			}
 			effectIndex = freeSlot;
-			effectSlots[effectIndex][0] = 1;
-			effectSlots[effectIndex][1] = posX - game.cameraX;
-			effectSlots[effectIndex][2] = posY - game.cameraY - 70;
-			effectSlots[effectIndex][3] = 5;
+			damageNumbers[effectIndex][0] = 1;
+			damageNumbers[effectIndex][1] = posX - game.cameraX;
+			damageNumbers[effectIndex][2] = posY - game.cameraY - 70;
+			damageNumbers[effectIndex][3] = 5;
 			// stats[9] keeps the last damage taken. spawnAt clears it to 0.
 			stats[9] = (short) damage;
-			effectSlots[effectIndex][4] = stats[9];
+			damageNumbers[effectIndex][4] = stats[9];
 		}
 		// All floating numbers are wiped when health reaches zero or below, so no numbers stay on
 		// screen during the death animation.
 		if(changeProperty(0, -damage) <= 0) {
-			for (int i = 0; i < effectSlots.length; i++) {
-				for (int j = 0; j < effectSlots[i].length; j++) {
-					effectSlots[i][j] = 0;
+			for (int i = 0; i < damageNumbers.length; i++) {
+				for (int j = 0; j < damageNumbers[i].length; j++) {
+					damageNumbers[i][j] = 0;
 				}
 			}
 			switch (kind) {
@@ -2838,8 +2838,8 @@ public final class Boss extends Actor
 				if (stats[17] == 3 && Game.sceneId == 6) {
 					game.taskChecker.stepCount++;
 				}
-				if (shaking) {
-					shaking = false;
+				if (alertActive) {
+					alertActive = false;
 					game.alertShown = false;
 				}
 				setState((byte) 14);

@@ -70,8 +70,8 @@ public final class Bullet extends GameSprite {
 				// Radius grows by stats[0] each tick; the table is read at index and index+10 of a
 				// 40-entry cycle, with >>6 scaling back to pixels.
 				stats[1] += stats[0];
-				velX = (stats[1] * ResourceLoader.rawSeq[stats[4]]) >> 6;
-				velY = (stats[1] * ResourceLoader.rawSeq[(stats[4] + 10) % 40]) >> 6;
+				velX = (stats[1] * ResourceLoader.cosTable[stats[4]]) >> 6;
+				velY = (stats[1] * ResourceLoader.cosTable[(stats[4] + 10) % 40]) >> 6;
 				posX = stats[2] + velX;
 				posY = stats[3] + velY;
 				break;
@@ -127,7 +127,7 @@ public final class Bullet extends GameSprite {
 					boolean landed = false;
 					for (int column = left; column <= right; column++) {
 
-						if (Actor.isAllowedMove(Game.tileAt(column, bottom),
+						if (Actor.isFloorTile(Game.tileAt(column, bottom),
 								velY)) {
 							velY = 0;
 							landed = true;
@@ -244,7 +244,7 @@ public final class Bullet extends GameSprite {
 		try {
 			updateFrame();
 			debug = 1;
-			short[] parts = ResourceLoader.drawLayerB[picIndex][frameIndex];
+			short[] parts = ResourceLoader.framePieces[picIndex][frameIndex];
 			int layerX, layerY;
 			short region[] = null;
 			debug = 2;
@@ -255,7 +255,7 @@ public final class Bullet extends GameSprite {
 			for (int j = 0; j < length; j++) {
 
 				int index = j << 2;
-				region = ResourceLoader.drawLayerA[picIndex][Math.abs(parts[index + 1]) - 1];
+				region = ResourceLoader.clipRects[picIndex][Math.abs(parts[index + 1]) - 1];
 
 				layerY = posY + parts[index + 3] - Game.cameraY;
 				byte flip = quadrantOf(parts[index], parts[index + 1]);
@@ -284,7 +284,7 @@ public final class Bullet extends GameSprite {
 					debug = 7;
 					layerX = posX
 							- parts[index + 2]
-							- ResourceLoader.drawLayerA[picIndex][Math
+							- ResourceLoader.clipRects[picIndex][Math
 									.abs(parts[index + 1]) - 1][2] - Game.cameraX;
 
 					Painter.drawRegionFrame(g, region[0], region[1], region[2],
@@ -395,11 +395,11 @@ public final class Bullet extends GameSprite {
 		// Orbit mode gets its first velocity now, so it moves before the first update; when
 		// rightward is 0, velX is forced negative.
 		if (bullet.stats[5] == 3) {
-			bullet.velX = (bullet.stats[1] * ResourceLoader.rawSeq[bullet.stats[4]]) >> 6;
+			bullet.velX = (bullet.stats[1] * ResourceLoader.cosTable[bullet.stats[4]]) >> 6;
 			if (rightward == 0 && bullet.velX > 0) {
 				bullet.velX = -bullet.velX;
 			}
-			bullet.velY = (bullet.stats[1] * ResourceLoader.rawSeq[(bullet.stats[4] + 10) % 40]) >> 6;
+			bullet.velY = (bullet.stats[1] * ResourceLoader.cosTable[(bullet.stats[4] + 10) % 40]) >> 6;
 		}
 
 		bullet.stats[10] = 0;

@@ -111,7 +111,7 @@ public final class EventScheduler
                     game.setState((byte)25);
                 	break;          
                 case 21: // move every boss to its spawn entry
-                    short[][] itemTable = ResourceLoader.trackLayerB[Game.mapId];
+                    short[][] itemTable = ResourceLoader.trackSpawns[Game.mapId];
                     for(int i = 0; i < itemTable.length; i++)
                     {
                         if(game.bosses[i] != null)
@@ -121,13 +121,13 @@ public final class EventScheduler
                     }
                 	break;                                 
                 case 22: // spawn every boss, or drop them when there is no track data
-                    if(ResourceLoader.trackLayerB == null)
+                    if(ResourceLoader.trackSpawns == null)
                     {
                         game.bosses = null; 
                     }
                     else
                     {
-                        short[][] itemTableA = ResourceLoader.trackLayerB[Game.mapId];
+                        short[][] itemTableA = ResourceLoader.trackSpawns[Game.mapId];
                         for(int k = 0; k < itemTableA.length; k++)
                         {
                             if(game.bosses[k] != null)

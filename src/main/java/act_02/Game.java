@@ -938,14 +938,14 @@ public class Game extends Canvas implements Runnable {
 		drawAll(g, hazards);
 		drawAll(g, triggers);
 		drawAll(g, demoActors);
-		// A Boss that dies or leaves clears active3 and stops updating, so it is no longer drawn.
+		// A Boss that dies or leaves clears inPlay and stops updating, so it is no longer drawn.
 		for (int i = 0; i < enemies.length; i++) {
-			if (enemies[i].active && enemies[i].active3) {
+			if (enemies[i].active && enemies[i].inPlay) {
 				enemies[i].draw(g);
 			}
 		}
 		for (int i = 0; i < bosses.length; i++) {
-			if (bosses[i].stats[20] != 0 && bosses[i].active && bosses[i].active3) {
+			if (bosses[i].stats[20] != 0 && bosses[i].active && bosses[i].inPlay) {
 				bosses[i].draw(g);
 			}
 		}
@@ -1154,7 +1154,7 @@ public class Game extends Canvas implements Runnable {
 	private static void attackList(int[] box, Boss[] list) {
 		for (int i = 0; box != null && list != null && i < list.length; i++) {
 			Boss boss = list[i];
-			if (boss != null && boss.active && boss.active3 && !boss.isDead() && GameSprite.rectsOverlap(box, boss.getBorder(true)) && boss.canInterrupt()) {
+			if (boss != null && boss.active && boss.inPlay && !boss.isDead() && GameSprite.rectsOverlap(box, boss.getBorder(true)) && boss.canInterrupt()) {
 				boss.attack();
 			}
 		}

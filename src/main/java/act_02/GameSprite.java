@@ -11,8 +11,8 @@ public abstract class GameSprite
 	{   
 	    try{
 	    	return new int[]{ 
-			    posX +  ResourceLoader.drawShorts[picIndex][actionState << 1] ,
-			    posY +  ResourceLoader.drawShorts[picIndex][ (actionState << 1)+1]  ,
+			    posX +  ResourceLoader.frameOffsets[picIndex][actionState << 1] ,
+			    posY +  ResourceLoader.frameOffsets[picIndex][ (actionState << 1)+1]  ,
 			    ResourceLoader.drawPoints[picIndex][actionState << 1] ,
 			    ResourceLoader.drawPoints[picIndex][(actionState << 1)+1] }; 
 	    }
@@ -130,7 +130,7 @@ public abstract class GameSprite
 			step = 4;
             if(picIndex >= 15 && picIndex < 17)
             {
-            	parts = ResourceLoader.personLayerA[picIndex][frameIndex];
+            	parts = ResourceLoader.demoScripts[picIndex][frameIndex];
             }
             else if((picIndex >= 17 && picIndex <= 20) || picIndex == 13 || picIndex == 9)
             {
@@ -139,7 +139,7 @@ public abstract class GameSprite
             else
             {
             	step = 5;
-            	parts = ResourceLoader.drawLayerB[picIndex][frameIndex];
+            	parts = ResourceLoader.framePieces[picIndex][frameIndex];
             }
             step = 6;
             // each part is four values: image id, region id, x, y
@@ -149,7 +149,7 @@ public abstract class GameSprite
             	step  = 7;            	
                 // Region ids are stored 1-based and may be negative, so the absolute value minus 1
                 // gives the table index.
-                short region[] = ResourceLoader.drawLayerA[picIndex][Math.abs(parts[base + 1 ]) - 1];                    
+                short region[] = ResourceLoader.clipRects[picIndex][Math.abs(parts[base + 1 ]) - 1];                    
             	byte  quadrant = quadrantOf(parts[base],parts[base + 1]);
             	int imageId = Math.abs(parts[base]);
             	step = 8;                	

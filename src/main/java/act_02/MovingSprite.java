@@ -21,7 +21,7 @@ public final class MovingSprite extends GameSprite {
     // Circle motion (behavior 2)
     private int centerX, centerY;   // circle center
     private short radiusX, radiusY; // ellipse size
-    private short angle = 0;        // angle in 0-39 range (matches ResourceLoader.rawSeq)
+    private short angle = 0;        // angle in 0-39 range (matches ResourceLoader.cosTable)
 
     // Path motion (behavior 3)
     private short fromIndex, toIndex;   // between waypoints
@@ -190,8 +190,8 @@ public final class MovingSprite extends GameSprite {
                         // shift by 6; adding 10 to the index gives the cosine. Halving the radius
                         // means radiusX is a full width, e.g. radiusX 40 with a table value of 64
                         // puts the sprite 20 pixels from the center.
-                        this.posX = this.centerX + (this.radiusX / 2 * ResourceLoader.rawSeq[this.angle] >> 6);
-                        this.posY = this.centerY + (this.radiusY / 2 * ResourceLoader.rawSeq[(this.angle + 10) % 40] >> 6);
+                        this.posX = this.centerX + (this.radiusX / 2 * ResourceLoader.cosTable[this.angle] >> 6);
+                        this.posY = this.centerY + (this.radiusY / 2 * ResourceLoader.cosTable[(this.angle + 10) % 40] >> 6);
                         // The reverse flag is static, so it flips the direction of every circling
                         // sprite at once.
                         if (MovingSprite.reverse) {
@@ -202,7 +202,7 @@ public final class MovingSprite extends GameSprite {
                             }
                         } else {
                             this.angle++;
-                            if (this.angle > ResourceLoader.rawSeq.length - 1) {
+                            if (this.angle > ResourceLoader.cosTable.length - 1) {
                                 this.angle = 0;
                             }
                         }
@@ -216,8 +216,8 @@ public final class MovingSprite extends GameSprite {
                         // segment, growing by velX (the speed) each tick and reset to 0 at every
                         // waypoint.
                         this.velY += this.velX;
-                        this.posX = this.fromPoint[0] + (this.velY * ResourceLoader.rawSeq[this.angle] >> 6);
-                        this.posY = this.fromPoint[1] + (this.velY * ResourceLoader.rawSeq[(this.angle + 10) % 40] >> 6);
+                        this.posX = this.fromPoint[0] + (this.velY * ResourceLoader.cosTable[this.angle] >> 6);
+                        this.posY = this.fromPoint[1] + (this.velY * ResourceLoader.cosTable[(this.angle + 10) % 40] >> 6);
                         short currentAngle = this.angle;
                         // past the target point in the direction of travel
                         if (currentAngle < 0 || currentAngle >= 10) {
@@ -346,13 +346,13 @@ public final class MovingSprite extends GameSprite {
                     // Type 5 tiles are tested as 80 pixels wide, others as 16, against a 240 by
                     // 320 view.
                     if (!GameSprite.isInView(worldX, worldY, this.cells[i] == 5 ? 80 : 16, 16, Game.cameraX, Game.cameraY, 240, 320)) continue;
-                    short[] tileFrame = ResourceLoader.drawLayerB[this.picIndex][this.frameIndex];
+                    short[] tileFrame = ResourceLoader.framePieces[this.picIndex][this.frameIndex];
                     // Each frame is made of pieces of four shorts: image index, clip index, x
                     // offset and y offset. The clip index counts from 1 and its sign is used in
                     // quadrantOf.
                     for (int subSprite = 0; subSprite < tileFrame.length / 4; ++subSprite) {
                         int idx = subSprite << 2;
-                        short[] subData = ResourceLoader.drawLayerA[this.picIndex][Math.abs(tileFrame[idx + 1]) - 1];
+                        short[] subData = ResourceLoader.clipRects[this.picIndex][Math.abs(tileFrame[idx + 1]) - 1];
                         int drawX = worldX + tileFrame[idx + 2] - Game.cameraX;
                         int drawY = worldY + tileFrame[idx + 3] - Game.cameraY;
                         byte quadrant = this.quadrantOf(tileFrame[idx], tileFrame[idx + 1]);

@@ -29,11 +29,11 @@ public final class Npc extends Actor {
         this.hp = this.maxHp;
         this.actionIndex = -1;
         this.active = true;
-        this.active3 = true;
-        // State 0 is set before update2 so velocity and frames are valid even when the first
+        this.inPlay = true;
+        // State 0 is set before nextScriptStep so velocity and frames are valid even when the first
         // scripted action returns early or pendingAction is -1.
         this.setState((byte)0);
-        update2();
+        nextScriptStep();
     }
 
     //------------------------------------------------------------------------------
@@ -214,7 +214,7 @@ public final class Npc extends Actor {
         }
 
         // Update animation frames for the new state.
-        this.changeFrame(actionStateValue, ResourceLoader.sceneFlags[this.type]);
+        this.changeFrame(actionStateValue, ResourceLoader.actionFrames[this.type]);
     }
 
     private boolean isInTriggerZone() {
@@ -269,7 +269,7 @@ public final class Npc extends Actor {
         this.controlled = controlled;
     }
 
-    public final void findImage(int npcType) {
+    public final void setType(int npcType) {
         this.game.lastType = this.type = (byte)npcType;
     }
 
@@ -434,9 +434,9 @@ public final class Npc extends Actor {
             return false;
         } else {
             int targetX;
-            switch (this.frameOffsets[0]) {
+            switch (this.scriptStep[0]) {
                 case 1:
-                    targetX = this.frameOffsets[1];
+                    targetX = this.scriptStep[1];
                     if (this.posX == targetX) {
                         this.setState((byte)0);
                         return true;
@@ -455,7 +455,7 @@ public final class Npc extends Actor {
 
                             // 越过目标点时停在目标点上
                             if ((this.prevX - targetX) * (this.posX - targetX) < 0) {
-                                this.posX = this.frameOffsets[1];
+                                this.posX = this.scriptStep[1];
                                 this.setState((byte)0);
                                 return true;
                             }
@@ -468,7 +468,7 @@ public final class Npc extends Actor {
                         // In state 1 the landing test looks one step ahead (prevY plus velY), so
                         // the NPC stops at the target without first drawing a frame below it.
                         if (this.prevY + this.velY >= this.actionParam) {
-                            this.nextY = this.frameOffsets[1];
+                            this.nextY = this.scriptStep[1];
                             this.posY = this.nextY;
                             this.setState((byte)0);
                             return true;
@@ -478,7 +478,7 @@ public final class Npc extends Actor {
                     }
 
                     if (this.prevY >= this.actionParam) {
-                        this.nextY = this.frameOffsets[1];
+                        this.nextY = this.scriptStep[1];
                         this.posY = this.nextY;
                         this.setState((byte)0);
                         return true;
@@ -493,10 +493,10 @@ public final class Npc extends Actor {
                         return false;
                     }
                 default:
-                    // Negative codes are script jumps already handed off in update2, so they
+                    // Negative codes are script jumps already handed off in nextScriptStep, so they
                     // finish at once; other unlisted codes finish on the next-to-last animation
                     // frame.
-                    if (this.frameOffsets[0] < 0) {
+                    if (this.scriptStep[0] < 0) {
                         return true;
                     }
 
@@ -504,8 +504,8 @@ public final class Npc extends Actor {
                 case 7:
                     boolean yReached = false;
                     boolean xReached = false;
-                    targetX = this.frameOffsets[1];
-                    int targetY = this.frameOffsets[2];
+                    targetX = this.scriptStep[1];
+                    int targetY = this.scriptStep[2];
                     if (targetX == -1 && targetY == -1) {
                         this.setState((byte)8);
                         return true;
@@ -576,7 +576,7 @@ public final class Npc extends Actor {
                 case 10:
                     return false;
                 case 100:
-                    // animCounter starts at 1 in update2, so a wait of n is done only once the count
+                    // animCounter starts at 1 in nextScriptStep, so a wait of n is done only once the count
                     // goes above n.
                     return this.animCounter > this.animLimit;
             }
@@ -586,22 +586,22 @@ public final class Npc extends Actor {
     final void updateAction(int value) {
     }
 
-    final void update2() {
+    final void nextScriptStep() {
         if (this.pendingAction != -1) {
             try {
                 // actionIndex starts at -1 from the constructor, so this first increment selects
                 // entry 0.
                 ++this.actionIndex;
-                if (this.actionIndex < ResourceLoader.personLayerA[this.pendingAction].length) {
-                    this.frameOffsets = ResourceLoader.personLayerA[this.pendingAction][this.actionIndex];
-                    switch (this.frameOffsets[0]) {
+                if (this.actionIndex < ResourceLoader.demoScripts[this.pendingAction].length) {
+                    this.scriptStep = ResourceLoader.demoScripts[this.pendingAction][this.actionIndex];
+                    switch (this.scriptStep[0]) {
                         case 1:
                             this.setState((byte)1);
                             return;
                         case 5:
                             break;
                         case 6:
-                            this.visible = this.frameOffsets[1] != 0;
+                            this.visible = this.scriptStep[1] != 0;
                             return;
                         case 9:
                             this.setState((byte)9);
@@ -611,20 +611,20 @@ public final class Npc extends Actor {
                             break;
                         case 100:
                             this.animCounter = 1;
-                            this.animLimit = this.frameOffsets[1];
+                            this.animLimit = this.scriptStep[1];
                             return;
                         case 101:
-                            this.setFlags((byte)0, (byte)this.frameOffsets[1]);
+                            this.setFlags((byte)0, (byte)this.scriptStep[1]);
                             return;
                         default:
-                            if (this.frameOffsets[0] >= 0) {
-                                this.setState((byte)this.frameOffsets[0]);
+                            if (this.scriptStep[0] >= 0) {
+                                this.setState((byte)this.scriptStep[0]);
                                 return;
                             }
 
                             // 负的动作号表示跳转到脚本
-                            int scriptIndex = Math.abs(this.frameOffsets[0]) - 1;
-                            this.game.dialogSpeaker = (byte)this.frameOffsets[1];
+                            int scriptIndex = Math.abs(this.scriptStep[0]) - 1;
+                            this.game.dialogSpeaker = (byte)this.scriptStep[1];
                             this.game.setState((byte)5);
                             this.game.startDialog(scriptIndex);
                             return;
@@ -633,7 +633,7 @@ public final class Npc extends Actor {
                     // Only code 5 and code 10 reach here; for code 5 the second field is the
                     // target height the fall in shouldAct compares against, with the fall speed
                     // fixed at -5 across and 8 down.
-                    this.actionParam = this.frameOffsets[1];
+                    this.actionParam = this.scriptStep[1];
                     this.velX = -5;
                     this.velY = 8;
                 } else {

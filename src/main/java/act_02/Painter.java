@@ -185,10 +185,10 @@ public final class Painter {
 				// degrees scaled by 4096. dx*dx + dy*dy is int arithmetic, so very large deltas
 				// overflow before the division.
 				long target = (dxSquared << 12) / (dxSquared + dy * dy);
-				// Walks rawSeq from low toward high until the squared entry equals target or
-				// target falls between two neighbouring squares. rawSeq entries are scaled so
+				// Walks cosTable from low toward high until the squared entry equals target or
+				// target falls between two neighbouring squares. cosTable entries are scaled so
 				// their square is on the same 4096 scale as target.
-				long prevSquare = ResourceLoader.rawSeq[low] * ResourceLoader.rawSeq[low];
+				long prevSquare = ResourceLoader.cosTable[low] * ResourceLoader.cosTable[low];
 				int index = low + 1;
 				boolean inRange = true;
 
@@ -201,7 +201,7 @@ public final class Painter {
 						inRange = false;
 					}
 
-					square = ResourceLoader.rawSeq[index] * ResourceLoader.rawSeq[index];
+					square = ResourceLoader.cosTable[index] * ResourceLoader.cosTable[index];
 					if (target == square) {
 						break;
 					}

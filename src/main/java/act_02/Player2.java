@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Player-controlled actor. It runs a per-frame state machine (update), reacts to key presses
- * (handleKeyPress, handleKeyRepeat) and plays scripted demo steps (update2,
+ * (handleKeyPress, handleKeyRepeat) and plays scripted demo steps (nextScriptStep,
  * shouldAct). Most tuning values are static, so they are shared by every instance and
  * survive a new Player2.
  */
@@ -16,7 +16,7 @@ public final class Player2
      * queued takes one off; below 0 the queue is dropped and the value goes back to 20.
      */
     private byte skillTimer = 20;
-    private byte hitCount2 = 0;
+    private byte airAttacks = 0;
     private byte maxHits = 3;
     /**
      * Only advanced by handleKeyPress once it is non-zero. After reaching 4 it wraps to 0. revive
@@ -56,10 +56,10 @@ public final class Player2
      */
     private static short[] cooldowns = new short[7];
     /**
-     * Bullet range per skill row and weapon level column. It is indexed by Game.weaponLevels, so
+     * Bullet damage per skill row and weapon level column. It is indexed by Game.weaponLevels, so
      * levels must stay in 0..2.
      */
-    short[][] attackRanges = new short[][]{{20, 30, 50}, {10, 15, 20}, {5, 7, 10}};
+    short[][] skillDamage = new short[][]{{20, 30, 50}, {10, 15, 20}, {5, 7, 10}};
     static byte[] baseOffsets = new byte[]{5, 20, 30};
     static byte[] idleFrames = new byte[]{5};
     static short[] skillCooldowns = new short[]{0x64, 0xC8, 0x12C};
@@ -104,9 +104,9 @@ public final class Player2
     boolean frameHold;
     private int dirTimer;
     private int dirRepeat;
-    private int animCount2;
+    private int walkTicks;
     static int groundY;
-    private short actionIndex2 = 0;
+    private short sequenceIndex = 0;
     static byte spawnMode = 0;
     /**
      * Row 2 column 0 is the defence bonus added in hurt(). Every other cell is read by
@@ -403,13 +403,13 @@ public final class Player2
                             }
                             switch (Player2.currentSkill) {
                                 case 0: {
-                                    // Damage comes from the attackRanges row for the current skill
+                                    // Damage comes from the skillDamage row for the current skill
                                     // and that skill's weapon level.
-                                    Bullet.spawnBulletWithSpeed(0, this.signedSpeed(10), this.attackRanges[0][Game.weaponLevels[0]], this.posX + this.signedSpeed(45), this.posY - 26, 2, 0, Game.bulletPool, 3, this.facing);
+                                    Bullet.spawnBulletWithSpeed(0, this.signedSpeed(10), this.skillDamage[0][Game.weaponLevels[0]], this.posX + this.signedSpeed(45), this.posY - 26, 2, 0, Game.bulletPool, 3, this.facing);
                                     break;
                                 }
                                 case 1: {
-                                    Bullet.spawnBulletWithSpeed(0, this.signedSpeed(10), this.attackRanges[1][Game.weaponLevels[1]], this.posX + this.signedSpeed(45), this.posY - 26, 2, 1, Game.bulletPool, 4, this.facing);
+                                    Bullet.spawnBulletWithSpeed(0, this.signedSpeed(10), this.skillDamage[1][Game.weaponLevels[1]], this.posX + this.signedSpeed(45), this.posY - 26, 2, 1, Game.bulletPool, 4, this.facing);
                                     break;
                                 }
                                 case 2: {
@@ -455,7 +455,7 @@ public final class Player2
                     }
                 }
                 catch (Exception err) {
-                    System.out.println("actionUpdate error " + err + " actionState = " + this.actionState + " debug = " + step + " actionIndex= " + this.actionIndex2);
+                    System.out.println("actionUpdate error " + err + " actionState = " + this.actionState + " debug = " + step + " actionIndex= " + this.sequenceIndex);
                 }
             }
             debug = 3;
@@ -602,7 +602,7 @@ public final class Player2
                         case 28: {
                             int[] foot = this.getAnchorPoint(6);
                             // on a slope the vertical move goes first
-                            if (isAllowedMove(Game.tileAt(foot[0], foot[1]), this.velY)) {
+                            if (isFloorTile(Game.tileAt(foot[0], foot[1]), this.velY)) {
                                 this.moveVertical();
                                 this.moveHorizontal();
                                 break;
@@ -621,9 +621,9 @@ public final class Player2
                 this.posX = this.prevX;
                 this.posY = this.prevY;
                 if (Game.leftBound != -1 || Game.rightBound != -1) {
-                    // drawBytes and drawBytesB hold two entries per state (width at state*2, height
+                    // boxSizes and boxOffsets hold two entries per state (width at state*2, height
                     // at state*2+1). Size plus offset is the distance from posX to the box edge.
-                    int halfWidth = ResourceLoader.drawBytes[this.picIndex][this.actionState << 1] + ResourceLoader.drawBytesB[this.picIndex][this.actionState << 1];
+                    int halfWidth = ResourceLoader.boxSizes[this.picIndex][this.actionState << 1] + ResourceLoader.boxOffsets[this.picIndex][this.actionState << 1];
                     // Keeps the box edge 40 pixels inside the scripted bounds. Example: rightBound
                     // 1000, halfWidth 20 → posX is at most 940. A bound of -1 means that side is
                     // open.
@@ -776,7 +776,7 @@ public final class Player2
 
     /**
      * Enters an action. It sets the starting speeds and flags for that action, then loads its
-     * frames from ResourceLoader.sceneFlags for the current type. Nothing changes while the game is
+     * frames from ResourceLoader.actionFrames for the current type. Nothing changes while the game is
      * suspended.
      */
     final void setState(byte action) {
@@ -797,7 +797,7 @@ public final class Player2
                 Game.screenEffects[0] = 0;
                 // Landing in idle resets the jump counter that state 5 uses.
                 Player2.cooldowns[0] = 0;
-                this.hitCount2 = 0;
+                this.airAttacks = 0;
                 break;
             }
             case 1: {
@@ -890,7 +890,7 @@ public final class Player2
                 break;
             }
             case 12: {
-                this.hitCount2 = 0;
+                this.airAttacks = 0;
                 if (Game.stageType == 4) {
                     this.velX = 8;
                 }
@@ -977,10 +977,10 @@ public final class Player2
                 this.velX = 0;
             }
         }
-        // Indexes sceneFlags by type and action, so every action passed in needs an entry for
+        // Indexes actionFrames by type and action, so every action passed in needs an entry for
         // the current type.
-        this.actionIndex2 = ResourceLoader.sceneFlags[this.type][action];
-        this.changeFrame(action, ResourceLoader.sceneFlags[this.type]);
+        this.sequenceIndex = ResourceLoader.actionFrames[this.type][action];
+        this.changeFrame(action, ResourceLoader.actionFrames[this.type]);
     }
 
     private void triggerSuperEffects() {
@@ -1059,7 +1059,7 @@ public final class Player2
      */
     private void checkTiles(int direction) {
         if (direction == 0) {
-            int halfWidth = ResourceLoader.drawBytes[this.picIndex][this.actionState << 1] + ResourceLoader.drawBytesB[this.picIndex][this.actionState << 1];
+            int halfWidth = ResourceLoader.boxSizes[this.picIndex][this.actionState << 1] + ResourceLoader.boxOffsets[this.picIndex][this.actionState << 1];
             int rightTop = this.getAnchorPoint(2)[1];
             int rightBottom = this.getAnchorPoint(3)[1];
             int rightColumn = this.getAnchorPoint(2)[0];
@@ -1068,7 +1068,7 @@ public final class Player2
                 int leftBottom = this.getAnchorPoint(1)[1];
                 int leftColumn = this.getAnchorPoint(0)[0];
                 for (int row = leftTop; row <= leftBottom; row++) {
-                    if (isAllowedAction(Game.tileAt(leftColumn, row), this)) {
+                    if (isWallTile(Game.tileAt(leftColumn, row), this)) {
                         // Places the box edge on the right side of the solid tile. Example: column
                         // 3 gives (3+1)*16 = 64 plus halfWidth.
                         this.prevX = (leftColumn + 1 << 4) + halfWidth;
@@ -1077,7 +1077,7 @@ public final class Player2
                 return;
             }
             for (int row = rightTop; row <= rightBottom; row++) {
-                if (isAllowedAction(Game.tileAt(rightColumn, row), this)) {
+                if (isWallTile(Game.tileAt(rightColumn, row), this)) {
                     this.prevX = (rightColumn << 4) - halfWidth;
                 }
             }
@@ -1105,7 +1105,7 @@ public final class Player2
                 case 2: {
                     int[] foot = this.getAnchorPoint(6);
                     int tile;
-                    if ((tile = Game.tileAt(foot[0], foot[1])) != 5 && tile != -5 && isAllowedMove(tile, this.velY) && this.hasController()) {
+                    if ((tile = Game.tileAt(foot[0], foot[1])) != 5 && tile != -5 && isFloorTile(tile, this.velY) && this.hasController()) {
                         this.setState((byte) 3);
                     }
                     break;
@@ -1128,11 +1128,11 @@ public final class Player2
      * decides what happens next. Otherwise the step's first value selects the command and the
      * following values are its arguments.
      */
-    final void update2() {
+    final void nextScriptStep() {
         int debug = 0;
         try {
             ++this.actionIndex;
-            if (this.actionIndex >= ResourceLoader.personLayerA[this.pendingAction].length) {
+            if (this.actionIndex >= ResourceLoader.demoScripts[this.pendingAction].length) {
                 switch (Game.sceneId) {
                     case 0: {
                         Game.finishScript();
@@ -1143,7 +1143,7 @@ public final class Player2
                             TaskChecker.taskFlags[TaskChecker.current] = 0;
                         }
                         Game.setState((byte) 12);
-                        Game.demoActors[6].active3 = false;
+                        Game.demoActors[6].inPlay = false;
                         Painter.buffer[this.pendingAction] = 1;
                         break;
                     }
@@ -1181,17 +1181,17 @@ public final class Player2
                         break;
                     }
                     case 19: {
-                        Game.demoActors[0].active3 = false;
+                        Game.demoActors[0].inPlay = false;
                         Game.finishScript();
                         Game.setState((byte) 0);
                         break;
                     }
                     case 23: {
-                        Game.demoActors[1].active3 = false;
+                        Game.demoActors[1].inPlay = false;
                         Game.demoActors[0].facing = 0;
                         Game.demoActors[0].pendingAction = 22;
                         Game.demoActors[0].actionIndex = -1;
-                        Game.demoActors[0].update2();
+                        Game.demoActors[0].nextScriptStep();
                         Game.finishScript();
                         Game.setState((byte) 0);
                         break;
@@ -1216,7 +1216,7 @@ public final class Player2
                     }
                     case 47: {
                         Game.enemies[0].visible = true;
-                        Game.demoActors[0].active3 = false;
+                        Game.demoActors[0].inPlay = false;
                         Game.finishScript();
                         Game.setState((byte) 0);
                         return;
@@ -1227,11 +1227,11 @@ public final class Player2
                 }
             } else {
                 debug = 1;
-                this.frameOffsets = ResourceLoader.personLayerA[this.pendingAction][this.actionIndex];
+                this.scriptStep = ResourceLoader.demoScripts[this.pendingAction][this.actionIndex];
                 debug = 2;
-                switch (this.frameOffsets[0]) {
+                switch (this.scriptStep[0]) {
                     case 1: {
-                        if (this.posX < this.frameOffsets[1]) {
+                        if (this.posX < this.scriptStep[1]) {
                             this.velX = this.signedSpeed(6);
                             this.velY = 0;
                             return;
@@ -1241,17 +1241,17 @@ public final class Player2
                         return;
                     }
                     case 2: {
-                        this.setState((byte) this.frameOffsets[0]);
+                        this.setState((byte) this.scriptStep[0]);
                         this.animCounter = 1;
-                        this.animLimit = this.frameOffsets[1];
+                        this.animLimit = this.scriptStep[1];
                         return;
                     }
                     case 4: {
                         debug = 13;
-                        this.setState((byte) this.frameOffsets[0]);
-                        if (this.frameOffsets.length > 1) {
+                        this.setState((byte) this.scriptStep[0]);
+                        if (this.scriptStep.length > 1) {
                             this.animCounter = 1;
-                            this.animLimit = this.frameOffsets[1];
+                            this.animLimit = this.scriptStep[1];
                             return;
                         }
                         break;
@@ -1259,19 +1259,19 @@ public final class Player2
                     case 7: {
                         this.velX = this.signedSpeed(10);
                         this.velY = 0;
-                        this.setState((byte) this.frameOffsets[0]);
+                        this.setState((byte) this.scriptStep[0]);
                         return;
                     }
                     case 11: {
-                        this.setFlags((byte) 0, (byte) this.frameOffsets[1]);
+                        this.setFlags((byte) 0, (byte) this.scriptStep[1]);
                         this.setDepth(4);
-                        Player2.fallSpeed = (short) this.computeFallDistance(this.getDepth(), this.frameOffsets[2]);
-                        this.setState((byte) this.frameOffsets[0]);
+                        Player2.fallSpeed = (short) this.computeFallDistance(this.getDepth(), this.scriptStep[2]);
+                        this.setState((byte) this.scriptStep[0]);
                         return;
                     }
                     case 13: {
                         debug = 14;
-                        this.setState((byte) this.frameOffsets[0]);
+                        this.setState((byte) this.scriptStep[0]);
                         return;
                     }
                     case 56: {
@@ -1283,17 +1283,17 @@ public final class Player2
                     case 120: {
                         debug = 3;
                         this.animCounter = 1;
-                        this.animLimit = this.frameOffsets[1];
+                        this.animLimit = this.scriptStep[1];
                         debug = 4;
                         return;
                     }
                     case 101: {
                         debug = 20;
-                        this.setFlags((byte) 0, (byte) this.frameOffsets[1]);
+                        this.setFlags((byte) 0, (byte) this.scriptStep[1]);
                         debug = 21;
                         this.animCounter = 1;
                         debug = 210;
-                        this.animLimit = this.frameOffsets[2];
+                        this.animLimit = this.scriptStep[2];
                         debug = 22;
                         return;
                     }
@@ -1301,47 +1301,47 @@ public final class Player2
                         debug = 11;
                         Painter.shade = 0;
                         this.animCounter = 1;
-                        this.animLimit = this.frameOffsets[1];
+                        this.animLimit = this.scriptStep[1];
                         return;
                     }
                     case 105: {
                         debug = 12;
                         this.animCounter = 1;
-                        this.animLimit = this.frameOffsets[1];
+                        this.animLimit = this.scriptStep[1];
                         return;
                     }
                     case 106: {
                         debug = 9;
-                        this.velocityX = this.frameOffsets[1];
-                        this.velocityY = this.frameOffsets[2];
-                        this.scrollStepX = this.frameOffsets[3];
-                        this.scrollStepY = this.frameOffsets[4];
+                        this.velocityX = this.scriptStep[1];
+                        this.velocityY = this.scriptStep[2];
+                        this.scrollStepX = this.scriptStep[3];
+                        this.scrollStepY = this.scriptStep[4];
                         Game.cutscene = true;
                         return;
                     }
                     case 107: {
                         debug = 10;
                         this.animCounter = 1;
-                        this.animLimit = this.frameOffsets[1];
+                        this.animLimit = this.scriptStep[1];
                         Game.cutscene = true;
                         return;
                     }
                     case 108: {
                         debug = 8;
-                        Player2.scriptActions = this.frameOffsets;
+                        Player2.scriptActions = this.scriptStep;
                         return;
                     }
                     case 109: {
                         debug = 7;
                         this.animCounter = 1;
-                        this.animLimit = this.frameOffsets[1];
+                        this.animLimit = this.scriptStep[1];
                         Game.startQuake(0, 0, 4, 4);
                         return;
                     }
                     case 111: {
                         debug = 5;
-                        this.demoType = (byte) this.frameOffsets[1];
-                        this.animLimit = this.frameOffsets[2];
+                        this.demoType = (byte) this.scriptStep[1];
+                        this.animLimit = this.scriptStep[2];
                         return;
                     }
                     case 112: {
@@ -1353,12 +1353,12 @@ public final class Player2
                     }
                     case 113: {
                         debug = 15;
-                        switch (Game.sprites[this.frameOffsets[1]].getKind()) {
+                        switch (Game.sprites[this.scriptStep[1]].getKind()) {
                             case 4: {
-                                Game.sprites[this.frameOffsets[1]].setSpeed(this.frameOffsets[2]);
-                                Game.demoActors[0].pendingAction = (byte) this.frameOffsets[2];
+                                Game.sprites[this.scriptStep[1]].setSpeed(this.scriptStep[2]);
+                                Game.demoActors[0].pendingAction = (byte) this.scriptStep[2];
                                 Game.demoActors[0].actionIndex = -1;
-                                Game.demoActors[0].update2();
+                                Game.demoActors[0].nextScriptStep();
                                 return;
                             }
                             default: {
@@ -1369,9 +1369,9 @@ public final class Player2
                     case 114: {
                         debug = 16;
                         if (Game.sceneId != 10 && Game.sceneId != 13) break;
-                        Game.demoActors[0].pendingAction = (byte) this.frameOffsets[1];
+                        Game.demoActors[0].pendingAction = (byte) this.scriptStep[1];
                         Game.demoActors[0].actionIndex = -1;
-                        Game.demoActors[0].update2();
+                        Game.demoActors[0].nextScriptStep();
                         return;
                     }
                     case 115: {
@@ -1380,15 +1380,15 @@ public final class Player2
                     }
                     default: {
                         debug = 3;
-                        if (this.frameOffsets[0] >= 0) {
+                        if (this.scriptStep[0] >= 0) {
                             debug = 4;
-                            this.setState((byte) this.frameOffsets[0]);
+                            this.setState((byte) this.scriptStep[0]);
                             return;
                         }
                         debug = 5;
                         // negative commands open a dialog
-                        int dialog = Math.abs(this.frameOffsets[0]) - 1;
-                        Game.dialogSpeaker = (byte) this.frameOffsets[1];
+                        int dialog = Math.abs(this.scriptStep[0]) - 1;
+                        Game.dialogSpeaker = (byte) this.scriptStep[1];
                         Game.setState((byte) 5);
                         Game.startDialog(dialog);
                         break;
@@ -1421,7 +1421,7 @@ public final class Player2
             return;
         }
         for (int index = 0; index < Game.demoActors.length; index++) {
-            if (Game.demoActors[index].active && Game.demoActors[index].active3 && GameSprite.rectsOverlap(this.getBorder(true), Game.demoActors[index].getHitBox())) {
+            if (Game.demoActors[index].active && Game.demoActors[index].inPlay && GameSprite.rectsOverlap(this.getBorder(true), Game.demoActors[index].getHitBox())) {
                 EventScheduler.enqueue(35, index, 0);
             } else {
                 EventScheduler.enqueue(36, index, 0);
@@ -1476,7 +1476,7 @@ public final class Player2
         if (Game.isSuspended()) {
             return null;
         }
-        int offsetX = this.getFacing((byte) 0) == 1 ? ResourceLoader.drawBytesB[this.picIndex][this.actionState << 1] : -(ResourceLoader.drawBytes[this.picIndex][this.actionState << 1] + ResourceLoader.drawBytesB[this.picIndex][this.actionState << 1]);
+        int offsetX = this.getFacing((byte) 0) == 1 ? ResourceLoader.boxOffsets[this.picIndex][this.actionState << 1] : -(ResourceLoader.boxSizes[this.picIndex][this.actionState << 1] + ResourceLoader.boxOffsets[this.picIndex][this.actionState << 1]);
         int offsetY = 25;
         if (this.actionState == 41 || this.actionState == 2 || this.actionState == 7 || this.actionState == 40) {
             offsetY = 9;
@@ -1485,7 +1485,7 @@ public final class Player2
         } else if (this.actionState == 4) {
             offsetY = 40;
         }
-        return new int[]{this.prevX + offsetX, this.prevY - ResourceLoader.drawBytes[this.picIndex][(this.actionState << 1) + 1] + offsetY, ResourceLoader.drawBytes[this.picIndex][this.actionState << 1], 14};
+        return new int[]{this.prevX + offsetX, this.prevY - ResourceLoader.boxSizes[this.picIndex][(this.actionState << 1) + 1] + offsetY, ResourceLoader.boxSizes[this.picIndex][this.actionState << 1], 14};
     }
 
     private boolean checkPlatforms() {
@@ -2102,13 +2102,13 @@ public final class Player2
                 }
                 switch (key) {
                     case 16: {
-                        // At most maxHits (3) air attacks per jump. hitCount2 is cleared by idle
+                        // At most maxHits (3) air attacks per jump. airAttacks is cleared by idle
                         // and by state 12.
-                        if (this.hitCount2 >= this.maxHits) {
+                        if (this.airAttacks >= this.maxHits) {
                             return;
                         }
                         this.setState((byte) 21);
-                        this.hitCount2++;
+                        this.airAttacks++;
                         break;
                     }
                 }
@@ -2160,32 +2160,32 @@ public final class Player2
                     if (this.getFacing((byte) 0) == 1) {
                         this.setFlags((byte) 0, (byte) 0);
                     }
-                    this.animCount2++;
-                    if (this.animCount2 >= 4) {
-                        this.animCount2 = 4;
+                    this.walkTicks++;
+                    if (this.walkTicks >= 4) {
+                        this.walkTicks = 4;
                     }
                     this.velX = this.tryStep() ? 0 : -5;
                 } else if (Game.isKeyDown(8)) {
                     if (this.getFacing((byte) 0) == 0) {
                         this.setFlags((byte) 0, (byte) 1);
                     }
-                    this.animCount2++;
-                    if (this.animCount2 >= 4) {
-                        this.animCount2 = 4;
+                    this.walkTicks++;
+                    if (this.walkTicks >= 4) {
+                        this.walkTicks = 4;
                     }
                     this.velX = this.tryStep() ? 0 : 5;
                 } else {
                     this.velX = 0;
-                    this.animCount2 = 0;
+                    this.walkTicks = 0;
                 }
                 switch (key) {
                     case 16: {
-                        if (this.hitCount2 >= this.maxHits) {
+                        if (this.airAttacks >= this.maxHits) {
                             return;
                         }
                         this.setState((byte) 21);
-                        this.hitCount2++;
-                        this.animCount2 = 0;
+                        this.airAttacks++;
+                        this.walkTicks = 0;
                         break;
                     }
                 }
@@ -2485,13 +2485,13 @@ public final class Player2
         byte[] keyCodes = new byte[]{-1, -3, -4, -2};
         try {
             debug = 10;
-            switch (this.frameOffsets[0]) {
+            switch (this.scriptStep[0]) {
                 case 0: {
                     debug = 15;
-                    if (this.frameOffsets.length > 1) {
+                    if (this.scriptStep.length > 1) {
                         return true;
                     }
-                    if (this.frameOffsets[0] < 0) {
+                    if (this.scriptStep[0] < 0) {
                         return true;
                     }
                     debug = 111;
@@ -2503,7 +2503,7 @@ public final class Player2
                 case 1:
                 case 46: {
                     debug = 2;
-                    short targetX = this.frameOffsets[1];
+                    short targetX = this.scriptStep[1];
                     if (this.posX == targetX) {
                         this.setState((byte) 0);
                         return true;
@@ -2519,7 +2519,7 @@ public final class Player2
                     }
                     // stop once the target lies between the old and the new position
                     if ((this.prevX - targetX) * (this.frameW - targetX) < 0) {
-                        this.posX = this.frameOffsets[1];
+                        this.posX = this.scriptStep[1];
                         this.setState((byte) 0);
                         return true;
                     }
@@ -2544,7 +2544,7 @@ public final class Player2
                     if (this.actionState == 0) {
                         return true;
                     }
-                    if (this.frameOffsets.length > 1 && this.animCounter > this.animLimit) {
+                    if (this.scriptStep.length > 1 && this.animCounter > this.animLimit) {
                         return true;
                     }
                     return false;
@@ -2552,10 +2552,10 @@ public final class Player2
                 case 11:
                 case 35: {
                     debug = 7;
-                    if (this.frameOffsets.length > 1) {
+                    if (this.scriptStep.length > 1) {
                         // Value 3 is read whenever the step has more than one value, so such steps
                         // need at least four.
-                        fallLimit = this.frameOffsets[3];
+                        fallLimit = this.scriptStep[3];
                     }
                     fallSpeed += this.getDepth();
                     this.velY = fallSpeed;
@@ -2581,7 +2581,7 @@ public final class Player2
                     return false;
                 }
                 case 56: {
-                    if (this.posX < this.frameOffsets[1] && this.posY > this.frameOffsets[2]) {
+                    if (this.posX < this.scriptStep[1] && this.posY > this.scriptStep[2]) {
                         return false;
                     }
                     this.setState((byte) 0);
@@ -2657,7 +2657,7 @@ public final class Player2
                             return true;
                         }
                         case 2: {
-                            ((Boss) Game.enemies[1]).active4 = true;
+                            ((Boss) Game.enemies[1]).scriptReleased = true;
                             return true;
                         }
                         default: {
@@ -2667,16 +2667,16 @@ public final class Player2
                 }
                 case 115: {
                     debug = 14;
-                    if (this.posX >= this.frameOffsets[1]) {
+                    if (this.posX >= this.scriptStep[1]) {
                         this.velX = 0;
                         return true;
                     }
-                    this.velX = this.frameOffsets[2];
+                    this.velX = this.scriptStep[2];
                     return false;
                 }
                 default: {
                     debug = 16;
-                    if (this.frameOffsets[0] < 0) {
+                    if (this.scriptStep[0] < 0) {
                         return true;
                     }
                     debug = 111;
@@ -2710,10 +2710,10 @@ public final class Player2
             }
             case 1: {
                 if (action == 7 && Game.demoActors[6].pendingAction == -1) {
-                    Game.demoActors[6].active3 = true;
+                    Game.demoActors[6].inPlay = true;
                     Game.demoActors[6].pendingAction = 21;
                     Game.demoActors[6].actionIndex = -1;
-                    Game.demoActors[6].update2();
+                    Game.demoActors[6].nextScriptStep();
                     return;
                 }
                 break;
@@ -2727,20 +2727,20 @@ public final class Player2
             }
             case 3: {
                 if (action == 16 && Game.demoActors[6].pendingAction == -1) {
-                    Game.demoActors[6].active3 = true;
+                    Game.demoActors[6].inPlay = true;
                     Game.demoActors[6].pendingAction = 21;
                     Game.demoActors[6].actionIndex = -1;
-                    Game.demoActors[6].update2();
+                    Game.demoActors[6].nextScriptStep();
                     return;
                 }
                 break;
             }
             case 9: {
                 if (action == 5 && Game.demoActors[6].pendingAction == -1) {
-                    Game.demoActors[6].active3 = true;
+                    Game.demoActors[6].inPlay = true;
                     Game.demoActors[6].pendingAction = 21;
                     Game.demoActors[6].actionIndex = -1;
-                    Game.demoActors[6].update2();
+                    Game.demoActors[6].nextScriptStep();
                     return;
                 }
                 break;
@@ -2758,7 +2758,7 @@ public final class Player2
                 if (action == 44 && Game.demoActors[0].pendingAction == -1) {
                     Game.demoActors[0].pendingAction = 23;
                     Game.demoActors[0].actionIndex = -1;
-                    Game.demoActors[0].update2();
+                    Game.demoActors[0].nextScriptStep();
                     return;
                 }
                 break;
@@ -2768,7 +2768,7 @@ public final class Player2
                     case 19: {
                         Game.demoActors[1].pendingAction = 24;
                         Game.demoActors[1].actionIndex = -1;
-                        Game.demoActors[1].update2();
+                        Game.demoActors[1].nextScriptStep();
                         Game.enemies[4].visible = true;
                         Game.enemies[4].facing = 0;
                         Game.enemies[5].visible = true;

@@ -112,11 +112,11 @@ public final class PrizeSprite extends GameSprite
                 {
                 	// home in on the player
                     iStep  = 7;
-                    // rawSeq holds 40 directions. Adding 10 to the index gives the quarter-turn
+                    // cosTable holds 40 directions. Adding 10 to the index gives the quarter-turn
                     // partner, which is used for the y component. Multiplying by 10 and shifting
                     // right by 6 scales the result to a speed of about 10.
-                    velX = 10 * ResourceLoader.rawSeq[state[4]] >>6;
-                    velY = 10 * ResourceLoader.rawSeq[(10 + state[4] ) % 40] >>6;
+                    velX = 10 * ResourceLoader.cosTable[state[4]] >>6;
+                    velY = 10 * ResourceLoader.cosTable[(10 + state[4] ) % 40] >>6;
                     posX += velX;
                     posY += velY;
                 	switch(actionState)
@@ -184,8 +184,8 @@ public final class PrizeSprite extends GameSprite
 				final int targetX =  game.cameraX + 185 ;
 				final int targetY =  game.cameraY +4;
                 direction = Painter.directionOf(targetX  - posX,targetY  - posY);
-                velX = 12 * ResourceLoader.rawSeq[direction] >>6;
-                velY = 12 * ResourceLoader.rawSeq[(10 + direction ) % 40] >>6;
+                velX = 12 * ResourceLoader.cosTable[direction] >>6;
+                velY = 12 * ResourceLoader.cosTable[(10 + direction ) % 40] >>6;
 				posX += velX;
 				posY += velY;
                 if(GameSprite.rectsOverlap(new int[]{ 

@@ -63,7 +63,7 @@ public final int[] getBorder() {
 			return new int[] {
 					posX,
 					posY
-							+ ResourceLoader.drawShorts[picIndex][(actionState << 1) + 1],
+							+ ResourceLoader.frameOffsets[picIndex][(actionState << 1) + 1],
 					Math.abs(bulletSize[tickCount]),
 					ResourceLoader.drawPoints[picIndex][(actionState << 1) + 1] };
 

@@ -348,28 +348,28 @@ public final class ResourceLoader implements Runnable
     case 27: 
       // Scene groups 24-27, 28-31, 32-35 and 44-47 use the recoloured sheet, with colour table
       // pairs 1, 3, 4 and 5. Pair 2 is not used here.
-      game.spriteSheet = createColoredImage(resolvePath(String.valueOf(imageIds[sp][0])), colorTableA[1], colorTableB[1], false);
+      game.spriteSheet = createColoredImage(resolvePath(String.valueOf(imageIds[sp][0])), fromColorTable[1], toColorTable[1], false);
       
       break;
     case 28: 
     case 29: 
     case 30: 
     case 31: 
-      game.spriteSheet = createColoredImage(resolvePath(String.valueOf(imageIds[sp][0])), colorTableA[3], colorTableB[3], false);
+      game.spriteSheet = createColoredImage(resolvePath(String.valueOf(imageIds[sp][0])), fromColorTable[3], toColorTable[3], false);
       
       break;
     case 32: 
     case 33: 
     case 34: 
     case 35: 
-      game.spriteSheet = createColoredImage(resolvePath(String.valueOf(imageIds[sp][0])), colorTableA[4], colorTableB[4], false);
+      game.spriteSheet = createColoredImage(resolvePath(String.valueOf(imageIds[sp][0])), fromColorTable[4], toColorTable[4], false);
       
       break;
     case 44: 
     case 45: 
     case 46: 
     case 47: 
-      game.spriteSheet = createColoredImage(resolvePath(String.valueOf(imageIds[sp][0])), colorTableA[5], colorTableB[5], false);
+      game.spriteSheet = createColoredImage(resolvePath(String.valueOf(imageIds[sp][0])), fromColorTable[5], toColorTable[5], false);
       
       break;
     default: 
@@ -449,7 +449,7 @@ public final class ResourceLoader implements Runnable
       // loaded here.
       int offsets[] = new int[20];
       for (int i = 0; i < offsets.length; i++) {
-        offsets[i] = readInt2();
+        offsets[i] = readInt();
       }
       debugStep = 2;
       
@@ -521,11 +521,11 @@ public final class ResourceLoader implements Runnable
       
       int offsets[] = new int[3];
       for (int i = 0; i < offsets.length; i++) {
-        offsets[i] = readInt2();
+        offsets[i] = readInt();
       }
       trackTable = readShortTable(sp, offsets[0]);
-      trackLayerA = readLayer3(sp, offsets[1]);
-      trackLayerB = readLayer3(sp, offsets[2]);
+      trackScripts = readLayer3(sp, offsets[1]);
+      trackSpawns = readLayer3(sp, offsets[2]);
       buffer = null;
       dataInputStream.close();
     }
@@ -555,7 +555,7 @@ public final class ResourceLoader implements Runnable
       
       int offsets[] = new int[6];
       for (int i = 0; i < offsets.length; i++) {
-        offsets[i] = readInt2();
+        offsets[i] = readInt();
       }
       if (!loadMode)
       {
@@ -623,12 +623,12 @@ public final class ResourceLoader implements Runnable
       
       int offsets[] = new int[22];
       for (int i = 0; i < offsets.length; i++) {
-        offsets[i] = readInt2();
+        offsets[i] = readInt();
       }
       if (!loadMode)
       {
         attackIndex = readByteTable(-1, offsets[0]);
-        rawSeq = readByteArray(-1, offsets[4]);
+        cosTable = readByteArray(-1, offsets[4]);
         itemGroups = readByteTable(-1, offsets[5]);
       }
       if (loadMode)
@@ -637,15 +637,15 @@ public final class ResourceLoader implements Runnable
         headTable = readShortTable(-1, offsets[2]);
         tileTable = readShortTableChecked(-1, offsets[6]);
         auxLayer = readLayer3(-1, offsets[7]);
-        sceneFlags = readByteTable(-1, offsets[10]);
-        drawBytesD = readByteTableJagged(-1, offsets[17]);
+        actionFrames = readByteTable(-1, offsets[10]);
+        playerPartRects = readByteTableJagged(-1, offsets[17]);
         tileTableB = readShortTableChecked(-1, offsets[21]);
       }
       if (!loadMode)
       {
         objectTableA = readShortTableChecked(-1, offsets[8]);
         
-        spriteFlags = readByteTable(-1, offsets[11]);
+        enemyActionFrames = readByteTable(-1, offsets[11]);
         objectBytes = readByteTable(-1, offsets[12]);
         cellFlags = readByteTable(-1, offsets[13]);
         pixelTable = readShortTable(-1, offsets[16]);
@@ -681,7 +681,7 @@ public final class ResourceLoader implements Runnable
       
       int offsets[] = new int[1];
       for (int i = 0; i < offsets.length; i++) {
-        offsets[i] = readInt2();
+        offsets[i] = readInt();
       }
       readByteTableJagged(-1, offsets[0]);
       
@@ -716,10 +716,10 @@ public final class ResourceLoader implements Runnable
       
       int offsets[] = new int[5];
       for (int i = 0; i < offsets.length; i++) {
-        offsets[i] = readInt2();
+        offsets[i] = readInt();
       }
-      personLayerA = readLayer3(-1, offsets[0]);
-      personLayerB = readLayer3(-1, offsets[1]);
+      demoScripts = readLayer3(-1, offsets[0]);
+      personScripts = readLayer3(-1, offsets[1]);
       
       blockLayers = readLayer4(-1, offsets[2]);
       
@@ -844,7 +844,7 @@ public final class ResourceLoader implements Runnable
     }
     int[] arr = new int[readUByte()];
     for (int i = 0; i < arr.length; i++) {
-      arr[i] = readInt2();
+      arr[i] = readInt();
     }
     return arr;
   }
@@ -1040,7 +1040,7 @@ public final class ResourceLoader implements Runnable
     }
     int[] sectionOffsets = new int[activeSections.length];
     for (int i = 0; i < sectionOffsets.length; i++) {
-      sectionOffsets[i] = readInt2();
+      sectionOffsets[i] = readInt();
     }
     // Example: with 3 sections the table takes 1 + 3 + 12 = 16 bytes, so an offset of 40 lands at
     // pos + 56.
@@ -1053,7 +1053,7 @@ public final class ResourceLoader implements Runnable
    * Reads a 4-byte big-endian int. When data reading is disabled it returns 0 without moving the
    * cursor, so every offset read in that state is 0.
    */
-  private int readInt2()
+  private int readInt()
   {
     if (Game.isDataReadDisabled()) {
       return 0;
@@ -1117,25 +1117,25 @@ public final class ResourceLoader implements Runnable
         debugStep = 4;
         
         for (int i = 0; i < dataOffsets.length; i++) {
-          dataOffsets[i] = readInt2();
+          dataOffsets[i] = readInt();
         }
         debugStep = 5;
         
-        drawLayerA = readTileLayer(-1, dataOffsets[0]);
-        drawLayerB = readLayer3(-1, dataOffsets[1]);
+        clipRects = readTileLayer(-1, dataOffsets[0]);
+        framePieces = readLayer3(-1, dataOffsets[1]);
         drawLayerC = readLayer3(-1, dataOffsets[2]);
         
-        drawShorts = readShortTable(-1, dataOffsets[3]);
+        frameOffsets = readShortTable(-1, dataOffsets[3]);
         drawPoints = readShortTable(-1, dataOffsets[4]);
         
-        drawBytes = readByteTable(-1, dataOffsets[5]);
-        drawBytesB = readByteTable(-1, dataOffsets[6]);
+        boxSizes = readByteTable(-1, dataOffsets[5]);
+        boxOffsets = readByteTable(-1, dataOffsets[6]);
         
         debugStep = 6;
         animBytes = readByteLayer3(-1, dataOffsets[7]);
         animTiles = readLayer3(-1, dataOffsets[8]);
         
-        drawBytesC = readByteTable(-1, dataOffsets[9]);
+        partRects = readByteTable(-1, dataOffsets[9]);
         layerAnimation = readLayer3Ragged(-1, dataOffsets[10]);
         drawLayerD = readLayer3Ragged(-1, dataOffsets[11]);
         buffer = null;
@@ -1884,10 +1884,10 @@ public final class ResourceLoader implements Runnable
   };
  
   /**
-   * Colour pairs for loadSprite: colorTableA[n][k] is replaced by colorTableB[n][k]. Each pair of
+   * Colour pairs for loadSprite: fromColorTable[n][k] is replaced by toColorTable[n][k]. Each pair of
    * rows must be the same length. Row 0 is an empty placeholder.
    */
-  private int[][] colorTableA = {
+  private int[][] fromColorTable = {
 	    new int[0], 
 
 	    {
@@ -2228,7 +2228,7 @@ public final class ResourceLoader implements Runnable
 	      15790296, 
 	      15780000 } };
   
-  private int[][] colorTableB = {
+  private int[][] toColorTable = {
 	    new int[0], 
 	    
 	    {
@@ -2626,20 +2626,20 @@ public static short[][] objectTable;
 public static short[][][] layerAnimation;
 static short[][][] drawLayerD;
 public static short[][][] drawLayerC;
-static short[][][] drawLayerB;
+static short[][][] framePieces;
 static byte[][][] animBytes;
 static short[][][] animTiles;
 public static short[][] drawPoints;
-public static short[][] drawShorts;
-static byte[][] drawBytes;
-static byte[][] drawBytesB;
-static byte[][] drawBytesC;
-static short[][][] drawLayerA;
+public static short[][] frameOffsets;
+static byte[][] boxSizes;
+static byte[][] boxOffsets;
+static byte[][] partRects;
+static short[][][] clipRects;
 static short[][][] actorLayerA;
 static short[][][] actorLayerB;
 static short[][][] actorLayerC;
 static short[][][] auxLayer;
-static short[][][] personLayerA;
+static short[][][] demoScripts;
 static short[][] tileTable;
 static short[][] tileTableB;
 static short[][] objectTableA;
@@ -2660,23 +2660,23 @@ static short[][] personTable;
 static short[][] buildTable;
 static short[][] itemTable;
 static short[][] pixelTable;
-static byte[][] sceneFlags;
-static byte[][] spriteFlags;
+static byte[][] actionFrames;
+static byte[][] enemyActionFrames;
 static byte[][] cellFlags;
 private static byte[][] objectBytes;
 static byte[][] attackIndex;
-static byte[][] drawBytesD;
+static byte[][] playerPartRects;
 private static byte[][] itemGroups;
 private static byte[][] imageIds;
 static short[][] headTable;
-static byte[] rawSeq;
+static byte[] cosTable;
 static short[][][][] blockLayers = null;
-static short[][][] trackLayerB = null;
-static short[][][] trackLayerA = null;
+static short[][][] trackSpawns = null;
+static short[][][] trackScripts = null;
 static short[][][] actorLayerD = null;
 static short[][][] actorLayerE = null;
 static short[][][] actorLayerF = null;
-static short[][][] personLayerB;
+static short[][][] personScripts;
 static String[] strMenu;
 static String[] strDialog;
 static String[] strItem;

@@ -55,7 +55,7 @@ public final class TaskChecker {
 			{
 				game.enemies[0].posX = 0;
 				game.enemies[0].posY = 288;
-				game.enemies[0].active3 = true;
+				game.enemies[0].inPlay = true;
 				game.enemies[0].setState((byte)1);
 				game.enemies[0].active = true;
 				game.enemies[0].setStage(game.enemies[0].defaultStage);

@@ -107,7 +107,7 @@ public class CombatTest {
 		Thread.sleep(1500);
 		boolean spawned = false;
 		for (Object b : (Object[]) Emulator.get(Emulator.canvas(), "bosses")) {
-			spawned |= ((short[]) Emulator.get(b, "stats"))[20] == 2 && (Boolean) Emulator.get(b, "active3");
+			spawned |= ((short[]) Emulator.get(b, "stats"))[20] == 2 && (Boolean) Emulator.get(b, "inPlay");
 		}
 		assertTrue(spawned);
 		for (int i = 0; i < 100 && ((Number) Emulator.get("Game", "leftBound")).intValue() != -1; i++) {

@@ -77,15 +77,15 @@ public class ResourceTest {
 				call("setSceneImages", id, true);
 			}
 		});
-		assertEquals(40, ((byte[]) t("rawSeq")).length);
-		rows("sceneFlags", 20, 60); // player types 0-2, 18, 19 and NPC types 6-14, actions 0-59
-		rows("spriteFlags", 11, 60); // enemyStats rows
+		assertEquals(40, ((byte[]) t("cosTable")).length);
+		rows("actionFrames", 20, 60); // player types 0-2, 18, 19 and NPC types 6-14, actions 0-59
+		rows("enemyActionFrames", 11, 60); // enemyStats rows
 		rows("auxLayer", 11, 1);
-		rows("drawBytes", 11, 120);
-		rows("drawBytesB", 11, 120);
-		rows("drawBytesC", 11, 4);
+		rows("boxSizes", 11, 120);
+		rows("boxOffsets", 11, 120);
+		rows("partRects", 11, 4);
 		rows("tileTable", 10, 4);
-		rows("drawBytesD", 1, 4);
+		rows("playerPartRects", 1, 4);
 		rows("attackIndex", 12, 60); // player types 0-2, enemy attack types 3-11
 		rows("animBytes", 12, 1);
 		rows("animTiles", 12, 1);
@@ -96,11 +96,11 @@ public class ResourceTest {
 		for (int[] pa : actions) {
 			assertTrue("layerAnimation " + pa[0], anim[pa[0]].length >= pa[1] && anim[pa[0]][pa[1] - 1].length > 0);
 			assertTrue("drawPoints " + pa[0], ((short[][]) t("drawPoints"))[pa[0]].length >= 2 * pa[1]);
-			assertTrue("drawShorts " + pa[0], ((short[][]) t("drawShorts"))[pa[0]].length >= 2 * pa[1]);
+			assertTrue("frameOffsets " + pa[0], ((short[][]) t("frameOffsets"))[pa[0]].length >= 2 * pa[1]);
 		}
 		rows("headTable", 1, 11);
 		rows("personTable", 1, 7);
-		rows("personLayerB", 1, 1);
+		rows("personScripts", 1, 1);
 		rows("cellFlags", ((short[][]) t("personTable")).length, 0);
 		short[][][][] scripts = (short[][][][]) t("blockLayers");
 		for (short[][][] row : scripts) {
@@ -134,7 +134,7 @@ public class ResourceTest {
 			rows("safeAreas", 0, 4); // Player2 reads it every frame, in every scene
 			rows("pathTable", 0, 9);
 			rows("effectTable", 0, 7);
-			rows("trackLayerA", ((short[][]) t("effectTable")).length, 1);
+			rows("trackScripts", ((short[][]) t("effectTable")).length, 1);
 			rows("objectTable", 0, 9);
 			rows("stepTable", 0, 5);
 			rows("armTable", 0, 3);
@@ -145,7 +145,7 @@ public class ResourceTest {
 			rows("trackTable", 0, 2);
 			for (short[] zone : (short[][]) t("headTable")) {
 				if (zone[0] == sp) {
-					rows("trackLayerB", zone[6] + 1, 0);
+					rows("trackSpawns", zone[6] + 1, 0);
 				}
 			}
 		}

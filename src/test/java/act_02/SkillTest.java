@@ -24,7 +24,7 @@ public class SkillTest {
 		PlayTest.loadScene(2);
 		player = Emulator.get("Game", "player");
 		enemies = (Object[]) Emulator.get("Game", "enemies");
-		Emulator.set(enemies[0], "active3", false);
+		Emulator.set(enemies[0], "inPlay", false);
 	}
 
 	/** Puts the player at x facing right, and an enemy at ex with the given health. */
@@ -43,15 +43,15 @@ public class SkillTest {
 		for (int i = 0; i < 6; i++) {
 			Emulator.call("Game", "attackEnemies", Emulator.call(enemy, "getBorder", true));
 		}
-		assertTrue((Boolean) Emulator.get(enemy, "shaking"));
+		assertTrue((Boolean) Emulator.get(enemy, "alertActive"));
 		Thread.sleep(300);
-		assertTrue("the alert is drawn", ((Number) Emulator.get(enemy, "shakeTimer")).intValue() > 0);
+		assertTrue("the alert is drawn", ((Number) Emulator.get(enemy, "alertTimer")).intValue() > 0);
 		Object game = Emulator.canvas();
 		Emulator.call(game, "keyPressed", Canvas.KEY_NUM8);
 		Thread.sleep(100);
 		assertEquals(52, PlayTest.player("actionState"));
 		Emulator.call(game, "keyReleased", Canvas.KEY_NUM8);
-		assertFalse((Boolean) Emulator.get(enemy, "shaking"));
+		assertFalse((Boolean) Emulator.get(enemy, "alertActive"));
 		Thread.sleep(500);
 		assertEquals("three steps back, then the lunge", 40 - 3 * 5 + 40, PlayTest.player("posX"));
 	}

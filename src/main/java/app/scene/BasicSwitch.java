@@ -35,7 +35,7 @@ public final class BasicSwitch extends Sprite {
 		// -- resolve frame metrics
 		this.frameW = act_02.ResourceLoader.drawPoints[picIndex][actionState << 1];
 		this.frameH = act_02.ResourceLoader.drawPoints[picIndex][(actionState << 1) + 1];
-		this.active2 = false;
+		this.triggered = false;
 		this.active = true;
 	}
 
@@ -86,12 +86,12 @@ public final class BasicSwitch extends Sprite {
 
 			step = 3;
 			// -- close sequence trigger
-			if (this.active2) {
+			if (this.triggered) {
 				if (this.actionState == this.resetState) {
 					this.actionState = triggerState;
 				}
 
-				this.active2 = false;
+				this.triggered = false;
 			}
 		} catch (Exception ex) {
 			System.out.println("OrganSwitch  update ex = "+ex +"  bug = "+step);
@@ -121,7 +121,7 @@ public final class BasicSwitch extends Sprite {
 
         @Override
 	public final void setActive(boolean triggered) {
-		this.active2 = triggered;
+		this.triggered = triggered;
 	}
 
         @Override

@@ -51,23 +51,23 @@ public final class Enemy extends Sprite {
 		this.velY = (byte) def[7];
 		this.kind = (byte) def[8];
 
-		// Type 7 starts with active2 set only when its action is 3.
+		// Type 7 starts with triggered set only when its action is 3.
 		switch (this.type) {
 		case 7: // '\007'
 			if (this.actionState == 3) {
-				this.active2 = true;
+				this.triggered = true;
 			} else {
-				this.active2 = false;
+				this.triggered = false;
 			}
 
 			break;
 
 		case 8: // '\b'
-			this.active2 = false;
+			this.triggered = false;
 			break;
 
 		default:
-			this.active2 = false;
+			this.triggered = false;
 			break;
 		}
 		this.active = true;
@@ -227,7 +227,7 @@ public final class Enemy extends Sprite {
 			break;
 
 		case 7: // '\007'
-			if (this.active2) {
+			if (this.triggered) {
 				if (this.actionState == 0 || this.actionState == 3) {
 					this.setFrame(1);
 				}
@@ -312,11 +312,11 @@ public final class Enemy extends Sprite {
 			// Shake pattern in pixels; it sums to zero, so the x position returns to where it
 			// started.
 			byte[] shake={-5,0,5,0,-5,0,5,0,-5,0};
-			if (!this.active2) {
-				// The first player touch starts the shake and active2 keeps it from restarting.
+			if (!this.triggered) {
+				// The first player touch starts the shake and triggered keeps it from restarting.
 				if (GameSprite.rectsOverlap(getHitBox(), game.player.getBorder(true))) {
 					this.done = true;
-					this.active2 = true;
+					this.triggered = true;
 				}
 			}
 			if (this.done) {
@@ -420,8 +420,8 @@ public final class Enemy extends Sprite {
 		case 11: // '\013'
 		// Kind 11 uses the width and height from the row instead of the frame size.
 		return new int[] {
-				this.posX + act_02.ResourceLoader.drawShorts[this.picIndex][this.actionState << 1],
-				this.posY + act_02.ResourceLoader.drawShorts[this.picIndex][(this.actionState << 1) + 1],
+				this.posX + act_02.ResourceLoader.frameOffsets[this.picIndex][this.actionState << 1],
+				this.posY + act_02.ResourceLoader.frameOffsets[this.picIndex][(this.actionState << 1) + 1],
 				this.boxW, this.boxH };
                 default:
 			return super.getBorder();

@@ -33,7 +33,7 @@ public final class Mover extends Sprite {
 		this.travelled = 0;
 		// Default step of 2 pixels per tick; mode 6 uses 16.
 		this.velY = 2;
-		this.active2 = true;
+		this.triggered = true;
 		switch (mode) {
 		case 0: // '\0'
 		case 1: // '\001'
@@ -72,12 +72,12 @@ public final class Mover extends Sprite {
 	}
 
 	public final void setActive(boolean triggered) {
-		this.active2 = triggered;
+		this.triggered = triggered;
 
 	}
 
 	public final boolean isActive() {
-		return this.active2;
+		return this.triggered;
 	}
 
 	public final void update() {
@@ -173,7 +173,7 @@ public final class Mover extends Sprite {
 			return null;
 		}
 		return new int[] { this.posX + this.travelled,
-				this.posY + act_02.ResourceLoader.drawShorts[picIndex][(actionState << 1) + 1], this.frameW
+				this.posY + act_02.ResourceLoader.frameOffsets[picIndex][(actionState << 1) + 1], this.frameW
 						- this.travelled, this.frameH + this.velocity };
 	}
 
@@ -205,7 +205,7 @@ public final class Mover extends Sprite {
 			return (new int[] {
 
 					this.posX + this.travelled,
-					this.posY + act_02.ResourceLoader.drawShorts[picIndex][(actionState << 1) + 1],
+					this.posY + act_02.ResourceLoader.frameOffsets[picIndex][(actionState << 1) + 1],
 					this.frameW - this.travelled, this.frameH + this.velocity
 
 					});

@@ -45,7 +45,7 @@ public final class OrganSwitch extends Sprite {
 		// -- resolve frame metrics
 		this.frameW = act_02.ResourceLoader.drawPoints[picIndex][actionState << 1];
 		this.frameH = act_02.ResourceLoader.drawPoints[picIndex][(actionState << 1) + 1];
-		this.active2 = false;
+		this.triggered = false;
 		this.active = true;
 	}
 
@@ -142,13 +142,13 @@ public final void update() {
 
 			step = 3;
 			// -- close sequence trigger
-			if (this.active2) {
+			if (this.triggered) {
 				if (this.actionState == this.resetState) {
 					step = 6;
 					this.actionState = triggerState;
 				}
 
-				this.active2 = false;
+				this.triggered = false;
 			}
 		} catch (Exception ex) {
 			System.out.println((new StringBuffer()).append("OrganSwitch  update ex = ").append(ex)
@@ -173,7 +173,7 @@ public final void update() {
 	}
         @Override
 	 public final boolean isActive() {
-                return this.active2;
+                return this.triggered;
 
         }
         @Override
@@ -190,7 +190,7 @@ public final void update() {
         }
         @Override
 	public final void setActive(boolean triggered) {
-               this.active2 = triggered;
+               this.triggered = triggered;
 
         }
         @Override

@@ -10,7 +10,7 @@ public class Sprite extends act_02.GameSprite {
     public int strength;
     public int type;
     public short cooldown;
-    public boolean active2;
+    public boolean triggered;
     public boolean done;
     public int timer;
     /** An overlay in front of the scene, which freezes the enemies while it shows. */
@@ -37,7 +37,7 @@ public class Sprite extends act_02.GameSprite {
         this.frameH = def[5];
         this.cooldown = def[6];
         this.velY = def[7];
-        this.active2 = false;
+        this.triggered = false;
         this.active = true;
     }
 
@@ -67,14 +67,14 @@ public class Sprite extends act_02.GameSprite {
     }
 
      /**
-      * Base objects always report inactive, whatever active2 holds.
+      * Base objects always report inactive, whatever triggered holds.
       */
      public boolean isActive() {
       return false;
     }
 
     public void setActive(boolean triggered) {
-      this.active2 = triggered;
+      this.triggered = triggered;
     }
 
     public int getType() {
