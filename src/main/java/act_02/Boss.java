@@ -49,10 +49,10 @@ public final class Boss extends Actor
 		{ 55, 0, 9, -1, 11, -1, 10 }, { 55, 0, 9, -1, 11, -1, 10 },
 		{ 26, 0, 5, -1, 7, 4, 5 }
 	};
-	private boolean flinching = false;
+	private boolean decisionMade = false;
 	private boolean retreating = false;
-	private static short lastHitId = -1;
-	private static short lastTurn = 0;
+	private static short windUpEnd = -1;
+	private static short chosenAttack = 0;
 	private static byte[] effectFrames = {
 		4, 60, 10, 40, 16, 20, 22, 0, 25, -30
 	};
@@ -595,7 +595,7 @@ public final class Boss extends Actor
 			switch (scriptStep[0]) {
 			case 50:
 				if (animCounter == 2) {
-					switch (lastTurn = (byte) Painter.randomBelow(2)) {
+					switch (chosenAttack = (byte) Painter.randomBelow(2)) {
 					case 0:
 						setState((byte) 10);
 						return;
@@ -606,12 +606,12 @@ public final class Boss extends Actor
 						return;
 					}
 				}
-				// lastHitId holds animCounter at the end of the wind-up animation (set in update
+				// windUpEnd holds animCounter at the end of the wind-up animation (set in update
 				// for states 10 and 11). The attack chosen at animCounter 2 is launched on the
 				// following count.
-				if (animCounter == lastHitId + 1) {
+				if (animCounter == windUpEnd + 1) {
 					velX = signedSpeed(10);
-					switch (lastTurn) {
+					switch (chosenAttack) {
 					case 0:
 						setState((byte) 1);
 						return;
@@ -651,7 +651,7 @@ public final class Boss extends Actor
 				}
 				// After the attack starts, the actor is kept inside x 45..299 in the direction it
 				// is moving.
-				if (lastHitId != -1 && animCounter > lastHitId + 1) {
+				if (windUpEnd != -1 && animCounter > windUpEnd + 1) {
 					if (posX < 45 && facing == 0) {
 						posX = 45;
 						nextScriptStep();
@@ -761,9 +761,9 @@ public final class Boss extends Actor
 						retreating = true;
 						break;
 					}
-					// flinching makes this decision run once per animation window. It is cleared
+					// decisionMade makes this decision run once per animation window. It is cleared
 					// when animCounter passes animLimit.
-					if (!flinching) {
+					if (!decisionMade) {
 						retreating = false;
 						setState((byte) 0);
 						velX = 0;
@@ -776,13 +776,13 @@ public final class Boss extends Actor
 							faceTarget(game.player.posX);
 							setState((byte) 15);
 						}
-						flinching = true;
+						decisionMade = true;
 					}
 					break;
 				}
 				if (animCounter > animLimit) {
 					nextScriptStep();
-					flinching = false;
+					decisionMade = false;
 				}
 				break;
 			case 57:
@@ -996,7 +996,7 @@ public final class Boss extends Actor
 
 	            		case 10:
 	            		case 11:
-	            			lastHitId = animCounter;
+	            			windUpEnd = animCounter;
 	            			break;
 
 	            		case 13:

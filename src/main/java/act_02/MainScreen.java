@@ -92,8 +92,8 @@ public final class MainScreen {
 			{
 				int partBase = i << 2;
 				debugStep = 7;
-				// Each entry is four shorts: a signed value whose sign picks horizontal flip, a
-				// 1-based spriteRects index whose sign picks the other flip, then x and y offsets
+				// Each entry is four shorts: a signed value whose sign picks the vertical flip, a
+				// 1-based spriteRects index whose sign picks the mirror, then x and y offsets
 				// from baseX/baseY. Zero in the index slot would give index -1 and throw.
 				short[] rect = spriteRects[Math.abs(data[partBase + 1]) - 1];
 				byte flip = flipFlags(data[partBase], data[partBase + 1]);

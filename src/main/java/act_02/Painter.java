@@ -318,8 +318,8 @@ public final class Painter {
 	}
 
 	/**
-	 * flip 0 draws directly, 1 mirrors, 2 rotates 180 degrees, 3 rotates 270 degrees, using the
-	 * Sprite transform codes 2, 1 and 3. The clip stays set afterwards, so callers reset it with
+	 * flip 0 draws directly, 1 mirrors, 2 flips vertically and 3 turns 180 degrees, using the
+	 * Sprite transforms below. The clip stays set afterwards, so callers reset it with
 	 * resetClip.
 	 */
 	static void drawRegionFrame(Graphics graphics, int srcX, int srcY, int width, int height, int x, int y, int flip, Image image) {

@@ -28,7 +28,7 @@ public final class Player2
      * Counter for frameHold in tick(). Starting from 1, a held frame is kept for two tick() calls,
      * then the counter is restored to 1.
      */
-    private byte invincibleTimer = 1;
+    private byte frameHoldTicks = 1;
     private byte demoType;
     private byte maxStage = 4;
     public byte hitState = 0;
@@ -99,7 +99,7 @@ public final class Player2
     private static int fallLimit = 0;
     private int jumpPresses;
     private boolean fastFall;
-    private int offscreenCounter;
+    private int shadowHalfWidth;
     private int hurtTimer;
     boolean frameHold;
     private int dirTimer;
@@ -764,12 +764,12 @@ public final class Player2
      */
     public final void tick() {
         if (this.frameHold) {
-            --this.invincibleTimer;
-            if (this.invincibleTimer >= 0) {
+            --this.frameHoldTicks;
+            if (this.frameHoldTicks >= 0) {
                 return;
             }
             this.frameHold = false;
-            this.invincibleTimer = 1;
+            this.frameHoldTicks = 1;
         }
         ++this.tickCount;
     }
@@ -2305,18 +2305,18 @@ public final class Player2
             }
             if (this.posY < 0) {
                 if (this.velY > 0) {
-                    this.offscreenCounter++;
-                    if (this.offscreenCounter > 10) {
-                        this.offscreenCounter = 10;
+                    this.shadowHalfWidth++;
+                    if (this.shadowHalfWidth > 10) {
+                        this.shadowHalfWidth = 10;
                     }
                 } else {
-                    this.offscreenCounter--;
-                    if (this.offscreenCounter < 10) {
-                        this.offscreenCounter = 10;
+                    this.shadowHalfWidth--;
+                    if (this.shadowHalfWidth < 10) {
+                        this.shadowHalfWidth = 10;
                     }
                 }
-                // The shadow width is twice offscreenCounter.
-                g.fillArc(this.posX - Game.cameraX - this.offscreenCounter, Player2.groundY - 3 - Game.cameraY, this.offscreenCounter << 1, 4, 0, 360);
+                // The shadow width is twice shadowHalfWidth.
+                g.fillArc(this.posX - Game.cameraX - this.shadowHalfWidth, Player2.groundY - 3 - Game.cameraY, this.shadowHalfWidth << 1, 4, 0, 360);
                 return;
             }
             g.fillArc(this.posX - 10 - Game.cameraX, Player2.groundY - 3 - Game.cameraY, 20, 6, 0, 360);
