@@ -1505,8 +1505,10 @@ public final class Boss extends Actor
 	            			break;
 	            		}
 	            		if(vulnerable) {
-	            			// idleTimer counts 20 ticks after a hit. When it expires, tick()
-	            			// restores stats[10] to 3 and parks the timer at -1.
+	            			// idleTimer counts 20 ticks after a hit. For those ticks the player's
+	            			// hitbox is off: the player's blows miss and enemies' strikes skip the
+	            			// player. When it expires, tick() turns the hitbox back on, restores
+	            			// stats[10] to 3 and parks the timer at -1. A kill ends it at once.
 	            			idleTimer = 20;
 	            			game.player.hitboxDisabled = true;
 	            			switch(hit.stats[5]) {
@@ -1732,6 +1734,8 @@ public final class Boss extends Actor
 		if (idleTimer > 0) {
 			idleTimer--;
 		} else {
+			if (idleTimer == 0)
+				game.player.hitboxDisabled = false;
 			stats[10] = 3;
 			idleTimer = -1;
 		}
@@ -2822,6 +2826,9 @@ public final class Boss extends Actor
 		// All floating numbers are wiped when health reaches zero or below, so no numbers stay on
 		// screen during the death animation.
 		if(changeProperty(0, -damage) <= 0) {
+			// A killed actor leaves play and its tick() stops, so its open hit window ends here.
+			if (idleTimer >= 0)
+				game.player.hitboxDisabled = false;
 			for (int i = 0; i < damageNumbers.length; i++) {
 				for (int j = 0; j < damageNumbers[i].length; j++) {
 					damageNumbers[i][j] = 0;

@@ -27,8 +27,11 @@ public class SkillTest {
 		Emulator.set(enemies[0], "inPlay", false);
 	}
 
-	/** Puts the player at x facing right, and an enemy at ex with the given health. */
+	/** Once the player stands idle, puts it at x facing right, and an enemy at ex with the given health. */
 	static void placeAt(int x, Object enemy, int ex, int health) throws Exception {
+		for (int i = 0; i < 50 && PlayTest.player("actionState") != 0; i++) {
+			Thread.sleep(100);
+		}
 		Emulator.set(player, "posX", x);
 		Emulator.set(player, "facing", (byte) 1);
 		Emulator.set(enemy, "posX", ex);
@@ -63,6 +66,10 @@ public class SkillTest {
 		Emulator.press(Canvas.KEY_POUND);
 		Thread.sleep(700);
 		assertTrue(CombatTest.prop(enemy, 0) < 300);
+		Thread.sleep(1500); // the hit's 20-tick window runs out
+		placeAt(120, enemy, 148, 300);
+		Emulator.press(Canvas.KEY_NUM5);
+		assertTrue("a blow after the shot lands", CombatTest.prop(enemy, 0) < 300);
 	}
 
 	@Test
@@ -90,5 +97,20 @@ public class SkillTest {
 		}
 		Emulator.call(Emulator.canvas(), "keyReleased", Canvas.KEY_NUM7);
 		assertTrue(shaken);
+	}
+
+	@Test
+	public void e_aShotThatKillsLeavesThePlayerOpenToBlows() throws Exception {
+		Emulator.set(enemies[2], "posX", 20); // out of the shot's path
+		placeAt(120, enemies[1], 200, 10);
+		Emulator.press(Canvas.KEY_POUND);
+		Thread.sleep(700);
+		assertFalse((Boolean) Emulator.get(enemies[1], "inPlay"));
+		int health = CombatTest.prop(player, 0);
+		Emulator.set(enemies[2], "posX", 148);
+		for (int i = 0; i < 30 && CombatTest.prop(player, 0) == health; i++) {
+			Thread.sleep(100);
+		}
+		assertTrue("the other enemy's strike hurts", CombatTest.prop(player, 0) < health);
 	}
 }
