@@ -2826,9 +2826,12 @@ public final class Boss extends Actor
 		// All floating numbers are wiped when health reaches zero or below, so no numbers stay on
 		// screen during the death animation.
 		if(changeProperty(0, -damage) <= 0) {
-			// A killed actor leaves play and its tick() stops, so its open hit window ends here.
-			if (idleTimer >= 0)
+			// A killed actor leaves play and its tick() stops, so its open hit window ends here,
+			// and a respawn does not resume its count.
+			if (idleTimer >= 0) {
 				game.player.hitboxDisabled = false;
+				idleTimer = -1;
+			}
 			for (int i = 0; i < damageNumbers.length; i++) {
 				for (int j = 0; j < damageNumbers[i].length; j++) {
 					damageNumbers[i][j] = 0;
